@@ -1,0 +1,22 @@
+package ir.telteno.passenger.Comment;
+
+import com.squareup.picasso.Picasso;
+import ir.telteno.passenger.storage.AppPreferences;
+
+/**
+ * Writes injected values straight into CommentActivity's package-private fields, which must stay
+ * non-private.
+ */
+public final class CommentActivityFieldInjector {
+  public static void setAppComponent(CommentActivity instance, AppPreferences appComponent) {
+    instance.appComponent = appComponent;
+  }
+
+  public static void setRepository(CommentActivity instance, CommentRepository repository) {
+    instance.repository = repository;
+  }
+
+  public static void setPicasso(CommentActivity instance, Picasso picasso) {
+    instance.picasso = picasso;
+  }
+}

@@ -1,0 +1,89 @@
+package ir.telteno.passenger.Comment;
+
+import ir.telteno.passenger.application.AppComponent;
+
+/**
+ * Builds the activity's dependencies from a CommentModule and the application's AppComponent.
+ */
+public final class DaggerCommentComponent implements CommentInjector {
+  private AppComponent appComponent;
+
+  private javax.a.a_2<CommentActivity> commentActivityFactory;
+
+  private DaggerCommentComponent(Builder builder) {
+    initialize(builder);
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * A new repository is made for each injection, tied to the module's activity.
+   */
+  private CommentRepository createCommentRepository() {
+    return new CommentRepository(
+        commentActivityFactory.a(),
+        a.a.d_2.a(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"),
+        a.a.d_2
+            .a(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method")
+            );
+  }
+
+  private void initialize(final Builder builder) {
+    this.appComponent = builder.appComponent;
+    this.commentActivityFactory = a.a.a_2.a(CommentActivityFactory.create(builder.commentModule));
+  }
+
+  @Override
+  public void inject(CommentActivity commentActivity) {
+    injectCommentActivity(commentActivity);
+  }
+
+  /**
+   * The three fields are independent, so their order does not matter.
+   */
+  private CommentActivity injectCommentActivity(CommentActivity instance) {
+    CommentActivityFieldInjector.setAppComponent(instance, a.a.d_2.a(
+            appComponent.getPreferences(),
+        "Cannot return null from a non-@Nullable component method"
+    ));
+    CommentActivityFieldInjector.setRepository(instance, createCommentRepository());
+    CommentActivityFieldInjector.setPicasso(instance, a.a.d_2.a(
+            appComponent.getPicasso(),
+        "Cannot return null from a non-@Nullable component method"
+    ));
+    return instance;
+  }
+
+  public static final class Builder {
+    private CommentModule commentModule;
+
+    private AppComponent appComponent;
+
+    private Builder() {}
+
+    /**
+     * Both commentModule and appComponent must be set; the exception names whichever is missing.
+     */
+    public CommentInjector build() {
+      if (commentModule == null) {
+        throw new IllegalStateException(CommentModule.class.getCanonicalName() + " must be set");
+      }
+      if (appComponent == null) {
+        throw new IllegalStateException(AppComponent.class.getCanonicalName() + " must be set");
+      }
+      return new DaggerCommentComponent(this);
+    }
+
+    public Builder commentModule(CommentModule commentModule) {
+      this.commentModule = a.a.d_2.a(commentModule);
+      return this;
+    }
+
+    public Builder appComponent(AppComponent appComponent) {
+      this.appComponent = a.a.d_2.a(appComponent);
+      return this;
+    }
+  }
+}

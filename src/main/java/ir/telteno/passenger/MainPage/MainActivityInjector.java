@@ -1,0 +1,31 @@
+package ir.telteno.passenger.MainPage;
+
+import com.squareup.picasso.t;
+
+import ir.telteno.passenger.api.ApiService;
+import ir.telteno.passenger.storage.AppPreferences;
+
+/**
+ * Field setters used by the component. Parameter names follow the activity's fields, not the types
+ * passed in.
+ */
+public final class MainActivityInjector {
+  public static void injectDrawerHelper(MainActivity instance, ApiService locationHelper) {
+    instance.locationHelper = locationHelper;
+  }
+
+  /**
+   * The value is stored as given, and this class does nothing more with it.
+   */
+  public static void injectPicasso(MainActivity instance, t picasso) {
+    instance.picasso = picasso;
+  }
+
+  public static void injectTravelManager(MainActivity instance, AppPreferences travelManager) {
+    instance.travelManager = travelManager;
+  }
+
+  public static void injectTripHelper(MainActivity instance, MainPageRequests rideRequester) {
+    instance.rideRequester = rideRequester;
+  }
+}

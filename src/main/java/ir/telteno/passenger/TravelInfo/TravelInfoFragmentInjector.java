@@ -1,0 +1,31 @@
+package ir.telteno.passenger.TravelInfo;
+
+import com.squareup.picasso.t;
+
+import ir.telteno.passenger.storage.AppPreferences;
+
+/**
+ * These are static setters used by TravelInfoComponent. Each one assigns the value to the fragment
+ * field as given, with no checks.
+ */
+public final class TravelInfoFragmentInjector {
+  public static void injectTripInfo(TravelInfoFragment instance, AppPreferences tripInfo) {
+    instance.session = tripInfo;
+  }
+
+  public static void injectMapLoader(TravelInfoFragment instance, TravelInfoMapLoader travelMap) {
+    instance.travelMap = travelMap;
+  }
+
+  /**
+   * This parameter and the one in the next method share a type. The component passes
+   * getPicassoInstance here and getPicasso to driverImageLoader, so keep that pairing.
+   */
+  public static void injectImageTarget(TravelInfoFragment instance, t mapImageLoader) {
+    instance.mapImageLoader = mapImageLoader;
+  }
+
+  public static void injectSecondImageTarget(TravelInfoFragment instance, t driverImageLoader) {
+    instance.driverImageLoader = driverImageLoader;
+  }
+}

@@ -1,0 +1,23 @@
+package ir.telteno.passenger.favorites.FavoriteActivity;
+
+import ir.telteno.passenger.network.ApiService;
+import ir.telteno.passenger.storage.AppPreferences;
+
+/**
+ * Writes dependencies straight into the activity's package-visible fields. Preferences land in
+ * locationProvider and the API service in placesService.
+ */
+public final class FavoriteLocationViewerMembersInjector {
+
+    public static void injectApiService(FavoriteLocationViewerActivity instance, ApiService apiService) {
+        instance.placesService = apiService;
+    }
+
+    public static void injectPresenter(FavoriteLocationViewerActivity instance, FavoriteLocationPresenter presenter) {
+        instance.favoritePresenter = presenter;
+    }
+
+    public static void injectPreferences(FavoriteLocationViewerActivity instance, AppPreferences preferences) {
+        instance.locationProvider = preferences;
+    }
+}

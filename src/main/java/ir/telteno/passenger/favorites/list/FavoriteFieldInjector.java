@@ -1,0 +1,28 @@
+package ir.telteno.passenger.favorites.list;
+
+import com.squareup.picasso.t;
+
+import ir.telteno.passenger.network.ApiService;
+import ir.telteno.passenger.storage.AppPreferences;
+
+/**
+ * These setters write fragment fields directly, so those fields must stay visible within this
+ * package.
+ */
+public final class FavoriteFieldInjector {
+  public static void setSession(FavoriteListFragment instance, AppPreferences session) {
+    instance.session = session;
+  }
+
+  public static void setApi(FavoriteListFragment instance, ApiService api) {
+    instance.apiService = api;
+  }
+
+  public static void setPicasso(FavoriteListFragment instance, t picasso) {
+    instance.picasso = picasso;
+  }
+
+  public static void setRemover(FavoriteListFragment instance, FavoriteRemover requestHandler) {
+    instance.requestHandler = requestHandler;
+  }
+}

@@ -1,0 +1,97 @@
+package ir.telteno.passenger.payment.SharePromotion;
+
+import com.google.gson.JsonObject;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import ir.telteno.passenger.application.teltenoApplication;
+import ir.telteno.passenger.response.ResultDataHolder;
+import ir.telteno.passenger.network.ApiService;
+import ir.telteno.passenger.storage.AppPreferences;
+import ir.telteno.passenger.utils.CompositeDisposable;
+import ir.telteno.passenger.utils.DialogManager;
+import ir.telteno.passenger.utils.DisposableObserver;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fetches the invite code and messages for the current customer and pushes them into the fragment.
+ */
+public class SharePromotionPresenter {
+
+    DialogManager resultBuffer;
+    CompositeDisposable disposables = new CompositeDisposable();
+    SharePromotionFragment fragment;
+    ApiService apiService;
+    AppPreferences shareInfo;
+
+    public SharePromotionPresenter(SharePromotionFragment _fragment, ApiService _apiService, AppPreferences _shareInfo) {
+        resultBuffer = new DialogManager();
+        fragment = _fragment;
+        apiService = _apiService;
+        shareInfo = _shareInfo;
+    }
+
+    public void requestShareInfo() {
+        // Connectivity is checked again here because this method can be called without going
+        // through loadShareInfo.
+        if (teltenoApplication.getInstance().getTracker().isConnected()) {
+            Map<String, String> params = new HashMap<>();
+            // The request is keyed by the stored customer id and token.
+            params.put("customer_id", shareInfo.getId());
+            params.put("token", shareInfo.getToken());
+
+            disposables.add("login_req", apiService.getInviteCodeInfo(params)
+                    .a(AndroidSchedulers.mainThread())
+                    .b(Schedulers.a())
+                    .c(new DisposableObserver<ResultDataHolder>() {
+                        @Override
+                        public void onNext(ResultDataHolder resultDataHolder) {
+                            // The spinner is hidden before the attach check, on every response.
+                            fragment.showLoading(false);
+                            if (resultDataHolder.getResult().b("result").g()) {
+                                // The three data fields are passed in the order showShareInfo
+                                // expects: primary message, share message, then code.
+                                JsonObject result = resultDataHolder.getResult().getAsJsonObject("data");
+                                if (isFragmentAttached())
+                                    fragment.showShareInfo(result.b("primary_invite_code_message").c()
+                                            , result.b("share_invite_code_message").c()
+                                            , result.b("invite_code").c());
+                            } else {
+                                // A response whose result flag is false shows the same error
+                                // layout as a network failure.
+                                if (isFragmentAttached())
+                                    fragment.showConnectionError();
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            // Any stream error ends in the no-connection layout, and its tap
+                            // retries the request.
+                            fragment.showLoading(false);
+                            if (isFragmentAttached())
+                                fragment.showConnectionError();
+                        }
+
+                        @Override
+                        public void onComplete() {
+
+                        }
+                    }));
+        } else {
+            if (isFragmentAttached())
+                fragment.showConnectionError();
+        }
+    }
+
+    /**
+     * True whenever a fragment was given to the constructor; the fragment's lifecycle state is not
+     * consulted.
+     */
+    public boolean isFragmentAttached() {
+        return fragment != null;
+    }
+}

@@ -1,0 +1,249 @@
+package ir.telteno.passenger.register.VerificationCodeFragment;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.google.a.m;
+
+import ir.telteno.passenger.api.ApiService;
+import ir.telteno.passenger.application.teltenoApplication;
+import ir.telteno.passenger.response.TripResponses.ResultDataHolder;
+import ir.telteno.passenger.storage.AppPreferences;
+import ir.telteno.passenger.utils.Components.LoadingDialog;
+import ir.telteno.passenger.utils.CompositeDisposable;
+import ir.telteno.passenger.utils.DialogManager;
+import ir.telteno.passenger.utils.Disposable;
+import ir.telteno.passenger.utils.DisposableObserver;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Presenter for the verification-code screen. Each request is stored in disposables under a string
+ * key, so the same key can remove it later.
+ */
+public class VerificationCodePresenter {
+
+    ApiService apiService;
+
+    VerificationCodeFragment fragment;
+
+    CompositeDisposable disposables = new CompositeDisposable();
+    DialogManager dialogHelper = new DialogManager();
+
+    AppPreferences registrationData;
+    LoadingDialog dialog;
+
+    public VerificationCodePresenter(VerificationCodeFragment fragment, ApiService apiService, AppPreferences registrationData) {
+        this.fragment = fragment;
+        this.apiService = apiService;
+        this.registrationData = registrationData;
+    }
+
+    /**
+     * phoneNumber is expected without the country prefix; "98" is prepended here, e.g.
+     * "9123456789" is sent as "989123456789".
+     */
+    public void resendCode(String phoneNumber) {
+        if (teltenoApplication.getInstance().getTracker().isConnected()) {
+            setLoading(true);
+            Map<String, String> data = new HashMap<>();
+            data.put("phone_number", "98" + phoneNumber);
+            // caller_number is always present: the stored invite number with "98" in front when it
+            // is non-null and not blank, otherwise an empty string.
+            data.put("caller_number", registrationData.getInviteNumberEnteredForCode() != null &&
+                !registrationData.getInviteNumberEnteredForCode().trim().equalsIgnoreCase("") ?
+                "98" + registrationData.getInviteNumberEnteredForCode() : "");
+
+            disposables.add("resend_code_req", (Disposable) apiService.resendVerificationCode(data)
+                .a(b.b.a.b.a_2.a())
+                .b(b.b.g.a_2.a())
+                .c(new DisposableObserver() {
+                    @Override
+                    public void onNext(Object value) {
+                        handleResponse((ResultDataHolder) value);
+                    }
+
+                    // Loading is cleared before the result is read, so the spinner hides on both
+                    // success and failure.
+                    public void handleResponse(ResultDataHolder response) {
+                        setLoading(false);
+
+                        if (response.getResult().b("result").g()) {
+                            if (isFragmentAttached())
+                                fragment.resetResendState();
+                        } else {
+                            if (isFragmentAttached())
+                                fragment.showError("خطا در ارسال درخواست");
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable exception) {
+                        // UI update failures on this error path are caught and ignored, so the
+                        // error callback itself does not throw.
+                        try {
+                            setLoading(false);
+                            if (isFragmentAttached())
+                                fragment.showError("خطا در ارسال درخواست");
+                        } catch (Exception e) {
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                }));
+        } else {
+            if (isFragmentAttached())
+                fragment.showError("شما به اینترنت متصل نیستید");
+        }
+    }
+
+    /**
+     * Unlike resendCode, phoneNumber is sent exactly as given, with no "98" prefix added.
+     */
+    public void checkVerificationCode(String phoneNumber, String verificationCode) {
+        if (teltenoApplication.getInstance().getTracker().isConnected()) {
+
+            try {
+                dialog = dialogHelper.createDialog(fragment.getIntroActivity(), true);
+                // Dismissing the dialog removes the pending check by key; this key must match the
+                // one used in disposables.add below.
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        disposables.remove("verificationCodeChecker");
+                    }
+                });
+                dialogHelper.show();
+            } catch (Exception e) {
+            }
+
+            Map<String, String> data = new HashMap<>();
+            data.put("phone_number", phoneNumber);
+            data.put("verification_code", verificationCode);
+
+            disposables.add("verificationCodeChecker", (Disposable) apiService.checkVerificationCode(data)
+                .a(b.b.a.b.a_2.a())
+                .b(b.b.g.a_2.a())
+                .a(new b.b.d.a_2() {
+                    @Override
+                    public void a() throws Exception {
+                        try {
+                            if (isFragmentAttached() && fragment.verification_code_sendcode_btn != null)
+                                fragment.verification_code_sendcode_btn.setEnabled(true);
+                        } catch (Exception e) {
+                        }
+                    }
+                })
+                .c(new DisposableObserver() {
+                    @Override
+                    public void onNext(Object value) {
+                        handleResponse((ResultDataHolder) value);
+                    }
+
+                    public void handleResponse(ResultDataHolder response) {
+                        // The dialog is hidden before the response is inspected, so it closes on
+                        // every outcome.
+                        try {
+                            if (dialogHelper != null)
+                                dialogHelper.hide();
+                        } catch (Exception e) {
+                        }
+
+                        // A null response is reported with the same message as onError.
+                        if (response != null) {
+
+                            if (isFragmentAttached() && fragment.verification_code_sendcode_btn != null)
+                                fragment.verification_code_sendcode_btn.setEnabled(true);
+
+                            if (response.getResult().b("result").g()) {
+                                // These fields are passed to completeLogin by position, so their
+                                // order must match its parameters. current_notify_id and wallet
+                                // use a different accessor from the string fields.
+                                m dt = response.getResult().d("customer_data");
+
+                                String supportNumber = response.getResult()
+                                    .d("support_phone")
+                                    .b("passenger_support")
+                                    .c();
+
+                                if (isFragmentAttached())
+                                    fragment.completeLogin(registrationData, dt.b("invite_code").c(), dt.b("name").c(), dt.b("address").c(),
+                                        dt.b("email").c(), dt.b("avatar").c(), dt.b("token").c(), dt.b("_id").c(), dt.b("current_notify_id").f(),
+                                        dt.b("wallet").f(), supportNumber);
+
+                            } else {
+                                if (isFragmentAttached()) {
+                                    if (fragment.verification_code_sendcode_btn != null)
+                                        fragment.verification_code_sendcode_btn.setEnabled(true);
+                                    fragment.showError("کد فعالسازی اشتباه است");
+                                }
+                            }
+                        } else {
+                            if (isFragmentAttached()) {
+                                if (fragment.verification_code_sendcode_btn != null)
+                                    fragment.verification_code_sendcode_btn.setEnabled(true);
+                                fragment.showError("خطا در ثبت نام");
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable exception) {
+                        if (dialogHelper != null)
+                            dialogHelper.hide();
+                        if (isFragmentAttached()) {
+                            if (fragment.verification_code_sendcode_btn != null)
+                                fragment.verification_code_sendcode_btn.setEnabled(true);
+                            fragment.showError("خطا در ثبت نام");
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                }));
+        } else {
+            // The send button is re-enabled on the offline path too, so the user can retry.
+            if (isFragmentAttached()) {
+                if (fragment.verification_code_sendcode_btn != null)
+                    fragment.verification_code_sendcode_btn.setEnabled(true);
+                fragment.showError("شما به اینترنت متصل نیستید");
+            }
+        }
+    }
+
+    /**
+     * This does nothing when the fragment or verify_loading is null, or when the activity is
+     * finishing. The spinner and the button text are always shown opposite each other.
+     */
+    private void setLoading(boolean isLoading) {
+        try {
+            if (isFragmentAttached() && fragment.verify_loading != null && !fragment.getIntroActivity().isFinishing()) {
+                if (isLoading) {
+                    if (fragment.verify_loading != null)
+                        fragment.verify_loading.setVisibility(View.VISIBLE);
+                    if (fragment.verification_code_sendcode_btn_txt != null)
+                        fragment.verification_code_sendcode_btn_txt.setVisibility(View.GONE);
+                } else {
+                    if (fragment.verify_loading != null)
+                        fragment.verify_loading.setVisibility(View.GONE);
+                    if (fragment.verification_code_sendcode_btn_txt != null)
+                        fragment.verification_code_sendcode_btn_txt.setVisibility(View.VISIBLE);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * This only checks that the reference is non-null. The fragment's lifecycle state is not
+     * consulted.
+     */
+    public boolean isFragmentAttached() {
+        return fragment != null;
+    }
+}

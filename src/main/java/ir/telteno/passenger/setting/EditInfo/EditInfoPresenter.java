@@ -1,0 +1,198 @@
+package ir.telteno.passenger.setting.EditInfo;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.google.a.m;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import ir.telteno.passenger.Drawer.DrawerActivity;
+import ir.telteno.passenger.R;
+import ir.telteno.passenger.application.teltenoApplication;
+import ir.telteno.passenger.api.ApiService;
+import ir.telteno.passenger.api.ResponseCallback;
+import ir.telteno.passenger.response.TripResponses;
+import ir.telteno.passenger.storage.AppPreferences;
+import ir.telteno.passenger.utils.BitmapEncoder;
+import ir.telteno.passenger.utils.CompositeDisposable;
+import ir.telteno.passenger.utils.DialogManager;
+import ir.telteno.passenger.utils.Disposable;
+import ir.telteno.passenger.utils.DisposableObserver;
+import ir.telteno.passenger.utils.Components.LoadingDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Presenter for the edit-profile screen. Each request is added to the shared networkClient under a
+ * fixed key.
+ */
+public class EditInfoPresenter {
+
+    EditInfoFragment fragment;
+    public ApiService apiService;
+    AppPreferences userSession;
+    LoadingDialog progressDialog;
+    /**
+     * Taken from the application instance when the presenter is built, so every presenter adds to
+     * the same container.
+     */
+    CompositeDisposable networkClient = teltenoApplication.getInstance().getLogger();
+    DialogManager loadingDialog = new DialogManager();
+
+    EditInfoPresenter(EditInfoFragment fragment, ApiService apiService, AppPreferences user_session) {
+        this.fragment = fragment;
+        this.apiService = apiService;
+        this.userSession = user_session;
+    }
+
+
+    /**
+     * Fetches the profile using the stored customer id and token. If the response's result is
+     * null, neither onSuccess nor onError is called, so the caller gets no reply.
+     */
+    public void getUserInfo( final ResponseCallback callback) {
+        Map<String, String> jsonParams = new HashMap();
+        jsonParams.put("customer_id", userSession.getId());
+        jsonParams.put("token", userSession.getToken());
+
+        Disposable disposable = apiService.getUserInfo(jsonParams)
+                .a(b.b.a.b.a_2.a())
+                .b(b.b.g.a_2.a())
+                .c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+
+                    @Override
+                    public void a_(TripResponses.ResultDataHolder teltenoResultDataHolder) {
+                        if (teltenoResultDataHolder.getResult() != null) {
+                            callback.onSuccess(teltenoResultDataHolder.getResult());
+                        }
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        // Every stream failure is reported as the same fixed message. The
+                        // Throwable itself is not passed on.
+                        callback.onError("خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید" );
+                    }
+
+                    @Override
+                    public void j_() {
+
+                    }
+                });
+
+        // A repeat call adds its request under the same "get_user_info" key.
+        networkClient.add("get_user_info", disposable);
+
+    }
+    /**
+     * Sends params exactly as given. No id or token is added here, so the caller must put in
+     * everything the request needs.
+     */
+    public void updateUserInfo(Map<String, String> params, final ResponseCallback callback) {
+
+        Disposable disposable = apiService.changeUserInfo(params)
+                .a(b.b.a.b.a_2.a())
+                .b(b.b.g.a_2.a())
+                .c(new DisposableObserver<TripResponses.ResultHolder>() {
+
+                    @Override
+                    public void a_(TripResponses.ResultHolder teltenoResultDataHolder) {
+                        // A false result is reported with the err_server string, which keeps it
+                        // apart from connection failures handled in a().
+                        if (teltenoResultDataHolder.getResult()) {
+                            callback.onSuccess();
+                        } else {
+                            // Reads resources through the fragment, so the fragment must still be
+                            // attached when the response arrives.
+                            callback.onError(fragment.getResources().getString(R.string.err_server));
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        callback.onError("خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید" );
+                    }
+
+                    @Override
+                    public void j_() {
+
+                    }
+                });
+
+        networkClient.add("change_user_info", disposable);
+
+    }
+    /**
+     * Uploads the bitmap Base64-encoded along with the session credentials. On success it saves
+     * the returned avatar path and loads that image into imageView. The loading dialog is hidden
+     * on every outcome: image load success, image load failure, negative result, and stream error.
+     */
+    public void uploadPhoto(final Picasso picasso, final ImageView imageView, Bitmap bitmap, final DrawerActivity activity) {
+
+        // Created before the request starts, so the dialog exists by the time show() and any
+        // hide() run.
+        progressDialog = loadingDialog.createDialog(activity, 1,true);
+
+        Map<String, String> jsonParams = new HashMap();
+        jsonParams.put("customer_id", userSession.getId());
+        jsonParams.put("token", userSession.getToken());
+        jsonParams.put("image", BitmapEncoder.toBase64(bitmap));
+
+        loadingDialog.show();
+
+        Disposable disposable = apiService.uploadPhoto(jsonParams)
+                .a(b.b.a.b.a_2.a())
+                .b(b.b.g.a_2.a())
+                .c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+                    @Override
+                    public void a_(TripResponses.ResultDataHolder teltenoResultDataHolder) {
+                        if (teltenoResultDataHolder.getResult().b("result").g()) {
+                            m data = teltenoResultDataHolder.getResult();
+                            // Saved to the session before the image is fetched, so the stored path
+                            // changes even if Picasso then fails to load it.
+                            userSession.setUserPic(data.b("avatar").c());
+                            // The avatar value is a relative path, joined to serverUrl with a
+                            // single slash.
+                            picasso.load(teltenoApplication.serverUrl + "/" + data.b("avatar").c())
+                                    .a().d().config(Bitmap.Config.RGB_565).into(imageView, new Callback() {
+                                @Override
+                                public void onSuccess() {
+                                    teltenoApplication.getInstance().showMessage("عکس  شما ارسال شد",activity);
+                                    loadingDialog.hide();
+                                    picasso.cancelRequest(imageView);
+                                }
+
+                                @Override
+                                public void onError(Exception e) {
+                                    loadingDialog.hide();
+                                    teltenoApplication.getInstance().showMessage("مشکل در ارسال مجدد تلاش کنید",activity);
+                                    picasso.cancelRequest(imageView);
+                                }
+                            });
+                        } else {
+                            loadingDialog.hide();
+                            teltenoApplication.getInstance().showMessage("مشکل در ارسال مجدد تلاش کنید",activity);
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        loadingDialog.hide();
+                        teltenoApplication.getInstance().showMessage("مشکل در ارسال مجدد تلاش کنید",activity);
+                    }
+
+                    @Override
+                    public void j_() {
+
+                    }
+                });
+
+        networkClient.add("upload_photo_request", disposable);
+
+    }
+
+
+}

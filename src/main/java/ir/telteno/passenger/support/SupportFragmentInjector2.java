@@ -1,0 +1,17 @@
+package ir.telteno.passenger.support;
+
+import ir.telteno.passenger.storage.AppPreferences;
+
+/**
+ * Static setters that write the session and presenter straight into the fragment's fields.
+ */
+public final class SupportFragmentInjector2 {
+
+    public static void injectSession(SupportFragment instance, AppPreferences session) {
+        instance.userSession = (session);
+    }
+
+    public static void injectPresenter(SupportFragment instance, SupportPresenter presenter) {
+        instance.presenter = (presenter);
+    }
+}

@@ -1,0 +1,104 @@
+package ir.telteno.passenger.transaction;
+
+import ir.telteno.passenger.utils.ApiObserver;
+import ir.telteno.passenger.utils.RequestManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Each instance sends one page request as soon as it is constructed and feeds the rows into the
+ * adapter.
+ */
+public class TransactionRequest {
+
+
+    private TransactionAdapter adapter;
+    private String page;
+    private String perPage;
+    private TransactionListFragment fragment;
+
+    /**
+     * Each request gets its own RequestManager, so each page's subscription is held separately
+     * under the same key.
+     */
+    RequestManager requestManager = new RequestManager();
+
+
+    public TransactionRequest(TransactionListFragment fragment, TransactionAdapter adapter, String perPage, String page) {
+        this.fragment = fragment;
+        this.adapter = adapter;
+        this.perPage = perPage;
+        this.page = page;
+        requestTransactions();
+    }
+
+    /**
+     * Reads session and apiService from the fragment, so the fragment must already be injected.
+     */
+    private void requestTransactions() {
+
+        Map<String, String> payLoad = new HashMap<>();
+        payLoad.put("customer_id", fragment.session.getId());
+        payLoad.put("page", page);
+        payLoad.put("per_page", perPage);
+        payLoad.put("token", fragment.session.getToken());
+
+        requestManager.add("transaction_list_req", fragment.apiService.getTransactionList(payLoad)
+                .a(b.b.a.b.a_2.a())
+                .b(b.b.g.a_2.a())
+                .c(new ApiObserver() {
+            @Override
+            public void onNext(Object o) {
+                handleResponse((TransactionListResponse) o);
+            }
+
+            // An empty page triggers the adapter's empty or end state, and the loop then adds
+            // nothing. notifyDataSetChanged and onPageLoaded run for every page, empty ones
+            // included. Any exception, such as a null list, is swallowed before page and loading
+            // change.
+            public void handleResponse(TransactionListResponse responses) {
+                try {
+                    ArrayList<TransactionListResponse.TransactionItem> items = responses.getTransactions();
+
+                    if (items.size() == 0) {
+                        adapter.updateEmptyState();
+
+                    }
+                    for (TransactionListResponse.TransactionItem item : items) {
+                        adapter.addItem(item);
+
+                    }
+                    adapter.notifyDataSetChanged();
+                    fragment.onPageLoaded();
+
+                } catch (Exception e) {
+                }
+
+            }
+
+            // Only page 1 reports an error. A failed later page ends without updating the
+            // fragment.
+            @Override
+            public void onError(Throwable e) {
+                try {
+                    if (page.equals("1")) {
+                        fragment.showLoadError();
+                    }
+                } catch (Exception ignore) {
+
+                }
+
+            }
+
+
+            @Override
+            public void onComplete() {
+
+            }
+        }));
+
+
+    }
+}

@@ -1,0 +1,9 @@
+package ir.telteno.passenger.travrellist;
+
+/**
+ * Single injection entry point for the travel list screen.
+ */
+public interface TravelListComponent {
+
+    void inject(TravelListFragment travelListFragment);
+}

@@ -1,0 +1,25 @@
+package ir.telteno.passenger.travrellist;
+
+import com.squareup.picasso.Picasso;
+
+import ir.telteno.passenger.api.ApiService;
+import ir.telteno.passenger.storage.AppPreferences;
+
+/**
+ * Writes the injected dependencies straight into the fragment's package-visible fields, in the
+ * same package as the component that calls it.
+ */
+public final class TravelListFragmentSetters {
+
+    public static void setTravelListPresenter(TravelListFragment travelListFragment, ApiService travelListPresenter) {
+        travelListFragment.travelListPresenter = travelListPresenter;
+    }
+
+    public static void setPicasso(TravelListFragment travelListFragment, Picasso picasso) {
+        travelListFragment.picasso = picasso;
+    }
+
+    public static void setDataSource(TravelListFragment travelListFragment, AppPreferences dataSource) {
+        travelListFragment.dataSource = dataSource;
+    }
+}

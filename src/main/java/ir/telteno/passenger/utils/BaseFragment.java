@@ -1,0 +1,13 @@
+package ir.telteno.passenger.utils;
+
+public class BaseFragment extends android.support.v4.app.g {
+
+    public void onShow(){
+        // When you show page you can do something here
+    }
+
+    public void onDismiss2(){
+        // When you close the page you can do something here
+    }
+
+}

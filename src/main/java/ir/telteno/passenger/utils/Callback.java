@@ -1,0 +1,5 @@
+package ir.telteno.passenger.utils;
+
+public interface Callback {
+    void execute();
+}

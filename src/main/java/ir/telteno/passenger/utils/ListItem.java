@@ -1,0 +1,85 @@
+package ir.telteno.passenger.utils;
+
+import ir.telteno.passenger.utils.Components.ItemIcon;
+
+import org.json.JSONObject;
+
+public class ListItem {
+    public ItemIcon icon;
+    public String name;
+    public JSONObject data = null;
+    public JSONObject extra = null;
+    public String title = null;
+    public int index;
+    public int value;
+    public String label;
+    public TravelInfo action;
+    public boolean selected;
+    public JSONObject json;
+
+    public int type;
+
+    public boolean enabled;
+    public boolean checked;
+
+    public int rank;
+    public double latitude;
+    public double longitude;
+
+    public ListItem(String nameValue) {
+        name = nameValue;
+    }
+
+    public ListItem(String nameValue, boolean enabledValue) {
+        name = nameValue;
+        enabled = enabledValue;
+    }
+
+    public ListItem(String nameValue, int indexValue) {
+        name = nameValue;
+        value = indexValue;
+    }
+
+    public ListItem(String nameValue, ItemIcon iconValue) {
+        name = nameValue;
+        icon = iconValue;
+    }
+
+    public ListItem(String nameValue, String labelValue) {
+        name = nameValue;
+        label = labelValue;
+    }
+
+    public ListItem(String nameValue, TravelInfo actionValue) {
+        name = nameValue;
+        action = actionValue;
+    }
+
+    public ListItem(String nameValue, String titleValue, JSONObject jsonObject, JSONObject dataValue, boolean selectedValue) {
+        name = nameValue;
+        title = titleValue;
+        data = jsonObject;
+        extra = dataValue;
+        selected = selectedValue;
+    }
+
+    public ListItem(String nameValue, int count, String labelValue) {
+        name = nameValue;
+        label = labelValue;
+        type = count;
+    }
+
+    public ListItem(String name, boolean checked, String label) {
+        this.name = name;
+        this.label = label;
+        this.checked = checked;
+    }
+
+    public ListItem(String name,  int index ,  int rank, double latitude, double longitude ){
+        this.name = name;
+        this.index = index ;
+        this.rank = rank ;
+        this.latitude = latitude ;
+        this.longitude = longitude;
+    }
+}
