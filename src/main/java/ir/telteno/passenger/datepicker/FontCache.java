@@ -2,13 +2,13 @@ package ir.telteno.passenger.datepicker;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.g.l;
+import android.support.v4.util.SimpleArrayMap;
 
 /**
  * Keeps one Typeface per path key for the life of the process.
  */
 public class FontCache {
-    private static final l<String, Typeface> typefaces = new l<>();
+    private static final SimpleArrayMap<String, Typeface> typefaces = new SimpleArrayMap<>();
 
     public static Typeface getTypeface(Context context, String path) {
         // The lock makes check-then-put atomic, so concurrent callers never create two entries for

@@ -1,6 +1,6 @@
 package ir.telteno.passenger.response;
 
-import com.google.a.g;
+import com.google.gson.JsonArray;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -20,9 +20,9 @@ public class PhoneMessagesResponse
      */
     @Expose
     @SerializedName("messages")
-    public g messages = new g();
+    public JsonArray messages = new JsonArray();
 
-    public g getMessages()
+    public JsonArray getMessages()
     {
         return messages;
     }

@@ -1,6 +1,6 @@
 package ir.telteno.passenger.response;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -31,14 +31,14 @@ public class TripResponses
     {
         @Expose
         @SerializedName("result")
-        m result;
+        JsonObject result;
 
         public ResultDataHolder()
         {
 
         }
 
-        public m getResult()
+        public JsonObject getResult()
         {
             return result;
         }
@@ -55,14 +55,14 @@ public class TripResponses
         boolean    result;
         @Expose
         @SerializedName("data")
-        m data;
+        JsonObject data;
 
         public DataResponse()
         {
 
         }
 
-        public m getData()
+        public JsonObject getData()
         {
             return data;
         }
@@ -74,13 +74,13 @@ public class TripResponses
     }
 
     /**
-     * Here "result" is an m rather than a boolean, and google_map_api_key is read next to it.
+     * Here "result" is a JsonObject rather than a boolean, and google_map_api_key is read next to it.
      */
     public class MapKeyResponse
     {
         @Expose
         @SerializedName("result")
-        m result;
+        JsonObject result;
         @Expose
         @SerializedName("google_map_api_key")
         String googleMapApiKey;
@@ -90,7 +90,7 @@ public class TripResponses
             return googleMapApiKey;
         }
 
-        public m getResult()
+        public JsonObject getResult()
         {
             return result;
         }

@@ -1,6 +1,6 @@
 package ir.telteno.passenger.response;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -15,5 +15,5 @@ public class WalletResponse
 
     @Expose
     @SerializedName("wallet_data")
-    public m walletData;
+    public JsonObject walletData;
 }
