@@ -15,15 +15,15 @@ import android.widget.RatingBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.application.teltenoApplication;
-import ir.telteno.passenger.network.ResponseCallback;
+import ir.telteno.passenger.api.ApiCallback;
 import ir.telteno.passenger.storage.AppPreferences;
 import ir.telteno.passenger.utils.BoldTextView;
-import ir.telteno.passenger.utils.Components.LoadingDialog;
+import ir.telteno.passenger.utils.LoadingDialog;
 import ir.telteno.passenger.utils.CustomeEditText;
 import ir.telteno.passenger.utils.DialogManager;
 import ir.telteno.passenger.utils.NotificationHelper;
@@ -87,9 +87,9 @@ public class CommentActivity extends AppCompatActivity{
 
 
         // The avatar URL is serverUrl, a slash, then the driver_avatar extra.
-        picasso.a (teltenoApplication.serverUrl+"/"+getIntent().getStringExtra("driver_avatar"))
-                .a ().d ().a (Bitmap.Config.RGB_565).a (R.drawable.grey_circle)
-                .a (comment_layout_driver_img);
+        picasso.load (teltenoApplication.serverUrl+"/"+getIntent().getStringExtra("driver_avatar"))
+                .fit ().centerCrop ().config (Bitmap.Config.RGB_565).placeholder (R.drawable.grey_circle)
+                .into (comment_layout_driver_img);
 
 
         comment_layout_send_comment_btn.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class CommentActivity extends AppCompatActivity{
 
                 // Connectivity is checked before the rating, so offline users see the connection
                 // message even with no rating set.
-                if (teltenoApplication.getInstance().getTracker().isConnected()) {
+                if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
                     // A rating that truncates to 0 blocks submission.
                     if((int) comment_layout_ratingbar_btn.getRating()==0)
                         teltenoApplication.getInstance().showMessage("لطفا به سفر امتیاز بدهید",CommentActivity.this);
@@ -143,7 +143,7 @@ public class CommentActivity extends AppCompatActivity{
         });
 
         // Not cancelable by the user.
-        dialog=new LoadingDialog(CommentActivity.this, 0).setCancelable(false);
+        dialog=new LoadingDialog(CommentActivity.this, 0).setCanBeCanceled(false);
 
         // draw the status bar background in the primary color
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -152,7 +152,7 @@ public class CommentActivity extends AppCompatActivity{
         }
 
         //get all trip's details
-        repository.fetchCommentInfo(new ResponseCallback() {
+        repository.fetchCommentInfo(new ApiCallback() {
             @Override
             public void onSuccess(Object... args) {
                 // Any missing field or cast failure is swallowed, keeping the details taken from
@@ -161,23 +161,23 @@ public class CommentActivity extends AppCompatActivity{
                 {
                     // args[0] is travel data and args[1] taxi data, matching the order
                     // fetchCommentInfo passes them.
-                    m tripData= (m) args[0];
-                    m taxiData= (m) args[1];
+                    JsonObject tripData= (JsonObject) args[0];
+                    JsonObject taxiData= (JsonObject) args[1];
 
-                    String driverName=taxiData.b("driver_name").c();
-                    String carModel=taxiData.b("model").c()+" "+taxiData.b("car_color").c();
-                    int carCodeBase=taxiData.b("car_code_base").f();
-                    String carCode=taxiData.b("car_code").c();
+                    String driverName=taxiData.get("driver_name").getAsString();
+                    String carModel=taxiData.get("model").getAsString()+" "+taxiData.get("car_color").getAsString();
+                    int carCodeBase=taxiData.get("car_code_base").getAsInt();
+                    String carCode=taxiData.get("car_code").getAsString();
                     // Cost is turned back into a string because showTripDetails parses it as an
                     // integer.
-                    String totalCost=tripData.b("cost").f()+"";
-                    boolean isTwoWay=tripData.b("is_two_way").g();
-                    int stopTimeValue=tripData.b("stop_time_value").f();
-                    String stopTime=tripData.b("stop_time").c();
-                    boolean isPaid=tripData.b("is_paid").g();
-                    int driverRating=taxiData.b("rate").f();
-                    int discount_amount=tripData.b("discount_amount").f();
-                    String payment_type=tripData.b("payment_type").c();
+                    String totalCost=tripData.get("cost").getAsInt()+"";
+                    boolean isTwoWay=tripData.get("is_two_way").getAsBoolean();
+                    int stopTimeValue=tripData.get("stop_time_value").getAsInt();
+                    String stopTime=tripData.get("stop_time").getAsString();
+                    boolean isPaid=tripData.get("is_paid").getAsBoolean();
+                    int driverRating=taxiData.get("rate").getAsInt();
+                    int discount_amount=tripData.get("discount_amount").getAsInt();
+                    String payment_type=tripData.get("payment_type").getAsString();
 
                     showTripDetails(driverName,carModel,carCodeBase,carCode,totalCost,isPaid, driverRating,discount_amount,payment_type,
                             isTwoWay,stopTimeValue,stopTime);
@@ -187,7 +187,7 @@ public class CommentActivity extends AppCompatActivity{
 
             // On error the intent-based details stay on screen.
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
 
             }
         });
@@ -215,7 +215,7 @@ public class CommentActivity extends AppCompatActivity{
         progressDialog.show();
         // Fractional ratings are truncated, so 3.5 sends 3; a 0 would be sent as 1.
         repository.sendComment(comment_layout_input.getText().toString(), (int) comment_layout_ratingbar_btn.getRating()==0?
-                        1:(int) comment_layout_ratingbar_btn.getRating(), new ResponseCallback() {
+                        1:(int) comment_layout_ratingbar_btn.getRating(), new ApiCallback() {
             @Override
             public void onSuccess(Object... args) {
                 progressDialog.hide();
@@ -227,7 +227,7 @@ public class CommentActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 progressDialog.hide();
                 teltenoApplication.getInstance().showMessage(error,CommentActivity.this);
             }

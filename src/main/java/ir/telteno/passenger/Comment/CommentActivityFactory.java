@@ -1,20 +1,19 @@
 package ir.telteno.passenger.Comment;
 
-/**
- * Provides the module's activity; a() and get() both end in proxyProvideActivity.
- */
-public final class CommentActivityFactory implements a.a.b_2<CommentActivity> {
-  private final CommentModule module;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-  @Override
-  public CommentActivity a() {
-    return get();
-  }
+/**
+ * Provides the module's activity; get() ends in proxyProvideActivity.
+ */
+public final class CommentActivityFactory implements Factory<CommentActivity> {
+  private final CommentModule module;
 
   public CommentActivityFactory(CommentModule module) {
     this.module = module;
   }
 
+  @Override
   public CommentActivity get() {
     return provideInstance(module);
   }
@@ -31,7 +30,7 @@ public final class CommentActivityFactory implements a.a.b_2<CommentActivity> {
    * provideActivity() must not return null; the message states that rule.
    */
   public static CommentActivity proxyProvideActivity(CommentModule instance) {
-    return a.a.d_2.a(
+    return Preconditions.checkNotNull(
         instance.provideActivity(),
         "Cannot return null from a non-@Nullable @Provides method"
     );

@@ -1,5 +1,6 @@
 package ir.telteno.passenger.Comment;
 
+import butterknife.internal.Utils;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,14 +27,14 @@ public class CommentActivity_ViewBinding implements Unbinder {
     public CommentActivity_ViewBinding(CommentActivity target, View source) {
         this.target = target;
 
-        target.comment_layout_driver_name = butterknife.a.b_2.a(source, R.id.comment_layout_driver_name, "field 'comment_layout_driver_name'", BoldTextView.class);
-        target.comment_layout_ratingbar_btn = butterknife.a.b_2.a(source, R.id.comment_layout_ratingbar_btn, "field 'comment_layout_ratingbar_btn'", AppCompatRatingBar.class);
-        target.comment_layout_driver_img = butterknife.a.b_2.a(source, R.id.comment_layout_driver_img, "field 'comment_layout_driver_img'", ImageView.class);
-        target.comment_layout_driver_car_name = butterknife.a.b_2.a(source, R.id.comment_layout_driver_car_name, "field 'comment_layout_driver_car_name'", BoldTextView.class);
-        target.comment_layout_ratingbar_txt = butterknife.a.b_2.a(source, R.id.comment_layout_ratingbar_txt, "field 'comment_layout_ratingbar_txt'", BoldTextView.class);
-        target.comment_layout_send_comment_btn = butterknife.a.b_2.a(source, R.id.comment_layout_send_comment_btn, "field 'comment_layout_send_comment_btn'", FrameLayout.class);
-        target.comment_layout_input = butterknife.a.b_2.a(source, R.id.comment_layout_input, "field 'comment_layout_input'", CustomeEditText.class);
-        target.comment_layout_cost_txt = butterknife.a.b_2.a(source, R.id.comment_layout_cost_txt, "field 'comment_layout_cost_txt'", RialTextView.class);
+        target.comment_layout_driver_name = Utils.findRequiredViewAsType(source, R.id.comment_layout_driver_name, "field 'comment_layout_driver_name'", BoldTextView.class);
+        target.comment_layout_ratingbar_btn = Utils.findRequiredViewAsType(source, R.id.comment_layout_ratingbar_btn, "field 'comment_layout_ratingbar_btn'", AppCompatRatingBar.class);
+        target.comment_layout_driver_img = Utils.findRequiredViewAsType(source, R.id.comment_layout_driver_img, "field 'comment_layout_driver_img'", ImageView.class);
+        target.comment_layout_driver_car_name = Utils.findRequiredViewAsType(source, R.id.comment_layout_driver_car_name, "field 'comment_layout_driver_car_name'", BoldTextView.class);
+        target.comment_layout_ratingbar_txt = Utils.findRequiredViewAsType(source, R.id.comment_layout_ratingbar_txt, "field 'comment_layout_ratingbar_txt'", BoldTextView.class);
+        target.comment_layout_send_comment_btn = Utils.findRequiredViewAsType(source, R.id.comment_layout_send_comment_btn, "field 'comment_layout_send_comment_btn'", FrameLayout.class);
+        target.comment_layout_input = Utils.findRequiredViewAsType(source, R.id.comment_layout_input, "field 'comment_layout_input'", CustomeEditText.class);
+        target.comment_layout_cost_txt = Utils.findRequiredViewAsType(source, R.id.comment_layout_cost_txt, "field 'comment_layout_cost_txt'", RialTextView.class);
     }
 
     @Override

@@ -1,8 +1,10 @@
 package ir.telteno.passenger.Comment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import ir.telteno.passenger.application.teltenoApplication;
-import ir.telteno.passenger.network.ApiService;
-import ir.telteno.passenger.network.ResponseCallback;
+import ir.telteno.passenger.api.ApiService;
+import ir.telteno.passenger.api.ApiCallback;
 import ir.telteno.passenger.response.TripResponses;
 import ir.telteno.passenger.storage.AppPreferences;
 import ir.telteno.passenger.utils.CompositeDisposable;
@@ -28,7 +30,7 @@ public class CommentRepository {
         this.session=session;
     }
 
-    public void sendComment(String comment, int rate, final ResponseCallback callback) {
+    public void sendComment(String comment, int rate, final ApiCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("customer_id", this.session.getId());
         params.put("username", this.session.getName());
@@ -41,9 +43,9 @@ public class CommentRepository {
 
         // Registered under the key send_comment_req in the shared request manager.
         requestManager.add("send_comment_req", apiService.sendComment(params)
-                .a(b.b.a.b.a_2.a())
-                .b(b.b.g.a_2.a())
-                .c(new DisposableObserver<TripResponses.ResultHolder>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<TripResponses.ResultHolder>() {
                     @Override
                     public void onNext(TripResponses.ResultHolder result) {
                         handleResult(result);
@@ -55,7 +57,7 @@ public class CommentRepository {
                             if (result.getResult()) {
                                 callback.onSuccess();
                             } else {
-                                callback.onError("خطایی رخ داده است");
+                                callback.onFailure("خطایی رخ داده است");
                             }
                         }
                     }
@@ -64,7 +66,7 @@ public class CommentRepository {
                     public void onError(Throwable e) {
                         // Transport errors are reported with a fixed message; the throwable's text
                         // is not passed on.
-                        callback.onError("خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید");
+                        callback.onFailure("خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید");
                     }
 
                     @Override
@@ -75,7 +77,7 @@ public class CommentRepository {
 
     }
 
-    public void fetchCommentInfo(final ResponseCallback callback) {
+    public void fetchCommentInfo(final ApiCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("customer_id", this.session.getId());
         params.put("token", this.session.getToken());
@@ -83,9 +85,9 @@ public class CommentRepository {
 
         // Registered under the key get_commentInfo.
         requestManager.add("get_commentInfo", apiService.getCommentInfo(params)
-                .a(b.b.a.b.a_2.a())
-                .b(b.b.g.a_2.a())
-                .c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
                     @Override
                     public void onNext(TripResponses.ResultDataHolder commentInfo) {
                         handleCommentInfo(commentInfo);
@@ -94,19 +96,19 @@ public class CommentRepository {
                     public void handleCommentInfo(TripResponses.ResultDataHolder response) {
                         // A null result invokes neither callback.
                         if (response.getResult() != null){
-                            if (response.getResult().b("result").g()){
+                            if (response.getResult().get("result").getAsBoolean()){
                                 // Order matters: travel_data first, taxi_data second, as
                                 // CommentActivity reads args[0] and args[1].
-                                callback.onSuccess(response.getResult().d("travel_data"),response.getResult().d("taxi_data"));
+                                callback.onSuccess(response.getResult().getAsJsonObject("travel_data"),response.getResult().getAsJsonObject("taxi_data"));
                             }else {
-                                callback.onError("خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید");
+                                callback.onFailure("خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید");
                             }
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        callback.onError("خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید");
+                        callback.onFailure("خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید");
                     }
 
                     @Override

@@ -1,5 +1,8 @@
 package ir.telteno.passenger.Comment;
 
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
 import ir.telteno.passenger.application.AppComponent;
 
 /**
@@ -8,7 +11,7 @@ import ir.telteno.passenger.application.AppComponent;
 public final class DaggerCommentComponent implements CommentInjector {
   private AppComponent appComponent;
 
-  private javax.a.a_2<CommentActivity> commentActivityFactory;
+  private Provider<CommentActivity> commentActivityFactory;
 
   private DaggerCommentComponent(Builder builder) {
     initialize(builder);
@@ -23,16 +26,15 @@ public final class DaggerCommentComponent implements CommentInjector {
    */
   private CommentRepository createCommentRepository() {
     return new CommentRepository(
-        commentActivityFactory.a(),
-        a.a.d_2.a(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"),
-        a.a.d_2
-            .a(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method")
+        commentActivityFactory.get(),
+        Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"),
+        Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method")
             );
   }
 
   private void initialize(final Builder builder) {
     this.appComponent = builder.appComponent;
-    this.commentActivityFactory = a.a.a_2.a(CommentActivityFactory.create(builder.commentModule));
+    this.commentActivityFactory = DoubleCheck.provider(CommentActivityFactory.create(builder.commentModule));
   }
 
   @Override
@@ -44,12 +46,12 @@ public final class DaggerCommentComponent implements CommentInjector {
    * The three fields are independent, so their order does not matter.
    */
   private CommentActivity injectCommentActivity(CommentActivity instance) {
-    CommentActivityFieldInjector.setAppComponent(instance, a.a.d_2.a(
+    CommentActivityFieldInjector.setAppComponent(instance, Preconditions.checkNotNull(
             appComponent.getPreferences(),
         "Cannot return null from a non-@Nullable component method"
     ));
     CommentActivityFieldInjector.setRepository(instance, createCommentRepository());
-    CommentActivityFieldInjector.setPicasso(instance, a.a.d_2.a(
+    CommentActivityFieldInjector.setPicasso(instance, Preconditions.checkNotNull(
             appComponent.getPicasso(),
         "Cannot return null from a non-@Nullable component method"
     ));
@@ -77,12 +79,12 @@ public final class DaggerCommentComponent implements CommentInjector {
     }
 
     public Builder commentModule(CommentModule commentModule) {
-      this.commentModule = a.a.d_2.a(commentModule);
+      this.commentModule = Preconditions.checkNotNull(commentModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = a.a.d_2.a(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }

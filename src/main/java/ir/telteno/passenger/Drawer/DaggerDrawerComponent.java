@@ -1,5 +1,9 @@
 package ir.telteno.passenger.Drawer;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import ir.telteno.passenger.application.AppComponent;
 
 /**
@@ -10,7 +14,7 @@ public final class DaggerDrawerComponent implements DrawerComponent {
 
   private AppComponent applicationComponent;
 
-  private javax.a.a_2<DrawerActivity> activityProvider;
+  private Provider<DrawerActivity> activityProvider;
 
   private DaggerDrawerComponent(Builder builder) {
 
@@ -25,7 +29,7 @@ public final class DaggerDrawerComponent implements DrawerComponent {
    * A new presenter is created on each call, so every injected activity gets its own instance.
    */
   private PaymentPresenter providePaymentPresenter() {
-    return new PaymentPresenter(activityProvider.a(), a.a.d_2.a( applicationComponent.getApiService(), "Cannot return null from a non-@Nullable component method"), a.a.d_2.a( applicationComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+    return new PaymentPresenter(activityProvider.get(), Preconditions.checkNotNull( applicationComponent.getApiService(), "Cannot return null from a non-@Nullable component method"), Preconditions.checkNotNull( applicationComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
   }
 
   @SuppressWarnings("unchecked")
@@ -33,7 +37,7 @@ public final class DaggerDrawerComponent implements DrawerComponent {
 
     this.applicationComponent = builder.applicationComponent;
     this.activityProvider =
-        a.a.a_2.a(DrawerModule_ProvideActivityFactory.create(builder.drawerModule));
+        DoubleCheck.provider(DrawerModule_ProvideActivityFactory.create(builder.drawerModule));
   }
 
   @Override
@@ -45,7 +49,7 @@ public final class DaggerDrawerComponent implements DrawerComponent {
    * userData is assigned before paymentPresenter.
    */
   private DrawerActivity injectDrawerActivity(DrawerActivity instance) {
-    DrawerActivityInjector.injectUser(instance, a.a.d_2.a( applicationComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+    DrawerActivityInjector.injectUser(instance, Preconditions.checkNotNull( applicationComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
     DrawerActivityInjector.injectPaymentPresenter(instance, providePaymentPresenter());
     return instance;
   }
@@ -73,12 +77,12 @@ public final class DaggerDrawerComponent implements DrawerComponent {
     }
 
     public Builder drawerModule(DrawerModule drawerModule) {
-      this.drawerModule = a.a.d_2.a(drawerModule);
+      this.drawerModule = Preconditions.checkNotNull(drawerModule);
       return this;
     }
 
     public Builder applicationComponent(AppComponent applicationComponent) {
-      this.applicationComponent = a.a.d_2.a(applicationComponent);
+      this.applicationComponent = Preconditions.checkNotNull(applicationComponent);
       return this;
     }
   }

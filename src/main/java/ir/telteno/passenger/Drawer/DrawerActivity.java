@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,10 +21,11 @@ import ir.telteno.passenger.setting.EditInfo.EditInfoFragment;
 import ir.telteno.passenger.storage.AppPreferences;
 import ir.telteno.passenger.support.SupportFragment;
 import ir.telteno.passenger.transaction.TransactionListFragment;
+import ir.telteno.passenger.transaction.TransactionAdapter;
 import ir.telteno.passenger.travrellist.TravelListFragment;
 import ir.telteno.passenger.utils.BaseFragment;
 import ir.telteno.passenger.utils.LoadingDialog;
-import ir.telteno.passenger.utils.socket.EventSocket;
+import io.socket.client.Socket;
 
 /**
  * Hosts a single screen in R.id.content_frame, chosen by the "replaced_fragment" intent extra,
@@ -33,7 +35,7 @@ public class DrawerActivity extends AppCompatActivity {
 
     TextView titleView;
     String replacedFragment;
-    EventSocket appDependencies;
+    Socket appDependencies;
     ImageView drawerIcon;
     AppPreferences userData;
     private LoadingDialog progressDialog;
@@ -382,6 +384,27 @@ public class DrawerActivity extends AppCompatActivity {
 
     public PaymentPresenter getPaymentPresenter(){
         return paymentPresenter;
+    }
+
+    /**
+     * The favorites list, which owns the loading indicator; null when it is not shown.
+     */
+    public FavoriteListFragment getLoadingFragment(){
+        return (FavoriteListFragment) getSupportFragmentManager().findFragmentByTag("favorite_list");
+    }
+
+    /**
+     * The transaction list's adapter; throws NullPointerException when that list is not shown.
+     */
+    public TransactionAdapter getAdapter(){
+        return ((TransactionListFragment) getSupportFragmentManager().findFragmentByTag("transaction_list")).getAdapter();
+    }
+
+    /**
+     * Always null: this host has no drawer, only the back arrow in ab_drawer_icon.
+     */
+    public ActionBarDrawerToggle getDrawerToggle(){
+        return null;
     }
 
     /**

@@ -1,7 +1,7 @@
 package ir.telteno.passenger.Drawer;
 
 import android.content.Context;
-import android.support.d.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -63,37 +63,37 @@ public class DrawerMenuAdapter extends BaseAdapter {
         if (!promotionEnabled)
         {
             if (position == 0){
-                itemView.setItem("آدرس های منتخب", i.a(context.getResources(),R.drawable.ic_star_gray,null));}
+                itemView.setItem("آدرس های منتخب", VectorDrawableCompat.create(context.getResources(),R.drawable.ic_star_gray,null));}
 
         else if (position == 1){
-            itemView.setItem("سفرها",i.a(context.getResources(),R.drawable.ic_local_taxi,null));
+            itemView.setItem("سفرها",VectorDrawableCompat.create(context.getResources(),R.drawable.ic_local_taxi,null));
         }else if (position == 2){
-            itemView.setItem("تراکنش ها",i.a(context.getResources(),R.drawable.ic_transactions,null));
+            itemView.setItem("تراکنش ها",VectorDrawableCompat.create(context.getResources(),R.drawable.ic_transactions,null));
         }else if (position == 3){
-            itemView.setItem("اعتبار هدیه",i.a(context.getResources(),R.drawable.ic_share_gray,null));
+            itemView.setItem("اعتبار هدیه",VectorDrawableCompat.create(context.getResources(),R.drawable.ic_share_gray,null));
         }else if (position == 4){
-            itemView.setItem("پشتیبانی",i.a(context.getResources(),R.drawable.ic_support,null));
+            itemView.setItem("پشتیبانی",VectorDrawableCompat.create(context.getResources(),R.drawable.ic_support,null));
         }else if (position == 5){
-            itemView.setItem("درباره ما",i.a(context.getResources(),R.drawable.ic_about,null));
+            itemView.setItem("درباره ما",VectorDrawableCompat.create(context.getResources(),R.drawable.ic_about,null));
         }else if (position == 6){
-            itemView.setItem("درباره ما",i.a(context.getResources(),R.drawable.ic_about,null));
+            itemView.setItem("درباره ما",VectorDrawableCompat.create(context.getResources(),R.drawable.ic_about,null));
         }
         }else {
             if (position == 0){
-                itemView.setItem("جشنواره",i.a(context.getResources(),R.drawable.ic_present,null));}
+                itemView.setItem("جشنواره",VectorDrawableCompat.create(context.getResources(),R.drawable.ic_present,null));}
 
             else if (position == 1){
-                itemView.setItem("آدرس های منتخب",i.a(context.getResources(),R.drawable.ic_star_gray,null));
+                itemView.setItem("آدرس های منتخب",VectorDrawableCompat.create(context.getResources(),R.drawable.ic_star_gray,null));
             }else if (position == 2){
-                itemView.setItem("سفرها",i.a(context.getResources(),R.drawable.ic_local_taxi,null));
+                itemView.setItem("سفرها",VectorDrawableCompat.create(context.getResources(),R.drawable.ic_local_taxi,null));
             }else if (position == 3){
-                itemView.setItem("تراکنش ها",i.a(context.getResources(),R.drawable.ic_transactions,null));
+                itemView.setItem("تراکنش ها",VectorDrawableCompat.create(context.getResources(),R.drawable.ic_transactions,null));
             }else if (position == 4){
-                itemView.setItem("اعتبار هدیه",i.a(context.getResources(),R.drawable.ic_share_gray,null));
+                itemView.setItem("اعتبار هدیه",VectorDrawableCompat.create(context.getResources(),R.drawable.ic_share_gray,null));
             }else if (position == 5){
-                itemView.setItem("پشتیبانی",i.a(context.getResources(),R.drawable.ic_support,null));
+                itemView.setItem("پشتیبانی",VectorDrawableCompat.create(context.getResources(),R.drawable.ic_support,null));
             }else if (position == 6){
-                itemView.setItem("درباره ما",i.a(context.getResources(),R.drawable.ic_about,null));
+                itemView.setItem("درباره ما",VectorDrawableCompat.create(context.getResources(),R.drawable.ic_about,null));
             }
 
         }
@@ -117,7 +117,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 1;
+        return 5;
     }
 
     @Override

@@ -1,14 +1,17 @@
 package ir.telteno.passenger.Drawer;
 
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
+
 /**
  * Factory over DrawerModule. Every provide path ends in provideActivityChecked, which returns
  * module.provideActivity().
  */
-public final class DrawerModule_ProvideActivityFactory implements a.a.b_2<DrawerActivity> {
+public final class DrawerModule_ProvideActivityFactory implements Factory<DrawerActivity> {
   private final DrawerModule module;
 
   @Override
-  public DrawerActivity a() {
+  public DrawerActivity get() {
     return provideActivity();
   }
 
@@ -32,6 +35,6 @@ public final class DrawerModule_ProvideActivityFactory implements a.a.b_2<Drawer
   }
 
   public static DrawerActivity provideActivityChecked(DrawerModule module) {
-    return a.a.d_2.a(module.provideActivity(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideActivity(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

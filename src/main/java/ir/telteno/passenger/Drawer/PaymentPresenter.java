@@ -1,13 +1,16 @@
 package ir.telteno.passenger.Drawer;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.payment.PaymentAmountDialog;
 import ir.telteno.passenger.response.PaymentResponse;
 import ir.telteno.passenger.response.WalletResponse;
 import ir.telteno.passenger.storage.AppPreferences;
-import ir.telteno.passenger.utils.RequestHandle;
-import ir.telteno.passenger.utils.RequestRegistry;
-import ir.telteno.passenger.utils.ResponseObserver;
+import ir.telteno.passenger.utils.Disposable;
+import ir.telteno.passenger.utils.CompositeDisposable;
+import ir.telteno.passenger.utils.DisposableObserver;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +25,7 @@ public class PaymentPresenter {
     public ApiService api;
     AppPreferences user;
 
-    RequestRegistry subscriptions = new RequestRegistry();
+    CompositeDisposable subscriptions = new CompositeDisposable();
 
     PaymentPresenter(DrawerActivity activity,ApiService api,AppPreferences user){
         this.activity = activity;
@@ -40,7 +43,7 @@ public class PaymentPresenter {
         data.put("customer_id",user.getId());
         data.put("token",user.getToken());
 
-        subscriptions.add("wallet_request",(RequestHandle) api.walletRequest(data).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new ResponseObserver<WalletResponse>() {
+        subscriptions.add("wallet_request",(Disposable) api.getWallet(data).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<WalletResponse>() {
             @Override
             public void onNext(WalletResponse value) {
                 handleWalletResponse(value);
@@ -60,7 +63,7 @@ public class PaymentPresenter {
 
                 // On a false result the previous stored balance is kept.
                 if (walletResponse.result){
-                    activity.setWalletBalance(walletResponse.walletData.b("money").f());
+                    activity.setWalletBalance(walletResponse.walletData.get("money").getAsInt());
                 }
             }
 
@@ -76,7 +79,7 @@ public class PaymentPresenter {
         requestData.put("amount",""+money);
         requestData.put("description",""+money);
 
-        subscriptions.add("first_payment_request",(RequestHandle) api.firstPaymentRequest(requestData).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new ResponseObserver<PaymentResponse>() {
+        subscriptions.add("first_payment_request",(Disposable) api.firstPaymentRequest(requestData).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<PaymentResponse>() {
             @Override
             public void onNext(PaymentResponse value) {
                 handleFirstPaymentResponse(value);
@@ -118,9 +121,9 @@ public class PaymentPresenter {
 
 
 
-        subscriptions.add("customer_paymentverification",(RequestHandle) api.paymentVerification(data).a(b.b.a.b.a_2.a())
-                .b(b.b.g.a_2.a())
-                .c(new ResponseObserver<WalletResponse>() {
+        subscriptions.add("customer_paymentverification",(Disposable) api.verifyPayment(data).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<WalletResponse>() {
                     @Override
                     public void onNext(WalletResponse value) {
                         handleVerificationResponse(value);
@@ -138,7 +141,7 @@ public class PaymentPresenter {
 
                     private void handleVerificationResponse(WalletResponse walletResponse){
                         if (walletResponse.result){
-                            activity.onPaymentSuccess(walletResponse.walletData.b("money").f());
+                            activity.onPaymentSuccess(walletResponse.walletData.get("money").getAsInt());
                         }
                         else{
                             activity.onPaymentRejected();

@@ -4,8 +4,13 @@ import android.graphics.Paint;
 import android.util.Log;
 import android.view.View;
 
-import com.google.a.m;
-import com.onesignal.an;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.onesignal.OneSignal;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.socket.client.Socket;
 
 import ir.telteno.passenger.api.ApiCallback;
 import ir.telteno.passenger.api.ApiService;
@@ -22,8 +27,7 @@ import ir.telteno.passenger.utils.Callback;
 import ir.telteno.passenger.utils.CompositeDisposable;
 import ir.telteno.passenger.utils.DialogManager;
 import ir.telteno.passenger.utils.DisposableObserver;
-import ir.telteno.passenger.utils.Components.LoadingDialog;
-import ir.telteno.passenger.utils.socket.EventSocket;
+import ir.telteno.passenger.utils.LoadingDialog;
 import ir.telteno.passenger.utils.socket.ResponseCallback;
 
 import java.util.HashMap;
@@ -43,10 +47,10 @@ public class MainPageRequests {
 
     private LoadingDialog progressDialog;
     public ApiService apiService;
-    CompositeDisposable socketClient = teltenoApplication.getInstance().getCompositeDisposable();
+    CompositeDisposable socketClient = teltenoApplication.getInstance().getLogger();
     AppPreferences session;
     DialogManager progressHelper = new DialogManager();
-    EventSocket eventSocket;
+    Socket eventSocket;
     TravelSocketController taxiMarkerManager;
     MainActivity mainActivity;
 
@@ -60,7 +64,7 @@ public class MainPageRequests {
         taxiMarkerManager = new TravelSocketController(mainActivity, eventSocket, session);
         // Starts as a non-cancelable dialog. Requests that show a loading dialog replace it with a
         // new one from the dialog helper.
-        progressDialog = new LoadingDialog(mainActivity, 0).cancelable(false);
+        progressDialog = new LoadingDialog(mainActivity, 0).setCanBeCanceled(false);
     }
 
     public TravelSocketController getTaxiMarkerManager() {
@@ -87,31 +91,31 @@ public class MainPageRequests {
      * an empty message, and a transport error fails with the exception's message.
      */
     public void sendPushPlayerId(final ApiCallback callback) {
-        m obj = new m();
-        obj.a("customer_id", session.getCustomerId());
-        obj.a("token", session.getToken());
-        obj.a("player_id", an.p().a().a());
+        JsonObject obj = new JsonObject();
+        obj.addProperty("customer_id", session.getId());
+        obj.addProperty("token", session.getToken());
+        obj.addProperty("player_id", OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId());
 
-        socketClient.add("send_push_id", apiService.sendPushId(obj).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver() {
+        socketClient.add("send_push_id", apiService.sendPushId(obj).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
             @Override
-            public void a_(Object rs) {
+            public void onNext(Object rs) {
                 a((TripResponses.ResultHolder) rs);
             }
 
             public void a(TripResponses.ResultHolder rs) {
-                if (rs.isResult()) {
+                if (rs.getResult()) {
                     callback.onSuccess();
                 } else
                     callback.onFailure("");
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 callback.onFailure(throwable.getMessage());
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
     }
@@ -122,29 +126,29 @@ public class MainPageRequests {
      */
     public void autoCompleteSearch(final String text) {
         HashMap<String, String> sendDataHash = new HashMap<>();
-        sendDataHash.put("customer_id", session.getCustomerId());
+        sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
         sendDataHash.put("text", text);
         sendDataHash.put("lat", String.valueOf(mainActivity.currentLat));
         sendDataHash.put("lan", String.valueOf(mainActivity.currentLng));
-        socketClient.add("auto_complete_search", apiService.autoCompleteSearch(sendDataHash).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        socketClient.add("auto_complete_search", apiService.autoCompleteSearch(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
-            public void a_(TripResponses.ResultDataHolder autoCompleteData) {
+            public void onNext(TripResponses.ResultDataHolder autoCompleteData) {
                 a(autoCompleteData);
             }
 
             public void a(TripResponses.ResultDataHolder autoCompleteData) {
-                if (autoCompleteData.getData().b("result").g())
-                    mainActivity.showSearchResults(autoCompleteData.getData().c("places"));
+                if (autoCompleteData.getResult().get("result").getAsBoolean())
+                    mainActivity.showSearchResults(autoCompleteData.getResult().getAsJsonArray("places"));
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 teltenoApplication.getInstance().showMessage("خطایی رخ داده است", mainActivity);
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
     }
@@ -152,49 +156,49 @@ public class MainPageRequests {
     public void saveTravel(String customerId, String sourceLat, String sourceLng, String destinationLat, String destinationLng,
                            String customerLat, String customerLng, String cost, String paymentType, String discountCode, ServiceItem selectedService,
                            String secondDestinationLat, String secondDestinationlng, boolean isTwoWay, int stopTimeValue, String stopTime) {
-        m obj = new m();
-        obj.a("customer_id", customerId);
-        obj.a("source_lat", sourceLat);
-        obj.a("source_lan", sourceLng);
-        obj.a("destination_lat", destinationLat);
-        obj.a("destination_lan", destinationLng);
-        obj.a("customer_lat", customerLat);
-        obj.a("customer_lan", customerLng);
-        obj.a("cost", cost);
-        obj.a("service_type", selectedService.getType());
-        obj.a("payment_type", paymentType);
-        obj.a("discount_code", discountCode);
-        obj.a("token", session.getToken());
-        obj.a("second_destination_lat", secondDestinationLat);
-        obj.a("second_destination_lan", secondDestinationlng);
-        obj.a("stop_time", stopTime);
-        obj.a("stop_time_value", stopTimeValue);
-        obj.a("is_two_way", isTwoWay);
+        JsonObject obj = new JsonObject();
+        obj.addProperty("customer_id", customerId);
+        obj.addProperty("source_lat", sourceLat);
+        obj.addProperty("source_lan", sourceLng);
+        obj.addProperty("destination_lat", destinationLat);
+        obj.addProperty("destination_lan", destinationLng);
+        obj.addProperty("customer_lat", customerLat);
+        obj.addProperty("customer_lan", customerLng);
+        obj.addProperty("cost", cost);
+        obj.addProperty("service_type", selectedService.getServiceTitle());
+        obj.addProperty("payment_type", paymentType);
+        obj.addProperty("discount_code", discountCode);
+        obj.addProperty("token", session.getToken());
+        obj.addProperty("second_destination_lat", secondDestinationLat);
+        obj.addProperty("second_destination_lan", secondDestinationlng);
+        obj.addProperty("stop_time", stopTime);
+        obj.addProperty("stop_time_value", stopTimeValue);
+        obj.addProperty("is_two_way", isTwoWay);
 
-        progressDialog = progressHelper.createLoading(mainActivity, true);
+        progressDialog = progressHelper.createDialog(mainActivity, true);
         progressHelper.show();
         // Saving is a two-step flow. The HTTP save returns a travel_id, and that id is then
         // confirmed over the event socket. onTaxiFound fires only if the socket reply's nested
         // result.result is true.
-        socketClient.add("save_travel", apiService.saveTravel(obj).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        socketClient.add("save_travel", apiService.saveTravel(obj).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
-            public void a_(TripResponses.ResultDataHolder response) {
+            public void onNext(TripResponses.ResultDataHolder response) {
                 a(response);
             }
 
             public void a(final TripResponses.ResultDataHolder response) {
-                if (response.getData() != null) {
+                if (response.getResult() != null) {
                     // The loading dialog is closed as soon as the HTTP reply has data. The socket
                     // confirmation that follows runs without a loading indicator.
-                    progressHelper.dismiss();
+                    progressHelper.hide();
 
-                    if (response.getData().b("result").g()) {
+                    if (response.getResult().get("result").getAsBoolean()) {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             // The travel_id is taken again from the same response inside the
                             // socket callback, so both steps use the same id.
-                            jsonObject.put("travel_id", response.getData().b("travel_id").c());
-                            jsonObject.put("customer_id", session.getCustomerId());
+                            jsonObject.put("travel_id", response.getResult().get("travel_id").getAsString());
+                            jsonObject.put("customer_id", session.getId());
                             jsonObject.put("token", session.getToken());
                         } catch (JSONException ignored) {
                         }
@@ -206,7 +210,7 @@ public class MainPageRequests {
                                 if (((JSONObject) responseData[0]) != null) {
                                     try {
                                         if (((JSONObject) responseData[0]).getJSONObject("result").getBoolean("result"))
-                                            mainActivity.onTaxiFound(response.getData().b("travel_id").c());
+                                            mainActivity.onTaxiFound(response.getResult().get("travel_id").getAsString());
                                         else
                                             mainActivity.postSaveTravelError(1, "");
                                     } catch (JSONException ignored) {
@@ -215,27 +219,27 @@ public class MainPageRequests {
                             }
 
                             @Override
-                            public void onError() {
+                            public void onFailure() {
                                 mainActivity.postSaveTravelError(1, "");
 
                             }
                         });
                     } else
-                        mainActivity.postSaveTravelError(0, response.getData().b("message").c());
+                        mainActivity.postSaveTravelError(0, response.getResult().get("message").getAsString());
                 } else {
-                    progressHelper.dismiss();
+                    progressHelper.hide();
                     mainActivity.postSaveTravelError(2, "خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید");
                 }
             }
 
             @Override
-            public void a(Throwable throwable) {
-                progressHelper.dismiss();
+            public void onError(Throwable throwable) {
+                progressHelper.hide();
                 mainActivity.postSaveTravelError(2, "خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید");
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
     }
@@ -249,48 +253,48 @@ public class MainPageRequests {
                                       String customerLat, String customerLng, String cost, String paymentType, String discountCode, ServiceItem selectedService,
                                       String secondDestinationLat, String secondDestinationlng, boolean isTwoWay, int stopTimeValue, String stopTime,
                                       String fullName, String phoneNumber, String address, String description, boolean isAfterPay) {
-        m obj = new m();
-        obj.a("customer_id", customerId);
-        obj.a("source_lat", sourceLat);
-        obj.a("source_lan", sourceLng);
-        obj.a("destination_lat", destinationLat);
-        obj.a("destination_lan", destinationLng);
-        obj.a("customer_lat", customerLat);
-        obj.a("customer_lan", customerLng);
-        obj.a("cost", cost);
-        obj.a("service_type", selectedService.getType());
-        obj.a("payment_type", paymentType);
-        obj.a("service_type_id", selectedService.getId());
-        obj.a("discount_code", discountCode);
-        obj.a("token", session.getToken());
-        obj.a("second_destination_lat", secondDestinationLat);
-        obj.a("second_destination_lan", secondDestinationlng);
-        obj.a("stop_time", stopTime);
-        obj.a("stop_time_value", stopTimeValue);
-        obj.a("is_two_way", isTwoWay);
-        obj.a("full_name", fullName);
-        obj.a("phone_number", phoneNumber);
-        obj.a("address", address);
-        obj.a("info", description);
-        obj.a("afterpay", isAfterPay);
+        JsonObject obj = new JsonObject();
+        obj.addProperty("customer_id", customerId);
+        obj.addProperty("source_lat", sourceLat);
+        obj.addProperty("source_lan", sourceLng);
+        obj.addProperty("destination_lat", destinationLat);
+        obj.addProperty("destination_lan", destinationLng);
+        obj.addProperty("customer_lat", customerLat);
+        obj.addProperty("customer_lan", customerLng);
+        obj.addProperty("cost", cost);
+        obj.addProperty("service_type", selectedService.getServiceTitle());
+        obj.addProperty("payment_type", paymentType);
+        obj.addProperty("service_type_id", selectedService.getServiceId());
+        obj.addProperty("discount_code", discountCode);
+        obj.addProperty("token", session.getToken());
+        obj.addProperty("second_destination_lat", secondDestinationLat);
+        obj.addProperty("second_destination_lan", secondDestinationlng);
+        obj.addProperty("stop_time", stopTime);
+        obj.addProperty("stop_time_value", stopTimeValue);
+        obj.addProperty("is_two_way", isTwoWay);
+        obj.addProperty("full_name", fullName);
+        obj.addProperty("phone_number", phoneNumber);
+        obj.addProperty("address", address);
+        obj.addProperty("info", description);
+        obj.addProperty("afterpay", isAfterPay);
 
-        progressDialog = progressHelper.createLoading(mainActivity, true);
+        progressDialog = progressHelper.createDialog(mainActivity, true);
         progressHelper.show();
-        socketClient.add("save_travel", apiService.saveTravel(obj).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        socketClient.add("save_travel", apiService.saveTravel(obj).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
-            public void a_(TripResponses.ResultDataHolder response) {
+            public void onNext(TripResponses.ResultDataHolder response) {
                 a(response);
             }
 
             public void a(final TripResponses.ResultDataHolder response) {
-                if (response.getData() != null) {
-                    progressHelper.dismiss();
+                if (response.getResult() != null) {
+                    progressHelper.hide();
 
-                    if (response.getData().b("result").g()) {
+                    if (response.getResult().get("result").getAsBoolean()) {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("travel_id", response.getData().b("travel_id").c());
-                            jsonObject.put("customer_id", session.getCustomerId());
+                            jsonObject.put("travel_id", response.getResult().get("travel_id").getAsString());
+                            jsonObject.put("customer_id", session.getId());
                             jsonObject.put("token", session.getToken());
                         } catch (JSONException ignored) {
                         }
@@ -302,7 +306,7 @@ public class MainPageRequests {
                                 if (((JSONObject) responseData[0]) != null) {
                                     try {
                                         if (((JSONObject) responseData[0]).getJSONObject("result").getBoolean("result"))
-                                            mainActivity.onTaxiFound(response.getData().b("travel_id").c());
+                                            mainActivity.onTaxiFound(response.getResult().get("travel_id").getAsString());
                                         else
                                             mainActivity.postSaveTravelError(1, "");
                                     } catch (JSONException ignored) {
@@ -311,27 +315,27 @@ public class MainPageRequests {
                             }
 
                             @Override
-                            public void onError() {
+                            public void onFailure() {
                                 mainActivity.postSaveTravelError(1, "");
 
                             }
                         });
                     } else
-                        mainActivity.postSaveTravelError(0, response.getData().b("message").c());
+                        mainActivity.postSaveTravelError(0, response.getResult().get("message").getAsString());
                 } else {
-                    progressHelper.dismiss();
+                    progressHelper.hide();
                     mainActivity.postSaveTravelError(2, "خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید");
                 }
             }
 
             @Override
-            public void a(Throwable throwable) {
-                progressHelper.dismiss();
+            public void onError(Throwable throwable) {
+                progressHelper.hide();
                 mainActivity.postSaveTravelError(2, "خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید");
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
     }
@@ -345,32 +349,32 @@ public class MainPageRequests {
         Map<String, String> sendDataHash = new HashMap<>();
         sendDataHash.put("lat", lat);
         sendDataHash.put("lan", lng);
-        sendDataHash.put("customer_id", session.getCustomerId());
+        sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
-        socketClient.add("centermarkeraddress", apiService.getCenterMarkerAddress(sendDataHash).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        socketClient.add("centermarkeraddress", apiService.getCenterMarkerAddress(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
-            public void a_(TripResponses.ResultDataHolder result) {
+            public void onNext(TripResponses.ResultDataHolder result) {
                 a(result);
             }
 
             public void a(final TripResponses.ResultDataHolder result) {
-                if (result.getData().b("result").g()) {
-                    String address = result.getData().b("place_name").c();
+                if (result.getResult().get("result").getAsBoolean()) {
+                    String address = result.getResult().get("place_name").getAsString();
                     if (type == 0)
-                        mainActivity.originCity = result.getData().b("place_id").c();
+                        mainActivity.originCity = result.getResult().get("place_id").getAsString();
                     else if (type == 1)
-                        mainActivity.destinationCity = result.getData().b("place_id").c();
+                        mainActivity.destinationCity = result.getResult().get("place_id").getAsString();
 
                     mainActivity.setStatusText(type, address);
                 } else mainActivity.setStatusText(type, "خارج از محدوده");
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
     }
@@ -380,28 +384,28 @@ public class MainPageRequests {
      */
     public void fetchUserInfo(final ApiCallback callback) {
         Map<String, String> sendDataHash = new HashMap<>();
-        sendDataHash.put("customer_id", session.getCustomerId());
+        sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
-        socketClient.add("get_user_info", apiService.getUserInfo(sendDataHash).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        socketClient.add("get_user_info", apiService.getUserInfo(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
-            public void a_(TripResponses.ResultDataHolder rs) {
+            public void onNext(TripResponses.ResultDataHolder rs) {
                 a(rs);
             }
 
             public void a(TripResponses.ResultDataHolder rs) {
-                if (rs.getData() != null) {
-                    callback.onSuccess(rs.getData());
+                if (rs.getResult() != null) {
+                    callback.onSuccess(rs.getResult());
                 }
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 callback.onFailure("خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید");
 
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
     }
@@ -419,36 +423,36 @@ public class MainPageRequests {
         Map<String, String> sendDataHash = new HashMap<>();
         sendDataHash.put("lat", lat);
         sendDataHash.put("lan", lng);
-        sendDataHash.put("customer_id", session.getCustomerId());
+        sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("service_type", service);
         sendDataHash.put("token", session.getToken());
-        socketClient.add("get_Around_taxies", apiService.getAroundTaxies(sendDataHash).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        socketClient.add("get_Around_taxies", apiService.getAroundTaxies(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
-            public void a_(TripResponses.ResultDataHolder response) {
+            public void onNext(TripResponses.ResultDataHolder response) {
                 a(response);
             }
 
             public void a(final TripResponses.ResultDataHolder response) {
-                if (response.getData() != null) {
-                    progressHelper.dismiss();
+                if (response.getResult() != null) {
+                    progressHelper.hide();
 
-                    if (response.getData().b("result").g()) {
-                        com.google.a.g aroundCars = response.getData().c("taxis_list");
+                    if (response.getResult().get("result").getAsBoolean()) {
+                        JsonArray aroundCars = response.getResult().getAsJsonArray("taxis_list");
                         mainActivity.updateDriverMarkers(true, aroundCars);
                     } else mainActivity.updateDriverMarkers(false, null);
                 }
             }
 
             @Override
-            public void a(Throwable throwable) {
-                progressHelper.dismiss();
+            public void onError(Throwable throwable) {
+                progressHelper.hide();
                 mainActivity.showToast("خطا در دریافت اطلاعات");
                 if (mainActivity.loadingView != null)
                     mainActivity.showLoading(false);
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
     }
@@ -456,13 +460,13 @@ public class MainPageRequests {
     public void checkForUpdate() {
         // The update check runs only while the application's tracker is enabled. Otherwise nothing
         // is sent and no dialog can appear.
-        if (teltenoApplication.getInstance().getTracker().isEnabled()) {
+        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
             HashMap<String, String> sendDataHash = new HashMap<>();
             sendDataHash.put("current_version", String.valueOf(10));
             sendDataHash.put("token", session.getToken());
-            socketClient.add("update_checker", apiService.checkUpdate(sendDataHash).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<TripResponses.MapKeyResponse>() {
+            socketClient.add("update_checker", apiService.checkUpdate(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.MapKeyResponse>() {
                 @Override
-                public void a_(TripResponses.MapKeyResponse rs) {
+                public void onNext(TripResponses.MapKeyResponse rs) {
                     a(rs);
                 }
 
@@ -475,7 +479,7 @@ public class MainPageRequests {
                     String mapKey = response.getGoogleMapApiKey();
                     // An empty key from the server leaves the previously stored map key unchanged.
                     if (!mapKey.equalsIgnoreCase("")){
-                        session.setGoogleMapApiKey(mapKey);
+                        session.setKey(mapKey);
                     }
                     // The null check has to come before the string comparisons. Any result value
                     // not matched below, including "no_update", shows no dialog.
@@ -484,38 +488,38 @@ public class MainPageRequests {
                             String message = result.b("message").c();
                             // Dialog codes used here: 0 normal update, 1 forced update, 2 not
                             // active (message, no URL), 3 deprecated.
-                            mainActivity.dialogHelper.showUpdateDialog(2, "", message);
+                            mainActivity.dialogHelper.showAlertDialog(2, "", message);
                         } else if (result.b("result").c().equals("force_update")) {
                             String updateUrl = result.b("url").c();
-                            mainActivity.dialogHelper.showUpdateDialog(1, updateUrl, null);
+                            mainActivity.dialogHelper.showAlertDialog(1, updateUrl, null);
                         } else if (result.b("result").c().equals("deprecated")) {
                             String updateUrl = result.b("url").c();
                             String packageName = result.b("package_name").c();
                             // The package name is stored before the dialog is shown, so the
                             // deprecated dialog can read it from the session.
-                            session.setPackageName(packageName);
-                            mainActivity.dialogHelper.showUpdateDialog(3, updateUrl, null);
+                            session.setUpdatePackageName(packageName);
+                            mainActivity.dialogHelper.showAlertDialog(3, updateUrl, null);
                         } else if (result.b("result").c().equals("normal_update")) {
                             String updateUrl = result.b("url").c();
-                            int updateCounter = session.getUpdateCounter();
+                            int updateCounter = session.getUpdateCount();
                             // Only the normal_update branch reads or writes the stored counter, so
                             // the other results leave it where it is.
                             if (updateCounter == 0 || updateCounter == 7)
-                                mainActivity.dialogHelper.showUpdateDialog(0, updateUrl, null);
+                                mainActivity.dialogHelper.showAlertDialog(0, updateUrl, null);
                             // The counter cycles through 0..7 and wraps to 0 after 7. Because both
                             // 0 and 7 show the dialog, a fresh counter shows it on calls 1, 8, 9,
                             // 16, 17 and so on: twice in a row, then six quiet calls.
-                            if ((updateCounter + 1) == 8) session.setUpdateCounter(0);
-                            else session.setUpdateCounter(updateCounter + 1);
+                            if ((updateCounter + 1) == 8) session.setUpdateCount(0);
+                            else session.setUpdateCount(updateCounter + 1);
                         }
                     }
                 }
 
                 @Override
-                public void a(Throwable throwable) {}
+                public void onError(Throwable throwable) {}
 
                 @Override
-                public void j_() {}
+                public void onComplete() {}
             }));
         }
     }
@@ -556,33 +560,33 @@ public class MainPageRequests {
         sendDataHash.put("second_destination_lat", secondDestinationLat);
         sendDataHash.put("second_destination_lan", secondDestinationlng);
         sendDataHash.put("service_type", service);
-        sendDataHash.put("customer_id", session.getCustomerId());
+        sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
 
         // travelCost and isFree are passed in the same argument positions that requestCost fills
         // with force and addDifference.
-        socketClient.add("costreq", apiService.calculateCost(travelCost, isFree, sendDataHash).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        socketClient.add("costreq", apiService.calculateCost(travelCost, isFree, sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
-            public void a_(TripResponses.ResultDataHolder o) {
+            public void onNext(TripResponses.ResultDataHolder o) {
                 a(o);
             }
 
             public void a(TripResponses.ResultDataHolder response) {
-                if (response.getData() != null) {
-                    if (response.getData().b("result").g())
-                        mainActivity.updateRequestPopup(response.getData().b("travel_cost").f(), message, discountType, response.getData().b("is_free").g(), response.getData().b("message").c());
+                if (response.getResult() != null) {
+                    if (response.getResult().get("result").getAsBoolean())
+                        mainActivity.updateRequestPopup(response.getResult().get("travel_cost").getAsInt(), message, discountType, response.getResult().get("is_free").getAsBoolean(), response.getResult().get("message").getAsString());
                 }
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // The callback is used only on failure. A successful reply updates the popup
                 // directly, and a false result leaves the placeholder text in place.
                 callback.onFailure("");
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
     }
@@ -604,44 +608,44 @@ public class MainPageRequests {
         sendDataHash.put("second_destination_lat", secondDest_lat);
         sendDataHash.put("second_destination_lan", secondDest_lng);
         sendDataHash.put("service_type", serviceType);
-        sendDataHash.put("customer_id", session.getCustomerId());
+        sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
 
-        progressDialog = progressHelper.createLoading(mainActivity, true);
+        progressDialog = progressHelper.createDialog(mainActivity, true);
         progressHelper.show();
 
-        socketClient.add("costreq", apiService.calculateCost(force, addDifference, sendDataHash).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        socketClient.add("costreq", apiService.calculateCost(force, addDifference, sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
-            public void a_(TripResponses.ResultDataHolder o) {
+            public void onNext(TripResponses.ResultDataHolder o) {
                 a(o);
             }
 
             public void a(TripResponses.ResultDataHolder response) {
                 Log.e("result", "result: ");
                 if (progressHelper != null)
-                    progressHelper.dismiss();
-                if (response.getData() != null) {
-                    if (response.getData().b("result").g())
-                        callback.onSuccess(response.getData().b("travel_cost").f(), source_address, destination_address, response.getData().b("is_free").g(), response.getData().b("message").c());
+                    progressHelper.hide();
+                if (response.getResult() != null) {
+                    if (response.getResult().get("result").getAsBoolean())
+                        callback.onSuccess(response.getResult().get("travel_cost").getAsInt(), source_address, destination_address, response.getResult().get("is_free").getAsBoolean(), response.getResult().get("message").getAsString());
                 }
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (progressHelper != null)
-                    progressHelper.dismiss();
+                    progressHelper.hide();
                 callback.onFailure("");
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
 
         // The cancel hook is set after the request is registered, so cancelling the loading dialog
         // removes that "costreq" entry.
         if (progressHelper != null) {
-            progressHelper.setOnCancel(new Callback() {
+            progressHelper.setOnDismissCallback(new Callback() {
                 @Override
                 public void execute() {
                     socketClient.remove("costreq");
@@ -656,44 +660,44 @@ public class MainPageRequests {
      */
     public void requestWallet(final int type) {
         Map<String, String> sendDataHash = new HashMap<>();
-        sendDataHash.put("customer_id", session.getCustomerId());
+        sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
-        socketClient.add("wallet_request", apiService.getWallet(sendDataHash).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<WalletResponse>() {
+        socketClient.add("wallet_request", apiService.getWallet(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<WalletResponse>() {
             @Override
-            public void a_(WalletResponse walletResponse) {
+            public void onNext(WalletResponse walletResponse) {
                 a(walletResponse);
             }
 
             public void a(WalletResponse walletResponse) {
                 if (walletResponse.result) {
                     if (type == 1)
-                        mainActivity.refreshWallet(walletResponse.walletData.b("money").f());
+                        mainActivity.refreshWallet(walletResponse.walletData.get("money").getAsInt());
                     else if (type == 2)
-                        mainActivity.setCredit(walletResponse.walletData.b("money").f());
+                        mainActivity.setCredit(walletResponse.walletData.get("money").getAsInt());
                 }
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
     }
 
     public void requestFirstPayment(final PaymentAmountDialog dialog, int price) {
         Map<String, String> sendDataHash = new HashMap<>();
-        sendDataHash.put("customer_id", session.getCustomerId());
+        sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
         // The amount is also sent as the description, both as decimal text. For example, 50000
         // sends "50000" for each.
         sendDataHash.put("amount", "" + price);
         sendDataHash.put("description", "" + price);
-        socketClient.add("first_payment_request", apiService.firstPaymentRequest(sendDataHash).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<PaymentResponse>() {
+        socketClient.add("first_payment_request", apiService.firstPaymentRequest(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<PaymentResponse>() {
             @Override
-            public void a_(PaymentResponse paymentResponse) {
+            public void onNext(PaymentResponse paymentResponse) {
                 a(paymentResponse);
             }
 
@@ -701,29 +705,29 @@ public class MainPageRequests {
                 // Success passes the gateway result and transaction id back to the dialog.
                 // Rejection and transport error use separate dialog callbacks.
                 if (paymentResponse.result)
-                    dialog.onPaymentRequestSuccess(paymentResponse.paymentResult, paymentResponse.transactionId);
-                else dialog.onPaymentRequestFailed();
+                    dialog.openPaymentLink(paymentResponse.paymentResult, paymentResponse.transactionId);
+                else dialog.showBankGatewayError();
             }
 
             @Override
-            public void a(Throwable throwable) {
-                dialog.onPaymentRequestError();
+            public void onError(Throwable throwable) {
+                dialog.showConnectionError();
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
     }
 
     public void verifyPayment(String transactionId) {
         Map<String, String> sendDataHash = new HashMap<>();
-        sendDataHash.put("customer_id", session.getCustomerId());
+        sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
         sendDataHash.put("transaction_id", transactionId);
-        socketClient.add("customer_paymentverification", apiService.verifyPayment(sendDataHash).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<WalletResponse>() {
+        socketClient.add("customer_paymentverification", apiService.verifyPayment(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<WalletResponse>() {
             @Override
-            public void a_(WalletResponse walletResponse) {
+            public void onNext(WalletResponse walletResponse) {
                 a(walletResponse);
             }
 
@@ -731,24 +735,24 @@ public class MainPageRequests {
                 // A verified payment reports the new wallet balance. A rejected one clears the
                 // pending travel, and a transport error only dismisses loading.
                 if (walletResponse.result)
-                    mainActivity.onWalletCharged(walletResponse.walletData.b("money").f());
+                    mainActivity.onWalletCharged(walletResponse.walletData.get("money").getAsInt());
                 else mainActivity.clearPendingTravel();
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 mainActivity.dismissLoading();
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
     }
 
     public void checkDiscountCode(final boolean showProgress, String sourcePlaceId, String destinationPlaceId, final String cost, final String discountCode) {
         Map<String, String> sendDataHash = new HashMap<>();
-        sendDataHash.put("customer_id", session.getCustomerId());
+        sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
         sendDataHash.put("source_place_id", sourcePlaceId);
         sendDataHash.put("destination_place_id", destinationPlaceId);
@@ -759,18 +763,18 @@ public class MainPageRequests {
         // showProgress controls both showing and dismissing the loading dialog, so the two must
         // stay paired across the reply and error paths.
         if (showProgress) {
-            progressDialog = progressHelper.createLoading(mainActivity, true);
+            progressDialog = progressHelper.createDialog(mainActivity, true);
             progressHelper.show();
         }
 
-        socketClient.add("check_discount_code", apiService.checkDiscountCode(sendDataHash).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<DiscountResponse>() {
+        socketClient.add("check_discount_code", apiService.checkDiscountCode(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<DiscountResponse>() {
             @Override
-            public void a_(DiscountResponse discountResponse) {
+            public void onNext(DiscountResponse discountResponse) {
                 a(discountResponse);
             }
 
             public void a(DiscountResponse dr) {
-                if (showProgress) progressHelper.dismiss();
+                if (showProgress) progressHelper.hide();
 
                 if (dr.result)
                     mainActivity.updateCost(dr.discountAmount, cost, discountCode);
@@ -779,14 +783,14 @@ public class MainPageRequests {
             }
 
             @Override
-            public void a(Throwable throwable) {
-                if (showProgress) progressHelper.dismiss();
+            public void onError(Throwable throwable) {
+                if (showProgress) progressHelper.hide();
 
                 teltenoApplication.getInstance().showMessage("خطایی رخ داده است", mainActivity);
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
     }
@@ -797,29 +801,29 @@ public class MainPageRequests {
      */
     public void updateTravelInfo(final boolean showProgress) {
         HashMap<String, String> sendDataHash = new HashMap<>();
-        sendDataHash.put("customer_id", session.getCustomerId());
+        sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
         sendDataHash.put("travel_id", session.getTravelId());
 
         if (showProgress) {
-            progressDialog = progressHelper.createLoading(mainActivity, true);
+            progressDialog = progressHelper.createDialog(mainActivity, true);
             progressHelper.show();
         }
 
-        socketClient.add("update_travel_info", apiService.updateTravelInfo(sendDataHash).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        socketClient.add("update_travel_info", apiService.updateTravelInfo(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
-            public void a_(TripResponses.ResultDataHolder response) {
+            public void onNext(TripResponses.ResultDataHolder response) {
                 a(response);
             }
 
             public void a(TripResponses.ResultDataHolder response) {
-                if (showProgress) progressHelper.dismiss();
+                if (showProgress) progressHelper.hide();
 
-                if (response.getData() != null) {
+                if (response.getResult() != null) {
                     try {
-                        JSONObject travelData = new JSONObject(response.getData().d("travel_data").toString());
-                        JSONObject taxiData = new JSONObject(response.getData().d("taxi_data").toString());
-                        int walletData = response.getData().b("wallet").f();
+                        JSONObject travelData = new JSONObject(response.getResult().getAsJsonObject("travel_data").toString());
+                        JSONObject taxiData = new JSONObject(response.getResult().getAsJsonObject("taxi_data").toString());
+                        int walletData = response.getResult().get("wallet").getAsInt();
                         String state = travelData.getString("state");
 
                         // The wallet is updated before the travel state is dispatched. Any
@@ -833,37 +837,37 @@ public class MainPageRequests {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
     }
 
     public void checkCustomerCode(final String code, final ApiCallback callback) {
         HashMap<String, String> sendDataHash = new HashMap<>();
-        sendDataHash.put("customer_id", session.getCustomerId());
+        sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
         // Showing and dismissing the loading dialog are each wrapped, so an exception from the
         // dialog helper never prevents the request or the callback.
         sendDataHash.put("customer_code", code);
         try {
-            progressDialog = progressHelper.createLoading(mainActivity, true);
+            progressDialog = progressHelper.createDialog(mainActivity, true);
             progressHelper.show();
         } catch (Exception ignored) {
         }
 
-        socketClient.add("check_customer_code", apiService.checkCustomerCode(sendDataHash).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<MessageResponse>() {
+        socketClient.add("check_customer_code", apiService.checkCustomerCode(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<MessageResponse>() {
             @Override
-            public void a_(MessageResponse messageResponse) {
+            public void onNext(MessageResponse messageResponse) {
                 a(messageResponse);
             }
 
             public void a(MessageResponse messageResponse) {
                 try {
-                    if (progressHelper != null) progressHelper.dismiss();
+                    if (progressHelper != null) progressHelper.hide();
                 } catch (Exception ignored) {
                 }
                 // The server message is passed as a single-element array. A false result shows a
@@ -874,16 +878,16 @@ public class MainPageRequests {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 try {
-                    if (progressHelper != null) progressHelper.dismiss();
+                    if (progressHelper != null) progressHelper.hide();
                 } catch (Exception ignored) {
                 }
                 callback.onFailure("خطایی رخ داده است.لطفا مجددا تلاش فرمایید");
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
     }
@@ -894,28 +898,28 @@ public class MainPageRequests {
      */
     public void fetchUserProfile(final ApiCallback callback) {
         Map<String, String> sendDataHash = new HashMap<>();
-        sendDataHash.put("customer_id", session.getCustomerId());
+        sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
-        socketClient.add("get_user_info", apiService.getUserProfile(sendDataHash).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        socketClient.add("get_user_info", apiService.getUserProfile(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
-            public void a_(TripResponses.ResultDataHolder rs) {
+            public void onNext(TripResponses.ResultDataHolder rs) {
                 a(rs);
             }
 
             public void a(TripResponses.ResultDataHolder rs) {
-                if (rs.getData() != null) {
-                    callback.onSuccess(rs.getData());
+                if (rs.getResult() != null) {
+                    callback.onSuccess(rs.getResult());
                 }
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 callback.onFailure("خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید");
 
             }
 
             @Override
-            public void j_() {
+            public void onComplete() {
             }
         }));
     }

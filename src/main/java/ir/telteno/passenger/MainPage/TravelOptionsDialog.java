@@ -949,29 +949,29 @@ public class TravelOptionsDialog extends Dialog {
             BoldTextView txt_info = (BoldTextView) receiverDialog.findViewById(R.id.reciver_dialog_info);
 
 
-            String fullname = "نام :\u200c " + this.mainActivity.sourceLat;
+            String fullname = "نام :\u200c " + this.mainActivity.receiverName;
             SpannableString ss_fullname = new SpannableString(fullname);
             // Only the label prefix gets the text color; the value after it keeps the layout's
             // default.
             ss_fullname.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.mainActivity, R.color.text)), 0, "نام :\u200c ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             txt_fullname.setText(ss_fullname);
 
-            String phonenumber = "شماره تلفن : " + this.mainActivity.destinationTitle;
+            String phonenumber = "شماره تلفن : " + this.mainActivity.receiverPhone;
             SpannableString ss_phonenumber = new SpannableString(phonenumber);
             ss_phonenumber.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.mainActivity, R.color.text)), 0, "شماره تلفن : ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             txt_phonenumber.setText(ss_phonenumber);
 
 
-            String address = "آدرس : " + this.mainActivity.destLat;
+            String address = "آدرس : " + this.mainActivity.receiverAddress;
             SpannableString ss_address = new SpannableString(address);
             ss_address.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.mainActivity, R.color.text)), 0, "آدرس : ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             txt_address.setText(ss_address);
 
-            // The extra info line appears only when destLng is non-empty. It stays hidden
+            // The extra info line appears only when receiverInfo is non-empty. It stays hidden
             // otherwise, as the layout defines it.
-            if (!this.mainActivity.destLng.equals("")) {
+            if (!this.mainActivity.receiverInfo.equals("")) {
                 txt_info.setVisibility(View.VISIBLE);
-                String info = "توضیحات : " + this.mainActivity.destLng;
+                String info = "توضیحات : " + this.mainActivity.receiverInfo;
                 SpannableString ss_info = new SpannableString(info);
                 ss_info.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.mainActivity, R.color.text)), 0, "توضیحات : ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 txt_address.setText(ss_address);

@@ -55,19 +55,19 @@ public class TravelInfoFragment extends BaseFragment {
     @BindView(R.id.travel_info_driver_rate_container)
     RelativeLayout travel_info_driver_rate_container;
 
-    @BindView(R.id.travel_info_date_time_txt)
+    @BindView(R.id.tlr_date_time_txt)
     BoldTextView travel_info_date_time_txt;
 
-    @BindView(R.id.travel_info_state_txt)
+    @BindView(R.id.travel_info_travel_state_txt)
     BoldTextView travel_info_state_txt;
 
-    @BindView(R.id.travel_info_destination_txt)
+    @BindView(R.id.travel_info_destination_value)
     BoldTextView travel_info_destination_txt;
 
     @BindView(R.id.travel_info_second_destination_txt)
     BoldTextView travel_info_second_destination_txt;
 
-    @BindView(R.id.travel_info_source_txt)
+    @BindView(R.id.travel_info_source_value)
     BoldTextView travel_info_source_txt;
 
     @BindView(R.id.travel_info_driver_name)
@@ -85,7 +85,7 @@ public class TravelInfoFragment extends BaseFragment {
     @BindView(R.id.travel_info_cost_txt)
     RialTextView travel_info_cost_txt;
 
-    @BindView(R.id.travel_info_discount_txt)
+    @BindView(R.id.travel_info_discount_value_txt)
     RialTextView travel_info_discount_txt;
 
     @BindView(R.id.travel_info_total_cost_txt)
@@ -106,7 +106,7 @@ public class TravelInfoFragment extends BaseFragment {
     @BindView(R.id.travel_info_car_base_txt)
     BoldTextView travel_info_car_base_txt;
 
-    @BindView(R.id.travel_info_car_base_bike)
+    @BindView(R.id.btravel_info_car_base_bike)
     BoldTextView btravel_info_car_base_bike;
 
     @BindView(R.id.travel_info_car_base_lay)
@@ -162,9 +162,9 @@ public class TravelInfoFragment extends BaseFragment {
 
         // Injection runs at attach time, so the image loaders and travelMap exist before
         // onActivityCreated uses them.
-        DaggerTravelInfoComponent.builder()
-                .travelInfoModule(new TravelInfoModule(TravelInfoFragment.this))
-                .appComponent(teltenoApplication.getApp(activity).appComponent)
+        TravelInfoComponent.builder()
+                .setModule(new TravelInfoModule(TravelInfoFragment.this))
+                .setApplicationComponent(teltenoApplication.getApp(activity).appComponent)
                 .build().inject(TravelInfoFragment.this);
 
     }
@@ -192,8 +192,8 @@ public class TravelInfoFragment extends BaseFragment {
 
             // The avatar path is appended to serverUrl after a slash. RGB_565 uses 2 bytes per
             // pixel instead of ARGB_8888's 4.
-            driverImageLoader.load(teltenoApplication.serverUrl + "/" + bundle.getString("driver_avatar")).a()
-                    .d().config(Bitmap.Config.RGB_565).a(R.drawable.grey_circle).into(travel_info_driver_image);
+            driverImageLoader.load(teltenoApplication.serverUrl + "/" + bundle.getString("driver_avatar")).fit()
+                    .centerCrop().config(Bitmap.Config.RGB_565).placeholder(R.drawable.grey_circle).into(travel_info_driver_image);
 
             travel_info_car_base_txt.setText(bundle.getString("car_code_base") + "");
 
@@ -346,7 +346,7 @@ public class TravelInfoFragment extends BaseFragment {
      * Loads the static map image into the map view, using the same RGB_565 setting as the avatar.
      */
     public void loadMap(String mapAddress) {
-        mapImageLoader.load(mapAddress).a().d().config(Bitmap.Config.RGB_565).a(R.color.common_grey_color).into(travel_info_map_img);
+        mapImageLoader.load(mapAddress).fit().centerCrop().config(Bitmap.Config.RGB_565).placeholder(R.color.common_grey_color).into(travel_info_map_img);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class TravelInfoFragment extends BaseFragment {
     public void onShow() {
         try {
             getDrawerActivity().setToolbarTitle("لیست سفرها");
-            getDrawerActivity().d().c();
+            getDrawerActivity().getSupportFragmentManager().popBackStack();
         } catch (Exception ignored) {
         }
     }

@@ -1,6 +1,6 @@
 package ir.telteno.passenger.TravelInfo;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import ir.telteno.passenger.storage.AppPreferences;
 
@@ -21,11 +21,11 @@ public final class TravelInfoFragmentInjector {
    * This parameter and the one in the next method share a type. The component passes
    * getPicassoInstance here and getPicasso to driverImageLoader, so keep that pairing.
    */
-  public static void injectImageTarget(TravelInfoFragment instance, t mapImageLoader) {
+  public static void injectImageTarget(TravelInfoFragment instance, Picasso mapImageLoader) {
     instance.mapImageLoader = mapImageLoader;
   }
 
-  public static void injectSecondImageTarget(TravelInfoFragment instance, t driverImageLoader) {
+  public static void injectSecondImageTarget(TravelInfoFragment instance, Picasso driverImageLoader) {
     instance.driverImageLoader = driverImageLoader;
   }
 }

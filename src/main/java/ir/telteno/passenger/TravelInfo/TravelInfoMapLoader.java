@@ -2,8 +2,8 @@ package ir.telteno.passenger.TravelInfo;
 
 import ir.telteno.passenger.application.teltenoApplication;
 import ir.telteno.passenger.storage.AppPreferences;
-import ir.telteno.passenger.network.ApiService;
-import ir.telteno.passenger.utils.AppLogger;
+import ir.telteno.passenger.api.ApiService;
+import ir.telteno.passenger.utils.CompositeDisposable;
 
 /**
  * Builds a static map image URL for a trip and hands it to the fragment to display.
@@ -12,7 +12,7 @@ public class TravelInfoMapLoader {
     TravelInfoFragment fragment;
     public ApiService dataSource;
     AppPreferences tripInfo;
-    AppLogger settings = teltenoApplication.getInstance().getLogger();
+    CompositeDisposable settings = teltenoApplication.getInstance().getLogger();
 
     TravelInfoMapLoader(TravelInfoFragment fragment, ApiService dataSource, AppPreferences tripInfo) {
         this.fragment = fragment;

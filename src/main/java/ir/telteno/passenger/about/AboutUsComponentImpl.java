@@ -48,7 +48,7 @@ public final class AboutUsComponentImpl implements AboutUsFragmentComponent {
         Preconditions.checkNotNull(
             appComponent.getPicasso(),
             "Cannot return null from a non-@Nullable component method"));
-    AboutUsFragmentMembersInjector.setPreferences(
+    AboutUsFragmentMembersInjector.setSession(
         instance,
         Preconditions.checkNotNull(
             appComponent.getPreferences(),

@@ -69,7 +69,7 @@ public class AboutUsFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.drawerActivity = (DrawerActivity) activity;
-        AboutUsComponentImpl.builder().module(new AboutUsModule(this)).appComponent(teltenoApplication.getApp(activity).appComponent).build().inject(this);
+        AboutUsComponentImpl.builder().aboutUsModule(new AboutUsModule(this)).appComponent(teltenoApplication.getApp(activity).appComponent).build().inject(this);
     }
 
     @Override
@@ -98,10 +98,10 @@ public class AboutUsFragment extends BaseFragment {
     public void showAboutInfo(String logoUrl, String text, String primaryLink, String secondaryLink) {
         try {
             picasso.load(teltenoApplication.serverUrl + '/' + logoUrl)
-                    .a()
-                    .d()
+                    .fit()
+                    .centerCrop()
                     .config(Bitmap.Config.RGB_565)
-                    .a(R.drawable.grey_circle)
+                    .placeholder(R.drawable.grey_circle)
                     .into(about_logo);
             about_txt.setText(text);
             about_page_url.setText(primaryLink);
@@ -183,7 +183,7 @@ public class AboutUsFragment extends BaseFragment {
     public void loadData() {
         setLoading(true);
 
-        if (teltenoApplication.getInstance().getTracker().isConnected()) {
+        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
 
             presenter.loadAboutUs();
         } else {
@@ -241,7 +241,7 @@ public class AboutUsFragment extends BaseFragment {
         try {
             if (presenter != null && presenter.subscriptions != null) {
                 presenter.view = null;
-                presenter.subscriptions.remove("get_support_list");
+                presenter.subscriptions.remove("about_us_req");
             }
         } catch (Exception e) {
         }

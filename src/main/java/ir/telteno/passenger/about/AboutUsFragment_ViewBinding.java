@@ -26,12 +26,12 @@ public class AboutUsFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.about_txt = Utils.a(source, R.id.about_txt, "field 'about_txt'", BoldTextView.class);
-        target.about_logo = Utils.a(source, R.id.about_logo, "field 'about_logo'", AppCompatImageView.class);
+        target.about_txt = Utils.findRequiredViewAsType(source, R.id.about_txt, "field 'about_txt'", BoldTextView.class);
+        target.about_logo = Utils.findRequiredViewAsType(source, R.id.about_logo, "field 'about_logo'", AppCompatImageView.class);
         // Both links route to the same onClick, which switches on the view id.
         // DebouncingOnClickListener drops rapid repeat taps.
         view = Utils.findRequiredView(source, R.id.about_page_url, "field 'about_page_url' and method 'onClick'");
-        target.about_page_url = Utils.b(view, R.id.about_page_url, "field 'about_page_url'", BoldTextView.class);
+        target.about_page_url = Utils.castView(view, R.id.about_page_url, "field 'about_page_url'", BoldTextView.class);
         view21 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class AboutUsFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.company_page_url, "field 'company_page_url' and method 'onClick'");
-        target.company_page_url = Utils.b(view, R.id.company_page_url, "field 'company_page_url'", BoldTextView.class);
+        target.company_page_url = Utils.castView(view, R.id.company_page_url, "field 'company_page_url'", BoldTextView.class);
         view22 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -48,9 +48,9 @@ public class AboutUsFragment_ViewBinding implements Unbinder {
                 target.onClick(p0);
             }
         });
-        target.content_layout = Utils.a(source, R.id.content_layout, "field 'content_layout'", LinearLayout.class);
-        target.no_connection_lay = Utils.a(source, R.id.relative_network, "field 'no_connection_lay'", LinearLayout.class);
-        target.content_loading = Utils.a(source, R.id.content_loading, "field 'content_loading'", AVLoadingIndicatorView.class);
+        target.content_layout = Utils.findRequiredViewAsType(source, R.id.content_layout, "field 'content_layout'", LinearLayout.class);
+        target.no_connection_lay = Utils.findRequiredViewAsType(source, R.id.relative_network, "field 'no_connection_lay'", LinearLayout.class);
+        target.content_loading = Utils.findRequiredViewAsType(source, R.id.content_loading, "field 'content_loading'", AVLoadingIndicatorView.class);
     }
 
     @Override

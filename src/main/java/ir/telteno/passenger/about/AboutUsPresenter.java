@@ -9,9 +9,9 @@ import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.application.teltenoApplication;
 import ir.telteno.passenger.response.TripResponses;
 import ir.telteno.passenger.storage.AppPreferences;
-import ir.telteno.passenger.utils.ApiObserver;
-import ir.telteno.passenger.utils.ManagedSubscription;
-import ir.telteno.passenger.utils.SubscriptionManager;
+import ir.telteno.passenger.utils.DisposableObserver;
+import ir.telteno.passenger.utils.Disposable;
+import ir.telteno.passenger.utils.CompositeDisposable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class AboutUsPresenter {
 
-    SubscriptionManager subscriptions = new SubscriptionManager();
+    CompositeDisposable subscriptions = new CompositeDisposable();
     AboutUsFragment view;
     ApiService apiService;
     AppPreferences session;
@@ -37,14 +37,14 @@ public class AboutUsPresenter {
      * making a request.
      */
     public void loadAboutUs() {
-        if (teltenoApplication.getInstance().getTracker().isConnected()) {
+        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
             Map<String, String> params = new HashMap<>();
             params.put("customer_id", session.getId());
             params.put("token", session.getToken());
-            subscriptions.add("about_us_req", (ManagedSubscription) apiService.getAboutUs(params)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.a())
-                    .c(new ApiObserver() {
+            subscriptions.add("about_us_req", (Disposable) apiService.getAboutUs(params)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             handleResponse((TripResponses.DataResponse) o);
@@ -61,10 +61,10 @@ public class AboutUsPresenter {
                             if (response.isResult()) {
                                 JsonObject objData = response.getData();
                                 if (isViewAttached()) {
-                                    view.showAboutInfo(objData.b("image_url").c(),
-                                            objData.b("text").c(),
-                                            objData.b("primary_link").c(),
-                                            objData.b("secondary_link").c());
+                                    view.showAboutInfo(objData.get("image_url").getAsString(),
+                                            objData.get("text").getAsString(),
+                                            objData.get("primary_link").getAsString(),
+                                            objData.get("secondary_link").getAsString());
                                 }
 
                             } else {

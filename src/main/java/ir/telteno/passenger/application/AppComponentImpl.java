@@ -24,21 +24,21 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<OkHttpClient> secureOkHttpClientProvider;
 
-  private Provider<com.squareup.picasso.s> downloaderInstanceProvider;
+  private Provider<com.squareup.picasso.OkHttp3Downloader> downloaderInstanceProvider;
 
-  private Provider<com.squareup.picasso.t> picassoInstanceProvider;
+  private Provider<com.squareup.picasso.Picasso> picassoInstanceProvider;
 
   private Provider<OkHttpClient> okHttpClientProvider;
 
-  private Provider<com.squareup.picasso.s> downloaderProvider;
+  private Provider<com.squareup.picasso.OkHttp3Downloader> downloaderProvider;
 
-  private Provider<com.squareup.picasso.t> picassoProvider;
+  private Provider<com.squareup.picasso.Picasso> picassoProvider;
 
-  private Provider<d.s> retrofitInstanceProvider;
+  private Provider<retrofit2.Retrofit> retrofitInstanceProvider;
 
   private Provider<ApiService> apiServiceInstanceProvider;
 
-  private Provider<d.s> retrofitProvider;
+  private Provider<retrofit2.Retrofit> retrofitProvider;
 
   private Provider<ApiService> apiServiceProvider;
 
@@ -98,12 +98,12 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public com.squareup.picasso.t getPicasso() {
+  public com.squareup.picasso.Picasso getPicasso() {
     return picassoInstanceProvider.get();
   }
 
   @Override
-  public com.squareup.picasso.t getPicassoInstance() {
+  public com.squareup.picasso.Picasso getPicassoInstance() {
     return picassoProvider.get();
   }
 

@@ -87,7 +87,7 @@ public class NetworkModule {
         }
 
         return new OkHttpClient.Builder()
-                .b(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .sslSocketFactory(sslSocketFactory, x509TrustManager)
                 .hostnameVerifier(new HostnameVerifier() {
                     @Override
@@ -96,8 +96,8 @@ public class NetworkModule {
                         return true;
                     }
                 })
-                .a(20, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
                 .cache(cache)
                 .build();
 
@@ -106,9 +106,9 @@ public class NetworkModule {
     public OkHttpClient provideOkHttpClient(Context context, Cache cache) {
 
         return new OkHttpClient.Builder()
-                .b(30, TimeUnit.SECONDS)
-                .a(20, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
                 .cache(cache)
                 .build();
     }

@@ -1,45 +1,41 @@
 package ir.telteno.passenger.application;
 
-import a.a.b_2;
-import a.a.d_2;
-import javax.a.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import okhttp3.OkHttpClient;
 
 /**
  * Same as RetrofitFactory but through provideRetrofitInstance, which repeats the identical builder
  * chain, so both factories produce equivalently configured objects.
  */
-public final class RetrofitInstanceFactory implements b_2<d.s> {
+public final class RetrofitInstanceFactory implements Factory<retrofit2.Retrofit> {
   private final ServiceModule module;
 
-  private final a_2<OkHttpClient> clientProvider;
+  private final Provider<OkHttpClient> clientProvider;
 
-  public RetrofitInstanceFactory(ServiceModule module, a_2<OkHttpClient> clientProvider) {
+  public RetrofitInstanceFactory(ServiceModule module, Provider<OkHttpClient> clientProvider) {
     this.module = module;
     this.clientProvider = clientProvider;
   }
 
   @Override
-  public Object a() {
-    return get();
-  }
-
-  public d.s get() {
+  public retrofit2.Retrofit get() {
     return provideRetrofitFromProvider(module, clientProvider);
   }
 
-  public static d.s provideRetrofitFromProvider(ServiceModule module,
-      a_2<OkHttpClient> clientProvider) {
+  public static retrofit2.Retrofit provideRetrofitFromProvider(ServiceModule module,
+      Provider<OkHttpClient> clientProvider) {
     // Nothing is cached; every get() builds anew from the client obtained now.
-    return provideRetrofitInstance(module, clientProvider.a());
+    return provideRetrofitInstance(module, clientProvider.get());
   }
 
   public static RetrofitInstanceFactory create(ServiceModule module,
-      a_2<OkHttpClient> clientProvider) {
+      Provider<OkHttpClient> clientProvider) {
     return new RetrofitInstanceFactory(module, clientProvider);
   }
 
-  public static d.s provideRetrofitInstance(ServiceModule instance, OkHttpClient client) {
-    return d_2.a(instance.provideRetrofitInstance(client), "Cannot return null from a non-@Nullable @Provides method");
+  public static retrofit2.Retrofit provideRetrofitInstance(ServiceModule instance, OkHttpClient client) {
+    return Preconditions.checkNotNull(instance.provideRetrofitInstance(client), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -9,32 +9,32 @@ public class ServiceModule {
      * Both builder methods run the same chain with the same client and base URL.
      * teltenoApplication.serverUrl is read on each call, not captured earlier.
      */
-    public d.s provideRetrofit(OkHttpClient client)
+    public retrofit2.Retrofit provideRetrofit(OkHttpClient client)
     {
-        return new d.s.a_2()
-                .a(d.b.a.a_2.a())
-                .a(d.a.a.h.a())
-                .a(client)
-                .a(teltenoApplication.serverUrl)
-                .a();
+        return new retrofit2.Retrofit.Builder()
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .client(client)
+                .baseUrl(teltenoApplication.serverUrl)
+                .build();
     }
 
-    public ApiService provideApiService(d.s retrofit) {
-        return retrofit.a(ApiService.class);
+    public ApiService provideApiService(retrofit2.Retrofit retrofit) {
+        return retrofit.create(ApiService.class);
     }
 
-    public d.s provideRetrofitInstance(OkHttpClient client)
+    public retrofit2.Retrofit provideRetrofitInstance(OkHttpClient client)
     {
-        return new d.s.a_2()
-                .a(d.b.a.a_2.a())
-                .a(d.a.a.h.a())
-                .a(client)
-                .a(teltenoApplication.serverUrl)
-                .a();
+        return new retrofit2.Retrofit.Builder()
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .client(client)
+                .baseUrl(teltenoApplication.serverUrl)
+                .build();
     }
 
-    public ApiService provideApiServiceInstance(d.s retrofit) {
-        return retrofit.a(ApiService.class);
+    public ApiService provideApiServiceInstance(retrofit2.Retrofit retrofit) {
+        return retrofit.create(ApiService.class);
     }
 
 }

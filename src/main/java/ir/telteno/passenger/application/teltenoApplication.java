@@ -16,18 +16,19 @@ import com.crashlytics.android.Crashlytics;
 import com.onesignal.OneSignal;
 
 import io.fabric.sdk.android.Fabric;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import ir.telteno.passenger.events.EventHub;
 import ir.telteno.passenger.services.KcmService;
 import ir.telteno.passenger.storage.AppPreferences;
-import ir.telteno.passenger.utils.EventLogger;
+import ir.telteno.passenger.utils.CompositeDisposable;
 import ir.telteno.passenger.utils.FontReplacer;
 import ir.telteno.passenger.utils.NetworkChecker;
 import ir.telteno.passenger.utils.RialTextView;
 import ir.telteno.passenger.utils.ToastHelper;
-import ir.telteno.passenger.utils.socket.EventSocket;
 import ir.telteno.passenger.utils.socket.ResponseCallback;
-import ir.telteno.passenger.utils.socket.SocketClient;
 
 import java.net.URISyntaxException;
 
@@ -45,14 +46,15 @@ public class teltenoApplication extends MultiDexApplication {
         public static boolean appVisible = false;
         public static boolean driverMode = false;
         public static boolean inForeground = false;
+        public static boolean commentShown = false;
 
-        public static String serverUrl = "https://demo.server.example:443";
+        public static String serverUrl = System.getProperty("telteno.serverUrl", "https://demo.server.example:443");
 
     public AppComponent appComponent;
 
-    EventLogger logger = new EventLogger();
+    CompositeDisposable logger = new CompositeDisposable();
 
-    public EventLogger getLogger() {
+    public CompositeDisposable getLogger() {
         return logger;
     }
 
@@ -66,9 +68,9 @@ public class teltenoApplication extends MultiDexApplication {
         public NetworkChecker tracker;
 
 
-    private EventSocket socket;
+    private Socket socket;
 
-        public EventSocket getSocket() {
+        public Socket getSocket() {
         return socket;
     }
 
@@ -86,6 +88,10 @@ public class teltenoApplication extends MultiDexApplication {
         logger.remove(event);
     }
 
+    public void cancelPendingRequests(String event) {
+        logEvent(event);
+    }
+
         @Override
         public void onCreate() {
             super.onCreate();
@@ -96,7 +102,7 @@ public class teltenoApplication extends MultiDexApplication {
             appComponent = AppComponentImpl.builder()
                     .applicationModule(new ApplicationModule(this))
                     .build();
-            net.hockeyapp.android.b_2.a(this);
+            net.hockeyapp.android.CrashManager.register(this);
 
             try {
                 intentFilter = new IntentFilter();
@@ -109,7 +115,7 @@ public class teltenoApplication extends MultiDexApplication {
             } catch (Throwable ignored) {
             }
             OneSignal.Builder builder = OneSignal.startInit(this);
-            builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).a(true).init();
+            builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).init();
             sessionManager = new AppPreferences(this);
             tracker = new NetworkChecker(getApplicationContext());
             instance = this;
@@ -118,16 +124,16 @@ public class teltenoApplication extends MultiDexApplication {
 
             rialTextView = new RialTextView(getApplicationContext());
 
-            new FontReplacer().setAllFonts(appContext, "IRANSansMobile_Light");
+            new FontReplacer().setAllFonts(appContext, "IRANSansMobile_Light.ttf");
 
-            SocketClient.setDefaultWebSocketFactory(appComponent.getOkHttpClient());
-            SocketClient.setDefaultCallFactory(appComponent.getOkHttpClient());
-            SocketClient.SocketOptions options = new SocketClient.SocketOptions();
+            IO.setDefaultOkHttpWebSocketFactory(appComponent.getOkHttpClient());
+            IO.setDefaultOkHttpCallFactory(appComponent.getOkHttpClient());
+            IO.Options options = new IO.Options();
             options.callFactory = appComponent.getOkHttpClient();
             options.webSocketFactory = appComponent.getOkHttpClient();
             options.reconnection = true;
             try {
-                socket = SocketClient.createSocket("" + serverUrl, options);
+                socket = IO.socket("" + serverUrl, options);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -138,14 +144,14 @@ public class teltenoApplication extends MultiDexApplication {
             try {
                 Intent intent = new Intent();
                 intent.setAction("salam");
-                LocalBroadcastManager.getInstance(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } catch (Throwable ignored) {
             }
         }
 
-        socket.a("connect", new b.c.c.a_2.a_3() {
+        socket.on("connect", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 connected = true;
                 if (sessionManager.getNotifyId() != 0) {
                     JSONObject data = new JSONObject();
@@ -192,7 +198,7 @@ public class teltenoApplication extends MultiDexApplication {
                             }
 
                             @Override
-                            public void onNoResponse() {
+                            public void onFailure() {
 
                             }
 
@@ -221,23 +227,23 @@ public class teltenoApplication extends MultiDexApplication {
             }
 
 
-        }).a("disconnect", new b.c.c.a_2.a_3() {
+        }).on("disconnect", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 connected = false;
 
             }
 
-        }).a("connect_error", new b.c.c.a_2.a_3() {
+        }).on("connect_error", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 connected = false;
 
             }
 
-        }).a("connect_timeout", new b.c.c.a_2.a_3() {
+        }).on("connect_timeout", new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
 
             }
 
@@ -281,6 +287,9 @@ public class teltenoApplication extends MultiDexApplication {
             sessionActive = false;
             AppPreferences prefs = new AppPreferences(getAppContext());
             prefs.setMainActivityShowing(false);
+            // away from the main screen, trip events come as notifications (KcmService sets appVisible)
+            if (!isAppVisible())
+                getAppContext().startService(new Intent(getAppContext(), KcmService.class));
 
         }
 

@@ -86,7 +86,7 @@ public class Intro extends FragmentActivity {
      */
     public void popBackStackSafely() {
         try {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
         } catch (Exception ex) {
         }
     }
@@ -110,8 +110,8 @@ public class Intro extends FragmentActivity {
 
     /**
      * The key is compared ignoring case. The "login_fragment" path differs from the other path
-     * only by skipping a(key). When a fragment with this tag already exists, the passed fragment
-     * is not used.
+     * only by skipping addToBackStack(key). When a fragment with this tag already exists, the
+     * passed fragment is not used.
      */
     public void showFragment(Fragment fragment, String key) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -120,21 +120,21 @@ public class Intro extends FragmentActivity {
                     R.anim.enter_from_left, R.anim.exit_to_right,
                     R.anim.enter_from_right, R.anim.exit_to_left);
             if (getSupportFragmentManager().findFragmentByTag(key) == null) {
-                transaction.b(R.id.il_fragment_container, fragment, key);
-                transaction.d();
+                transaction.replace(R.id.il_fragment_container, fragment, key);
+                transaction.commit();
             } else {
-                transaction.b(getSupportFragmentManager().findFragmentByTag(key)).d();
+                transaction.show(getSupportFragmentManager().findFragmentByTag(key)).commit();
             }
         } else {
             transaction.setCustomAnimations(
                     R.anim.enter_from_left, R.anim.exit_to_right,
                     R.anim.enter_from_right, R.anim.exit_to_left);
             if (getSupportFragmentManager().findFragmentByTag(key) == null) {
-                transaction.b(R.id.il_fragment_container, fragment, key);
-                transaction.a(key);
-                transaction.d();
+                transaction.replace(R.id.il_fragment_container, fragment, key);
+                transaction.addToBackStack(key);
+                transaction.commit();
             } else {
-                transaction.b(getSupportFragmentManager().findFragmentByTag(key)).d();
+                transaction.show(getSupportFragmentManager().findFragmentByTag(key)).commit();
             }
         }
     }

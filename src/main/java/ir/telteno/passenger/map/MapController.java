@@ -60,8 +60,8 @@ public class MapController {
     public void moveCamera(LatLng latlng, int zoom) {
         if (map != null) {
             MapsInitializer.initialize(activity);
-            map.a(CameraUpdateFactory.newLatLng(latlng));
-            map.b(CameraUpdateFactory.a(zoom));
+            map.moveCamera(CameraUpdateFactory.newLatLng(latlng));
+            map.animateCamera(CameraUpdateFactory.zoomTo(zoom));
         }
     }
 
@@ -72,18 +72,18 @@ public class MapController {
     public void removeListeners() {
         if (activity instanceof MainActivity) {
 
-            getMap().a((GoogleMap.f) null);
-            getMap().a((GoogleMap.b_2) null);
-            getMap().a((GoogleMap.e) null);
-            getMap().a((GoogleMap.d_2) null);
-            getMap().a((GoogleMap.c_3) null);
+            getMap().setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) null);
+            getMap().setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) null);
+            getMap().setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) null);
+            getMap().setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) null);
+            getMap().setOnCameraMoveCanceledListener((GoogleMap.OnCameraMoveCanceledListener) null);
         } else {
 
-            getMap().a((GoogleMap.f) null);
-            getMap().a((GoogleMap.b_2) null);
-            getMap().a((GoogleMap.e) null);
-            getMap().a((GoogleMap.d_2) null);
-            getMap().a((GoogleMap.c_3) null);
+            getMap().setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) null);
+            getMap().setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) null);
+            getMap().setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) null);
+            getMap().setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) null);
+            getMap().setOnCameraMoveCanceledListener((GoogleMap.OnCameraMoveCanceledListener) null);
 
         }
     }
@@ -96,18 +96,18 @@ public class MapController {
     public void setListeners() {
         if (activity instanceof MainActivity) {
 
-            getMap().a((GoogleMap.f) ((MainActivity) activity));
-            getMap().a((GoogleMap.b_2) ((MainActivity) activity));
-            getMap().a((GoogleMap.e) ((MainActivity) activity));
-            getMap().a((GoogleMap.d_2) ((MainActivity) activity));
-            getMap().a((GoogleMap.c_3) (MainActivity) activity);
+            getMap().setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) ((MainActivity) activity));
+            getMap().setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) ((MainActivity) activity));
+            getMap().setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) ((MainActivity) activity));
+            getMap().setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) ((MainActivity) activity));
+            getMap().setOnCameraMoveCanceledListener((GoogleMap.OnCameraMoveCanceledListener) (MainActivity) activity);
         } else {
 
-            getMap().a((GoogleMap.f) ((FavoriteLocationViewerActivity) activity));
-            getMap().a((GoogleMap.b_2) ((FavoriteLocationViewerActivity) activity));
-            getMap().a((GoogleMap.e) ((FavoriteLocationViewerActivity) activity));
-            getMap().a((GoogleMap.d_2) ((FavoriteLocationViewerActivity) activity));
-            getMap().a((GoogleMap.c_3) (FavoriteLocationViewerActivity) activity);
+            getMap().setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) ((FavoriteLocationViewerActivity) activity));
+            getMap().setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) ((FavoriteLocationViewerActivity) activity));
+            getMap().setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) ((FavoriteLocationViewerActivity) activity));
+            getMap().setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) ((FavoriteLocationViewerActivity) activity));
+            getMap().setOnCameraMoveCanceledListener((GoogleMap.OnCameraMoveCanceledListener) (FavoriteLocationViewerActivity) activity);
 
         }
     }
@@ -146,7 +146,7 @@ public class MapController {
         markerOptions.position(latLng);
         markerOptions.icon(BitmapDescriptorFactory.fromResource(id));
         if (rotation != 0)
-            markerOptions.a(rotation);
+            markerOptions.rotation(rotation);
         return map.addMarker(markerOptions);
     }
 
@@ -172,10 +172,10 @@ public class MapController {
 
             activity.requestLocationPermissions();
         } else {
-            getMap().b(true);
+            getMap().setMyLocationEnabled(true);
         }
 
-        getMap().d().a(false);
+        getMap().getUiSettings().setZoomControlsEnabled(false);
         // A missing style resource is ignored and the default style stays.
         try {
             getMap().setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.style));
@@ -193,9 +193,9 @@ public class MapController {
         getMap().setPadding(0, dpToPx(160), 0, dpToPx(160));
 
 
-        getMap().a(CameraUpdateFactory.newLatLng(mapCenter));
+        getMap().moveCamera(CameraUpdateFactory.newLatLng(mapCenter));
         // Zooms to 17 over 300 ms.
-        getMap().animateCamera(CameraUpdateFactory.a(17F), 300, null);
+        getMap().animateCamera(CameraUpdateFactory.zoomTo(17F), 300, null);
 
         // Returning false lets the map's default my-location behaviour run after the activity's
         // handler.
@@ -210,7 +210,7 @@ public class MapController {
                 return false;
             }
         });
-        getMap().a(true);
+        getMap().setBuildingsEnabled(true);
     }
 
     /**
@@ -263,7 +263,7 @@ public class MapController {
      */
     public void setMyLocationButtonEnabled(boolean myLocationEnabled) {
         if (map != null)
-            map.d().b(myLocationEnabled);
+            map.getUiSettings().setMyLocationButtonEnabled(myLocationEnabled);
     }
 
     /**
@@ -279,22 +279,22 @@ public class MapController {
     public void scrollBy(int x, int y) {
         map.animateCamera(CameraUpdateFactory.scrollBy((float) x, (float) y), 300, new GoogleMap.CancelableCallback() {
             @Override
-            public void a() {
+            public void onFinish() {
 
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
 
             }
         });
     }
 
     public LatLng getCameraTarget() {
-        return map.a().a;
+        return map.getCameraPosition().target;
     }
 
     public void clear() {
-        map.c();
+        map.clear();
     }
 }

@@ -70,6 +70,7 @@ public class MarkerAnimator {
 
                 // Reset so the rotation is applied once, on the first frame of each move.
                 initialized = false;
+                final LatLng start = new LatLng(latitude, longitude);
 
                 animator.setInterpolator(new AccelerateDecelerateInterpolator());
 
@@ -79,18 +80,17 @@ public class MarkerAnimator {
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
                         float v = valueAnimator.getAnimatedFraction();
                         if (!initialized) {
-                            marker.a(rotation);
+                            marker.setRotation(rotation);
                             initialized = true;
                         }
 
-                        // Interpolates from the position of the previous frame, not the start.
-                        // From 0 toward 10, fraction 0.5 gives 5, and fraction 0.6 on the next
-                        // frame gives 8.
-                        LatLng newPos = interpolate(v, new LatLng(latitude, longitude), new LatLng(latTo, lngTo));
+                        // Interpolates from where this move started: from 0 toward 10, fraction
+                        // 0.6 gives 6.
+                        LatLng newPos = interpolate(v, start, new LatLng(latTo, lngTo));
                         marker.setPosition(newPos);
-                        latitude = newPos.a;
-                        longitude = newPos.b;
-                        marker.a(0.5f, 0.5f);
+                        latitude = newPos.latitude;
+                        longitude = newPos.longitude;
+                        marker.setAnchor(0.5f, 0.5f);
 
                         // On the last frame, clears the handler state so the next animateMove
                         // starts fresh.
@@ -124,7 +124,7 @@ public class MarkerAnimator {
      * Removes the marker and stops any pending animation.
      */
     public void remove() {
-        marker.a();
+        marker.remove();
         cancel();
     }
 
@@ -143,8 +143,8 @@ public class MarkerAnimator {
      * gives (1,2).
      */
     public LatLng interpolate(float fraction, LatLng a, LatLng b) {
-        double lat = (b.a - a.a) * fraction + a.a;
-        double lng = (b.b - a.b) * fraction + a.b;
+        double lat = (b.latitude - a.latitude) * fraction + a.latitude;
+        double lng = (b.longitude - a.longitude) * fraction + a.longitude;
         LatLng newPos = new LatLng(lat, lng);
         return newPos;
     }

@@ -64,7 +64,7 @@ public class PaymentAmountDialog extends Dialog implements View.OnClickListener{
             costInput.setText(cashText.formatNumber(String.valueOf(cost)));
         }
 
-        cashText.setText(cashText.formatNumber(String.valueOf(teltenoApplication.getInstance().getUserInfo().getCredit())));
+        cashText.setText(cashText.formatNumber(String.valueOf(teltenoApplication.getInstance().getSessionManager().getWallet())));
 
         costInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -78,11 +78,11 @@ public class PaymentAmountDialog extends Dialog implements View.OnClickListener{
                 // call back into this method. It is re-added at the end.
                 costInput.removeTextChangedListener(this);
 
-                // longer than nine digits: drop the last two digits
+                // longer than nine digits: drop the digit just typed
                 CharSequence tempStr = s;
-                // Example: "1,234,567,890" strips to 10 digits and becomes "12345678".
+                // Example: "1,234,567,890" strips to 10 digits and becomes "123456789".
                 if (s.toString().replaceAll(",", "").length() > 9) {
-                    tempStr = s.toString().replaceAll(",", "").substring(0, s.toString().replaceAll(",", "").length() - 2);
+                    tempStr = s.toString().replaceAll(",", "").substring(0, s.toString().replaceAll(",", "").length() - 1);
                 }
 
                 // reformat the input through the shared RialTextView
@@ -112,8 +112,8 @@ public class PaymentAmountDialog extends Dialog implements View.OnClickListener{
                 // 999,999,999 is below 2,147,483,647.
                 if (costInput.getText().toString().replaceAll(",", "").equals("")) {
                     teltenoApplication.getInstance().showMessage("مبلغ مورد نظر جهت افزایش اعتبار را وارد نمایید.", activityType == 1? (MainActivity) context: (DrawerActivity) context);
-                } else if (Integer.parseInt(costInput.getText().toString().replaceAll(",", "")) >= 0) {
-                    if (teltenoApplication.getInstance().getTracker().isConnected()){
+                } else if (Integer.parseInt(costInput.getText().toString().replaceAll(",", "")) >= 1000) {
+                    if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()){
                         // The dialog is cancelled before the request, but the request still
                         // receives this instance. loadingDialog is only assigned here, and
                         // openPaymentLink, showBankGatewayError and showConnectionError dismiss
@@ -122,9 +122,9 @@ public class PaymentAmountDialog extends Dialog implements View.OnClickListener{
                         loadingDialog = new LoadingDialog(context);
                         loadingDialog.show();
                         if (activityType == 1) {
-                            ((MainActivity) context).getTaxiRequester().requestPaymentLink(PaymentAmountDialog.this, Integer.valueOf(costInput.getText().toString().replaceAll(",", "")));
+                            ((MainActivity) context).getTaxiRequester().requestFirstPayment(PaymentAmountDialog.this, Integer.valueOf(costInput.getText().toString().replaceAll(",", "")));
                         } else {
-                            ((DrawerActivity) context).getTaxiRequester().requestPaymentLink(PaymentAmountDialog.this, Integer.valueOf(costInput.getText().toString().replaceAll(",", "")));
+                            ((DrawerActivity) context).getPaymentPresenter().requestFirstPayment(PaymentAmountDialog.this, Integer.valueOf(costInput.getText().toString().replaceAll(",", "")));
                         }
                     } else {
                         teltenoApplication.getInstance().showMessage("خطا در اتصال به اینترنت", activityType == 1 ? (MainActivity) context: (DrawerActivity) context);

@@ -121,11 +121,10 @@ public class TravelCostDialog extends Dialog implements View.OnClickListener{
                         if (((MainActivity) context).isPaid) {
                             dismiss();
                         } else {
-                            // This uses the constructor's price, discount and walletCharge, not
-                            // the values later stored by updateCosts. Example: price 50000,
-                            // discount 10000, wallet 30000 gives 30000 < 40000, so wallet and bank
-                            // are combined.
-                            if (walletCharge >= nonNegative((Integer.valueOf(price) - discount))) {
+                            // This uses the latest values stored by updateCosts. Example: price
+                            // 50000, discount 10000, wallet 30000 gives 30000 < 40000, so wallet
+                            // and bank are combined.
+                            if (walletBalance >= nonNegative((Integer.valueOf(costAmount) - discountAmount))) {
                                 // full paid with wallet-----------------------------------------------
                                 if (initialWalletSelected == TravelCostDialog.this.walletSelected) {
                                     dismiss();

@@ -6,11 +6,11 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Groups the Gson models for trip replies. Each nested class maps the "result" key, either as a
- * boolean or as an m.
+ * boolean or as a JsonObject.
  */
 public class TripResponses
 {
-    public class ResultHolder
+    public static class ResultHolder
     {
         @Expose
         @SerializedName("result")
@@ -27,7 +27,7 @@ public class TripResponses
         }
     }
 
-    public class ResultDataHolder
+    public static class ResultDataHolder
     {
         @Expose
         @SerializedName("result")
@@ -48,7 +48,7 @@ public class TripResponses
      * Carries a boolean flag plus a separate "data" key. getData returns null when the reply has
      * no data key.
      */
-    public class DataResponse
+    public static class DataResponse
     {
         @Expose
         @SerializedName("result")
@@ -76,7 +76,7 @@ public class TripResponses
     /**
      * Here "result" is a JsonObject rather than a boolean, and google_map_api_key is read next to it.
      */
-    public class MapKeyResponse
+    public static class MapKeyResponse
     {
         @Expose
         @SerializedName("result")

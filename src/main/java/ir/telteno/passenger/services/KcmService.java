@@ -7,8 +7,8 @@ import android.os.IBinder;
 import ir.telteno.passenger.application.teltenoApplication;
 import ir.telteno.passenger.storage.AppPreferences;
 import ir.telteno.passenger.utils.NotificationHelper;
-import ir.telteno.passenger.utils.socket.SocketManager;
-import b.c.c.a_2.a_3;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class KcmService extends Service {
 
     AppPreferences prefs;
     NotificationHelper notifier;
-    private SocketManager socket;
+    private Socket socket;
 
     teltenoApplication app;
 
@@ -44,9 +44,9 @@ public class KcmService extends Service {
         socket = app.getSocket();
 
         socket.connect();
-        socket.a("taxi_canceled_travel", new a_3() {
+        socket.on("taxi_canceled_travel", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
 
                         // The notify token stores travel id plus event suffix, so a repeated event
                         // for the same travel shows nothing. For travel id 42 the token becomes
@@ -67,9 +67,9 @@ public class KcmService extends Service {
                         }
                     }
                 })
-                .a("taxi_put_off_travel", new a_3() {
+                .on("taxi_put_off_travel", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
 
                         if (prefs.getNotifyToken() != null) {
                             // This event has its own token suffix but shows the same cancellation
@@ -84,18 +84,18 @@ public class KcmService extends Service {
                         }
                     }
                 })
-                .a("promotion_caller_gift", new a_3() {
+                .on("promotion_caller_gift", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
 
                         // This event is never deduplicated, and args[0] is inserted as is; an
                         // empty args array throws ArrayIndexOutOfBoundsException.
                         notifier.showNotification("افزایش موجودی", "موجودی شما " + args[0] + " تومان افزایش یافت");
                     }
                 })
-                .a("taxi_not_found", new a_3() {
+                .on("taxi_not_found", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
 
                         if (prefs.getNotifyToken() != null) {
                             if (!prefs.getNotifyToken().equalsIgnoreCase(prefs.getTravelId() + "_taxi_not_found")) {
@@ -108,9 +108,9 @@ public class KcmService extends Service {
                         }
                     }
                 })
-                .a("support_canceled_travel", new a_3() {
+                .on("support_canceled_travel", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
 
                         if (prefs.getNotifyToken() != null) {
                             if (!prefs.getNotifyToken().equalsIgnoreCase(prefs.getTravelId() + "_support_canceled_travel")) {
@@ -123,9 +123,9 @@ public class KcmService extends Service {
                         }
                     }
                 })
-                .a("taxi_confirmed", new a_3() {
+                .on("taxi_confirmed", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
 
                         if (prefs.getNotifyToken() != null) {
                             if (!prefs.getNotifyToken().equalsIgnoreCase(prefs.getTravelId() + "_taxi_confirmed")) {
@@ -151,9 +151,9 @@ public class KcmService extends Service {
                         }
                     }
                 })
-                .a("travel_started", new a_3() {
+                .on("travel_started", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
 
                         if (prefs.getNotifyToken() != null) {
                             if (!prefs.getNotifyToken().equalsIgnoreCase(prefs.getTravelId() + "_travel_started")) {
@@ -166,9 +166,9 @@ public class KcmService extends Service {
                         }
                     }
                 })
-                .a("travel_finished", new a_3() {
+                .on("travel_finished", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
 
                         if (prefs.getNotifyToken() != null) {
                             if (!prefs.getNotifyToken().equalsIgnoreCase(prefs.getTravelId() + "_travel_finished")) {
@@ -186,16 +186,16 @@ public class KcmService extends Service {
                             prefs.setNotifyToken(prefs.getTravelId() + "_travel_finished");
                             if (prefs != null) {
                                 if (prefs.isPayk())
-                                    notifier.showNotification("امتیاز به پیک", "لطفا به پیک خود، امتیاز بدهید");
+                                    notifier.showNotification("امتیاز به پیک", "کالای شما با موفقیت تحویل داده شد، لطفا به پیک خود، امتیاز بدهید");
                                 else
                                     notifier.showNotification("رسیدن به مقصد", "با موفقیت به مقصد رسیدید، لطفا به راننده و سفر خود، امتیاز بدهید");
                             }
                         }
                     }
                 })
-                .a("taxi_tracking_activate", new a_3() {
+                .on("taxi_tracking_activate", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
                         // Tracking and arrival events skip the token check and notify on every
                         // delivery.
                         if (prefs != null) {
@@ -206,9 +206,9 @@ public class KcmService extends Service {
                         }
                     }
                 })
-                .a("taxi_arrived", new a_3() {
+                .on("taxi_arrived", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
 
                         if (prefs != null) {
                             if (prefs.isPayk())
@@ -218,9 +218,9 @@ public class KcmService extends Service {
                         }
                     }
                 })
-                .a("support-notify", new a_3() {
+                .on("support-notify", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
 
                         // args[0] must be a JSONObject with an int notify_id and string title,
                         // body and url. A missing or mistyped key raises JSONException, which is

@@ -1,22 +1,22 @@
 package ir.telteno.passenger.services;
 
-import com.onesignal.ag;
-import com.onesignal.s;
+import com.onesignal.OSNotificationReceivedResult;
+import com.onesignal.NotificationExtenderService;
 
-public class TravelNotificationService extends s {
+public class TravelNotificationService extends NotificationExtenderService {
 
     @Override
-    protected boolean a(ag received) {
-        a_2 notification = new a_2();
+    protected boolean onNotificationProcessing(OSNotificationReceivedResult received) {
+        OverrideSettings notification = new OverrideSettings();
 
-        // The null check comes first; b becomes 0 only when t reads "true" in any letter case.
-        if (received.c.t != null) {
-            if (received.c.t.equalsIgnoreCase("true")) {
-                notification.b = 0;
+        // The null check comes first; the id becomes 0 only when collapseId reads "true" in any letter case.
+        if (received.payload.collapseId != null) {
+            if (received.payload.collapseId.equalsIgnoreCase("true")) {
+                notification.androidNotificationId = 0;
             }
         }
 
-        a(notification);
+        displayNotification(notification);
         return true;
     }
 }

@@ -2,6 +2,7 @@ package ir.telteno.passenger.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 /**
  * Key-value store over the private "appData" preferences file. Every setter edits one key and
@@ -346,7 +347,7 @@ public class AppPreferences {
 
     public void setDelivery(boolean isDelivery) {
         SharedPreferences.Editor preferencesEditor = preferences.edit();
-        preferencesEditor.putBoolean("is_delivery", isDelivery);
+        preferencesEditor.putBoolean("is_payk", isDelivery);
         preferencesEditor.commit();
     }
 
@@ -368,4 +369,36 @@ public class AppPreferences {
         // Without a stored key this literal is returned, so callers always get a non-null value.
         return preferences.getString("key","YOUR_PLACES_API_KEY");
     }
+
+    public void setAccountNoticeKey(String key) {
+        SharedPreferences.Editor preferencesEditor = preferences.edit();
+        preferencesEditor.putString("account_notice_key", key);
+        preferencesEditor.commit();
+    }
+
+    public String getAccountNoticeKey() {
+        return preferences.getString("account_notice_key", "");
+    }
+
+    public int getAppVersion() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    // names other classes call; each one is the method it returns
+    public String getCustomerId() { return getId(); }
+    public String getUserId() { return getId(); }
+    public String getCurrentTravel() { return getTravelId(); }
+    public String getTravelStatus() { return getTravelState(); }
+    public int getWalletCredit() { return getWallet(); }
+    public String getAvatar() { return getUserPic(); }
+    public void clear() { clear2(); }
+    public void clearAll() { clear2(); }
+    public void setUpdateCounter(int count) { setUpdateCount(count); }
+    public int getUpdateCounter() { return getUpdateCount(); }
+    public void setPackageName(String packageName) { setUpdatePackageName(packageName); }
+    public void setGoogleMapApiKey(String key) { setKey(key); }
 }

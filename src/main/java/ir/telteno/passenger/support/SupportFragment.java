@@ -19,14 +19,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.a.g;
-import com.google.a.m;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import ir.telteno.passenger.Drawer.DrawerActivity;
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.application.teltenoApplication;
-import ir.telteno.passenger.api.ResponseCallback;
+import ir.telteno.passenger.api.ApiCallback;
 import ir.telteno.passenger.storage.AppPreferences;
 import ir.telteno.passenger.utils.BaseFragment;
 import ir.telteno.passenger.utils.BoldTextView;
@@ -112,7 +112,7 @@ public class SupportFragment extends BaseFragment {
      */
     private void setupNetworkRetry() {
 
-        if(teltenoApplication.getInstance().getTracker().isConnected()) {
+        if(teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
             try {
                 relative_network.setVisibility(View.GONE);
                 if (support_list_loading != null)
@@ -127,7 +127,7 @@ public class SupportFragment extends BaseFragment {
         relative_network.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(teltenoApplication.getInstance().getTracker().isConnected() ) {
+                if(teltenoApplication.getInstance().getTracker().isNetworkAvailable() ) {
                     relative_network.setVisibility(View.GONE);
                     if(support_list_loading!=null)
                         support_list_loading.smoothToShow();
@@ -145,7 +145,7 @@ public class SupportFragment extends BaseFragment {
      */
     private void sendSupportMessage() {
 
-        if(teltenoApplication.getInstance().getTracker().isConnected()) {
+        if(teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
 
             try {
                 // Exceptions from the dialog are swallowed, so the message is still sent even if
@@ -156,7 +156,7 @@ public class SupportFragment extends BaseFragment {
 
             }
 
-            presenter.sendFeedback(loadingDialog, edt_description.getText().toString(), selectedItemId, new ResponseCallback() {
+            presenter.sendFeedback(loadingDialog, edt_description.getText().toString(), selectedItemId, new ApiCallback() {
 
                 @Override
                 public void onSuccess(Object... result) {
@@ -170,7 +170,7 @@ public class SupportFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
 
                     try {
                         if (loadingDialog != null)
@@ -193,17 +193,17 @@ public class SupportFragment extends BaseFragment {
      * parse failure is swallowed and the list is left unchanged.
      */
     private void loadSupportItems() {
-            presenter.loadSupportList(new ResponseCallback() {
+            presenter.loadSupportList(new ApiCallback() {
                 @Override
                 public void onSuccess(Object... result) {
                     try {
-                        g jsonArray = (g) result[0];
+                        JsonArray jsonArray = (JsonArray) result[0];
                         phoneNumber = (String) result[1];
                         // Rebuilt on every load, so a retry replaces the earlier topics instead of
                         // adding to them.
-                        items = new ArrayList<m>();
-                        for (int i = 0; i < jsonArray.a(); i++)
-                            items.add(jsonArray.a(i).l());
+                        items = new ArrayList<JsonObject>();
+                        for (int i = 0; i < jsonArray.size(); i++)
+                            items.add(jsonArray.get(i).getAsJsonObject());
                         adapter = new SupportListAdapter(items);
 
                         // The views may already be unbound when the response arrives, in which
@@ -218,7 +218,7 @@ public class SupportFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
 
                     try {
                         if (support_list_loading != null)
@@ -312,9 +312,9 @@ public class SupportFragment extends BaseFragment {
 
         // Clears the presenter's fragment reference before the views are unbound.
         try {
-            if(presenter!=null && presenter.networkClient!=null){
+            if(presenter!=null && presenter.disposables!=null){
                 presenter.fragment = null;
-                presenter.networkClient.remove("about_us_req");
+                presenter.disposables.remove("get_support_list");
             }
         }catch (Exception e){
 
@@ -337,10 +337,10 @@ public class SupportFragment extends BaseFragment {
     /**
      * Each row shows a topic's title. Tapping a row stores its id and switches to the form.
      */
-    class SupportListAdapter extends ArrayAdapter<m> {
+    class SupportListAdapter extends ArrayAdapter<JsonObject> {
         ArrayList items;
 
-        SupportListAdapter(ArrayList<m> items) {
+        SupportListAdapter(ArrayList<JsonObject> items) {
             super(getDrawerActivity(), R.layout.support_list_row, items);
             this.items = items;
         }
@@ -363,16 +363,16 @@ public class SupportFragment extends BaseFragment {
         }
 
         private void bindView(final int position, View row) {
-            ((BoldTextView) row.findViewById(R.id.support_row_txt)).setText(((m) items.get(position)).b("title").c());
+            ((BoldTextView) row.findViewById(R.id.support_row_txt)).setText(((JsonObject) items.get(position)).get("title").getAsString());
 
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     support_tell_btn.setVisibility(View.GONE);
-                    m data = (m) items.get(position);
-                    selectedItemId = data.b("_id").c();
-                    sp_txt_title.setText(data.b("title").c());
-                    sp_txt_explaination.setText(data.b("explanation").c());
+                    JsonObject data = (JsonObject) items.get(position);
+                    selectedItemId = data.get("_id").getAsString();
+                    sp_txt_title.setText(data.get("title").getAsString());
+                    sp_txt_explaination.setText(data.get("explanation").getAsString());
                     sp_choose_item_layout.setVisibility(View.GONE);
                     sp_send_text_layout.setVisibility(View.VISIBLE);
                 }

@@ -1,5 +1,9 @@
 package ir.telteno.passenger.support;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import ir.telteno.passenger.application.AppComponent;
 
 /**
@@ -7,7 +11,7 @@ import ir.telteno.passenger.application.AppComponent;
  * component.
  */
 public final class SupportFragmentComponent implements SupportFragmentInjector {
-  private javax.a.a_2<SupportFragment> fragmentProvider;
+  private Provider<SupportFragment> fragmentProvider;
 
   private AppComponent applicationComponent;
 
@@ -25,18 +29,18 @@ public final class SupportFragmentComponent implements SupportFragmentInjector {
    */
   private SupportPresenter createPresenter() {
     return new SupportPresenter(
-        fragmentProvider.a(),
-        a.a.d_2.a(
+        fragmentProvider.get(),
+        Preconditions.checkNotNull(
             applicationComponent.getApiService(),
             "Cannot return null from a non-@Nullable component method"),
-        a.a.d_2.a(
+        Preconditions.checkNotNull(
             applicationComponent.getPreferences(),
             "Cannot return null from a non-@Nullable component method"));
   }
 
   private void initialize(final Builder builder) {
     this.applicationComponent = builder.applicationComponent;
-    this.fragmentProvider = a.a.a_2.a(SupportFragmentFactory.create(builder.module));
+    this.fragmentProvider = DoubleCheck.provider(SupportFragmentFactory.create(builder.module));
   }
 
   @Override
@@ -48,12 +52,12 @@ public final class SupportFragmentComponent implements SupportFragmentInjector {
    * The session is injected before the presenter, and both come from the same preferences getter.
    */
   private SupportFragment injectFragment(SupportFragment fragment) {
-    SupportFragmentMembersInjector.injectSession(
+    SupportFragmentInjector2.injectSession(
         fragment,
-        a.a.d_2.a(
+        Preconditions.checkNotNull(
             applicationComponent.getPreferences(),
             "Cannot return null from a non-@Nullable component method"));
-    SupportFragmentMembersInjector.injectPresenter(fragment, createPresenter());
+    SupportFragmentInjector2.injectPresenter(fragment, createPresenter());
     return fragment;
   }
 
@@ -79,12 +83,12 @@ public final class SupportFragmentComponent implements SupportFragmentInjector {
     }
 
     public Builder setModule(SupportFragmentModule module) {
-      this.module = a.a.d_2.a(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public Builder setApplicationComponent(AppComponent applicationComponent) {
-      this.applicationComponent = a.a.d_2.a(applicationComponent);
+      this.applicationComponent = Preconditions.checkNotNull(applicationComponent);
       return this;
     }
   }

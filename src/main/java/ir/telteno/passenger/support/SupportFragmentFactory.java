@@ -1,9 +1,12 @@
 package ir.telteno.passenger.support;
 
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
+
 /**
- * Provider whose a() always returns the fragment held by the module.
+ * Provider whose get() always returns the fragment held by the module.
  */
-public final class SupportFragmentFactory implements a.a.b_2<SupportFragment> {
+public final class SupportFragmentFactory implements Factory<SupportFragment> {
   private final SupportFragmentModule module;
 
   public SupportFragmentFactory(SupportFragmentModule module) {
@@ -11,12 +14,12 @@ public final class SupportFragmentFactory implements a.a.b_2<SupportFragment> {
   }
 
   @Override
-  public SupportFragment a() {
+  public SupportFragment get() {
     return provideSupportFragment(module);
   }
 
   /**
-   * Both entry points go through provideSupportFragmentNonNull, so direct calls and a() return the
+   * Both entry points go through provideSupportFragmentNonNull, so direct calls and get() return the
    * same instance from the module.
    */
   public static SupportFragment provideSupportFragment(SupportFragmentModule module) {
@@ -28,7 +31,7 @@ public final class SupportFragmentFactory implements a.a.b_2<SupportFragment> {
   }
 
   public static SupportFragment provideSupportFragmentNonNull(SupportFragmentModule module) {
-    return a.a.d_2.a(
+    return Preconditions.checkNotNull(
     module.provideFragment(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

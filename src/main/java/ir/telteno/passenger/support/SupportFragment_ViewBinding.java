@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -25,17 +26,17 @@ public class SupportFragment_ViewBinding implements Unbinder {
   public SupportFragment_ViewBinding(SupportFragment target, View source) {
     this.target = target;
 
-    target.edt_description = butterknife.a.b_2.a(source, R.id.sp_edt_description, "field 'edt_description'", EditText.class);
-    target.support_tell_btn = butterknife.a.b_2.a(source, R.id.support_tell_btn, "field 'support_tell_btn'", FrameLayout.class);
-    target.support_send_btn = butterknife.a.b_2.a(source, R.id.support_send_btn, "field 'support_send_btn'", FrameLayout.class);
-    target.sp_send_text_layout = butterknife.a.b_2.a(source, R.id.sp_send_text_layout, "field 'sp_send_text_layout'", ScrollView.class);
-    target.sp_choose_item_layout = butterknife.a.b_2.a(source, R.id.sp_choose_item_layout, "field 'sp_choose_item_layout'", FrameLayout.class);
-    target.sp_txt_title = butterknife.a.b_2.a(source, R.id.sp_txt_title, "field 'sp_txt_title'", BoldTextView.class);
-    target.sp_bottom_btn_txt = butterknife.a.b_2.a(source, R.id.sp_bottom_btn_txt, "field 'sp_bottom_btn_txt'", BoldTextView.class);
-    target.sp_list_view = butterknife.a.b_2.a(source, R.id.sp_list_view, "field 'sp_list_view'", ListView.class);
-    target.sp_txt_explaination = butterknife.a.b_2.a(source, R.id.sp_txt_explaination, "field 'sp_txt_explaination'", TextView.class);
-    target.relative_network = butterknife.a.b_2.a(source, R.id.relative_network, "field 'relative_network'", LinearLayout.class);
-    target.support_list_loading = butterknife.a.b_2.a(source, R.id.support_list_loading, "field 'support_list_loading'", AVLoadingIndicatorView.class);
+    target.edt_description = Utils.findRequiredViewAsType(source, R.id.sp_edt_description, "field 'edt_description'", EditText.class);
+    target.support_tell_btn = Utils.findRequiredViewAsType(source, R.id.support_tell_btn, "field 'support_tell_btn'", FrameLayout.class);
+    target.support_send_btn = Utils.findRequiredViewAsType(source, R.id.support_send_btn, "field 'support_send_btn'", FrameLayout.class);
+    target.sp_send_text_layout = Utils.findRequiredViewAsType(source, R.id.sp_send_text_layout, "field 'sp_send_text_layout'", ScrollView.class);
+    target.sp_choose_item_layout = Utils.findRequiredViewAsType(source, R.id.sp_choose_item_layout, "field 'sp_choose_item_layout'", FrameLayout.class);
+    target.sp_txt_title = Utils.findRequiredViewAsType(source, R.id.sp_txt_title, "field 'sp_txt_title'", BoldTextView.class);
+    target.sp_bottom_btn_txt = Utils.findRequiredViewAsType(source, R.id.sp_bottom_btn_txt, "field 'sp_bottom_btn_txt'", BoldTextView.class);
+    target.sp_list_view = Utils.findRequiredViewAsType(source, R.id.sp_list_view, "field 'sp_list_view'", ListView.class);
+    target.sp_txt_explaination = Utils.findRequiredViewAsType(source, R.id.sp_txt_explaination, "field 'sp_txt_explaination'", TextView.class);
+    target.relative_network = Utils.findRequiredViewAsType(source, R.id.relative_network, "field 'relative_network'", LinearLayout.class);
+    target.support_list_loading = Utils.findRequiredViewAsType(source, R.id.support_list_loading, "field 'support_list_loading'", AVLoadingIndicatorView.class);
   }
 
   @Override

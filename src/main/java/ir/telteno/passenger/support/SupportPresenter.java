@@ -1,22 +1,25 @@
 package ir.telteno.passenger.support;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.api.ApiService;
-import ir.telteno.passenger.api.ResponseCallback;
+import ir.telteno.passenger.api.ApiCallback;
 import ir.telteno.passenger.application.teltenoApplication;
 import ir.telteno.passenger.response.PhoneMessagesResponse;
 import ir.telteno.passenger.response.TripResponses;
 import ir.telteno.passenger.storage.AppPreferences;
-import ir.telteno.passenger.utils.ApiObserver;
+import ir.telteno.passenger.utils.DisposableObserver;
 import ir.telteno.passenger.utils.DialogManager;
-import ir.telteno.passenger.utils.RequestManager;
+import ir.telteno.passenger.utils.CompositeDisposable;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Loads the support message list and sends feedback on a message. Results go back to the fragment
- * through a ResponseCallback.
+ * through a ApiCallback.
  */
 public class SupportPresenter {
     public ApiService apiService;
@@ -25,7 +28,7 @@ public class SupportPresenter {
      * Both calls register their subscription here under a fixed key: "get_support_list" or
      * "send_feedback".
      */
-    RequestManager disposables = teltenoApplication.getInstance().getLogger();
+    CompositeDisposable disposables = teltenoApplication.getInstance().getLogger();
     SupportFragment fragment;
 
     SupportPresenter(SupportFragment fragment, ApiService apiService, AppPreferences session) {
@@ -39,7 +42,7 @@ public class SupportPresenter {
      * Shows the fragment's loader before the request. Only a non-null response hides it again, so
      * the error path leaves it showing.
      */
-    public void loadSupportList(final ResponseCallback callback) {
+    public void loadSupportList(final ApiCallback callback) {
 
 
         fragment.support_list_loading.smoothToShow();
@@ -49,9 +52,9 @@ public class SupportPresenter {
         payLoad.put("token", session.getToken());
 
         disposables.add("get_support_list",apiService.getSupportList(payLoad)
-                .a(b.b.a.b.a_2.a())
-                .b(b.b.g.a_2.a())
-                .c(new ApiObserver() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleMessages((PhoneMessagesResponse) o);
@@ -64,7 +67,7 @@ public class SupportPresenter {
                         if (phoneMessagesResponse != null) {
                             if (phoneMessagesResponse.result ) {
                                 hideLoading();
-                                com.google.a.g messagesObject = phoneMessagesResponse.getMessages();
+                                com.google.gson.JsonArray messagesObject = phoneMessagesResponse.getMessages();
                                 callback.onSuccess(messagesObject,phoneMessagesResponse.getPassengerPhone());
                             } else {
                                 hideLoading();
@@ -92,7 +95,7 @@ public class SupportPresenter {
      * The dialog is hidden only when a response arrives, whatever its result. The error path
      * reports failure without hiding it.
      */
-    public void sendFeedback(final DialogManager dialogManager, String explanation,String messageId, final ResponseCallback callback) {
+    public void sendFeedback(final DialogManager dialogManager, String explanation,String messageId, final ApiCallback callback) {
 
 
         Map<String, String> payLoad = new HashMap<>();
@@ -102,9 +105,9 @@ public class SupportPresenter {
         payLoad.put("message_id", messageId);
 
         disposables.add("send_feedback",apiService.sendFeedback(payLoad)
-                .a(b.b.a.b.a_2.a())
-                .b(b.b.g.a_2.a())
-                .c(new ApiObserver() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((TripResponses.ResultHolder

@@ -79,6 +79,11 @@ public class TransactionAdapter extends RecyclerView.Adapter {
         }
     }
 
+    public void clearItems() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

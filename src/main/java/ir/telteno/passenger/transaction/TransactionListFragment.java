@@ -74,7 +74,7 @@ public class TransactionListFragment extends BaseFragment {
         drawerActivity = (DrawerActivity) activity;
         DaggerTransactionComponent.builder()
                 .transactionModule(new TransactionModule(this))
-                .appComponent(teltenoApplication.get(activity)
+                .appComponent(teltenoApplication.getApp(activity)
                         .appComponent).build()
                 .inject(this);
     }
@@ -142,7 +142,7 @@ public class TransactionListFragment extends BaseFragment {
      * tapping it repeats the check.
      */
     private void setupNetworkView() {
-        boolean hasInternet = teltenoApplication.getInstance().getTracker().isConnected();
+        boolean hasInternet = teltenoApplication.getInstance().getTracker().isNetworkAvailable();
         try {
             if (hasInternet) {
                 relative_network.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class TransactionListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                boolean hasInternet = teltenoApplication.getInstance().getTracker().isConnected();
+                boolean hasInternet = teltenoApplication.getInstance().getTracker().isNetworkAvailable();
                 if (hasInternet) {
                     relative_network.setVisibility(View.GONE);
                     circularProgressView.smoothToShow();
@@ -191,7 +191,7 @@ public class TransactionListFragment extends BaseFragment {
         swipeRefreshLayoutBottom.setOnRefreshListener(new SwipeRefreshLayoutBottom.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                boolean hasInternet = teltenoApplication.getInstance().getTracker().isConnected();
+                boolean hasInternet = teltenoApplication.getInstance().getTracker().isNetworkAvailable();
                 if (hasInternet) {
                     if (!loading) {
                         // Passes the current page, which onPageLoaded has already advanced past
@@ -325,6 +325,13 @@ public class TransactionListFragment extends BaseFragment {
      */
     public DrawerActivity getDrawerActivity() {
         return (DrawerActivity) (drawerActivity != null ? drawerActivity : getActivity());
+    }
+
+    /**
+     * The adapter attached to the list; later pages are fetched by detached adapters and land here.
+     */
+    public TransactionAdapter getAdapter() {
+        return adapter;
     }
 
 

@@ -1,7 +1,9 @@
 package ir.telteno.passenger.transaction;
 
-import ir.telteno.passenger.utils.ApiObserver;
-import ir.telteno.passenger.utils.RequestManager;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import ir.telteno.passenger.utils.DisposableObserver;
+import ir.telteno.passenger.utils.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,10 +22,10 @@ public class TransactionRequest {
     private TransactionListFragment fragment;
 
     /**
-     * Each request gets its own RequestManager, so each page's subscription is held separately
+     * Each request gets its own CompositeDisposable, so each page's subscription is held separately
      * under the same key.
      */
-    RequestManager requestManager = new RequestManager();
+    CompositeDisposable requestManager = new CompositeDisposable();
 
 
     public TransactionRequest(TransactionListFragment fragment, TransactionAdapter adapter, String perPage, String page) {
@@ -46,9 +48,9 @@ public class TransactionRequest {
         payLoad.put("token", fragment.session.getToken());
 
         requestManager.add("transaction_list_req", fragment.apiService.getTransactionList(payLoad)
-                .a(b.b.a.b.a_2.a())
-                .b(b.b.g.a_2.a())
-                .c(new ApiObserver() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver() {
             @Override
             public void onNext(Object o) {
                 handleResponse((TransactionListResponse) o);
@@ -70,7 +72,8 @@ public class TransactionRequest {
                         adapter.addItem(item);
 
                     }
-                    adapter.notifyDataSetChanged();
+                    // the attached adapter, not this request's (detached on later pages)
+                    fragment.getAdapter().notifyDataSetChanged();
                     fragment.onPageLoaded();
 
                 } catch (Exception e) {

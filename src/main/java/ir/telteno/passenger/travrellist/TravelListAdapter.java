@@ -39,6 +39,7 @@ public class TravelListAdapter extends ArrayAdapter<TravelListResponse.Travel> {
     public int clickGuard = 0;
 
     private TravelListFragment fragment;
+    ListView listView;
     private static ArrayList<TravelListResponse.Travel> travels = new ArrayList<>();
 
     public TravelListAdapter(DrawerActivity activity, Picasso picasso, TravelListFragment fragment, ListView pickerLv, String pageNumber) {
@@ -46,6 +47,7 @@ public class TravelListAdapter extends ArrayAdapter<TravelListResponse.Travel> {
         this.picasso = picasso;
         this.activity = activity;
         this.fragment = fragment;
+        this.listView = pickerLv;
         // pageNumber must be an integer string, or parseInt throws NumberFormatException.
         page = Integer.parseInt(pageNumber);
         if (page == 1)
@@ -152,11 +154,11 @@ public class TravelListAdapter extends ArrayAdapter<TravelListResponse.Travel> {
                     if (a.getSecondDestinationLat().equalsIgnoreCase("0"))
                         picasso.load("https://maps.googleapis.com/maps/api/staticmap?size=512x200&maptype=roadmap&markers=size:mid|icon:" + teltenoApplication.serverUrl + "/public/icons/pickup.png|" + a.getSourceLat() + "," +
                                 a.getSourceLan() + "&markers=icon:" + teltenoApplication.serverUrl + "/public/icons/dropoff.png|" + a.getDestinationLat() + "," + a.getDestinationLan() +
-                                "&key=" + teltenoApplication.getInstance().getSessionManager().getKey()).a().d().a(Bitmap.Config.RGB_565).a(mapImage);
+                                "&key=" + teltenoApplication.getInstance().getSessionManager().getKey()).fit().centerCrop().config(Bitmap.Config.RGB_565).into(mapImage);
                     else
                         picasso.load("https://maps.googleapis.com/maps/api/staticmap?size=512x200&maptype=roadmap&markers=size:mid|icon:" + teltenoApplication.serverUrl + "/public/icons/pickup.png|" + a.getSourceLat() + "," +
                                 a.getSourceLan() + "&markers=icon:" + teltenoApplication.serverUrl + "/public/icons/dropoff.png|" + a.getDestinationLat() + "," + a.getDestinationLan() + "&markers=icon:" + teltenoApplication.serverUrl + "/public/icons/dropoff.png|" + a.getSecondDestinationLat() + "," + a.getSecondDestinationLan() +
-                                "&key=" + teltenoApplication.getInstance().getSessionManager().getKey()).a().d().a(Bitmap.Config.RGB_565).a(mapImage);
+                                "&key=" + teltenoApplication.getInstance().getSessionManager().getKey()).fit().centerCrop().config(Bitmap.Config.RGB_565).into(mapImage);
 
                 }
             });
@@ -193,8 +195,9 @@ public class TravelListAdapter extends ArrayAdapter<TravelListResponse.Travel> {
                         b.putBoolean("is_two_way", travels.get(position).isTwoWay());
                         b.putString("pay_type", travels.get(position).getPaymentType());
                         b.putString("is_success", travels.get(position).getState());
-                        // A rate is included only for travels in state "finish_commented".
-                        if (travels.get(position).getState().equals("finish_commented"))
+                        // A rate is included only for successful travels ("finished" and
+                        // "finish_commented" were relabelled by the presenter); an unrated one has 0.
+                        if (travels.get(position).getState().equals("سفر موفق"))
                             b.putString("rate", travels.get(position).getTravelRate() + "");
                         b.putString("discount_amount", travels.get(position).getDiscountAmount());
                         b.putString("cost", travels.get(position).getCost());

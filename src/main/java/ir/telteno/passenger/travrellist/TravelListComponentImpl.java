@@ -1,6 +1,6 @@
 package ir.telteno.passenger.travrellist;
 
-import a.a.d_2;
+import dagger.internal.Preconditions;
 import ir.telteno.passenger.application.AppComponent;
 
 /**
@@ -36,9 +36,9 @@ public final class TravelListComponentImpl implements TravelListComponent {
      * TravelListFragmentSetters.
      */
     private TravelListFragment injectFragment(TravelListFragment travelListFragment) {
-        TravelListFragmentSetters.setDataSource(travelListFragment, d_2.a(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
-        TravelListFragmentSetters.setTravelListPresenter(travelListFragment, d_2.a(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
-        TravelListFragmentSetters.setPicasso(travelListFragment, d_2.a(appComponent.getPicassoInstance(), "Cannot return null from a non-@Nullable component method"));
+        TravelListFragmentSetters.setDataSource(travelListFragment, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+        TravelListFragmentSetters.setTravelListPresenter(travelListFragment, Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
+        TravelListFragmentSetters.setPicasso(travelListFragment, Preconditions.checkNotNull(appComponent.getPicassoInstance(), "Cannot return null from a non-@Nullable component method"));
         return travelListFragment;
     }
 
@@ -53,12 +53,12 @@ public final class TravelListComponentImpl implements TravelListComponent {
          */
         @Deprecated
         public TravelListComponentBuilder setModule(TravelListBinder module) {
-            d_2.a(module);
+            Preconditions.checkNotNull(module);
             return this;
         }
 
         public TravelListComponentBuilder setAppComponent(AppComponent appComponent) {
-            this.appComponent = d_2.a(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 

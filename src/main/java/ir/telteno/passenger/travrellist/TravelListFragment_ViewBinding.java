@@ -1,5 +1,6 @@
 package ir.telteno.passenger.travrellist;
 
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,13 +23,13 @@ public class TravelListFragment_ViewBinding implements Unbinder {
     public TravelListFragment_ViewBinding(TravelListFragment target, View source) {
         this.target = target;
 
-        target.listview = butterknife.a.b_2.a(source, R.id.tl_listView, "field 'listview'", ListView.class);
-        target.relative_network = butterknife.a.b_2.a(source, R.id.relative_network, "field 'relative_network'", LinearLayout.class);
-        target.refresh_layout = butterknife.a.b_2.a(source, R.id.refresh_layout, "field 'refresh_layout'", SmartRefreshLayout.class);
-        target.empty_list_message = butterknife.a.b_2.a(source, R.id.travels_empty, "field 'empty_list_message'", RelativeLayout.class);
-        target.travels_list_details_success_travel_number_value = butterknife.a.b_2.a(source, R.id.travels_list_details_success_travel_number_value, "field 'travels_list_details_success_travel_number_value'", BoldTextView.class);
-        target.travels_list_details_count_travel_container_lay = butterknife.a.b_2.a(source, R.id.travels_list_details_count_travel_container_lay, "field 'travels_list_details_count_travel_container_lay'", RelativeLayout.class);
-        target.progressDialog = butterknife.a.b_2.a(source, R.id.tl_loding, "field 'progressDialog'", AVLoadingIndicatorView.class);
+        target.listview = Utils.findRequiredViewAsType(source, R.id.tl_listView, "field 'listview'", ListView.class);
+        target.relative_network = Utils.findRequiredViewAsType(source, R.id.relative_network, "field 'relative_network'", LinearLayout.class);
+        target.refresh_layout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'refresh_layout'", SmartRefreshLayout.class);
+        target.empty_list_message = Utils.findRequiredViewAsType(source, R.id.travels_empty, "field 'empty_list_message'", RelativeLayout.class);
+        target.travels_list_details_success_travel_number_value = Utils.findRequiredViewAsType(source, R.id.travels_list_details_success_travel_number_value, "field 'travels_list_details_success_travel_number_value'", BoldTextView.class);
+        target.travels_list_details_count_travel_container_lay = Utils.findRequiredViewAsType(source, R.id.travels_list_details_count_travel_container_lay, "field 'travels_list_details_count_travel_container_lay'", RelativeLayout.class);
+        target.progressDialog = Utils.findRequiredViewAsType(source, R.id.tl_loding, "field 'progressDialog'", AVLoadingIndicatorView.class);
     }
 
     /**

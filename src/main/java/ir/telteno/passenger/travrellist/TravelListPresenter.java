@@ -1,5 +1,7 @@
 package ir.telteno.passenger.travrellist;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
@@ -50,27 +52,27 @@ public class TravelListPresenter {
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", pageNumber);
         params.put("per_page", perPage);
-        params.put("customer_id", fragment.dataSource.getCustomerId());
+        params.put("customer_id", fragment.dataSource.getId());
         params.put("token", fragment.dataSource.getToken());
 
         subscription.add("travel_list_req", (Disposable) apiService.getTravelList(params)
-                .a(b.b.a.b.a_2.a())
-                .b(b.b.g.a_2.a())
-                .c(new DisposableObserver() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver() {
 
                     @Override
-                    public void j_() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
 
                         handleResponse((TravelListResponse) object);
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Only page "1" shows the network error. On later pages the rows already
                         // listed stay, and nothing is shown.
                         try {
@@ -148,8 +150,9 @@ public class TravelListPresenter {
                             }
                             adapter.addTravel(travel);
                         }
-                        // One refresh after the whole page is appended, instead of one per row.
-                        adapter.notifyDataSetChanged();
+                        // One refresh after the whole page is appended, instead of one per row, on the
+                        // adapter the list shows (a load-more adapter is never attached).
+                        ((TravelListAdapter) adapter.listView.getAdapter()).notifyDataSetChanged();
                     }
 
                 })

@@ -12,7 +12,7 @@ import ir.telteno.passenger.MainPage.MainActivity;
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.favorites.FavoriteActivity.FavoriteLocationViewerActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Binds FavoriteItem rows and sends a tapped address to the host activity, which must be
@@ -21,9 +21,9 @@ import java.util.ArrayList;
 public class AddressListAdapter extends ArrayAdapter<FavoriteItem> {
 	int layoutResId;
 	Activity activity;
-	ArrayList items = null;
+	List items = null;
 
-	public AddressListAdapter(Activity activity, int layoutResourceId, ArrayList<FavoriteItem> items) {
+	public AddressListAdapter(Activity activity, int layoutResourceId, List<FavoriteItem> items) {
 		super(activity, layoutResourceId, items);
 		this.layoutResId = layoutResourceId;
 		this.activity = activity;
@@ -60,10 +60,10 @@ public class AddressListAdapter extends ArrayAdapter<FavoriteItem> {
 					// here, and that cast throws for any other type.
 					if (activity instanceof MainActivity) {
 						((MainActivity) activity).busy = true;
-						((MainActivity) activity).onAddressSelected(item.address, item.latitude, item.longitude, item.name);
+						((MainActivity) activity).onAddressSelected(item.address, item.latitude, item.longitude, item.id);
 					} else {
 						((FavoriteLocationViewerActivity) activity).playServicesAvailable = true;
-						((FavoriteLocationViewerActivity) activity).onPlaceSelected(item.address, item.latitude, item.longitude, item.name);
+						((FavoriteLocationViewerActivity) activity).onPlaceSelected(item.address, item.latitude, item.longitude, item.id);
 					}
 				}
 			});

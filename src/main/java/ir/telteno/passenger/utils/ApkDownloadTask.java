@@ -67,7 +67,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             // this will be useful to display download percentage
             // might be -1: server did not report the length
             fileSize = connection.getContentLength();
-            teltenoApplication.getInstance().getPrefsManager().setApkSize(String.valueOf(fileSize));
+            teltenoApplication.getInstance().getSessionManager().setUpdateSize(String.valueOf(fileSize));
             // download the file
             inputStream = connection.getInputStream();
 
@@ -75,10 +75,10 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 
             String root = Environment.getExternalStorageDirectory()
                     .getAbsolutePath();
-            File myDir = new File(root + "/sampletaxi/apk");
+            File myDir = new File(root + "/sampleapp/apk");
             myDir.mkdirs();
 
-            filePath = "/sdcard/sampletaxi/apk/" + apkName;
+            filePath = "/sdcard/sampleapp/apk/" + apkName;
 
             outputStream = new FileOutputStream(filePath);
             file = new File(filePath);
@@ -88,8 +88,8 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             while (true) {
                 count = inputStream.read(data);
 
-                // stop when the stream ends or the reported size is 1 KB or less
-                if (count <= 1 || fileSize <= 1024) {
+                // stop when the stream ends
+                if (count == -1) {
                     return null;
                 }
 
@@ -197,7 +197,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 
             teltenoApplication.getInstance().showMessage("خطایی رخ داده است لطفا مجددا تلاش نمایید ", activity);
 
-            file = new File("/sdcard/sampletaxi/apk/" + apkName);
+            file = new File("/sdcard/sampleapp/apk/" + apkName);
             if (file.exists()) {
                 file.delete();
             }
@@ -207,7 +207,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
         else {
 
             Toast.makeText(activity, "دانلود با موفقیت انجام شد." , Toast.LENGTH_SHORT).show();
-            Uri uri = Uri.parse("file://" + "/sdcard/sampletaxi/apk/app.apk");
+            Uri uri = Uri.parse("file://" + "/sdcard/sampleapp/apk/" + apkName);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -1,6 +1,6 @@
 package ir.telteno.passenger.utils;
 
-public class BaseFragment extends android.support.v4.app.g {
+public class BaseFragment extends android.support.v4.app.Fragment {
 
     public void onShow(){
         // When you show page you can do something here
@@ -8,6 +8,12 @@ public class BaseFragment extends android.support.v4.app.g {
 
     public void onDismiss2(){
         // When you close the page you can do something here
+    }
+
+    public void setupToolbar(){
+    }
+
+    public void restoreToolbar(){
     }
 
 }

@@ -39,7 +39,7 @@ class CircleShadowView extends ImageView {
         ShapeDrawable shapeDrawable;
         if (isLollipop()) {
             shapeDrawable = new ShapeDrawable(new OvalShape());
-            ViewCompat.c(this, 4 * density);
+            ViewCompat.setElevation(this, 4 * density);
         } else {
             //the shape drawable to which apply the shadow
             ShadowOvalShape mPaddedBackgroundShape = new ShadowOvalShape(shadowRadius,

@@ -142,7 +142,7 @@ public final class CompositeDisposable implements Disposable {
                 try {
                     set.get(o).dispose();
                 } catch (Throwable ex) {
-                    Exceptions.b(ex);
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<>();
                     }
@@ -154,7 +154,7 @@ public final class CompositeDisposable implements Disposable {
         // several are wrapped in a CompositeException.
         if (errors != null) {
             if (errors.size() == 1) {
-                throw ExceptionHelper.a(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
             throw new CompositeException(errors);
         }

@@ -79,14 +79,14 @@ public class CropImage extends Activity {
             cropRotateRight_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_270D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                 }
             });
 
             cropRotateLeft_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_270D);
                 }
             });
 

@@ -3,8 +3,6 @@ package ir.telteno.passenger.utils;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import ir.telteno.passenger.utils.Components.LoadingDialog;
-
 /**
  * Holds one dialog at a time. Each createDialog replaces the dialog and activity kept from the
  * last call.
@@ -33,12 +31,6 @@ public class DialogManager {
 			// Showing is skipped while the activity is finishing, and any exception is swallowed.
 			if (this.dialog != null && !activity.isFinishing()) {
 				this.dialog.show();
-				// An empty dismiss listener is installed on every show.
-				this.dialog.setDismissListener(new DialogInterface.OnDismissListener() {
-					public void onDismiss(DialogInterface dialog) {
-
-					}
-				});
 			}
 		} catch (Exception e) {
 		}

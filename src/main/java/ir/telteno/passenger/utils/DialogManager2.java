@@ -15,6 +15,7 @@ import ir.telteno.passenger.MainPage.MainActivity;
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.application.teltenoApplication;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -272,16 +273,6 @@ public class DialogManager2 {
                 @Override
                 public void onClick(View v) {
                     sharedDialog.dismiss();
-                    // The dismiss above also triggers the dismiss listener, so clearChooseLevel
-                    // runs from both places.
-                    activity.clearChooseLevel();
-                }
-            });
-            // This listener stays on sharedDialog after this flow. Any later dismissal of the
-            // shared dialog, from any flow, also calls clearChooseLevel.
-            sharedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
                     activity.clearChooseLevel();
                 }
             });
@@ -375,7 +366,10 @@ public class DialogManager2 {
     public void showPendingDialogs() {
         try {
             if (pendingDialogs != null) {
-                for (PendingDialog pendingDialog : pendingDialogs) {
+                // Walks a copy, since removePendingDialog removes from pendingDialogs; entries
+                // already removed with an earlier one of their kind are skipped.
+                for (PendingDialog pendingDialog : new ArrayList<>(pendingDialogs)) {
+                    if (!pendingDialogs.contains(pendingDialog)) continue;
                     switch (pendingDialog.kind) {
                         case "recieve_dialog":
                             removePendingDialog("recieve_dialog");
@@ -433,7 +427,7 @@ public class DialogManager2 {
     public void showFestivalDialog() {
         final Dialog finalDialog = new Dialog(activity);
         finalDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        sharedDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+        finalDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         finalDialog.setContentView(R.layout.festival_dialog);
         // The festival window itself gets a transparent background so only the layout's drawable
         // shows.
@@ -485,7 +479,7 @@ public class DialogManager2 {
         titleText.setText("جشنواره");
         messageText.setText(message);
         okText.setText("باشه");
-        okText.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

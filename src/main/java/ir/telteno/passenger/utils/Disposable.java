@@ -6,7 +6,7 @@ package ir.telteno.passenger.utils;
  * by the instance as well as query the state of the instance.</p>
  * <p>All implementations are required to make sure that {@link #dispose} is idempotent.</p>
  */
-public interface Disposable {
+public interface Disposable extends io.reactivex.disposables.Disposable {
     /**
      * Dispose the resource held by the instance.
      * <p>After the first invocation, further calls to this method have no effect.</p>

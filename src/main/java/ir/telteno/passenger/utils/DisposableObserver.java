@@ -10,12 +10,12 @@ import java.util.concurrent.atomic.AtomicReference;
  * its subscription and resource cleanup.
  */
 public abstract class DisposableObserver<T> implements Observer<T>, Disposable {
-    final AtomicReference<ir.telteno.passenger.utils.Disposable> disposable = new AtomicReference<>();
+    final AtomicReference<io.reactivex.disposables.Disposable> disposable = new AtomicReference<>();
 
     @Override
-    public final void onSubscribe(ir.telteno.passenger.utils.Disposable d) {
+    public final void onSubscribe(io.reactivex.disposables.Disposable d) {
         // onStart runs only when this call returns true for the incoming d.
-        if (DisposableHelper.a(this.disposable, d)) {
+        if (DisposableHelper.setOnce(this.disposable, d)) {
             onStart();
         }
     }

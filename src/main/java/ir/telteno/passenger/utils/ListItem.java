@@ -1,11 +1,9 @@
 package ir.telteno.passenger.utils;
 
-import ir.telteno.passenger.utils.Components.ItemIcon;
-
 import org.json.JSONObject;
 
 public class ListItem {
-    public ItemIcon icon;
+    public LoadingDialog icon;
     public String name;
     public JSONObject data = null;
     public JSONObject extra = null;
@@ -40,7 +38,7 @@ public class ListItem {
         value = indexValue;
     }
 
-    public ListItem(String nameValue, ItemIcon iconValue) {
+    public ListItem(String nameValue, LoadingDialog iconValue) {
         name = nameValue;
         icon = iconValue;
     }

@@ -2,6 +2,7 @@ package ir.telteno.passenger.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Window;
 
 import ir.telteno.passenger.R;
@@ -25,6 +26,18 @@ public class LoadingDialog extends Dialog {
         setCancelable(false);
     }
 
+    public LoadingDialog(Context context, int dialogType) {
+        this(context);
+        this.dialogType = dialogType;
+    }
 
+    public LoadingDialog setCanBeCanceled(boolean canBeCanceled) {
+        setCancelable(canBeCanceled);
+        return this;
+    }
 
+    public LoadingDialog setDismissListener(DialogInterface.OnDismissListener listener) {
+        setOnDismissListener(listener);
+        return this;
+    }
 }

@@ -1,5 +1,6 @@
 package ir.telteno.passenger.utils;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import ir.telteno.passenger.MainPage.MainActivity;
@@ -15,10 +17,15 @@ import ir.telteno.passenger.R;
 
 public class NotificationHelper {
 
+    private static final String CHANNEL_ID = "travel";
     private Context context;
 
     public NotificationHelper(Context context){
         this.context = context;
+        // From Android 8 a notification is shown only on a channel.
+        if (Build.VERSION.SDK_INT >= 26)
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_HIGH));
     }
 
     /**
@@ -35,7 +42,7 @@ public class NotificationHelper {
 
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, CHANNEL_ID)
                         .setSmallIcon(R.mipmap.ic_launcher_app)
                         .setContentTitle(title)
                         .setContentText(message)
@@ -81,7 +88,7 @@ public class NotificationHelper {
 
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, CHANNEL_ID)
                         .setSmallIcon(R.mipmap.ic_launcher_app)
                         .setLargeIcon(icon)
                         .setContentTitle(title)

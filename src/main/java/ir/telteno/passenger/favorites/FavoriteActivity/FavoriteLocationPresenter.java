@@ -1,12 +1,14 @@
 package ir.telteno.passenger.favorites.FavoriteActivity;
 
-import ir.telteno.passenger.response.ResultDataHolder;
-import ir.telteno.passenger.network.ApiService;
-import ir.telteno.passenger.network.ResponseCallback;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import ir.telteno.passenger.response.TripResponses.ResultDataHolder;
+import ir.telteno.passenger.api.ApiService;
+import ir.telteno.passenger.api.ApiCallback;
 import ir.telteno.passenger.storage.AppPreferences;
-import ir.telteno.passenger.utils.RequestDisposable;
-import ir.telteno.passenger.utils.RequestHandler;
-import ir.telteno.passenger.utils.RequestObserver;
+import ir.telteno.passenger.utils.CompositeDisposable;
+import ir.telteno.passenger.utils.Disposable;
+import ir.telteno.passenger.utils.DisposableObserver;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +34,7 @@ public class FavoriteLocationPresenter {
      * Each request is registered under a fixed key: "auto_complete_search", "centermarkeraddress"
      * or "add_favorite_place".
      */
-    RequestHandler requestHandler = new RequestHandler();
+    CompositeDisposable requestHandler = new CompositeDisposable();
 
     public void searchPlaces(String keyword) {
 
@@ -41,7 +43,7 @@ public class FavoriteLocationPresenter {
         data.put("token", session.getToken());
         data.put("text", keyword);
 
-        requestHandler.add("auto_complete_search", (RequestDisposable) apiService.autoComplete(data).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new RequestObserver() {
+        requestHandler.add("auto_complete_search", (Disposable) apiService.autoCompleteSearch(data).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
             @Override
             public void onNext(Object responseBody) {
                 handleResponse((ResultDataHolder) responseBody);
@@ -50,8 +52,8 @@ public class FavoriteLocationPresenter {
             public void handleResponse(ResultDataHolder responseBody) {
                 // When this check fails the view is left unchanged. Request errors go to
                 // performSearch with a fixed message.
-                if (responseBody.getResult().b("result").g()) {
-                    view.showSearchResults(responseBody.getResult().c("places"));
+                if (responseBody.getResult().get("result").getAsBoolean()) {
+                    view.showSearchResults(responseBody.getResult().getAsJsonArray("places"));
                 }
             }
 
@@ -78,18 +80,18 @@ public class FavoriteLocationPresenter {
         data.put("customer_id", session.getId());
         data.put("token", session.getToken());
 
-        requestHandler.add("centermarkeraddress", (RequestDisposable) apiService.centerMarkerAddress(data).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new RequestObserver() {
+        requestHandler.add("centermarkeraddress", (Disposable) apiService.getCenterMarkerAddress(data).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
             @Override
             public void onNext(Object responseBody) {
                 handleResponse((ResultDataHolder) responseBody);
             }
 
             public void handleResponse(ResultDataHolder responseBody) {
-                if (responseBody.getResult().b("result").g()) {
-                    String name = responseBody.getResult().b("place_name").c();
-                    view.setAddress(name, responseBody.getResult().b("place_id").c());
+                if (responseBody.getResult().get("result").getAsBoolean()) {
+                    String name = responseBody.getResult().get("place_name").getAsString();
+                    view.onAddressReceived(name, responseBody.getResult().get("place_id").getAsString());
                 } else {
-                    view.setAddress("\u062e\u0627\u0631\u062c \u0627\u0632 \u0645\u062d\u062f\u0648\u062f\u0647 \u0633\u0631\u0648\u06cc\u0633 \u062f\u0647\u06cc", "");
+                    view.onAddressReceived("\u062e\u0627\u0631\u062c \u0627\u0632 \u0645\u062d\u062f\u0648\u062f\u0647 \u0633\u0631\u0648\u06cc\u0633 \u062f\u0647\u06cc", "");
                 }
             }
 
@@ -109,9 +111,9 @@ public class FavoriteLocationPresenter {
     /**
      * lat and lan go through String.valueOf, e.g. 35.7 becomes "35.7". onSuccess runs only when
      * the check passes. A failed check and a request error both send the same fixed message to
-     * onError.
+     * onFailure.
      */
-    public void addFavoritePlace(String placeId, double lat, double lan, final ResponseCallback callback) {
+    public void addFavoritePlace(String placeId, double lat, double lan, final ApiCallback callback) {
         Map<String, String> data = new HashMap<String, String>();
         data.put("place_id", placeId);
         data.put("lat", String.valueOf(lat));
@@ -119,23 +121,23 @@ public class FavoriteLocationPresenter {
         data.put("customer_id", session.getId());
         data.put("token", session.getToken());
 
-        requestHandler.add("add_favorite_place", (RequestDisposable) apiService.addFavorite(data).a(b.b.a.b.a_2.a()).b(b.b.g.a_2.a()).c(new RequestObserver() {
+        requestHandler.add("add_favorite_place", (Disposable) apiService.addFavorite(data).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
             @Override
             public void onNext(Object responseBody) {
                 handleResponse((ResultDataHolder) responseBody);
             }
 
             public void handleResponse(ResultDataHolder responseBody) {
-                if (responseBody.getResult().b("result").g()) {
+                if (responseBody.getResult().get("result").getAsBoolean()) {
                     callback.onSuccess();
                 } else {
-                    callback.onError("\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a");
+                    callback.onFailure("\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a");
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                callback.onError("\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a");
+                callback.onFailure("\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a");
             }
 
             @Override

@@ -31,9 +31,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.a.g;
-import com.google.a.m;
-import com.google.a.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -44,15 +44,15 @@ import ir.telteno.passenger.application.teltenoApplication;
 import ir.telteno.passenger.storage.AppPreferences;
 import ir.telteno.passenger.events.EventHub;
 import ir.telteno.passenger.map.MapController;
-import ir.telteno.passenger.network.ApiService;
-import ir.telteno.passenger.network.ResponseCallback;
+import ir.telteno.passenger.api.ApiService;
+import ir.telteno.passenger.api.ApiCallback;
 import ir.telteno.passenger.utils.AddressListAdapter;
 import ir.telteno.passenger.utils.BoldTextView;
 import ir.telteno.passenger.utils.Components.RadialProgressView;
 import ir.telteno.passenger.utils.CustomAutoCompleteTextView;
 import ir.telteno.passenger.utils.DialogManager;
 import ir.telteno.passenger.utils.FavoriteItem;
-import ir.telteno.passenger.utils.MessageDialog;
+import ir.telteno.passenger.utils.AlertDialogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,26 +63,26 @@ import org.json.JSONObject;
 
 public class FavoriteLocationViewerActivity extends LocationPermissionActivity
         implements
-        GoogleApiClient.b_2,
-        GoogleApiClient.c_2,
-        com.google.android.gms.location.e,
-        com.google.android.gms.maps.c_2.b_2,
-        com.google.android.gms.maps.c_2.c_3,
-        com.google.android.gms.maps.c_2.d_2,
-        com.google.android.gms.maps.c_2.e,
-        com.google.android.gms.maps.c_2.f,
-        com.google.android.gms.maps.e,
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        com.google.android.gms.location.LocationListener,
+        com.google.android.gms.maps.GoogleMap.OnCameraIdleListener,
+        com.google.android.gms.maps.GoogleMap.OnCameraMoveCanceledListener,
+        com.google.android.gms.maps.GoogleMap.OnCameraMoveListener,
+        com.google.android.gms.maps.GoogleMap.OnCameraMoveStartedListener,
+        com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback,
+        com.google.android.gms.maps.OnMapReadyCallback,
         EventHub.MessageListener {
 
-    @BindView(R.id.actionbar_back_icon)
+    @BindView(R.id.ab_drawer_icon)
     ImageView actionbar_back_icon;
 
     @BindView(R.id.favorite_layout)
     RelativeLayout favorite_layout;
 
-    @BindView(R.id.address_popup)
+    @BindView(R.id.favorite_address_popup)
     RelativeLayout address_popup;
-    @BindView(R.id.address_popup_txt)
+    @BindView(R.id.favorite_address_popup_txt)
     BoldTextView address_popup_txt;
     @BindView(R.id.favorite_address_popup_my_location_btn)
     RelativeLayout favorite_address_popup_my_location_btn;
@@ -134,7 +134,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
 
     DialogManager loadingDialog = new DialogManager();
 
-    MessageDialog permissionDialog = null;
+    AlertDialogHelper permissionDialog = null;
 
     private int locationFixed;
 
@@ -153,17 +153,17 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
             finish();
 
         searchAdapter = new AddressListAdapter(this, R.layout.search_row, new ArrayList<>());
-        googleApiClient = new GoogleApiClient.a_2(this)
-                .a(com.google.android.gms.location.f.a)
-                .a((GoogleApiClient.b_2) this)
-                .a((GoogleApiClient.c_2) this)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .build();
 
         // The layout must be set before ButterKnife binds, because binding looks up views in the
         // inflated hierarchy.
         this.setContentView(R.layout.favorite_locationviewer_layout);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         titleText = (TextView) findViewById(R.id.ab_title);
 
@@ -185,16 +185,16 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
         // Injection happens only here, so placesService, favoritePresenter and locationProvider
         // are null in any code that runs earlier in onCreate.
         FavoriteLocationViewerComponent.builder()
-                .favoriteLocationViewerModule(new FavoriteLocationViewerModule(this))
-                .appComponent(teltenoApplication.getApp(this).appComponent)
+                .setModule(new FavoriteLocationViewerModule(this))
+                .setAppComponent(teltenoApplication.getApp(this).appComponent)
                 .build()
                 .inject(this);
 
         if (isPlayServicesAvailable()) {
-            // The map callback a(...) creates mapHelper. Until it runs, mapHelper is null, which
+            // The map callback onMapReady creates mapHelper. Until it runs, mapHelper is null, which
             // is why the click handlers check it first.
-            mapFragment = (SupportMapFragment) d().a(R.id.map);
-            mapFragment.a(this);
+            mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+            mapFragment.getMapAsync(this);
         }
 
         setupClickListeners();
@@ -214,17 +214,17 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
                     showLocationSettingsDialog();
                 } else {
                     //animate map to see current location
-                    if (mapHelper != null && mapHelper.getMap() != null && googleApiClient != null && googleApiClient.b()) {
+                    if (mapHelper != null && mapHelper.getMap() != null && googleApiClient != null && googleApiClient.isConnected()) {
 
                         //check permissions before any getMyLocation attempt
-                        if (android.support.v4.app.a_2.b(FavoriteLocationViewerActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                                android.support.v4.app.a_2.b(FavoriteLocationViewerActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        if (android.support.v4.app.ActivityCompat.checkSelfPermission(FavoriteLocationViewerActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                                android.support.v4.app.ActivityCompat.checkSelfPermission(FavoriteLocationViewerActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                                 ) {
                             //permission not granted -> requesting permissions
                             requestLocationPermissions();
                         } else {
                             //Permission available
-                            Location loc = com.google.android.gms.location.f.b.a(googleApiClient);
+                            Location loc = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                             if (loc != null) {
                                 double latitude = loc.getLatitude();
                                 double longitude = loc.getLongitude();
@@ -261,9 +261,9 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
             public void onClick(View v) {
                 loadingDialog.createDialog(FavoriteLocationViewerActivity.this, true);
 
-                // These strings must match the placeholder texts exactly. a_(int) sets the first
-                // one while an address is being looked up, so changing its wording there without
-                // changing it here would let a pending address be submitted.
+                // These strings must match the placeholder texts exactly. onCameraMoveStarted sets
+                // the first one while an address is being looked up, so changing its wording there
+                // without changing it here would let a pending address be submitted.
                 if (address_popup_txt.getText().toString().equalsIgnoreCase("در حال جستجو آدرس") ||
                         address_popup_txt.getText().toString().equalsIgnoreCase("...")) {
                     teltenoApplication.getInstance().showMessage("لطفا تا دریافت آدرس منتظر بمانید", FavoriteLocationViewerActivity.this);
@@ -275,7 +275,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
                         // favoriteId starts as "" and is replaced by onAddressReceived or
                         // onPlaceSelected, so the id sent belongs to the most recent address or
                         // search pick.
-                        favoritePresenter.addFavoritePlace(favoriteId, selectedLat, selectedLng, new ResponseCallback() {
+                        favoritePresenter.addFavoritePlace(favoriteId, selectedLat, selectedLng, new ApiCallback() {
                             @Override
                             public void onSuccess(Object... data) {
                                 loadingDialog.hide();
@@ -293,7 +293,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
                             }
 
                             @Override
-                            public void onError(String message) {
+                            public void onFailure(String message) {
                                 loadingDialog.hide();
                                 teltenoApplication.getInstance().showMessage("خطایی رخ داده است", FavoriteLocationViewerActivity.this);
                             }
@@ -323,7 +323,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
         try {
             Log.e("locationInterval", "locationInterval");
             // Rescheduling stops here only when both locationFixed is non-zero and a travel id is
-            // stored. locationFixed is set only by a(Location), and only once a map exists.
+            // stored. locationFixed is set only by onLocationChanged, and only once a map exists.
             if (locationFixed != 0 && locationProvider.getTravelId() != null) {
                 locationHandler = null;
             } else {
@@ -354,40 +354,40 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
             isLegacyPermissionModel();
         } else {
             //animate map to see current location
-            if (googleApiClient != null && googleApiClient.b() && mapHelper != null && mapHelper.getMap() != null) {
+            if (googleApiClient != null && googleApiClient.isConnected() && mapHelper != null && mapHelper.getMap() != null) {
 
                 //check permissions before any getMyLocation attempt
-                if (android.support.v4.app.a_2.b(FavoriteLocationViewerActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.app.a_2.b(FavoriteLocationViewerActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(FavoriteLocationViewerActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.app.ActivityCompat.checkSelfPermission(FavoriteLocationViewerActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         ) {
                     //permission not granted -> retry later
                     isLegacyPermissionModel();
                 } else {
-                    com.google.android.gms.c.e<Location> lastLocationTask = com.google.android.gms.location.f.a(this).e();
+                    com.google.android.gms.tasks.Task<Location> lastLocationTask = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this).getLastLocation();
 
-                    lastLocationTask.a(this, new com.google.android.gms.c.b_2() {
+                    lastLocationTask.addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
                                 @Override
-                                public void a(Exception e) {
+                                public void onFailure(Exception e) {
                                     isLegacyPermissionModel();
                                 }
                             })
-                            .a(this, new com.google.android.gms.c.c_2<Location>() {
+                            .addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                                 @Override
-                                public void a(Location location) {
+                                public void onSuccess(Location location) {
 
                                 }
                             })
-                            .a(this, new com.google.android.gms.c.a_2<Location>() {
+                            .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                                 @Override
-                                public void a(com.google.android.gms.c.e<Location> task) {
+                                public void onComplete(com.google.android.gms.tasks.Task<Location> task) {
                                     // When the task check fails or the result is null, the
                                     // 5-second retry is scheduled again rather than moving the
                                     // camera.
-                                    if (!task.b() || task.c() == null) {
+                                    if (!task.isSuccessful() || task.getResult() == null) {
                                         isLegacyPermissionModel();
                                     } else {
                                         try {
-                                            Location location = task.c();
+                                            Location location = task.getResult();
 
                                             currentLat = location.getLatitude();
                                             currentLng = location.getLongitude();
@@ -418,7 +418,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         currentLat = location.getLatitude();
         currentLng = location.getLongitude();
 
@@ -436,7 +436,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
     }
 
     @Override
-    public void a(final com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(final com.google.android.gms.maps.GoogleMap googleMap) {
         // mapHelper exists only from here on. The settings prompt and the first location fetch
         // both depend on it, so they follow its creation.
         mapHelper = new MapController(this, googleMap, getResources());
@@ -471,12 +471,12 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
     }
 
     @Override
-    public void b() {
+    public void onCameraMove() {
 
     }
 
     @Override
-    public void c() {
+    public void onCameraMoveCanceled() {
 
     }
 
@@ -504,7 +504,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
         SpannableString pick_marker_addr_txt_string = new SpannableString("آدرس: " + name);
         // The colour span covers only the prefix. For example, "آدرس: " is 6 characters, so
         // indices 0 to 6 are coloured and the place name keeps the default colour.
-        pick_marker_addr_txt_string.setSpan(new ForegroundColorSpan(android.support.v4.a.c_2.c(this, R.color.secondaryColor)), 0, String.valueOf("آدرس: ").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        pick_marker_addr_txt_string.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(this, R.color.secondaryColor)), 0, String.valueOf("آدرس: ").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         favorite_search_btn.setEnabled(true);
 
@@ -567,8 +567,8 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
             }
         });
 
-        searchAutoCompleteText.setTextColor(android.support.v4.a.c_2.c(this, R.color.travel_list_title_color));
-        searchAutoCompleteText.setHintTextColor(android.support.v4.a.c_2.c(this, R.color.travel_list_title_color));
+        searchAutoCompleteText.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.travel_list_title_color));
+        searchAutoCompleteText.setHintTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.travel_list_title_color));
         searchAutoCompleteText.setDropDownBackgroundDrawable(null);
         searchAutoCompleteText.setThreshold(1);
 
@@ -621,7 +621,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
     }
 
     private boolean isPlayServicesAvailable() {
-        return com.google.android.gms.common.c_2.a().a(this) == 0;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0;
     }
 
     public void hideSearchLayout() {
@@ -630,31 +630,31 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
     }
 
     @Override
-    public void l_() {
+    public void onCameraIdle() {
         // The selection is always the map centre, sent as strings for the address lookup. This
         // overwrites any coordinates stored by onPlaceSelected.
-        selectedLat = mapHelper.getMapCenter().latitude;
-        selectedLng = mapHelper.getMapCenter().longitude;
-        favoritePresenter.fetchAddress(String.valueOf(selectedLat), String.valueOf(selectedLng));
+        selectedLat = mapHelper.getCameraTarget().latitude;
+        selectedLng = mapHelper.getCameraTarget().longitude;
+        favoritePresenter.loadCenterMarkerAddress(String.valueOf(selectedLat), String.valueOf(selectedLng));
     }
 
     @Override
-    public void a(int i) {
-
-    }
-
-    @Override
-    public void a(Bundle bundle) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnected(Bundle bundle) {
 
     }
 
     @Override
-    public void a_(int i) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+
+    }
+
+    @Override
+    public void onCameraMoveStarted(int i) {
         address_popup_txt.setText("در حال جستجو آدرس");
     }
 
@@ -664,25 +664,25 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
     }
 
     @Override
-    public void k_() {
+    public void onMapLoaded() {
         fetchLastLocation();
     }
 
-    public void showSearchResults(g searchResponse) {
+    public void showSearchResults(JsonArray searchResponse) {
 
 
         List<FavoriteItem> items = new ArrayList<>();
-        for (int i = 0; i < searchResponse.a(); i++) {
+        for (int i = 0; i < searchResponse.size(); i++) {
             FavoriteItem googlePlaces = null;
             try {
                 // The two loc entries are passed in reverse order, index 1 before index 0. Keep
                 // this in step with FavoriteItem's constructor and with the order the server
                 // sends.
-                googlePlaces = new FavoriteItem(((m) searchResponse.a(i)).b("place_name").c(),
-                        ((m) searchResponse.a(i)).c("loc").a(1).d(),
-                        ((m) searchResponse.a(i)).c("loc").a(0).d(),
-                        ((m) searchResponse.a(i)).b("_id").c());
-            } catch (n e) {
+                googlePlaces = new FavoriteItem(((JsonObject) searchResponse.get(i)).get("place_name").getAsString(),
+                        ((JsonObject) searchResponse.get(i)).getAsJsonArray("loc").get(1).getAsDouble(),
+                        ((JsonObject) searchResponse.get(i)).getAsJsonArray("loc").get(0).getAsDouble(),
+                        ((JsonObject) searchResponse.get(i)).get("_id").getAsString());
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
 
@@ -787,8 +787,8 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
         if (permissionDialog != null) {
             permissionDialog.show();
         } else {
-            MessageDialog.Builder permissionDialogBuilder = new MessageDialog.Builder(this, "اعطای مجوز به برنامه", "مسافر عزیز برای عملکرد درست نرم افزار، لطفا مجوزهای مورد نیاز را برای نرم افزار فعال کنید");
-            permissionDialog = permissionDialogBuilder.setCancelable(false).setButtonText("باشه").setOnButtonClickListener(new View.OnClickListener() {
+            AlertDialogHelper.Builder permissionDialogBuilder = new AlertDialogHelper.Builder(this, "اعطای مجوز به برنامه", "مسافر عزیز برای عملکرد درست نرم افزار، لطفا مجوزهای مورد نیاز را برای نرم افزار فعال کنید");
+            permissionDialog = permissionDialogBuilder.setCancelable(false).setButtonText("باشه").setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     permissionDialog.dismiss();

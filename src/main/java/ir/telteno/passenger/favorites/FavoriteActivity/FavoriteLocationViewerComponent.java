@@ -1,7 +1,11 @@
 package ir.telteno.passenger.favorites.FavoriteActivity;
 
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
+
 import ir.telteno.passenger.application.AppComponent;
-import ir.telteno.passenger.network.ApiService;
+import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.storage.AppPreferences;
 
 /**
@@ -13,7 +17,7 @@ public final class FavoriteLocationViewerComponent implements FavoriteLocationVi
     private AppComponent appComponent;
     private ApiServiceProvider apiServiceProvider;
     private PreferencesProvider preferencesProvider;
-    private javax.a.a_2<FavoriteLocationPresenter> presenterProvider;
+    private Provider<FavoriteLocationPresenter> presenterProvider;
 
     private FavoriteLocationViewerComponent(Builder builder) {
         initialize(builder);
@@ -31,7 +35,7 @@ public final class FavoriteLocationViewerComponent implements FavoriteLocationVi
         appComponent = builder.appComponent;
         apiServiceProvider = new ApiServiceProvider(builder.appComponent);
         preferencesProvider = new PreferencesProvider(builder.appComponent);
-        presenterProvider = a.a.a_2.a(ProvidePresenterFactory.create(builder.module, apiServiceProvider, preferencesProvider));
+        presenterProvider = DoubleCheck.provider(ProvidePresenterFactory.create(builder.module, apiServiceProvider, preferencesProvider));
     }
 
     @Override
@@ -44,21 +48,21 @@ public final class FavoriteLocationViewerComponent implements FavoriteLocationVi
      * obtained from presenterProvider on every inject call.
      */
     private FavoriteLocationViewerActivity injectFavoriteLocationViewerActivity(FavoriteLocationViewerActivity instance) {
-        FavoriteLocationViewerMembersInjector.injectApiService(instance, a.a.d_2.a(appComponent.apiService(), "Cannot return null from a non-@Nullable component method"));
-        FavoriteLocationViewerMembersInjector.injectPresenter(instance, presenterProvider.a());
-        FavoriteLocationViewerMembersInjector.injectPreferences(instance, a.a.d_2.a(appComponent.appPreferences(), "Cannot return null from a non-@Nullable component method"));
+        FavoriteLocationViewerMembersInjector.injectApiService(instance, Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
+        FavoriteLocationViewerMembersInjector.injectPresenter(instance, presenterProvider.get());
+        FavoriteLocationViewerMembersInjector.injectPreferences(instance, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
     /**
-     * Fetches AppPreferences from AppComponent each time a() is called. It keeps no value of its
+     * Fetches AppPreferences from AppComponent each time get() is called. It keeps no value of its
      * own.
      */
-    private static class PreferencesProvider implements javax.a.a_2 {
+    private static class PreferencesProvider implements Provider<AppPreferences> {
         private final AppComponent appComponent;
 
         @Override
-        public Object a() {
+        public AppPreferences get() {
             return getPreferences();
         }
 
@@ -67,18 +71,18 @@ public final class FavoriteLocationViewerComponent implements FavoriteLocationVi
         }
 
         public AppPreferences getPreferences() {
-            return a.a.d_2.a(appComponent.appPreferences(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
     /**
-     * Fetches ApiService from AppComponent each time a() is called. It keeps no value of its own.
+     * Fetches ApiService from AppComponent each time get() is called. It keeps no value of its own.
      */
-    private static class ApiServiceProvider implements javax.a.a_2 {
+    private static class ApiServiceProvider implements Provider<ApiService> {
         private final AppComponent appComponent;
 
         @Override
-        public Object a() {
+        public ApiService get() {
             return getApiService();
         }
 
@@ -87,7 +91,7 @@ public final class FavoriteLocationViewerComponent implements FavoriteLocationVi
         }
 
         public ApiService getApiService() {
-            return a.a.d_2.a(appComponent.apiService(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -112,12 +116,12 @@ public final class FavoriteLocationViewerComponent implements FavoriteLocationVi
         }
 
         public Builder setModule(FavoriteLocationViewerModule module) {
-            this.module = a.a.d_2.a(module);
+            this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public Builder setAppComponent(AppComponent appComponent) {
-            this.appComponent = a.a.d_2.a(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
     }

@@ -1,29 +1,29 @@
 package ir.telteno.passenger.favorites.FavoriteActivity;
 
-import ir.telteno.passenger.network.ApiService;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.storage.AppPreferences;
 
 /**
  * Builds a new FavoriteLocationPresenter each time get() runs. The API service and preferences are
  * read from their providers at that moment.
  */
-public final class ProvidePresenterFactory implements a.a.b_2<FavoriteLocationPresenter> {
+public final class ProvidePresenterFactory implements Factory<FavoriteLocationPresenter> {
 
     private final FavoriteLocationViewerModule module;
-    private final javax.a.a_2<ApiService> apiServiceProvider;
-    private final javax.a.a_2<AppPreferences> sessionProvider;
+    private final Provider<ApiService> apiServiceProvider;
+    private final Provider<AppPreferences> sessionProvider;
 
-    public ProvidePresenterFactory(FavoriteLocationViewerModule module, javax.a.a_2<ApiService> apiServiceProvider, javax.a.a_2<AppPreferences> sessionProvider) {
+    public ProvidePresenterFactory(FavoriteLocationViewerModule module, Provider<ApiService> apiServiceProvider, Provider<AppPreferences> sessionProvider) {
         this.module = module;
         this.apiServiceProvider = apiServiceProvider;
         this.sessionProvider = sessionProvider;
     }
 
     @Override
-    public FavoriteLocationPresenter a() {
-        return get();
-    }
-
     public FavoriteLocationPresenter get() {
         return providePresenter(module, apiServiceProvider, sessionProvider);
     }
@@ -32,11 +32,11 @@ public final class ProvidePresenterFactory implements a.a.b_2<FavoriteLocationPr
      * Each provider is read once per call, so every presenter gets whatever the providers return
      * at that time.
      */
-    public static FavoriteLocationPresenter providePresenter(FavoriteLocationViewerModule module, javax.a.a_2<ApiService> apiServiceProvider, javax.a.a_2<AppPreferences> sessionProvider) {
-        return providePresenter(module, apiServiceProvider.a(), sessionProvider.a());
+    public static FavoriteLocationPresenter providePresenter(FavoriteLocationViewerModule module, Provider<ApiService> apiServiceProvider, Provider<AppPreferences> sessionProvider) {
+        return providePresenter(module, apiServiceProvider.get(), sessionProvider.get());
     }
 
-    public static ProvidePresenterFactory create(FavoriteLocationViewerModule module, javax.a.a_2<ApiService> apiServiceProvider, javax.a.a_2<AppPreferences> sessionProvider) {
+    public static ProvidePresenterFactory create(FavoriteLocationViewerModule module, Provider<ApiService> apiServiceProvider, Provider<AppPreferences> sessionProvider) {
         return new ProvidePresenterFactory(module, apiServiceProvider, sessionProvider);
     }
 
@@ -45,6 +45,6 @@ public final class ProvidePresenterFactory implements a.a.b_2<FavoriteLocationPr
      * null result from the module as unexpected.
      */
     public static FavoriteLocationPresenter providePresenter(FavoriteLocationViewerModule instance, ApiService apiService, AppPreferences session) {
-        return a.a.d_2.a(instance.providePresenter(apiService, session), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.providePresenter(apiService, session), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -14,7 +14,7 @@ import ir.telteno.passenger.Drawer.DrawerActivity;
 import ir.telteno.passenger.MainPage.MainActivity;
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.application.teltenoApplication;
-import ir.telteno.passenger.network.ResponseCallback;
+import ir.telteno.passenger.api.ApiCallback;
 import ir.telteno.passenger.utils.BoldTextView;
 import ir.telteno.passenger.utils.FavoriteItem;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class FavoriteAdapter extends RecyclerView.Adapter {
     private static ArrayList<FavoriteItem> items = new ArrayList<>();
-    com.squareup.picasso.t picasso;
+    com.squareup.picasso.Picasso picasso;
     private MainActivity activity;
     private FavoriteListFragment fragment;
     private FavoriteItem selectedItem;
@@ -104,8 +104,6 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         if (fragment != null && fragment.getActivity() != null) {
             if (items.isEmpty()) {
                 fragment.showEmptyState();
-            } else {
-                // This branch runs when the list is not empty.
                 teltenoApplication.getInstance().showMessage("علاقه مندی وجود ندارد", (DrawerActivity) fragment.getActivity());
             }
         }
@@ -140,8 +138,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
                         // The caller reads these extra keys and result code 4, so keep them
                         // unchanged, including "place_lan".
                         intent.putExtra("address", items.get(getAdapterPosition()).address);
-                        intent.putExtra("place_lat", items.get(getAdapterPosition()).lat);
-                        intent.putExtra("place_lan", items.get(getAdapterPosition()).lng);
+                        intent.putExtra("place_lat", items.get(getAdapterPosition()).latitude);
+                        intent.putExtra("place_lan", items.get(getAdapterPosition()).longitude);
                         intent.putExtra("place_id", items.get(getAdapterPosition()).id);
                         fragment.drawerActivity.setResult(4, intent);
                         fragment.drawerActivity.finish();
@@ -175,9 +173,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
 
                     // Without a connection no request is sent, and only a message is shown.
-                    if (teltenoApplication.getInstance().getTracker().isConnected()) {
+                    if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
 
-                        fragment.requestHandler.removeFavorite(items.get(position).id, new ResponseCallback() {
+                        fragment.requestHandler.removeFavorite(items.get(position).id, new ApiCallback() {
                             @Override
                             public void onSuccess(Object... result) {
                                 // The row is removed locally only after the server confirms.
@@ -187,7 +185,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void onError(String msg) {
+                            public void onFailure(String msg) {
                                 teltenoApplication.getInstance().showMessage(msg, fragment.getActivity());
                             }
                         });

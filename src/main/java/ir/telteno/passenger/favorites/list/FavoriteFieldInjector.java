@@ -1,8 +1,8 @@
 package ir.telteno.passenger.favorites.list;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
-import ir.telteno.passenger.network.ApiService;
+import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.storage.AppPreferences;
 
 /**
@@ -18,7 +18,7 @@ public final class FavoriteFieldInjector {
     instance.apiService = api;
   }
 
-  public static void setPicasso(FavoriteListFragment instance, t picasso) {
+  public static void setPicasso(FavoriteListFragment instance, Picasso picasso) {
     instance.picasso = picasso;
   }
 

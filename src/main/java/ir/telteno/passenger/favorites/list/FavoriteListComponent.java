@@ -1,7 +1,11 @@
 package ir.telteno.passenger.favorites.list;
 
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
+
 import ir.telteno.passenger.application.AppComponent;
-import ir.telteno.passenger.network.ApiService;
+import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.storage.AppPreferences;
 
 /**
@@ -13,7 +17,7 @@ public final class FavoriteListComponent implements FavoriteAttachListener {
     private AppComponent appComponent;
     private ApiServiceProvider apiServiceProvider;
     private PreferencesProvider preferencesProvider;
-    private javax.a.a_2<FavoriteRemover> favoriteRemoverProvider;
+    private Provider<FavoriteRemover> favoriteRemoverProvider;
 
     private FavoriteListComponent(Builder builder) {
         initialize(builder);
@@ -30,7 +34,7 @@ public final class FavoriteListComponent implements FavoriteAttachListener {
         appComponent = builder.appComponent;
         apiServiceProvider = new ApiServiceProvider(builder.appComponent);
         preferencesProvider = new PreferencesProvider(builder.appComponent);
-        favoriteRemoverProvider = a.a.a_2.a(ProvideFavoriteRemoverFactory.create(builder.module, apiServiceProvider, preferencesProvider));
+        favoriteRemoverProvider = DoubleCheck.provider(FavoriteModuleProvideFactory.create(builder.module, apiServiceProvider, preferencesProvider));
     }
 
     @Override
@@ -39,25 +43,25 @@ public final class FavoriteListComponent implements FavoriteAttachListener {
     }
 
     /**
-     * The FavoriteRemover is injected through injectRequestHandler. It is taken from
+     * The FavoriteRemover is injected through setRemover. It is taken from
      * favoriteRemoverProvider on each attach.
      */
     private FavoriteListFragment injectFavoriteListFragment(FavoriteListFragment instance) {
-        FavoriteListFragmentMembersInjector.injectSession(instance, a.a.d_2.a(appComponent.appPreferences(), "Cannot return null from a non-@Nullable component method"));
-        FavoriteListFragmentMembersInjector.injectApiService(instance, a.a.d_2.a(appComponent.apiService(), "Cannot return null from a non-@Nullable component method"));
-        FavoriteListFragmentMembersInjector.injectPicasso(instance, a.a.d_2.a(appComponent.picasso(), "Cannot return null from a non-@Nullable component method"));
-        FavoriteListFragmentMembersInjector.injectRequestHandler(instance, favoriteRemoverProvider.a());
+        FavoriteFieldInjector.setSession(instance, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+        FavoriteFieldInjector.setApi(instance, Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
+        FavoriteFieldInjector.setPicasso(instance, Preconditions.checkNotNull(appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method"));
+        FavoriteFieldInjector.setRemover(instance, favoriteRemoverProvider.get());
         return instance;
     }
 
     /**
      * Fetches AppPreferences from AppComponent on every call rather than storing it.
      */
-    private static class PreferencesProvider implements javax.a.a_2 {
+    private static class PreferencesProvider implements Provider<AppPreferences> {
         private final AppComponent appComponent;
 
         @Override
-        public Object a() {
+        public AppPreferences get() {
             return getPreferences();
         }
 
@@ -66,18 +70,18 @@ public final class FavoriteListComponent implements FavoriteAttachListener {
         }
 
         public AppPreferences getPreferences() {
-            return a.a.d_2.a(appComponent.appPreferences(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
     /**
      * Fetches ApiService from AppComponent on every call rather than storing it.
      */
-    private static class ApiServiceProvider implements javax.a.a_2 {
+    private static class ApiServiceProvider implements Provider<ApiService> {
         private final AppComponent appComponent;
 
         @Override
-        public Object a() {
+        public ApiService get() {
             return getApiService();
         }
 
@@ -86,7 +90,7 @@ public final class FavoriteListComponent implements FavoriteAttachListener {
         }
 
         public ApiService getApiService() {
-            return a.a.d_2.a(appComponent.apiService(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -110,12 +114,12 @@ public final class FavoriteListComponent implements FavoriteAttachListener {
         }
 
         public Builder setModule(FavoriteModule module) {
-            this.module = a.a.d_2.a(module);
+            this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public FavoriteListComponent.Builder setAppComponent(AppComponent appComponent) {
-            this.appComponent = a.a.d_2.a(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
     }

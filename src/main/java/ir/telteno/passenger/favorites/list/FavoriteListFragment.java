@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import ir.telteno.passenger.Drawer.DrawerActivity;
@@ -66,10 +66,10 @@ public class FavoriteListFragment extends BaseFragment {
 
     private View rootView;
 
-    ir.telteno.passenger.network.ApiService apiService;
+    ir.telteno.passenger.api.ApiService apiService;
     ir.telteno.passenger.storage.AppPreferences session;
     FavoriteRemover requestHandler;
-    t picasso;
+    Picasso picasso;
 
     private RecyclerView recyclerView;
     /**
@@ -145,7 +145,7 @@ public class FavoriteListFragment extends BaseFragment {
     private void setupNetworkView() {
         networkLayout = (LinearLayout) rootView.findViewById(R.id.relative_network);
 
-        if (teltenoApplication.getInstance().getTracker().isConnected()) {
+        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
             networkLayout.setVisibility(View.GONE);
             loadingIndicator.smoothToShow();
 
@@ -158,7 +158,7 @@ public class FavoriteListFragment extends BaseFragment {
         networkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (teltenoApplication.getInstance().getTracker().isConnected()) {
+                if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
                     networkLayout.setVisibility(View.GONE);
                     loadingIndicator.smoothToShow();
 
@@ -226,7 +226,7 @@ public class FavoriteListFragment extends BaseFragment {
                 // Refresh reloads by installing a new adapter and layout manager. The field
                 // layoutManager is replaced too, so the scroll listener reads the current one.
                 // When offline, only the spinner is stopped.
-                if (teltenoApplication.getInstance().getTracker().isConnected()) {
+                if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
                     networkLayout.setVisibility(View.GONE);
 
                     adapter = new FavoriteAdapter(FavoriteListFragment.this);

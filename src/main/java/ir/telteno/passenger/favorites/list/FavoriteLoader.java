@@ -1,12 +1,14 @@
 package ir.telteno.passenger.favorites.list;
 
-import com.google.a.g;
-import com.google.a.m;
-import com.google.a.n;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import ir.telteno.passenger.application.teltenoApplication;
-import ir.telteno.passenger.response.ResultDataHolder;
-import ir.telteno.passenger.network.ApiService;
+import ir.telteno.passenger.response.TripResponses.ResultDataHolder;
+import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.utils.CompositeDisposable;
 import ir.telteno.passenger.utils.DisposableObserver;
 import ir.telteno.passenger.utils.FavoriteItem;
@@ -38,17 +40,17 @@ public class FavoriteLoader {
         data.put("customer_id", teltenoApplication.getInstance().sessionManager.getId());
         data.put("token", teltenoApplication.getInstance().sessionManager.getToken());
 
-        requests.add("favorite_list_req", api.getFavorites(data).a(b.b.a.b.a_2.a())
-                .b(b.b.g.a_2.a())
-                .c(new DisposableObserver() {
+        requests.add("favorite_list_req", api.getFavorites(data).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver() {
 
 
                     @Override
-                    public void j_() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // A failed request still calls onDataLoaded, so the fragment is not left
                         // waiting.
                         if (fragment != null) {
@@ -57,31 +59,31 @@ public class FavoriteLoader {
                     }
 
                     @Override
-                    public void a_(Object dataHolder) {
+                    public void onNext(Object dataHolder) {
                         handleResponse((ResultDataHolder) dataHolder);
                     }
 
                     public void handleResponse(ResultDataHolder response) {
 
-                        if (response.getResult().c("result") != null) {
-                            g favoritesArray = response.getResult().c("result");
+                        if (response.getResult().getAsJsonArray("result") != null) {
+                            JsonArray favoritesArray = response.getResult().getAsJsonArray("result");
                             // An empty array only triggers the empty check, and the loop below
                             // adds nothing.
-                            if (favoritesArray.a() == 0) {
+                            if (favoritesArray.size() == 0) {
                                 adapter.notifyIfEmpty();
                             }
-                            for (int i = 0; i < favoritesArray.a(); i++) {
+                            for (int i = 0; i < favoritesArray.size(); i++) {
                                 FavoriteItem item = null;
                                 try {
                                     // The constructor order is address, lat, lng, id. "loc"
                                     // element 1 goes to lat and element 0 to lng.
                                     item = new FavoriteItem(
-                                            ((m) favoritesArray.a(i)).b("place_name").c(),
-                                            ((m) favoritesArray.a(i)).c("loc").a(1).d(),
-                                            ((m) favoritesArray.a(i)).c("loc").a(0).d(),
-                                            ((m) favoritesArray.a(i)).b("_id").c());
+                                            ((JsonObject) favoritesArray.get(i)).get("place_name").getAsString(),
+                                            ((JsonObject) favoritesArray.get(i)).getAsJsonArray("loc").get(1).getAsDouble(),
+                                            ((JsonObject) favoritesArray.get(i)).getAsJsonArray("loc").get(0).getAsDouble(),
+                                            ((JsonObject) favoritesArray.get(i)).get("_id").getAsString());
 
-                                } catch (n e) {
+                                } catch (JsonParseException e) {
                                     e.printStackTrace();
                                 }
                                 adapter.addItem(item);

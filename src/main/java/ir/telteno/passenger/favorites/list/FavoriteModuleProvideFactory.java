@@ -1,39 +1,39 @@
 package ir.telteno.passenger.favorites.list;
 
-import ir.telteno.passenger.network.ApiService;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.storage.AppPreferences;
 
-public final class FavoriteModuleProvideFactory implements a.a.b_2<FavoriteRemover> {
+public final class FavoriteModuleProvideFactory implements Factory<FavoriteRemover> {
   private final FavoriteModule module;
 
-  private final javax.a.a_2<ApiService> apiProvider;
+  private final Provider<ApiService> apiProvider;
 
-  private final javax.a.a_2<AppPreferences> sessionProvider;
+  private final Provider<AppPreferences> sessionProvider;
 
-  public FavoriteModuleProvideFactory(FavoriteModule module, javax.a.a_2<ApiService> apiProvider,
-      javax.a.a_2<AppPreferences> sessionProvider) {
+  public FavoriteModuleProvideFactory(FavoriteModule module, Provider<ApiService> apiProvider,
+      Provider<AppPreferences> sessionProvider) {
     this.module = module;
     this.apiProvider = apiProvider;
     this.sessionProvider = sessionProvider;
   }
 
   @Override
-  public FavoriteRemover a() {
-    return get();
-  }
-
   public FavoriteRemover get() {
     // Providers are read on every call, so each get() yields a fresh remover.
     return provideRemover(module, apiProvider, sessionProvider);
   }
 
   public static FavoriteRemover provideRemover(FavoriteModule instance,
-      javax.a.a_2<ApiService> apiProvider, javax.a.a_2<AppPreferences> sessionProvider) {
-    return provideRemover(instance, apiProvider.a(), sessionProvider.a());
+      Provider<ApiService> apiProvider, Provider<AppPreferences> sessionProvider) {
+    return provideRemover(instance, apiProvider.get(), sessionProvider.get());
   }
 
   public static FavoriteModuleProvideFactory create(FavoriteModule module,
-      javax.a.a_2<ApiService> apiProvider, javax.a.a_2<AppPreferences> sessionProvider) {
+      Provider<ApiService> apiProvider, Provider<AppPreferences> sessionProvider) {
     return new FavoriteModuleProvideFactory(module, apiProvider, sessionProvider);
   }
 
@@ -43,6 +43,6 @@ public final class FavoriteModuleProvideFactory implements a.a.b_2<FavoriteRemov
    */
   public static FavoriteRemover provideRemover(FavoriteModule instance, ApiService api,
       AppPreferences session) {
-    return a.a.d_2.a(instance.provideRemover(api, session), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideRemover(api, session), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

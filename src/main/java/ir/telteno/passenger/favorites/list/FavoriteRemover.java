@@ -1,8 +1,10 @@
 package ir.telteno.passenger.favorites.list;
 
-import ir.telteno.passenger.response.ResultDataHolder;
-import ir.telteno.passenger.network.ApiService;
-import ir.telteno.passenger.network.ResponseCallback;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import ir.telteno.passenger.response.TripResponses.ResultDataHolder;
+import ir.telteno.passenger.api.ApiService;
+import ir.telteno.passenger.api.ApiCallback;
 import ir.telteno.passenger.storage.AppPreferences;
 import ir.telteno.passenger.utils.CompositeDisposable;
 import ir.telteno.passenger.utils.DialogManager;
@@ -28,7 +30,7 @@ public class FavoriteRemover {
      * Sends the customer id and token from the session together with the place id. Success or
      * failure is reported only through the callback.
      */
-    public void removeFavorite(String id, final ResponseCallback responseCallback) {
+    public void removeFavorite(String id, final ApiCallback responseCallback) {
         Map<String, String> data = new HashMap<>();
         data.put("customer_id", session.getId());
         data.put("token", session.getToken());
@@ -42,14 +44,14 @@ public class FavoriteRemover {
 
         requests.add("remove_favorite",
                 api.removeFavorite(data)
-                .a(b.b.a.b.a_2.a())
-                        .b(b.b.g.a_2.a()).c(new DisposableObserver() {
+                .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
                             @Override
-                            public void j_() {
+                            public void onComplete() {
                             }
 
                             @Override
-                            public void a_(Object dataHolder) {
+                            public void onNext(Object dataHolder) {
                                 handleResponse((ResultDataHolder) dataHolder);
                             }
 
@@ -57,18 +59,18 @@ public class FavoriteRemover {
                                 loadingDialog.hide();
                                 // Only the server's "result" flag decides success. A false flag
                                 // and a transport error give the caller the same generic message.
-                                if (response.getResult().b("result").g()) {
+                                if (response.getResult().get("result").getAsBoolean()) {
                                     responseCallback.onSuccess();
                                 } else {
-                                    responseCallback.onError("خطایی رخ داده است");
+                                    responseCallback.onFailure("خطایی رخ داده است");
                                 }
 
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 loadingDialog.hide();
-                                responseCallback.onError("خطایی رخ داده است");
+                                responseCallback.onFailure("خطایی رخ داده است");
                             }
 
 

@@ -4,7 +4,7 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
 import ir.telteno.passenger.application.AppComponent;
-import ir.telteno.passenger.network.ApiService;
+import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.storage.AppPreferences;
 
 import javax.inject.Provider;
@@ -47,7 +47,7 @@ public final class DaggerSharePromotionComponent implements SharePromotionInject
         // Fields are injected in a fixed order: preferences, then API service, then presenter. A
         // null from the AppComponent fails here with NullPointerException.
         SharePromotionFragmentInjector.injectShareInfo(fragment,
-                Preconditions.checkNotNull(appComponent.getAppPreferences(), "Cannot return null from a non-@Nullable component method"));
+                Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
         SharePromotionFragmentInjector.injectApiService(fragment,
                 Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
         SharePromotionFragmentInjector.injectPresenter(fragment, presenterProvider.get());
@@ -63,7 +63,7 @@ public final class DaggerSharePromotionComponent implements SharePromotionInject
 
         @Override
         public AppPreferences get() {
-            return Preconditions.checkNotNull(appComponent.getAppPreferences(), "Cannot return null from a non-@Nullable component method");
+            return Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method");
         }
     }
 

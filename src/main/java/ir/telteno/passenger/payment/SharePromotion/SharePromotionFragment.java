@@ -25,7 +25,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import ir.telteno.passenger.Drawer.DrawerActivity;
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.application.teltenoApplication;
-import ir.telteno.passenger.network.ApiService;
+import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.storage.AppPreferences;
 import ir.telteno.passenger.utils.BaseFragment;
 import ir.telteno.passenger.utils.BoldTextView;
@@ -203,7 +203,7 @@ public class SharePromotionFragment extends BaseFragment {
      */
     public void loadShareInfo() {
         showLoading(true);
-        if (teltenoApplication.getInstance().getTracker().isConnected())
+        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable())
             presenter.requestShareInfo();
         else {
             try {

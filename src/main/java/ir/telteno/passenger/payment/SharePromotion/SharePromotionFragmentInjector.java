@@ -1,6 +1,6 @@
 package ir.telteno.passenger.payment.SharePromotion;
 
-import ir.telteno.passenger.network.ApiService;
+import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.storage.AppPreferences;
 
 /**

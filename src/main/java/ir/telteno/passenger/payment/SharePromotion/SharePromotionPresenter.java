@@ -6,8 +6,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import ir.telteno.passenger.application.teltenoApplication;
-import ir.telteno.passenger.response.ResultDataHolder;
-import ir.telteno.passenger.network.ApiService;
+import ir.telteno.passenger.response.TripResponses.ResultDataHolder;
+import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.storage.AppPreferences;
 import ir.telteno.passenger.utils.CompositeDisposable;
 import ir.telteno.passenger.utils.DialogManager;
@@ -37,28 +37,28 @@ public class SharePromotionPresenter {
     public void requestShareInfo() {
         // Connectivity is checked again here because this method can be called without going
         // through loadShareInfo.
-        if (teltenoApplication.getInstance().getTracker().isConnected()) {
+        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
             Map<String, String> params = new HashMap<>();
             // The request is keyed by the stored customer id and token.
             params.put("customer_id", shareInfo.getId());
             params.put("token", shareInfo.getToken());
 
             disposables.add("login_req", apiService.getInviteCodeInfo(params)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.a())
-                    .c(new DisposableObserver<ResultDataHolder>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver<ResultDataHolder>() {
                         @Override
                         public void onNext(ResultDataHolder resultDataHolder) {
                             // The spinner is hidden before the attach check, on every response.
                             fragment.showLoading(false);
-                            if (resultDataHolder.getResult().b("result").g()) {
+                            if (resultDataHolder.getResult().get("result").getAsBoolean()) {
                                 // The three data fields are passed in the order showShareInfo
                                 // expects: primary message, share message, then code.
                                 JsonObject result = resultDataHolder.getResult().getAsJsonObject("data");
                                 if (isFragmentAttached())
-                                    fragment.showShareInfo(result.b("primary_invite_code_message").c()
-                                            , result.b("share_invite_code_message").c()
-                                            , result.b("invite_code").c());
+                                    fragment.showShareInfo(result.get("primary_invite_code_message").getAsString()
+                                            , result.get("share_invite_code_message").getAsString()
+                                            , result.get("invite_code").getAsString());
                             } else {
                                 // A response whose result flag is false shows the same error
                                 // layout as a network failure.

@@ -1,5 +1,8 @@
 package ir.telteno.passenger.register.LoginFragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import android.view.View;
 
 import ir.telteno.passenger.api.ApiService;
@@ -35,7 +38,7 @@ public class LoginPresenter {
 
     public void login(String phoneNumber) {
 
-        if (teltenoApplication.getInstance().getTracker().isConnected()) {
+        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
             setLoading(true);
             Map<String, String> params = new HashMap<String, String>();
             // The caller must drop the leading zero first; for example, "9123456789" is sent as
@@ -48,9 +51,9 @@ public class LoginPresenter {
             // Loading is shown before subscribing and hidden again in both onNext and onError;
             // onComplete leaves it unchanged.
             requestHelper.add("login_req", apiService.requestLogin(params)
-                    .a(b.b.a.b.a_2.a())
-                    .b(b.b.g.a_2.a())
-                    .c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
                         @Override
                         public void onComplete() {
 
@@ -64,13 +67,13 @@ public class LoginPresenter {
                             setLoading(false);
                             // A true result goes to onLoginResult. Otherwise the server's message
                             // is shown with id 0, which also opens registration.
-                            if (result.getResult().b("result").g()) {
+                            if (result.getResult().get("result").getAsBoolean()) {
                                 if (isViewAttached()) {
-                                    view.onLoginResult(result.getResult().b("result").g());
+                                    view.onLoginResult(result.getResult().get("result").getAsBoolean());
                                 }
                             } else {
                                 if (isViewAttached()) {
-                                    view.showLoginMessage(0, result.getResult().b("message").c());
+                                    view.showLoginMessage(0, result.getResult().get("message").getAsString());
                                 }
                             }
 

@@ -1,5 +1,7 @@
 package ir.telteno.passenger.register.RegisterFragment;
 
+import dagger.internal.DoubleCheck;
+
 import dagger.internal.Preconditions;
 
 import ir.telteno.passenger.api.ApiService;
@@ -39,7 +41,7 @@ public final class DaggerRegisterFragmentComponent implements RegisterFragmentCo
     // The factory holds the module, so the presenter receives the fragment that was passed to
     // RegisterFragmentModule.
     this.presenterProvider = 
-        a.a.a_2.a(RegisterPresenter_Factory.create(builder.registerFragmentModule,
+        DoubleCheck.provider(RegisterPresenter_Factory.create(builder.registerFragmentModule,
             apiServiceProvider,
             userPreferencesProvider));
   }

@@ -1,11 +1,14 @@
 package ir.telteno.passenger.register.RegisterFragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import android.view.View;
 
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.application.teltenoApplication;
-import ir.telteno.passenger.response.ResultDataHolder;
+import ir.telteno.passenger.response.TripResponses.ResultDataHolder;
 import ir.telteno.passenger.storage.AppPreferences;
 import ir.telteno.passenger.utils.CompositeDisposable;
 import ir.telteno.passenger.utils.DialogManager;
@@ -52,9 +55,9 @@ public class RegisterPresenter {
             datas.put("sex", gender);
 
             requestManager.add("register_req", apiService.register(datas)
-                    .a(b.b.a.b.a_2.a())
-                    .b(b.b.g.a_2.a())
-                    .c(new DisposableObserver() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver() {
                         @Override
                         public void onNext(Object value) {
                             handleResult((ResultDataHolder) value);
@@ -77,11 +80,11 @@ public class RegisterPresenter {
                         public void handleResult(ResultDataHolder data) {
                             showLoading(false);
                             try {
-                                if (data.getResult().b("result").g()) {
+                                if (data.getResult().get("result").getAsBoolean()) {
                                     if (isViewAttached()) {
                                         // Reached only when "result" is true, so onRegisterResult
                                         // always receives true here.
-                                        view.onRegisterResult(view, data.getResult().b("result").g());
+                                        view.onRegisterResult(view, data.getResult().get("result").getAsBoolean());
                                     }
                                 } else {
                                     if (isViewAttached()) {

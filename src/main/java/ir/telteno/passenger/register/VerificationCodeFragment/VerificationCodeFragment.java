@@ -26,7 +26,7 @@ import ir.telteno.passenger.R;
 import ir.telteno.passenger.application.teltenoApplication;
 import ir.telteno.passenger.intro.Intro;
 import ir.telteno.passenger.storage.AppPreferences;
-import ir.telteno.passenger.network.ApiService;
+import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.utils.BaseFragment;
 import ir.telteno.passenger.utils.BoldTextView;
 import ir.telteno.passenger.utils.CustomeEditText;
@@ -189,7 +189,7 @@ public class VerificationCodeFragment extends BaseFragment {
         setSendButtonEnabled(false);
 
         // A network connection is required before sending the code.
-        if (!teltenoApplication.getInstance().getTracker().isConnected()) {
+        if (!teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
             setSendButtonEnabled(true);
             showError(getResources().getString(R.string.err_internet_no_connection));
         } else {

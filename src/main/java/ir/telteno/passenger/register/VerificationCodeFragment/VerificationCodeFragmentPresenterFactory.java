@@ -2,7 +2,7 @@ package ir.telteno.passenger.register.VerificationCodeFragment;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import ir.telteno.passenger.network.ApiService;
+import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.storage.AppPreferences;
 import javax.inject.Provider;
 

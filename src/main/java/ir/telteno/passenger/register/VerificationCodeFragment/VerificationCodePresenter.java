@@ -1,15 +1,19 @@
 package ir.telteno.passenger.register.VerificationCodeFragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
+import io.reactivex.functions.Action;
 
 import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.application.teltenoApplication;
 import ir.telteno.passenger.response.TripResponses.ResultDataHolder;
 import ir.telteno.passenger.storage.AppPreferences;
-import ir.telteno.passenger.utils.Components.LoadingDialog;
+import ir.telteno.passenger.utils.LoadingDialog;
 import ir.telteno.passenger.utils.CompositeDisposable;
 import ir.telteno.passenger.utils.DialogManager;
 import ir.telteno.passenger.utils.Disposable;
@@ -45,7 +49,7 @@ public class VerificationCodePresenter {
      * "9123456789" is sent as "989123456789".
      */
     public void resendCode(String phoneNumber) {
-        if (teltenoApplication.getInstance().getTracker().isConnected()) {
+        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
             setLoading(true);
             Map<String, String> data = new HashMap<>();
             data.put("phone_number", "98" + phoneNumber);
@@ -56,9 +60,9 @@ public class VerificationCodePresenter {
                 "98" + registrationData.getInviteNumberEnteredForCode() : "");
 
             disposables.add("resend_code_req", (Disposable) apiService.resendVerificationCode(data)
-                .a(b.b.a.b.a_2.a())
-                .b(b.b.g.a_2.a())
-                .c(new DisposableObserver() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver() {
                     @Override
                     public void onNext(Object value) {
                         handleResponse((ResultDataHolder) value);
@@ -69,7 +73,7 @@ public class VerificationCodePresenter {
                     public void handleResponse(ResultDataHolder response) {
                         setLoading(false);
 
-                        if (response.getResult().b("result").g()) {
+                        if (response.getResult().get("result").getAsBoolean()) {
                             if (isFragmentAttached())
                                 fragment.resetResendState();
                         } else {
@@ -105,7 +109,7 @@ public class VerificationCodePresenter {
      * Unlike resendCode, phoneNumber is sent exactly as given, with no "98" prefix added.
      */
     public void checkVerificationCode(String phoneNumber, String verificationCode) {
-        if (teltenoApplication.getInstance().getTracker().isConnected()) {
+        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
 
             try {
                 dialog = dialogHelper.createDialog(fragment.getIntroActivity(), true);
@@ -126,11 +130,11 @@ public class VerificationCodePresenter {
             data.put("verification_code", verificationCode);
 
             disposables.add("verificationCodeChecker", (Disposable) apiService.checkVerificationCode(data)
-                .a(b.b.a.b.a_2.a())
-                .b(b.b.g.a_2.a())
-                .a(new b.b.d.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doFinally(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         try {
                             if (isFragmentAttached() && fragment.verification_code_sendcode_btn != null)
                                 fragment.verification_code_sendcode_btn.setEnabled(true);
@@ -138,7 +142,7 @@ public class VerificationCodePresenter {
                         }
                     }
                 })
-                .c(new DisposableObserver() {
+                .subscribeWith(new DisposableObserver() {
                     @Override
                     public void onNext(Object value) {
                         handleResponse((ResultDataHolder) value);
@@ -159,21 +163,21 @@ public class VerificationCodePresenter {
                             if (isFragmentAttached() && fragment.verification_code_sendcode_btn != null)
                                 fragment.verification_code_sendcode_btn.setEnabled(true);
 
-                            if (response.getResult().b("result").g()) {
+                            if (response.getResult().get("result").getAsBoolean()) {
                                 // These fields are passed to completeLogin by position, so their
                                 // order must match its parameters. current_notify_id and wallet
                                 // use a different accessor from the string fields.
-                                m dt = response.getResult().d("customer_data");
+                                JsonObject dt = response.getResult().getAsJsonObject("customer_data");
 
                                 String supportNumber = response.getResult()
-                                    .d("support_phone")
-                                    .b("passenger_support")
-                                    .c();
+                                    .getAsJsonObject("support_phone")
+                                    .get("passenger_support")
+                                    .getAsString();
 
                                 if (isFragmentAttached())
-                                    fragment.completeLogin(registrationData, dt.b("invite_code").c(), dt.b("name").c(), dt.b("address").c(),
-                                        dt.b("email").c(), dt.b("avatar").c(), dt.b("token").c(), dt.b("_id").c(), dt.b("current_notify_id").f(),
-                                        dt.b("wallet").f(), supportNumber);
+                                    fragment.completeLogin(registrationData, dt.get("invite_code").getAsString(), dt.get("name").getAsString(), dt.get("address").getAsString(),
+                                        dt.get("email").getAsString(), dt.get("avatar").getAsString(), dt.get("token").getAsString(), dt.get("_id").getAsString(), dt.get("current_notify_id").getAsInt(),
+                                        dt.get("wallet").getAsInt(), supportNumber);
 
                             } else {
                                 if (isFragmentAttached()) {

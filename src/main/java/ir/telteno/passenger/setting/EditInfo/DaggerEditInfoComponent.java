@@ -1,5 +1,9 @@
 package ir.telteno.passenger.setting.EditInfo;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import ir.telteno.passenger.application.AppComponent;
 
 /**
@@ -7,7 +11,7 @@ import ir.telteno.passenger.application.AppComponent;
  * application component and a new EditInfoPresenter.
  */
 public final class DaggerEditInfoComponent implements EditInfoComponent {
-  private javax.a.a_2<EditInfoFragment> fragmentInjector;
+  private Provider<EditInfoFragment> fragmentInjector;
 
   private AppComponent appComponent;
 
@@ -25,15 +29,15 @@ public final class DaggerEditInfoComponent implements EditInfoComponent {
    */
   private EditInfoPresenter createUserController() {
     return new EditInfoPresenter(
-        fragmentInjector.a(),
-        a.a.d_2.a(appComponent.apiService(), "Cannot return null from a non-@Nullable component method"),
-        a.a.d_2.a(appComponent.preferences(), "Cannot return null from a non-@Nullable component method"));
+        fragmentInjector.get(),
+        Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"),
+        Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
   }
 
   @SuppressWarnings("unchecked")
   private void initialize(final Builder builder) {
     this.appComponent = builder.appComponent;
-    this.fragmentInjector = a.a.a_2.a(EditInfoModule_ProvideFragmentFactory.create(builder.module));
+    this.fragmentInjector = DoubleCheck.provider(EditInfoModule_ProvideFragmentFactory.create(builder.module));
   }
 
   @Override
@@ -47,9 +51,9 @@ public final class DaggerEditInfoComponent implements EditInfoComponent {
   private EditInfoFragment injectFields(EditInfoFragment instance) {
     EditInfoFragmentInjector.setImageLoader(
         instance,
-        a.a.d_2.a(appComponent.picasso(), "Cannot return null from a non-@Nullable component method"));
+        Preconditions.checkNotNull(appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method"));
     EditInfoFragmentInjector.setSession(
-        instance, a.a.d_2.a(appComponent.preferences(), "Cannot return null from a non-@Nullable component method"));
+        instance, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
     EditInfoFragmentInjector.setUserController(instance, createUserController());
     return instance;
   }
@@ -75,12 +79,12 @@ public final class DaggerEditInfoComponent implements EditInfoComponent {
     }
 
     public Builder module(EditInfoModule module) {
-      this.module = a.a.d_2.a(module);
+      this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = a.a.d_2.a(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
   }

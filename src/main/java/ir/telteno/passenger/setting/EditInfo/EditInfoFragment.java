@@ -3,6 +3,7 @@ package ir.telteno.passenger.setting.EditInfo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -15,26 +16,29 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 import com.wang.avi.AVLoadingIndicatorView;
+
+import io.socket.emitter.Emitter;
 
 import ir.telteno.passenger.Drawer.DrawerActivity;
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.application.teltenoApplication;
-import ir.telteno.passenger.callback.ResponseCallback;
+import ir.telteno.passenger.events.EventHub;
+import ir.telteno.passenger.api.ApiCallback;
 import ir.telteno.passenger.datepicker.date.DatePickerDialog;
-import ir.telteno.passenger.datepicker.utils.CalendarDate;
+import ir.telteno.passenger.datepicker.calendar.DatePickerDefaults;
 import ir.telteno.passenger.intro.Intro;
 import ir.telteno.passenger.storage.AppPreferences;
-import ir.telteno.passenger.session.SessionState;
 import ir.telteno.passenger.utils.BaseFragment;
 import ir.telteno.passenger.utils.BoldTextView;
 import ir.telteno.passenger.utils.Components.CustomDialog;
-import ir.telteno.passenger.utils.CropHolder;
+import ir.telteno.passenger.utils.BitmapHolder;
 import ir.telteno.passenger.utils.CropImage;
 import ir.telteno.passenger.utils.CustomeEditText;
 import ir.telteno.passenger.utils.EmailValidator;
+import ir.telteno.passenger.utils.LoadingDialog;
 import ir.telteno.passenger.utils.photopicker.PhotoPicker;
 
 import java.util.HashMap;
@@ -100,7 +104,7 @@ public class EditInfoFragment extends BaseFragment
         drawerActivity = (DrawerActivity) activity;
         DaggerEditInfoComponent.builder()
             .module(new EditInfoModule(this))
-            .appComponent(teltenoApplication.get(activity).appComponent)
+            .appComponent(teltenoApplication.getApp(activity).appComponent)
             .build()
             .inject(this);
     }
@@ -116,7 +120,7 @@ public class EditInfoFragment extends BaseFragment
      * only if a connection exists by then. The listener stays attached after a successful load.
      */
     private void initNetworkState() {
-        boolean isConnectedToInternet = teltenoApplication.getInstance().getConnectionChecker().isConnected();
+        boolean isConnectedToInternet = teltenoApplication.getInstance().getTracker().isNetworkAvailable();
         try {
             if (isConnectedToInternet) {
                 relative_network.setVisibility(View.GONE);
@@ -130,7 +134,7 @@ public class EditInfoFragment extends BaseFragment
         relative_network.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(teltenoApplication.getInstance().getConnectionChecker().isConnected()){
+                if(teltenoApplication.getInstance().getTracker().isNetworkAvailable()){
                     try {
                         relative_network.setVisibility(View.GONE);
                         progressDialog.smoothToShow();
@@ -163,18 +167,18 @@ public class EditInfoFragment extends BaseFragment
         // Without arguments, the info is fetched from the server. Any exception in onSuccess is
         // swallowed, for example a missing name or email key or views that are already unbound. In
         // that case the content stays hidden.
-        if (teltenoApplication.getInstance().getConnectionChecker().isConnected()) {
-            userController.getUserInfo(new ResponseCallback() {
+        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+            userController.getUserInfo(new ApiCallback() {
                 @Override
                 public void onSuccess(Object... args) {
                     try {
                         progressDialog.smoothToHide();
-                        m response = (m) args[0];
-                        userName = response.b("name").c();
+                        JsonObject response = (JsonObject) args[0];
+                        userName = response.get("name").getAsString();
                         // Sex is applied only when the key is present. Any value other than "male"
                         // (case-insensitive) is stored as female.
-                        if(response.a("sex")) {
-                            if (response.b("sex").c().equalsIgnoreCase("male")) {
+                        if(response.has("sex")) {
+                            if (response.get("sex").getAsString().equalsIgnoreCase("male")) {
                                 selectSex("male");
                                 session.setSex("male");
                             } else {
@@ -182,7 +186,7 @@ public class EditInfoFragment extends BaseFragment
                                 session.setSex("female");
                             }
                         }
-                        userEmail = response.b("email").c();
+                        userEmail = response.get("email").getAsString();
                         name.setText(userName);
                         email.setText(userEmail);
                         content_layout.setVisibility(View.VISIBLE);
@@ -190,7 +194,7 @@ public class EditInfoFragment extends BaseFragment
                     }
                 }
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
                     try {
                         showNetworkError();
                         teltenoApplication.getInstance().showMessage("خطایی رخ داده است",getDrawerActivity());
@@ -213,11 +217,11 @@ public class EditInfoFragment extends BaseFragment
      * from the sex field.
      */
     private void updateUserInfo(String customer_id, final String name, String family, final String email) {
-        if (teltenoApplication.getInstance().getConnectionChecker().isConnected()) {
-            final CustomDialog loadingDialog = new CustomDialog(getDrawerActivity(),1);
+        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+            final LoadingDialog loadingDialog = new LoadingDialog(getDrawerActivity(),1);
             loadingDialog.show();
             final Map<String, String> map = new HashMap<>();
-            map.put("customer_id",session.getCustomerId());
+            map.put("customer_id",session.getId());
             map.put("name", name);
             map.put("family","");
             map.put("address","");
@@ -226,7 +230,7 @@ public class EditInfoFragment extends BaseFragment
             map.put("blood_group","");
             map.put("emergency_phone_number","");
             map.put("token",session.getToken());
-            userController.updateUserInfo(map, new ResponseCallback() {
+            userController.updateUserInfo(map, new ApiCallback() {
                 @Override
                 public void onSuccess(Object... args) {
                     // The dialog is dismissed on both outcomes. The session keeps the old name and
@@ -237,7 +241,7 @@ public class EditInfoFragment extends BaseFragment
                     teltenoApplication.getInstance().showMessage("تغییرات با موفقیت اعمال شد",getDrawerActivity());
                 }
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
                     loadingDialog.dismiss();
                     teltenoApplication.getInstance().showMessage(error,getDrawerActivity());
                 }
@@ -256,8 +260,8 @@ public class EditInfoFragment extends BaseFragment
         unbinder = ButterKnife.bind(this, rootView);
         ei_sex_man_btn.setOnClickListener(this);
         ei_sex_woman_btn.setOnClickListener(this);
-        CalendarDate calendarDate = new CalendarDate();
-        // The picker opens pre-set to the current date from CalendarDate.
+        DatePickerDefaults calendarDate = new DatePickerDefaults();
+        // The picker opens pre-set to the current date from DatePickerDefaults.
         final DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, calendarDate.getYear(), calendarDate.getMonth(), calendarDate.getDay());
         date_picker_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,11 +270,11 @@ public class EditInfoFragment extends BaseFragment
             }
         });
 
-        String avatarPath = session.getAvatar();
-        // session.getAvatar() must not return null. An empty path leaves the placeholder image in
+        String avatarPath = session.getUserPic();
+        // session.getUserPic() must not return null. An empty path leaves the placeholder image in
         // place.
         if (!avatarPath.equals("")) {
-            picasso.load(teltenoApplication.imageBaseUrl + "/" + avatarPath).a(R.drawable.grey_circle).into(avatar_uploader_layout_img);
+            picasso.load(teltenoApplication.serverUrl + "/" + avatarPath).placeholder(R.drawable.grey_circle).into(avatar_uploader_layout_img);
         }
         avatar_uploader_send_btn.setOnClickListener(this);
         logout_btn.setOnClickListener(this);
@@ -280,7 +284,7 @@ public class EditInfoFragment extends BaseFragment
         confirm_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (teltenoApplication.getInstance().getConnectionChecker().isConnected()) {
+                if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
                     // Email is optional. A blank email skips validation and is sent as "". A
                     // non-blank email must pass EmailValidator.
                     if (email.getText().toString().trim().equals("")) {
@@ -312,16 +316,16 @@ public class EditInfoFragment extends BaseFragment
         try{
             if (b) {
                 sex = "male";
-                ei_sex_man_btn.setBackgroundColor(android.support.v4.a.c_2.c(getDrawerActivity(), R.color.primaryColor));
-                ei_sex_man_btn_txt.setTextColor(android.support.v4.a.c_2.c(getDrawerActivity(), R.color.white));
-                ei_sex_woman_btn.setBackgroundColor(android.support.v4.a.c_2.c(getDrawerActivity(), R.color.white));
-                ei_sex_woman_btn_txt.setTextColor(android.support.v4.a.c_2.c(getDrawerActivity(), R.color.grayDark));
+                ei_sex_man_btn.setBackgroundColor(ContextCompat.getColor(getDrawerActivity(), R.color.primaryColor));
+                ei_sex_man_btn_txt.setTextColor(ContextCompat.getColor(getDrawerActivity(), R.color.white));
+                ei_sex_woman_btn.setBackgroundColor(ContextCompat.getColor(getDrawerActivity(), R.color.white));
+                ei_sex_woman_btn_txt.setTextColor(ContextCompat.getColor(getDrawerActivity(), R.color.grayDark));
             } else {
                 sex = "female";
-                ei_sex_woman_btn.setBackgroundColor(android.support.v4.a.c_2.c(getDrawerActivity(), R.color.primaryColor));
-                ei_sex_woman_btn_txt.setTextColor(android.support.v4.a.c_2.c(getDrawerActivity(), R.color.white));
-                ei_sex_man_btn.setBackgroundColor(android.support.v4.a.c_2.c(getDrawerActivity(), R.color.white));
-                ei_sex_man_btn_txt.setTextColor(android.support.v4.a.c_2.c(getDrawerActivity(), R.color.grayDark));
+                ei_sex_woman_btn.setBackgroundColor(ContextCompat.getColor(getDrawerActivity(), R.color.primaryColor));
+                ei_sex_woman_btn_txt.setTextColor(ContextCompat.getColor(getDrawerActivity(), R.color.white));
+                ei_sex_man_btn.setBackgroundColor(ContextCompat.getColor(getDrawerActivity(), R.color.white));
+                ei_sex_man_btn_txt.setTextColor(ContextCompat.getColor(getDrawerActivity(), R.color.grayDark));
             }
         }catch (Exception ignored){}
     }
@@ -348,7 +352,7 @@ public class EditInfoFragment extends BaseFragment
             }else {
                 getDrawerActivity().setToolbarTitle("تنظیمات");
             }
-            getDrawerActivity().getDrawerToggle().c();
+            getDrawerActivity().getDrawerToggle().syncState();
         }catch (Exception ignored){}
     }
     @Override
@@ -381,11 +385,11 @@ public class EditInfoFragment extends BaseFragment
                 }
                 break;
             case 2:
-                if (teltenoApplication.getInstance().getConnectionChecker().isConnected()) {
-                    // The cropped image is read from the static CropHolder. It is cleared after
+                if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+                    // The cropped image is read from the static BitmapHolder. It is cleared after
                     // being handed over, so a later result cannot resend it.
-                    userController.uploadAvatar(picasso, avatar_uploader_layout_img, CropHolder.croppedImage,getDrawerActivity());
-                    CropHolder.croppedImage = null;
+                    userController.uploadPhoto(picasso, avatar_uploader_layout_img, BitmapHolder.bitmap,getDrawerActivity());
+                    BitmapHolder.bitmap = null;
                 } else {
                     teltenoApplication.getInstance().showMessage("خطا در اتصال به اینترنت",getDrawerActivity());
                 }
@@ -418,24 +422,24 @@ public class EditInfoFragment extends BaseFragment
                         // Order matters: preferences are cleared, Intro is started, session state
                         // is cleared, stored events are trimmed, and the drawer activity exits
                         // last.
-                        new AppPreferences(getDrawerActivity()).clear();
-                        Intent i = new Intent();
+                        new AppPreferences(getDrawerActivity()).clear2();
+                        Intent i = new Intent(getDrawerActivity(), Intro.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(new Intent(getDrawerActivity(), Intro.class));
-                        SessionState.getInstance().clear();
+                        startActivity(i);
+                        EventHub.getInstance().notifyRefresh();
                         // keep only the first stored entry of each event key
                         for(int i2 = 0; i2 < eventKeys.length ; i2++){
-                            teltenoApplication.getInstance().getEventStore().b(eventKeys[i2]);
+                            teltenoApplication.getInstance().getSocket().listeners(eventKeys[i2]);
                             int count = 0;
-                            for (b.c.c.a_2.a_3 entry : teltenoApplication.getInstance().getEventStore().b(eventKeys[i2])){
+                            for (Emitter.Listener entry : teltenoApplication.getInstance().getSocket().listeners(eventKeys[i2])){
                                 if(count == 0) {
                                     count = 1;
                                 }else {
-                                    teltenoApplication.getInstance().getEventStore().c(eventKeys[i2], entry);
+                                    teltenoApplication.getInstance().getSocket().off(eventKeys[i2], entry);
                                 }
                             }
                         }
-                        getDrawerActivity().exit();
+                        getDrawerActivity().finishWithCleanup();
                     }
                 });
                 logoutDialog.setNegativeClickListener(new View.OnClickListener() {
@@ -486,15 +490,14 @@ public class EditInfoFragment extends BaseFragment
         }catch (Exception ignored){}
     }
     /**
-     * This runs before unbind so the presenter drops the callback that writes to these views. It
-     * also passes the "get_user_info" name to requestClient.
+     * This runs before unbind: disposing the pending "get_user_info" request drops the callback
+     * that writes to these views.
      */
     @Override
     public void onDestroyView() {
         try {
-            if (userController != null && userController.requestClient != null) {
-                userController.callback = null;
-                userController.requestClient.a("get_user_info");
+            if (userController != null && userController.networkClient != null) {
+                userController.networkClient.remove("get_user_info");
             }
         }catch (Exception ignored){}
         super.onDestroyView();

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -24,20 +25,20 @@ public class EditInfoFragment_ViewBinding implements Unbinder {
   public EditInfoFragment_ViewBinding(EditInfoFragment target, View source) {
     this.target = target;
 
-    target.confirm_btn = butterknife.a.b_2.a(source, R.id.ei_confirm_btn, "field 'confirm_btn'", FrameLayout.class);
-    target.name = butterknife.a.b_2.a(source, R.id.ei_edt_name, "field 'name'", AppCompatEditText.class);
-    target.email = butterknife.a.b_2.a(source, R.id.ei_edt_email, "field 'email'", CustomeEditText.class);
-    target.date_picker_btn = butterknife.a.b_2.a(source, R.id.ei_date_picker, "field 'date_picker_btn'", CustomeEditText.class);
-    target.relative_network = butterknife.a.b_2.a(source, R.id.relative_network, "field 'relative_network'", LinearLayout.class);
-    target.progressDialog = butterknife.a.b_2.a(source, R.id.ei_loding, "field 'progressDialog'", AVLoadingIndicatorView.class);
-    target.content_layout = butterknife.a.b_2.a(source, R.id.content_layout, "field 'content_layout'", FrameLayout.class);
-    target.avatar_uploader_layout_img = butterknife.a.b_2.a(source, R.id.ei_avatar_uploader_layout_img, "field 'avatar_uploader_layout_img'", AppCompatImageView.class);
-    target.avatar_uploader_send_btn = butterknife.a.b_2.a(source, R.id.ei_avatar_change_photo_layout_img, "field 'avatar_uploader_send_btn'", AppCompatImageView.class);
-    target.logout_btn = butterknife.a.b_2.a(source, R.id.ei_logout_btn, "field 'logout_btn'", AppCompatImageView.class);
-    target.ei_sex_man_btn = butterknife.a.b_2.a(source, R.id.ei_sex_man_btn, "field 'ei_sex_man_btn'", FrameLayout.class);
-    target.ei_sex_man_btn_txt = butterknife.a.b_2.a(source, R.id.ei_sex_man_btn_txt, "field 'ei_sex_man_btn_txt'", BoldTextView.class);
-    target.ei_sex_woman_btn = butterknife.a.b_2.a(source, R.id.ei_sex_woman_btn, "field 'ei_sex_woman_btn'", FrameLayout.class);
-    target.ei_sex_woman_btn_txt = butterknife.a.b_2.a(source, R.id.ei_sex_woman_btn_txt, "field 'ei_sex_woman_btn_txt'", BoldTextView.class);
+    target.confirm_btn = Utils.findRequiredViewAsType(source, R.id.ei_confirm_btn, "field 'confirm_btn'", FrameLayout.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.ei_edt_name, "field 'name'", AppCompatEditText.class);
+    target.email = Utils.findRequiredViewAsType(source, R.id.ei_edt_email, "field 'email'", CustomeEditText.class);
+    target.date_picker_btn = Utils.findRequiredViewAsType(source, R.id.ei_date_picker, "field 'date_picker_btn'", CustomeEditText.class);
+    target.relative_network = Utils.findRequiredViewAsType(source, R.id.relative_network, "field 'relative_network'", LinearLayout.class);
+    target.progressDialog = Utils.findRequiredViewAsType(source, R.id.ei_loding, "field 'progressDialog'", AVLoadingIndicatorView.class);
+    target.content_layout = Utils.findRequiredViewAsType(source, R.id.content_layout, "field 'content_layout'", FrameLayout.class);
+    target.avatar_uploader_layout_img = Utils.findRequiredViewAsType(source, R.id.ei_avatar_uploader_layout_img, "field 'avatar_uploader_layout_img'", AppCompatImageView.class);
+    target.avatar_uploader_send_btn = Utils.findRequiredViewAsType(source, R.id.ei_avatar_change_photo_layout_img, "field 'avatar_uploader_send_btn'", AppCompatImageView.class);
+    target.logout_btn = Utils.findRequiredViewAsType(source, R.id.ei_logout_btn, "field 'logout_btn'", AppCompatImageView.class);
+    target.ei_sex_man_btn = Utils.findRequiredViewAsType(source, R.id.ei_sex_man_btn, "field 'ei_sex_man_btn'", FrameLayout.class);
+    target.ei_sex_man_btn_txt = Utils.findRequiredViewAsType(source, R.id.ei_sex_man_btn_txt, "field 'ei_sex_man_btn_txt'", BoldTextView.class);
+    target.ei_sex_woman_btn = Utils.findRequiredViewAsType(source, R.id.ei_sex_woman_btn, "field 'ei_sex_woman_btn'", FrameLayout.class);
+    target.ei_sex_woman_btn_txt = Utils.findRequiredViewAsType(source, R.id.ei_sex_woman_btn_txt, "field 'ei_sex_woman_btn_txt'", BoldTextView.class);
   }
 
   /**

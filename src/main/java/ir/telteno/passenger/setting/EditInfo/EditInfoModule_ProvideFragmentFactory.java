@@ -1,6 +1,9 @@
 package ir.telteno.passenger.setting.EditInfo;
 
-public final class EditInfoModule_ProvideFragmentFactory implements a.a.b_2<EditInfoFragment> {
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
+
+public final class EditInfoModule_ProvideFragmentFactory implements Factory<EditInfoFragment> {
   private final EditInfoModule module;
 
   public EditInfoModule_ProvideFragmentFactory(EditInfoModule module) {
@@ -8,10 +11,6 @@ public final class EditInfoModule_ProvideFragmentFactory implements a.a.b_2<Edit
   }
 
   @Override
-  public EditInfoFragment a() {
-    return get();
-  }
-
   public EditInfoFragment get() {
     return provideFragment(module);
   }
@@ -25,6 +24,6 @@ public final class EditInfoModule_ProvideFragmentFactory implements a.a.b_2<Edit
   }
 
   public static EditInfoFragment proxyProvideFragment(EditInfoModule instance) {
-    return a.a.d_2.a(instance.getFragment(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.getFragment(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,9 +1,12 @@
 package ir.telteno.passenger.setting.EditInfo;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -11,7 +14,7 @@ import ir.telteno.passenger.Drawer.DrawerActivity;
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.application.teltenoApplication;
 import ir.telteno.passenger.api.ApiService;
-import ir.telteno.passenger.api.ResponseCallback;
+import ir.telteno.passenger.api.ApiCallback;
 import ir.telteno.passenger.response.TripResponses;
 import ir.telteno.passenger.storage.AppPreferences;
 import ir.telteno.passenger.utils.BitmapEncoder;
@@ -19,7 +22,7 @@ import ir.telteno.passenger.utils.CompositeDisposable;
 import ir.telteno.passenger.utils.DialogManager;
 import ir.telteno.passenger.utils.Disposable;
 import ir.telteno.passenger.utils.DisposableObserver;
-import ir.telteno.passenger.utils.Components.LoadingDialog;
+import ir.telteno.passenger.utils.LoadingDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,20 +53,20 @@ public class EditInfoPresenter {
 
     /**
      * Fetches the profile using the stored customer id and token. If the response's result is
-     * null, neither onSuccess nor onError is called, so the caller gets no reply.
+     * null, neither onSuccess nor onFailure is called, so the caller gets no reply.
      */
-    public void getUserInfo( final ResponseCallback callback) {
+    public void getUserInfo( final ApiCallback callback) {
         Map<String, String> jsonParams = new HashMap();
         jsonParams.put("customer_id", userSession.getId());
         jsonParams.put("token", userSession.getToken());
 
         Disposable disposable = apiService.getUserInfo(jsonParams)
-                .a(b.b.a.b.a_2.a())
-                .b(b.b.g.a_2.a())
-                .c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
 
                     @Override
-                    public void a_(TripResponses.ResultDataHolder teltenoResultDataHolder) {
+                    public void onNext(TripResponses.ResultDataHolder teltenoResultDataHolder) {
                         if (teltenoResultDataHolder.getResult() != null) {
                             callback.onSuccess(teltenoResultDataHolder.getResult());
                         }
@@ -71,14 +74,14 @@ public class EditInfoPresenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Every stream failure is reported as the same fixed message. The
                         // Throwable itself is not passed on.
-                        callback.onError("خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید" );
+                        callback.onFailure("خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید" );
                     }
 
                     @Override
-                    public void j_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -91,33 +94,33 @@ public class EditInfoPresenter {
      * Sends params exactly as given. No id or token is added here, so the caller must put in
      * everything the request needs.
      */
-    public void updateUserInfo(Map<String, String> params, final ResponseCallback callback) {
+    public void updateUserInfo(Map<String, String> params, final ApiCallback callback) {
 
         Disposable disposable = apiService.changeUserInfo(params)
-                .a(b.b.a.b.a_2.a())
-                .b(b.b.g.a_2.a())
-                .c(new DisposableObserver<TripResponses.ResultHolder>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<TripResponses.ResultHolder>() {
 
                     @Override
-                    public void a_(TripResponses.ResultHolder teltenoResultDataHolder) {
+                    public void onNext(TripResponses.ResultHolder teltenoResultDataHolder) {
                         // A false result is reported with the err_server string, which keeps it
-                        // apart from connection failures handled in a().
+                        // apart from connection failures handled in onError().
                         if (teltenoResultDataHolder.getResult()) {
                             callback.onSuccess();
                         } else {
                             // Reads resources through the fragment, so the fragment must still be
                             // attached when the response arrives.
-                            callback.onError(fragment.getResources().getString(R.string.err_server));
+                            callback.onFailure(fragment.getResources().getString(R.string.err_server));
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        callback.onError("خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید" );
+                    public void onError(Throwable e) {
+                        callback.onFailure("خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید" );
                     }
 
                     @Override
-                    public void j_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -144,20 +147,20 @@ public class EditInfoPresenter {
         loadingDialog.show();
 
         Disposable disposable = apiService.uploadPhoto(jsonParams)
-                .a(b.b.a.b.a_2.a())
-                .b(b.b.g.a_2.a())
-                .c(new DisposableObserver<TripResponses.ResultDataHolder>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
                     @Override
-                    public void a_(TripResponses.ResultDataHolder teltenoResultDataHolder) {
-                        if (teltenoResultDataHolder.getResult().b("result").g()) {
-                            m data = teltenoResultDataHolder.getResult();
+                    public void onNext(TripResponses.ResultDataHolder teltenoResultDataHolder) {
+                        if (teltenoResultDataHolder.getResult().get("result").getAsBoolean()) {
+                            JsonObject data = teltenoResultDataHolder.getResult();
                             // Saved to the session before the image is fetched, so the stored path
                             // changes even if Picasso then fails to load it.
-                            userSession.setUserPic(data.b("avatar").c());
+                            userSession.setUserPic(data.get("avatar").getAsString());
                             // The avatar value is a relative path, joined to serverUrl with a
                             // single slash.
-                            picasso.load(teltenoApplication.serverUrl + "/" + data.b("avatar").c())
-                                    .a().d().config(Bitmap.Config.RGB_565).into(imageView, new Callback() {
+                            picasso.load(teltenoApplication.serverUrl + "/" + data.get("avatar").getAsString())
+                                    .fit().centerCrop().config(Bitmap.Config.RGB_565).into(imageView, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     teltenoApplication.getInstance().showMessage("عکس  شما ارسال شد",activity);
@@ -179,13 +182,13 @@ public class EditInfoPresenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         loadingDialog.hide();
                         teltenoApplication.getInstance().showMessage("مشکل در ارسال مجدد تلاش کنید",activity);
                     }
 
                     @Override
-                    public void j_() {
+                    public void onComplete() {
 
                     }
                 });
