@@ -149,7 +149,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         private LinkedList<E> items = new LinkedList<>();
 
         public void clear() {
-            this.items.clear();
+            items.clear();
         }
 
         public boolean contains(E item) {
@@ -157,15 +157,15 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         }
 
         public void add(E item) {
-            this.items.addLast(item);
+            items.addLast(item);
         }
 
         public boolean hasItems() {
-            return !this.items.isEmpty();
+            return !items.isEmpty();
         }
 
         public int size() {
-            return this.items.size();
+            return items.size();
         }
     }
 
@@ -217,9 +217,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     BoldTextView app_start_loading_layout_version_name;
     AddressListAdapter searchAdapter;
     AppPreferences travelManager;
-    RelativeLayout carLay;
+    private RelativeLayout carLay;
     AppCompatImageView closeIcon;
-    ImageView driverImage;
+    private ImageView driverImage;
     public MainPageRequests rideRequester;
     RelativeLayout carTypesLayout;
     Handler handler2;
@@ -383,7 +383,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     HashMap<String, MarkerAnimator> taxiMarkers = null;
     public String originCity = "";
     public String destinationCity = "";
-    boolean isMapInitialized = false;
+    private boolean isMapInitialized = false;
     String sourceAddress = "";
     String destinationAddress = "";
     String secondDestinationAddress = "";
@@ -434,7 +434,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     // Stop times in minutes, matching stopTimeLabels
     int[] stopTimeValues = {5, 10, 15, 20, 25, 30, 45, 60, 90, 120, 150, 180, 210, 240};
     String searchQuery = "";
-    boolean isTwoWay = false;
+    private boolean isTwoWay = false;
     private boolean loadingShown = false;
     String[] travelEventTypes = {"taxi_arrived", "taxi_get_offline", "support_canceled_travel", "taxi_put_off_travel",
             "taxi_not_found", "taxi_canceled_travel", "travel_finished", "taxi_confirmed", "travel_started",
@@ -2791,7 +2791,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     } else if (res.message.equals("customer_canceled")) {
                         onCustomerCanceled();
                     } else if (res.message.equals("taxi_not_found")) {
-                        // A not-found result only notifies while the drawer header is visible;
+                        // A not-found result only notifies while the taxi-find layout is visible;
                         // otherwise the choose step is reset silently.
                         if (taxiFindLayout != null && taxiFindLayout.getVisibility() == View.VISIBLE) {
                             notifyTaxiNotFound(travelId);
@@ -2993,7 +2993,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 discountAmount = 0;
                 setDrawerLocked(true);
             } else if (backStackedEntry == 0 && addressTarget != 0) {
-                // Stepping back is allowed only before any travel exists. With a drawer header or
+                // Stepping back is allowed only before any travel exists. With a taxi-find layout or
                 // a stored travel id, back goes to the exit handling instead. Values other than 1
                 // and 2 do nothing.
                 if (taxiFindLayout == null && travelManager.getTravelId() == null) {

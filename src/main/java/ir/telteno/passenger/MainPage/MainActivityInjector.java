@@ -1,6 +1,6 @@
 package ir.telteno.passenger.MainPage;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.storage.AppPreferences;
@@ -17,7 +17,7 @@ public final class MainActivityInjector {
   /**
    * The value is stored as given, and this class does nothing more with it.
    */
-  public static void injectPicasso(MainActivity instance, t picasso) {
+  public static void injectPicasso(MainActivity instance, Picasso picasso) {
     instance.picasso = picasso;
   }
 

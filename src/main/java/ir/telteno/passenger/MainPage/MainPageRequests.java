@@ -474,7 +474,7 @@ public class MainPageRequests {
                     // Any successful reply marks the activity as connected, whatever the update
                     // result turns out to be.
                     mainActivity.connected = true;
-                    m result = response.getResult();
+                    JsonObject result = response.getResult();
                     Log.e("result", result.toString());
                     String mapKey = response.getGoogleMapApiKey();
                     // An empty key from the server leaves the previously stored map key unchanged.
@@ -483,24 +483,24 @@ public class MainPageRequests {
                     }
                     // The null check has to come before the string comparisons. Any result value
                     // not matched below, including "no_update", shows no dialog.
-                    if (result.b("result").c() != null && !result.b("result").c().equals("no_update")) {
-                        if (result.b("result").c().equals("not_active")) {
-                            String message = result.b("message").c();
+                    if (result.get("result").getAsString() != null && !result.get("result").getAsString().equals("no_update")) {
+                        if (result.get("result").getAsString().equals("not_active")) {
+                            String message = result.get("message").getAsString();
                             // Dialog codes used here: 0 normal update, 1 forced update, 2 not
                             // active (message, no URL), 3 deprecated.
                             mainActivity.dialogHelper.showAlertDialog(2, "", message);
-                        } else if (result.b("result").c().equals("force_update")) {
-                            String updateUrl = result.b("url").c();
+                        } else if (result.get("result").getAsString().equals("force_update")) {
+                            String updateUrl = result.get("url").getAsString();
                             mainActivity.dialogHelper.showAlertDialog(1, updateUrl, null);
-                        } else if (result.b("result").c().equals("deprecated")) {
-                            String updateUrl = result.b("url").c();
-                            String packageName = result.b("package_name").c();
+                        } else if (result.get("result").getAsString().equals("deprecated")) {
+                            String updateUrl = result.get("url").getAsString();
+                            String packageName = result.get("package_name").getAsString();
                             // The package name is stored before the dialog is shown, so the
                             // deprecated dialog can read it from the session.
                             session.setUpdatePackageName(packageName);
                             mainActivity.dialogHelper.showAlertDialog(3, updateUrl, null);
-                        } else if (result.b("result").c().equals("normal_update")) {
-                            String updateUrl = result.b("url").c();
+                        } else if (result.get("result").getAsString().equals("normal_update")) {
+                            String updateUrl = result.get("url").getAsString();
                             int updateCounter = session.getUpdateCount();
                             // Only the normal_update branch reads or writes the stored counter, so
                             // the other results leave it where it is.

@@ -64,7 +64,7 @@ public class PeykDetailsDialog extends Dialog {
 
     /**
      * Prefills the fields for editing. This always passes twoWay as false, so details re-submitted
-     * from here are sent as one-way.
+     * from here do not ask for a new price (twoWay is handed to setRoute as its reprice flag).
      */
     public PeykDetailsDialog(MainActivity activity, Context context, int cost, String name, String phone,
                              String address, String description, boolean isOnlinePayment) {

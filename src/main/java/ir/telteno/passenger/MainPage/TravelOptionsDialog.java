@@ -17,13 +17,13 @@ import android.widget.RelativeLayout;
 
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.favorites.FavoriteActivity.FavoriteLocationViewerActivity;
-import ir.telteno.passenger.network.ResponseCallback;
+import ir.telteno.passenger.api.ApiCallback;
 import ir.telteno.passenger.utils.BoldTextView;
 import ir.telteno.passenger.utils.CustomNumberPicker;
 import ir.telteno.passenger.utils.CustomeEditText;
 import ir.telteno.passenger.utils.NetworkChecker;
 import ir.telteno.passenger.utils.RialTextView;
-import ir.telteno.passenger.utils.callbacks.ResultCallback;
+import ir.telteno.passenger.utils.socket.ResponseCallback;
 
 /**
  * Dialog for extra trip options: second destination, stop time, two-way trip and discount code.
@@ -263,24 +263,24 @@ public class TravelOptionsDialog extends Dialog {
                     costTxt.startAnimation(activity.shakeAnimation);
                     discountTxt.startAnimation(activity.shakeAnimation);
 
-                } else  if (TravelOptionsDialog.this.discount != 0 && discountTxt.getText().toString().equalsIgnoreCase("جستجو...")) {
+                } else  if (TravelOptionsDialog.this.discount != 0 && discountTxt.getText().toString().equalsIgnoreCase("...")) {
 
                     costTxt.startAnimation(activity.shakeAnimation);
                     discountTxt.startAnimation(activity.shakeAnimation);
 
                 } else {
 
-                    activity.rideRequester.getOptionsRequester().sendTravelOptions(secondLat, secondLng,
+                    activity.rideRequester.getTaxiMarkerManager().updateTravelOptions(secondLat, secondLng,
                             TravelOptionsDialog.this.twoWay, waitTimeLabel, waitTime, TravelOptionsDialog.this.extraInfo,
                             TravelOptionsDialog.this.discount, cost,
-                            new ResultCallback() {
+                            new ResponseCallback() {
                                 @Override
                                 public void onFailure() {
 
                                 }
 
                                 @Override
-                                public void onResult(Object... args) {
+                                public void onResponse(Object... args) {
 
 
                                     // args[0] must be a Boolean. Any other type fails the cast,
@@ -357,7 +357,7 @@ public class TravelOptionsDialog extends Dialog {
 
                 // Delivery and truck services reuse the stop-time button to show receiver details
                 // instead of choosing a wait time.
-                if (activity.serviceType.getType().equals("delivery") || activity.serviceType.getType().contains("truck")) {
+                if (activity.serviceType.getServiceTitle().equals("delivery") || activity.serviceType.getServiceTitle().contains("truck")) {
 
                     showReceiverDialog();
                 }
@@ -504,10 +504,8 @@ public class TravelOptionsDialog extends Dialog {
                                 && discountCodeEdit.getText().toString().trim().length() > 0) {
 
 
-                            // price is the value passed to the constructor, not this.cost as later
-                            // changed by updatePrice.
                             activity.rideRequester.checkDiscountCode(true, activity.originCity, activity.destinationCity,
-                                    price+"", discountCodeEdit.getText().toString());
+                                    TravelOptionsDialog.this.cost+"", discountCodeEdit.getText().toString());
 
                         }
                         else {
@@ -530,7 +528,7 @@ public class TravelOptionsDialog extends Dialog {
 
         // The second destination only exists for non-delivery, non-truck services. The else branch
         // overwrites the stop-time label set above with the receiver-info label.
-        if (!(activity.serviceType.getType().equals("delivery")||activity.serviceType.getType().contains("truck"))) {
+        if (!(activity.serviceType.getServiceTitle().equals("delivery")||activity.serviceType.getServiceTitle().contains("truck"))) {
             secondDestLay.setVisibility(View.VISIBLE);
             stopTimeBtn.setEnabled(true);
             setOptionView(2, (waitTime == 0) ? false : true, waitTimeLabel); // 2 == stopTime
@@ -587,6 +585,7 @@ public class TravelOptionsDialog extends Dialog {
 
                 this.discount = discount;
                 this.extraInfo = extraInfo;
+                costTxt.setText(cost);
                 discountTxt.setText(price >= 0 ? price + "" : "0");
 
                 discountTxt.setVisibility(View.VISIBLE);
@@ -728,7 +727,8 @@ public class TravelOptionsDialog extends Dialog {
 
                 if (isActive){
 
-
+                    this.waitTime = 0;
+                    this.waitTimeLabel = "";
                     stopTimeImg.setImageResource(R.drawable.ic_wait_deactive);
                     stopTimeTxt.setTextColor(ContextCompat.getColor(mainActivity, R.color.textLight));
                     stopTimeTxt.setText(mainActivity.getResources().getString(R.string.stop_time_chooser_txt));
@@ -750,7 +750,7 @@ public class TravelOptionsDialog extends Dialog {
 
                 if (isActive){
 
-
+                    this.twoWay = false;
 
                     twoWayImg.setImageResource(R.drawable.ic_return);
                     twoWayTxt.setTextColor(ContextCompat.getColor(mainActivity, R.color.textLight));
@@ -759,6 +759,7 @@ public class TravelOptionsDialog extends Dialog {
                 }
                 else {
 
+                    this.twoWay = true;
                     twoWayImg.setImageResource(R.drawable.ic_return_active);
                     twoWayTxt.setTextColor(ContextCompat.getColor(mainActivity, R.color.textDark));
                     twoWayTxt.setText(address);
@@ -889,17 +890,17 @@ public class TravelOptionsDialog extends Dialog {
                 // setOptionView, not as they were when the click happened.
                 mainActivity.rideRequester.requestCostWithPreview(1, mainActivity.requestParams.get("source_lat"), mainActivity.requestParams.get("source_lan"),
                         mainActivity.requestParams.get("destination_lat"), mainActivity.requestParams.get("destination_lan"), waitTime,
-                        twoWay, secondLat + "", secondLng + "", extraInfo, discount, mainActivity.serviceType.getType(),
-                        new ResponseCallback() {
+                        twoWay, secondLat + "", secondLng + "", extraInfo, discount, mainActivity.serviceType.getServiceTitle(),
+                        new ApiCallback() {
 
 
                             @Override
-                            public void onResponse(Object... args) {
+                            public void onSuccess(Object... args) {
 
                             }
 
                             @Override
-                            public void onError(String errorMessage) {
+                            public void onFailure(String errorMessage) {
 
 
                                 // On error the option view is redrawn in its previous state and

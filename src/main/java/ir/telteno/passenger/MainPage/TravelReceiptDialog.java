@@ -39,12 +39,10 @@ public class TravelReceiptDialog extends Dialog {
         finalCostValueTxt = findViewById(R.id.reciept_dialog_final_cost_value_txt);
         backButton = findViewById(R.id.reciept_dialog_back_btn);
 
-        // Cost and discount are shown exactly as passed, with no parsing or formatting.
+        // Cost, discount and final cost are shown exactly as passed, with no parsing or formatting.
         costValueTxt.setText(cost);
         discountValueTxt.setText(discount);
-        // finalCost must be a plain integer string. Empty, null or grouped text such as "12,000"
-        // throws NumberFormatException, so the dialog is never built.
-        finalCostValueTxt.setText(context.clampToZero(Integer.valueOf(finalCost)));
+        finalCostValueTxt.setText(finalCost);
         // "wallet" matches in any letter case. Every other value, any unknown type included, shows
         // the cash labels. A null payType throws NullPointerException.
         if (payType.equalsIgnoreCase("wallet")) {

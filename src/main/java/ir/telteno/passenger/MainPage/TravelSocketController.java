@@ -1,11 +1,11 @@
 package ir.telteno.passenger.MainPage;
 
+import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 import ir.telteno.passenger.application.teltenoApplication;
 import ir.telteno.passenger.storage.AppPreferences;
 import ir.telteno.passenger.utils.ListItem;
-import ir.telteno.passenger.utils.socket.EventSocket;
 import ir.telteno.passenger.utils.socket.ResponseCallback;
 
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class TravelSocketController {
 
     MainActivity activity;
-    EventSocket socket;
+    Socket socket;
     AppPreferences session;
     /**
      * Holds the last listener added for each event name, so unregisterEvents can detach exactly
@@ -30,7 +30,7 @@ public class TravelSocketController {
      */
     HashMap<String, Emitter.Listener> listeners = new HashMap<>();
 
-    public TravelSocketController(MainActivity activity, EventSocket socket, AppPreferences session) {
+    public TravelSocketController(MainActivity activity, Socket socket, AppPreferences session) {
         this.socket = socket;
         this.activity = activity;
         this.session = session;
@@ -190,10 +190,10 @@ public class TravelSocketController {
         addListener("taxi_tracking_activate", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                // The tracking texts are stored only while no application session is active.
+                // The tracking notification is shown only while no application session is active.
                 if (!teltenoApplication.sessionActive){
 
-                    activity.userManager.saveUserAccount("در حال ردیابی تاکسی","برای ردیابی تاکسی روی نقشه کلیک کنید");
+                    activity.saveUserAccount("در حال ردیابی تاکسی","برای ردیابی تاکسی روی نقشه کلیک کنید");
                 }
             }
         });
