@@ -87,6 +87,7 @@ public class Backend {
         c.setHostname("127.0.0.1");
         c.setPort(port);
         c.setMaxHttpContentLength(32 << 20);
+        c.getSocketConfig().setReuseAddress(true);
         io = new SocketIOServer(c);
         io.setPipelineFactory(new SocketIOChannelInitializer() {
             @Override

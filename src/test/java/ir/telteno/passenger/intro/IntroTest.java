@@ -1,22 +1,69 @@
 package ir.telteno.passenger.intro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import ir.telteno.passenger.AppTestBase;
 import ir.telteno.passenger.MainPage.MainActivity;
+import ir.telteno.passenger.R;
+import ir.telteno.passenger.application.teltenoApplication;
+import ir.telteno.passenger.register.LoginFragment.LoginFragment;
+import ir.telteno.passenger.storage.AppPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class IntroTest extends AppTestBase {
 
+    private AppPreferences prefs() {
+        return new AppPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static Fragment login(Intro intro) {
+        return intro.getSupportFragmentManager().findFragmentByTag("login_fragment");
+    }
+
     @Test
-    public void noStoredIdShowsLogin() {
+    public void startConnectsAndShowsLoginWithoutStoredId() {
         Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
-        waitFor(() -> intro.getSupportFragmentManager().findFragmentByTag("login_fragment") != null);
-        System.out.println(texts(intro.getWindow().getDecorView()));
+        waitFor(() -> login(intro) != null && login(intro).getView() != null);
+        assertTrue(login(intro) instanceof LoginFragment);
+        assertTrue(texts(intro.getWindow().getDecorView()).contains(intro.getString(R.string.screens_a_login)));
+        assertTrue(prefs().isOldRemoved());
+        waitFor(() -> teltenoApplication.connected);
+    }
+
+    @Test
+    public void storedIdOpensMainActivity() {
+        prefs().setOldRemoved(true);
+        prefs().setId("c1");
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void oldTokenAsksToLogInAgain() {
+        prefs().setToken("old");
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("برای استفاده لطفا دوباره به حساب خود وارد شوید",
+                ((TextView) dialog.findViewById(R.id.qtd_message_txt)).getText().toString());
+        assertNull(login(intro));
+
+        dialog.findViewById(R.id.qtd_ok).performClick();
+        waitFor(() -> login(intro) != null);
+        assertNull(prefs().getToken());
+        assertTrue(prefs().isOldRemoved());
     }
 }
