@@ -14,6 +14,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import ir.telteno.passenger.storage.AppPreferences;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
@@ -32,6 +39,29 @@ public abstract class AppTestBase {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A POST to the backend as the app makes it; form holds name, value pairs. */
+    protected static JsonObject post(String method, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
+        }
+        Request request = new Request.Builder().url(backend.url() + "/" + method).post(body.build()).build();
+        return JsonParser.parseString(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
+    }
+
+    /** Registers a passenger with the backend and stores it as the signed-in one; returns its customer_data. */
+    protected static JsonObject signIn(String phone) throws IOException {
+        post("register", "phone_number", phone, "name", "Sara", "caller_number", "", "email", "");
+        JsonObject data = post("checkVerificationCode", "phone_number", phone, "verification_code", backend.smsCode(phone))
+                .getAsJsonObject("result").getAsJsonObject("customer_data");
+        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        prefs.setOldRemoved(true);
+        prefs.setId(data.get("_id").getAsString());
+        prefs.setToken(data.get("token").getAsString());
+        prefs.setName(data.get("name").getAsString());
+        return data;
     }
 
     /** Runs the main looper until the condition holds; network replies come on other threads. */
