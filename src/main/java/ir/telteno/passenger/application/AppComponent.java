@@ -21,11 +21,4 @@ public interface AppComponent {
 
     OkHttpClient getOkHttpClient();
 
-    // names the feature components call; each one is the getter above
-    default ApiService apiService() { return getApiService(); }
-    default AppPreferences preferences() { return getPreferences(); }
-    default AppPreferences appPreferences() { return getPreferences(); }
-    default AppPreferences getAppPreferences() { return getPreferences(); }
-    default Picasso picasso() { return getPicasso(); }
-
 }

@@ -46,7 +46,6 @@ public class teltenoApplication extends MultiDexApplication {
         public static boolean appVisible = false;
         public static boolean driverMode = false;
         public static boolean inForeground = false;
-        public static boolean commentShown = false;
 
         public static String serverUrl = System.getProperty("telteno.serverUrl", "https://demo.server.example:443");
 
@@ -86,10 +85,6 @@ public class teltenoApplication extends MultiDexApplication {
     {
         if (logger != null)
         logger.remove(event);
-    }
-
-    public void cancelPendingRequests(String event) {
-        logEvent(event);
     }
 
         @Override

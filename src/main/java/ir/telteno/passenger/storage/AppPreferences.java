@@ -388,17 +388,4 @@ public class AppPreferences {
         }
     }
 
-    // names other classes call; each one is the method it returns
-    public String getCustomerId() { return getId(); }
-    public String getUserId() { return getId(); }
-    public String getCurrentTravel() { return getTravelId(); }
-    public String getTravelStatus() { return getTravelState(); }
-    public int getWalletCredit() { return getWallet(); }
-    public String getAvatar() { return getUserPic(); }
-    public void clear() { clear2(); }
-    public void clearAll() { clear2(); }
-    public void setUpdateCounter(int count) { setUpdateCount(count); }
-    public int getUpdateCounter() { return getUpdateCount(); }
-    public void setPackageName(String packageName) { setUpdatePackageName(packageName); }
-    public void setGoogleMapApiKey(String key) { setKey(key); }
 }
