@@ -82,6 +82,10 @@ public class Backend {
         if (in == null) in = new FileInputStream("stubs/backend/backend/data.json");
         try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) { data = JsonParser.parseReader(r).getAsJsonObject(); }
         for (JsonElement d : data.getAsJsonArray("drivers")) drivers.put(s(d.getAsJsonObject(), "_id"), d.getAsJsonObject());
+        files.put(s(data.getAsJsonObject("app"), "apk"), "stand-in update package".getBytes(StandardCharsets.UTF_8));
+        java.io.ByteArrayOutputStream logo = new java.io.ByteArrayOutputStream(); // the about page's logo: a plain tile
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", logo);
+        files.put(s(data.getAsJsonObject("about"), "image_url"), logo.toByteArray());
         this.port = port;
         Configuration c = new Configuration();
         c.setHostname("127.0.0.1");
@@ -121,8 +125,8 @@ public class Backend {
         on("update_travel_options", (cu, t, q) -> {
             boolean ok = t != null && (in(s(t, "state"), WAITING) || in(s(t, "state"), "taxi_confirmed", "travel_started"));
             if (ok) {
-                t.addProperty("second_destination_lat", d(q, "second_destination_lat"));
-                t.addProperty("second_destination_lan", d(q, "second_destination_lan"));
+                t.addProperty("second_destination_lat", coord(d(q, "second_destination_lat")));
+                t.addProperty("second_destination_lan", coord(d(q, "second_destination_lan")));
                 t.addProperty("stop_time_value", i(q, "stop_time_value"));
                 t.addProperty("is_two_way", b(q, "is_two_way"));
                 t.addProperty("stop_time", s(q, "stop_time"));
@@ -333,8 +337,8 @@ public class Backend {
         for (String k : new String[]{"source", "destination", "second_destination"}) {
             double lat = d(q, k + "_lat"), lan = d(q, k + "_lan");
             JsonObject place = place(lat, lan);
-            t.addProperty(k + "_lat", lat);
-            t.addProperty(k + "_lan", lan);
+            t.addProperty(k + "_lat", coord(lat));
+            t.addProperty(k + "_lan", coord(lan));
             t.addProperty(k + "_place", lat == 0 ? "" : placeName(lat, lan));
             t.addProperty(k + "_place_id", place == null ? "" : s(place, "_id"));
         }
@@ -676,6 +680,9 @@ public class Backend {
         double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLan / 2), 2);
         return 6371 * 2 * Math.asin(Math.sqrt(h));
     }
+
+    /** A coordinate of a trip; no place is a plain 0, which the app's trip list reads as "0". */
+    private static Number coord(double v) { return v == 0 ? (Number) 0 : v; }
 
     private static JsonArray loc(double lat, double lan) {
         JsonArray a = new JsonArray();

@@ -716,6 +716,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         setupDrawerList();
         rideRequester.refreshTaxiMarkers();
         loadSupportData();
+        // the push player id of this device goes to the server whenever the screen is opened
+        onNotificationOpened(OneSignal.getPermissionSubscriptionState());
     }
 
     private void loadSupportData() {
@@ -4622,10 +4624,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         // call back into this activity.
         rideRequester.getTaxiMarkerManager().activity = null;
         rideRequester.getTaxiMarkerManager().unregisterEvents();
-        rideRequester.taxiMarkerManager = null;
 
         rideRequester.session = null;
-        rideRequester = null;
 
         // clear travelManager
         travelManager.clear2();

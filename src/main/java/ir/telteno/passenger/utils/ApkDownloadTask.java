@@ -78,7 +78,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             File myDir = new File(root + "/sampleapp/apk");
             myDir.mkdirs();
 
-            filePath = "/sdcard/sampleapp/apk/" + apkName;
+            filePath = myDir + "/" + apkName;
 
             outputStream = new FileOutputStream(filePath);
             file = new File(filePath);

@@ -1,5 +1,6 @@
 package ir.telteno.passenger.utils;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -22,10 +23,12 @@ public class NotificationHelper {
 
     public NotificationHelper(Context context){
         this.context = context;
-        // From Android 8 a notification is shown only on a channel.
-        if (Build.VERSION.SDK_INT >= 26)
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
-                    new NotificationChannel(CHANNEL_ID, context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_HIGH));
+        // From Android 8 a notification is shown only on a channel, which also decides its sound.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_HIGH);
+            channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131689473"), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
     }
 
     /**
