@@ -78,10 +78,8 @@ public class Backend {
     }
 
     private Backend(int port) throws IOException {
-        InputStream in = Backend.class.getResourceAsStream("data.json");
-        if (in == null) in = new FileInputStream("stubs/backend/backend/data.json");
-        try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) { data = JsonParser.parseReader(r).getAsJsonObject(); }
-        for (JsonElement d : data.getAsJsonArray("drivers")) drivers.put(s(d.getAsJsonObject(), "_id"), d.getAsJsonObject());
+        data = load();
+        reset();
         files.put(s(data.getAsJsonObject("app"), "apk"), "stand-in update package".getBytes(StandardCharsets.UTF_8));
         java.io.ByteArrayOutputStream logo = new java.io.ByteArrayOutputStream(); // the about page's logo: a plain tile
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", logo);
@@ -137,6 +135,19 @@ public class Backend {
             return new JsonPrimitive(ok);
         });
         io.start();
+    }
+
+    private static JsonObject load() throws IOException {
+        InputStream in = Backend.class.getResourceAsStream("data.json");
+        if (in == null) in = new FileInputStream("stubs/backend/backend/data.json");
+        try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) { return JsonParser.parseReader(r).getAsJsonObject(); }
+    }
+
+    /** Forgets the trips and puts every driver back, free, where the data file has it (a run calls it between tests). */
+    public synchronized void reset() throws IOException {
+        trips.clear();
+        drivers.clear();
+        for (JsonElement d : load().getAsJsonArray("drivers")) drivers.put(s(d.getAsJsonObject(), "_id"), d.getAsJsonObject());
     }
 
     public String url() { return "http://127.0.0.1:" + port; }

@@ -21,6 +21,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import org.robolectric.RuntimeEnvironment;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
@@ -39,6 +40,12 @@ public abstract class AppTestBase {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Every test starts with the backend's drivers free and no trips. */
+    @Before
+    public void resetBackend() throws IOException {
+        backend.reset();
     }
 
     /** A POST to the backend as the app makes it; form holds name, value pairs. */
