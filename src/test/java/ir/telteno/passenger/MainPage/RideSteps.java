@@ -1,0 +1,143 @@
+package ir.telteno.passenger.MainPage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import io.socket.client.Socket;
+import ir.telteno.passenger.AppTestBase;
+import ir.telteno.passenger.R;
+import ir.telteno.passenger.application.teltenoApplication;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/** Steps the trip tests share: open the map screen signed in, pick a route, request it, end it. */
+public abstract class RideSteps extends AppTestBase {
+    public static final LatLng VALIASR = new LatLng(35.7126, 51.4075);
+    /** The trip this test requested; if still running after the test it is cancelled, freeing its driver. */
+    protected String trip;
+    /** Screens this test opened; they are destroyed after it, so none keeps listening to the app-wide EventBus. */
+    protected static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void endTrip() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+        // a static flag a rating screen sets and the next trip's end reads; a new process starts with it false
+        teltenoApplication.inForeground = false;
+        Socket socket = teltenoApplication.getInstance().getSocket();
+        if (socket != null) {
+            socket.close();
+        }
+        if (trip != null && backend.trip(trip).get("state").getAsString().matches("taxi_confirmed|travel_started|customer_confirmed")) {
+            backend.cancel(trip);
+        }
+    }
+
+    /** Signs the phone in, opens MainActivity and waits for the socket, the origin address and the nearby car count. */
+    public static MainActivity open(String phone) throws Exception {
+        signIn(phone);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(screen);
+        MainActivity main = screen.get();
+        waitFor(() -> main.app_start_loading_layout.getVisibility() == View.GONE && main.carTypesLayout != null
+                && texts(main.carTypesLayout).contains("Tehran Centre") && main.loadingView.getVisibility() != View.VISIBLE
+                && teltenoApplication.getInstance().getSocket().connected() && teltenoApplication.connected);
+        return main;
+    }
+
+    /** Fixes the origin at the start point, moves the map to the place and fixes it as the destination; waits for the fare. */
+    public static void pickRoute(MainActivity main, LatLng destination, String place) {
+        main.source_destination_chooser_marker_img.performClick();
+        main.mapController.moveCamera(destination, 15);
+        waitFor(() -> texts(main.carTypesLayout).contains(place));
+        main.source_destination_chooser_marker_img.performClick();
+        waitFor(() -> main.request_travel_popup.getVisibility() == View.VISIBLE && main.cost > 0);
+    }
+
+    /** Taps request and waits until a driver is shown in the trip popup; returns the trip id. */
+    public String request(MainActivity main) {
+        main.request_travel_popup_request_btn.performClick();
+        waitFor(() -> main.bottomSheetLayout != null && main.travelManager.getTravelId() != null);
+        trip = main.travelManager.getTravelId();
+        return trip;
+    }
+
+    /** The fare the backend quotes for the route the screen holds, with extra calculateCost fields (name, value...). */
+    public static int quote(MainActivity main, String... extra) throws IOException {
+        String[] form = {"customer_id", main.travelManager.getId(), "token", main.travelManager.getToken(),
+                "service_type", main.serviceType.getServiceTitle(),
+                "source_lat", main.requestParams.get("source_lat"), "source_lan", main.requestParams.get("source_lan"),
+                "destination_lat", main.requestParams.get("destination_lat"), "destination_lan", main.requestParams.get("destination_lan")};
+        String[] all = Arrays.copyOf(form, form.length + extra.length);
+        System.arraycopy(extra, 0, all, form.length, extra.length);
+        return post("calculateCost", all).getAsJsonObject("result").get("travel_cost").getAsInt();
+    }
+
+    /** An amount as the screen groups it: 12600 -> "12,600". */
+    public static String money(int amount) {
+        return String.format(Locale.US, "%,d", amount);
+    }
+
+    /** Waits until the screen has started an activity of the class (by startActivity or for a result); returns its intent. */
+    public static Intent started(Activity activity, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The stand-in backend's driver of the trip. */
+    public static JsonObject driver(String trip) {
+        String id = backend.trip(trip).get("driver_id").getAsString();
+        for (JsonElement d : backend.data.getAsJsonArray("drivers")) {
+            if (d.getAsJsonObject().get("_id").getAsString().equals(id)) {
+                return d.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Takes a driver of the stand-in backend on or off line (its data is the backend's own). */
+    public static void online(String driverId, boolean online) {
+        for (JsonElement d : backend.data.getAsJsonArray("drivers")) {
+            if (d.getAsJsonObject().get("_id").getAsString().equals(driverId)) {
+                d.getAsJsonObject().addProperty("online", online);
+            }
+        }
+    }
+
+    /** The texts shown in the trip popup. */
+    public static List<String> popup(MainActivity main) {
+        return texts(main.bottomSheetLayout);
+    }
+
+    /** Text of the latest toast (the app's ToastHelper shows a custom view), or null. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+}
