@@ -2,6 +2,9 @@ package ir.telteno.passenger;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +19,15 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import io.socket.client.Socket;
+import ir.telteno.passenger.application.teltenoApplication;
 import ir.telteno.passenger.storage.AppPreferences;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,10 +49,36 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Activities this test created: the EventBus and the backend outlive the test, so none may go on listening. */
+    private final List<Activity> created = new ArrayList<>();
+
     /** Every test starts with the backend's drivers free and no trips. */
     @Before
     public void resetBackend() throws IOException {
         backend.reset();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { created.add(activity); }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
+    /** Screens a test left open stop receiving events, and the app's socket closes. */
+    @After
+    public void leaveOpenScreens() {
+        for (Activity activity : created) {
+            if (EventBus.getDefault().isRegistered(activity)) {
+                EventBus.getDefault().unregister(activity);
+            }
+        }
+        Socket socket = teltenoApplication.getInstance().getSocket();
+        if (socket != null) {
+            socket.close();
+        }
     }
 
     /** A POST to the backend as the app makes it; form holds name, value pairs. */

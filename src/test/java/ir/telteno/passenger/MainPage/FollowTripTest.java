@@ -77,7 +77,6 @@ public class FollowTripTest extends RideSteps {
         request(main);
         backend.goOffline(trip);
         waitFor(() -> main.bottomSheetLayout == null && title(main).equals("کجا هستی؟"));
-        online(backend.trip(trip).get("driver_id").getAsString(), true);
 
         pickRoute(main, VALIASR, "Valiasr Square");
         request(main);

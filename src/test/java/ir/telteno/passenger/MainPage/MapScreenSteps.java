@@ -9,18 +9,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import ir.telteno.passenger.AppTestBase;
 import ir.telteno.passenger.R;
 import org.robolectric.Robolectric;
@@ -34,28 +26,8 @@ public abstract class MapScreenSteps extends AppTestBase {
 
     /** Signs the passenger in and starts MainActivity until its start-up overlay is gone. */
     static ActivityController<MainActivity> launch(String phone) throws Exception {
-        freeDrivers();
         signIn(phone);
         return start();
-    }
-
-    /**
-     * The backend is shared across the JVM and other tests leave drivers on trips, offline or
-     * moved: their trips are cancelled and the drivers put back as data.json has them.
-     */
-    static void freeDrivers() throws IOException {
-        JsonArray original;
-        try (Reader in = new InputStreamReader(new FileInputStream("stubs/backend/backend/data.json"), StandardCharsets.UTF_8)) {
-            original = JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("drivers");
-        }
-        synchronized (backend) {
-            JsonArray live = backend.data.getAsJsonArray("drivers");
-            for (int i = 0; i < live.size(); i++) {
-                JsonObject driver = live.get(i).getAsJsonObject();
-                if (driver.has("travel_id")) backend.cancel(driver.get("travel_id").getAsString());
-                for (String key : original.get(i).getAsJsonObject().keySet()) driver.add(key, original.get(i).getAsJsonObject().get(key));
-            }
-        }
     }
 
     /** Starts MainActivity for the stored passenger until its start-up overlay is gone. */

@@ -11,10 +11,12 @@ import android.widget.Toast;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import io.socket.client.IO;
 import io.socket.client.Socket;
 import ir.telteno.passenger.AppTestBase;
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.application.teltenoApplication;
+import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,26 +31,19 @@ import java.util.Locale;
 /** Steps the trip tests share: open the map screen signed in, pick a route, request it, end it. */
 public abstract class RideSteps extends AppTestBase {
     public static final LatLng VALIASR = new LatLng(35.7126, 51.4075);
-    /** The trip this test requested; if still running after the test it is cancelled, freeing its driver. */
-    protected String trip;
     /** Screens this test opened; they are destroyed after it, so none keeps listening to the app-wide EventBus. */
     protected static final List<ActivityController<?>> screens = new ArrayList<>();
+    /** The trip this test requested. */
+    protected String trip;
 
     @After
-    public void endTrip() {
+    public void closeScreens() {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
         screens.clear();
         // a static flag a rating screen sets and the next trip's end reads; a new process starts with it false
         teltenoApplication.inForeground = false;
-        Socket socket = teltenoApplication.getInstance().getSocket();
-        if (socket != null) {
-            socket.close();
-        }
-        if (trip != null && backend.trip(trip).get("state").getAsString().matches("taxi_confirmed|travel_started|customer_confirmed")) {
-            backend.cancel(trip);
-        }
     }
 
     /** Signs the phone in, opens MainActivity and waits for the socket, the origin address and the nearby car count. */
@@ -121,13 +116,23 @@ public abstract class RideSteps extends AppTestBase {
         return null;
     }
 
-    /** Takes a driver of the stand-in backend on or off line (its data is the backend's own). */
-    public static void online(String driverId, boolean online) {
-        for (JsonElement d : backend.data.getAsJsonArray("drivers")) {
-            if (d.getAsJsonObject().get("_id").getAsString().equals(driverId)) {
-                d.getAsJsonObject().addProperty("online", online);
-            }
-        }
+    /** Another passenger (phone) takes the service's driver nearest the start point on a confirmed trip; returns that trip. */
+    public static String busyDriver(String phone, String service) throws Exception {
+        post("register", "phone_number", phone, "name", "Reza", "caller_number", "", "email", "");
+        JsonObject other = post("checkVerificationCode", "phone_number", phone, "verification_code", backend.smsCode(phone))
+                .getAsJsonObject("result").getAsJsonObject("customer_data");
+        String id = other.get("_id").getAsString(), token = other.get("token").getAsString();
+        String taken = post("saveTravel", "customer_id", id, "token", token, "service_type", service, "source_lat", "35.6892",
+                "source_lan", "51.389", "destination_lat", "35.7126", "destination_lan", "51.4075")
+                .getAsJsonObject("result").get("travel_id").getAsString();
+        IO.Options fresh = new IO.Options();
+        fresh.forceNew = true;
+        Socket socket = IO.socket(backend.url(), fresh);
+        socket.connect();
+        socket.emit("customer_confirm_travel", new JSONObject().put("customer_id", id).put("token", token).put("travel_id", taken));
+        waitFor(() -> backend.trip(taken).get("state").getAsString().equals("taxi_confirmed"));
+        socket.close();
+        return taken;
     }
 
     /** The texts shown in the trip popup. */
