@@ -67,9 +67,13 @@ public abstract class AppTestBase {
         });
     }
 
-    /** Screens a test left open stop receiving events, and the app's socket closes. */
+    /**
+     * Runs what the last taps posted (ButterKnife's clicks stay off, app-wide, until its posted
+     * re-enable runs); then screens a test left open stop receiving events, and the app's socket closes.
+     */
     @After
     public void leaveOpenScreens() {
+        shadowOf(Looper.getMainLooper()).idle();
         for (Activity activity : created) {
             if (EventBus.getDefault().isRegistered(activity)) {
                 EventBus.getDefault().unregister(activity);
