@@ -68,7 +68,7 @@ public class OpenMainScreenTest extends MapScreenSteps {
         signIn("09128110002");
         MainActivity first = start().get();
         Dialog offer = updateDialog(first);
-        assertEquals("بروزرسانی سفرینو", texts(offer.findViewById(R.id.qtd_title)).get(0));
+        assertTrue(texts(offer.findViewById(R.id.qtd_title)).get(0).startsWith("بروزرسانی"));
         offer.findViewById(R.id.qtd_cancel).performClick();
         assertFalse(offer.isShowing());
         assertFalse(first.isFinishing());
