@@ -2,13 +2,20 @@ package ir.telteno.passenger;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.net.URI;
@@ -32,6 +39,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app against the stand-in backend on the port the build gives in telteno.serverUrl.
@@ -125,6 +133,37 @@ public abstract class AppTestBase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Text of the latest toast (the app's ToastHelper shows a custom view), or null. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    private static NetworkInfo network;
+
+    /** Takes the device off line (true) or back on line (false), as the app's NetworkChecker sees it. */
+    protected static void offline(boolean off) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (off) {
+            network = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);
+        } else {
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
+    }
+
+    /** Grants the location permission and gives the device a GPS fix there; returns the LocationManager. */
+    protected static LocationManager locateAt(double lat, double lan) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lan);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        return lm;
     }
 
     /** The texts of every shown TextView under the view, in layout order. */

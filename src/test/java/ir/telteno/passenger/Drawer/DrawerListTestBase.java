@@ -1,23 +1,17 @@
 package ir.telteno.passenger.Drawer;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import ir.telteno.passenger.AppTestBase;
 import ir.telteno.passenger.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Steps the drawer-page list tests share: open a page, pull, go offline, read the toast. */
 public abstract class DrawerListTestBase extends AppTestBase {
@@ -46,12 +40,6 @@ public abstract class DrawerListTestBase extends AppTestBase {
         return Robolectric.buildActivity(DrawerActivity.class, i).setup().get();
     }
 
-    /** Text of the latest toast (the app's ToastHelper view), or null. */
-    protected static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
     /** A finger drag over the view by dy pixels (positive: down), then let go. */
     protected static void pull(View v, float dy) {
         long t = SystemClock.uptimeMillis();
@@ -63,16 +51,17 @@ public abstract class DrawerListTestBase extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
-    private static NetworkInfo network;
-
-    /** Takes the device off line (true) or back on line (false). */
-    protected static void offline(boolean off) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (off) {
-            network = cm.getActiveNetworkInfo();
-            shadowOf(cm).setActiveNetworkInfo(null);
-        } else {
-            shadowOf(cm).setActiveNetworkInfo(network);
-        }
+    /**
+     * On the offline view: a retry while still offline keeps it, then one back on line goes on.
+     * Returns that view.
+     */
+    protected static View retryOffline(DrawerActivity a) {
+        View network = a.findViewById(R.id.relative_network);
+        assertEquals(View.VISIBLE, network.getVisibility());
+        network.performClick();
+        assertEquals(View.VISIBLE, network.getVisibility());
+        offline(false);
+        network.performClick();
+        return network;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,13 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J12: following a trip through the driver's socket events, the polls, calling the driver and sharing. */
 public class FollowTripTest extends RideSteps {
-
-    private MainActivity onTrip(String phone) throws Exception {
-        MainActivity main = open(phone);
-        pickRoute(main, VALIASR, "Valiasr Square");
-        request(main);
-        return main;
-    }
 
     private static String title(MainActivity main) {
         return main.ab_center_txt.getText().toString();

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Steps the main-screen tests share: open the map screen, open the drawer, read toasts and dialogs. */
 public abstract class MapScreenSteps extends AppTestBase {
@@ -48,13 +47,6 @@ public abstract class MapScreenSteps extends AppTestBase {
             main.mDrawerLayout.computeScroll();
             return main.mDrawerLayout.isDrawerOpen(Gravity.RIGHT);
         });
-    }
-
-    /** Text of the latest toast: the app's custom one (ToastHelper) or a plain one. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        return t.getView() != null ? ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** Texts of every toast shown so far in this test. */

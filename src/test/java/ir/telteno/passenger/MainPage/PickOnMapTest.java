@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -16,7 +13,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import ir.telteno.passenger.R;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class PickOnMapTest extends MapScreenSteps {
 
@@ -73,13 +69,7 @@ public class PickOnMapTest extends MapScreenSteps {
         assertEquals("مکان خارج از محدوده را نمی توان انتخاب نمود", toast());
         assertEquals(0, main.addressTarget);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        Location vanak = new Location(LocationManager.GPS_PROVIDER);
-        vanak.setLatitude(35.7575);
-        vanak.setLongitude(51.41);
-        vanak.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(vanak);
+        LocationManager lm = locateAt(35.7575, 51.41);
         main.findViewById(R.id.address_popups_my_location_btn).performClick();
         waitFor(() -> "Vanak Square".equals(address(main)) && "0".equals(cars(main)));
 

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
@@ -14,13 +12,11 @@ import com.google.gson.JsonObject;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import ir.telteno.passenger.AppTestBase;
-import ir.telteno.passenger.R;
 import ir.telteno.passenger.application.teltenoApplication;
 import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,6 +69,14 @@ public abstract class RideSteps extends AppTestBase {
         waitFor(() -> main.bottomSheetLayout != null && main.travelManager.getTravelId() != null);
         trip = main.travelManager.getTravelId();
         return trip;
+    }
+
+    /** Opens the map screen and requests a ride to Valiasr Square; returns the screen with a driver on the way. */
+    public MainActivity onTrip(String phone) throws Exception {
+        MainActivity main = open(phone);
+        pickRoute(main, VALIASR, "Valiasr Square");
+        request(main);
+        return main;
     }
 
     /** The fare the backend quotes for the route the screen holds, with extra calculateCost fields (name, value...). */
@@ -138,11 +142,5 @@ public abstract class RideSteps extends AppTestBase {
     /** The texts shown in the trip popup. */
     public static List<String> popup(MainActivity main) {
         return texts(main.bottomSheetLayout);
-    }
-
-    /** Text of the latest toast (the app's ToastHelper shows a custom view), or null. */
-    public static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 }

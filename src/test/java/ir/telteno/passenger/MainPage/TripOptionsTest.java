@@ -22,13 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J14: TravelOptionsDialog during a trip: calculateCost, checkDiscountCode and update_travel_options. */
 public class TripOptionsTest extends RideSteps {
 
-    private MainActivity onTrip(String phone) throws Exception {
-        MainActivity main = open(phone);
-        pickRoute(main, VALIASR, "Valiasr Square");
-        request(main);
-        return main;
-    }
-
     /** Taps the popup's options button and returns the options dialog. */
     private static TravelOptionsDialog options(MainActivity main) {
         main.bottomSheetLayout.findViewById(R.id.bottom_travel_popup_more_btn).performClick();

@@ -38,13 +38,13 @@ public class AboutUsTest extends DrawerPageTestBase {
     @Test
     public void offlineShowsRetryViewThatReloads() throws Exception {
         signIn("09128140202");
-        setOnline(false);
+        offline(true);
         DrawerActivity a = open("aboutus_item").get();
         View retry = a.findViewById(R.id.relative_network);
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.content_layout).getVisibility());
 
-        setOnline(true);
+        offline(false);
         retry.performClick();
         waitFor(() -> a.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, retry.getVisibility());

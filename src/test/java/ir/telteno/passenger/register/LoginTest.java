@@ -3,11 +3,7 @@ package ir.telteno.passenger.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import ir.telteno.passenger.R;
@@ -53,12 +49,10 @@ public class LoginTest extends SignInTestBase {
         teltenoApplication.serverUrl = "http://127.0.0.1:1";
         try {
             Intro intro = launch();
-            ConnectivityManager cm = (ConnectivityManager) intro.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo network = cm.getActiveNetworkInfo();
-            shadowOf(cm).setActiveNetworkInfo(null);
+            offline(true);
             logIn(intro, "09120000203");
             waitFor(() -> intro.getString(R.string.err_internet_no_connection).equals(toast()));
-            shadowOf(cm).setActiveNetworkInfo(network);
+            offline(false);
             logIn(intro, "09120000203");
             waitFor(() -> "خطا در ورود".equals(toast()));
             assertNull(shown(intro, "verification_code_fragment"));

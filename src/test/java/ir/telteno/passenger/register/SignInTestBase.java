@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -19,7 +17,6 @@ import ir.telteno.passenger.intro.Intro;
 import ir.telteno.passenger.storage.AppPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Steps the sign-in tests share: launch Intro, type, tap, read the toast. */
 public abstract class SignInTestBase extends AppTestBase {
@@ -46,12 +43,6 @@ public abstract class SignInTestBase extends AppTestBase {
 
     static void click(Intro intro, int id) {
         intro.findViewById(id).performClick();
-    }
-
-    /** Text of the latest toast (the app's ToastHelper shows a custom view), or null. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** Types the number on the login screen and taps log in. */

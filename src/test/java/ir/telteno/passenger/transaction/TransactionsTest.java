@@ -58,12 +58,7 @@ public class TransactionsTest extends DrawerListTestBase {
         signInAs("09128130032");
         offline(true);
         DrawerActivity a = open("transaction_list", null);
-        View network = a.findViewById(R.id.relative_network);
-        assertEquals(View.VISIBLE, network.getVisibility());
-        network.performClick();
-        assertEquals(View.VISIBLE, network.getVisibility());
-        offline(false);
-        network.performClick();
+        View network = retryOffline(a);
         assertEquals(View.GONE, network.getVisibility());
         waitFor(() -> a.findViewById(R.id.transactions_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, list(a).getAdapter().getItemCount());

@@ -145,12 +145,7 @@ public class TripHistoryTest extends DrawerListTestBase {
         signInAs("09128130024");
         offline(true);
         DrawerActivity a = open("travel_list_item", null);
-        View network = a.findViewById(R.id.relative_network);
-        assertEquals(View.VISIBLE, network.getVisibility());
-        network.performClick();
-        assertEquals(View.VISIBLE, network.getVisibility());
-        offline(false);
-        network.performClick();
+        View network = retryOffline(a);
         waitFor(() -> a.findViewById(R.id.travels_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, network.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.travels_list_details_count_travel_container_lay).getVisibility());

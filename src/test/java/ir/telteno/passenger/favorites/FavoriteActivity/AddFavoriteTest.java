@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +23,6 @@ import ir.telteno.passenger.Drawer.DrawerListTestBase;
 import ir.telteno.passenger.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -117,13 +113,7 @@ public class AddFavoriteTest extends DrawerListTestBase {
         signInAs("09128130014");
         FavoriteLocationViewerActivity v = viewer();
         waitFor(() -> address(v).equals("Tehran Centre"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) v.getSystemService(Context.LOCATION_SERVICE);
-        Location vanak = new Location(LocationManager.GPS_PROVIDER);
-        vanak.setLatitude(35.7575);
-        vanak.setLongitude(51.41);
-        vanak.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(vanak);
+        LocationManager lm = locateAt(35.7575, 51.41);
         v.findViewById(R.id.favorite_address_popup_my_location_btn).performClick();
         waitFor(() -> address(v).equals("Vanak Square"));
 

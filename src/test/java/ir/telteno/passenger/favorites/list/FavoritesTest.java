@@ -96,12 +96,7 @@ public class FavoritesTest extends DrawerListTestBase {
         signInAs("09128130003");
         offline(true);
         DrawerActivity a = openList(false);
-        View network = a.findViewById(R.id.relative_network);
-        assertEquals(View.VISIBLE, network.getVisibility());
-        network.performClick();
-        assertEquals(View.VISIBLE, network.getVisibility());
-        offline(false);
-        network.performClick();
+        View network = retryOffline(a);
         assertEquals(View.GONE, network.getVisibility());
         waitFor(() -> a.findViewById(R.id.favorite_list_empty_lay).getVisibility() == View.VISIBLE);
         assertEquals("علاقه مندی وجود ندارد", toast());

@@ -46,11 +46,11 @@ public class InviteFriendsTest extends DrawerPageTestBase {
     @Test
     public void offlineShowsRetryViewThatLoadsCode() throws Exception {
         String code = signIn("09128140002").get("invite_code").getAsString();
-        setOnline(false);
+        offline(true);
         DrawerActivity a = open("free_travel_item").get();
         View retry = a.findViewById(R.id.relative_network);
         assertEquals(View.VISIBLE, retry.getVisibility());
-        setOnline(true);
+        offline(false);
         retry.performClick();
         waitFor(() -> a.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE && texts(a.findViewById(R.id.content_layout)).contains(code));
         assertEquals(View.GONE, retry.getVisibility());
