@@ -26,6 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import ir.telteno.passenger.R;
+import ir.telteno.passenger.application.teltenoApplication;
 
 /**
  * A grid of the device's images, newest first, optionally led by a camera tile. Tapping images
@@ -52,7 +53,7 @@ public class PhotoPickerActivity extends Activity implements AdapterView.OnItemC
         maxCount = getIntent().getIntExtra(PhotoPicker.EXTRA_MAX_COUNT, 1);
         showCamera = getIntent().getBooleanExtra(PhotoPicker.EXTRA_SHOW_CAMERA, false);
         if (savedInstanceState != null) cameraUri = savedInstanceState.getParcelable(KEY_CAMERA_URI);
-        picasso = new Picasso.Builder(this).build();
+        picasso = teltenoApplication.getApp(this).appComponent.getPicasso();
         adapter = new PhotoAdapter(getResources().getDisplayMetrics().widthPixels / COLUMNS);
         GridView grid = new GridView(this);
         grid.setNumColumns(COLUMNS);
@@ -136,12 +137,6 @@ public class PhotoPickerActivity extends Activity implements AdapterView.OnItemC
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(KEY_CAMERA_URI, cameraUri);
-    }
-
-    @Override
-    protected void onDestroy() {
-        picasso.shutdown();
-        super.onDestroy();
     }
 
     private void finishWith(ArrayList<String> paths) {
