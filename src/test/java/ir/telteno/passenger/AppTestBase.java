@@ -135,10 +135,11 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Text of the latest toast (the app's ToastHelper shows a custom view), or null. */
+    /** Text of the latest toast: the app's custom one (ToastHelper) or a plain one; null when none. */
     public static String toast() {
         Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
+        if (t == null) return null;
+        return t.getView() != null ? ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     private static NetworkInfo network;
