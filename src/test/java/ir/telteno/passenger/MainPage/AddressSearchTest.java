@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ public class AddressSearchTest extends MapScreenSteps {
     }
 
     @Test
-    public void typedTextListsPlacesAndPickingOneMovesTheCamera() throws Exception {
+    public void typedTextListsPlacesAndPickingOneMovesTheCameraToTheOriginThenTheDestination() throws Exception {
         MainActivity main = launch("09128110201").get();
         waitFor(() -> "Tehran Centre".equals(PickOnMapTest.address(main)));
         main.findViewById(R.id.map_search_btn).performClick();
@@ -34,10 +35,28 @@ public class AddressSearchTest extends MapScreenSteps {
         waitFor(() -> "Valiasr Square".equals(PickOnMapTest.address(main)));
         assertEquals(35.7126, main.mapController.getCameraTarget().latitude, 1e-6);
         assertEquals("pl4", main.originCity);
+
+        waitFor(() -> main.loadingView.getVisibility() != View.VISIBLE);
+        main.source_destination_chooser_marker_img.performClick();
+        main.findViewById(R.id.map_search_btn).performClick();
+        ((TextView) main.findViewById(R.id.search_autocomplete)).setText("azadi");
+        waitFor(() -> results(main).getAdapter() != null && results(main).getAdapter().getCount() == 1);
+        results(main).getChildAt(0).performClick();
+        waitFor(() -> "Azadi Square".equals(PickOnMapTest.address(main)));
+        assertEquals("pl3", main.destinationCity);
+        confirmDestination(main, "Azadi Square");
+    }
+
+    /** The pin fixes the destination the address bar shows; the fare popup quotes the ride there. */
+    private static void confirmDestination(MainActivity main, String place) throws Exception {
+        main.source_destination_chooser_marker_img.performClick();
+        waitFor(() -> main.request_travel_popup.getVisibility() == View.VISIBLE && main.cost > 0);
+        assertEquals(place, main.request_travel_popup_destination_address.getText().toString());
+        assertEquals(RideSteps.money(RideSteps.quote(main)), main.request_travel_popup_cost_txt.getText().toString());
     }
 
     @Test
-    public void blankTextClearsTheListBackClosesTheSearchAndAFavouriteComesBackWithCode4() throws Exception {
+    public void blankTextClearsTheListBackClosesTheSearchAndAFavouriteComesBackWithCode4AsTheDestination() throws Exception {
         MainActivity main = launch("09128110202").get();
         waitFor(() -> "Tehran Centre".equals(PickOnMapTest.address(main)));
         main.findViewById(R.id.map_search_btn).performClick();
@@ -49,6 +68,7 @@ public class AddressSearchTest extends MapScreenSteps {
         main.onBackPressed();
         assertNull(main.findViewById(R.id.search_autocomplete));
 
+        main.source_destination_chooser_marker_img.performClick();
         main.findViewById(R.id.map_search_btn).performClick();
         main.findViewById(R.id.search_lay_choose_favorite_address_btn).performClick();
         ShadowActivity.IntentForResult favourites = shadowOf(main).getNextStartedActivityForResult();
@@ -60,7 +80,8 @@ public class AddressSearchTest extends MapScreenSteps {
                 .putExtra("place_lat", 35.7448).putExtra("place_lan", 51.3753).putExtra("place_id", "pl7"));
         waitFor(() -> "Milad Tower".equals(PickOnMapTest.address(main)));
         assertEquals(51.3753, main.mapController.getCameraTarget().longitude, 1e-6);
-        assertEquals("pl7", main.originCity);
+        assertEquals("pl7", main.destinationCity);
         assertNull(main.findViewById(R.id.search_autocomplete));
+        confirmDestination(main, "Milad Tower");
     }
 }

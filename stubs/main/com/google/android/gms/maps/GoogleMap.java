@@ -1,7 +1,7 @@
 // Stand-in for Google Play services maps (GoogleMap), written for this app: draws no tiles; it keeps
 // the camera (target, zoom), padding, style, settings and markers. A camera change takes effect at
-// once; the listeners hear "started" and "move" on the next turn of the main looper, then the
-// animation's onFinish and "idle" once the changes made in one turn have settled.
+// once; the listeners hear "started" from within the camera call, "move" on the next turn of the main
+// looper, then the animation's onFinish and "idle" once the changes made in one turn have settled.
 package com.google.android.gms.maps;
 
 import android.content.res.Resources;
@@ -191,9 +191,7 @@ public class GoogleMap {
         pending = callback;
         if (!moving) {
             moving = true;
-            handler.post(() -> {
-                if (moveStartedListener != null) moveStartedListener.onCameraMoveStarted(reason);
-            });
+            if (moveStartedListener != null) moveStartedListener.onCameraMoveStarted(reason);
         }
         handler.post(() -> {
             if (moveListener != null) moveListener.onCameraMove();
