@@ -46,7 +46,7 @@ public class FollowTripTest extends RideSteps {
         backend.start(trip);
         waitFor(() -> title(main).equals("سفر خوش"));
         assertEquals(View.GONE, main.ab_cancel_btn.getVisibility());
-        main.ab_support_btn.performClick();
+        tap(main, main.ab_support_btn);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -85,7 +85,11 @@ public class RequestRideTest extends RideSteps {
 
         pickRoute(main, VALIASR, "Valiasr Square");
         request(main);
-        main.ab_cancel_btn.performClick();
+        int[] title = new int[2], popup = new int[2];
+        main.ab_center_txt.getLocationInWindow(title);
+        main.bottomSheetLayout.getLocationInWindow(popup);
+        assertTrue(title[1] + main.ab_center_txt.getHeight() <= popup[1]);
+        tap(main, main.ab_cancel_btn);
         Dialog question = ShadowDialog.getLatestDialog();
         assertTrue(texts(question.getWindow().getDecorView()).contains("سفر کنسل شود؟"));
         question.findViewById(R.id.qtd_ok).performClick();
