@@ -11,6 +11,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -90,6 +91,9 @@ public class Backend {
         c.setPort(port);
         c.setMaxHttpContentLength(32 << 20);
         c.getSocketConfig().setReuseAddress(true);
+        // long polling only: this server answers a websocket probe with one noop, and a client busy
+        // with its next poll then waits in the upgrade, holding its emits, until the session times out
+        c.setTransports(Transport.POLLING);
         io = new SocketIOServer(c);
         io.setPipelineFactory(new SocketIOChannelInitializer() {
             @Override
@@ -635,7 +639,7 @@ public class Backend {
             synchronized (this) { client = clients.get((String) e[0]); }
             Object[] args = (Object[]) e[2];
             for (int k = 0; k < args.length; k++) args[k] = plain(args[k]);
-            if (client != null && client.isChannelOpen()) client.sendEvent((String) e[1], args);
+            if (client != null) client.sendEvent((String) e[1], args); // held for the next poll; dropped once disconnected
         }
     }
 

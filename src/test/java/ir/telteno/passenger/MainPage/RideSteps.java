@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
@@ -15,6 +16,7 @@ import com.google.gson.JsonObject;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import ir.telteno.passenger.AppTestBase;
+import ir.telteno.passenger.R;
 import ir.telteno.passenger.application.teltenoApplication;
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,8 +60,14 @@ public abstract class RideSteps extends AppTestBase {
         return main;
     }
 
-    /** Fixes the origin at the start point, moves the map to the place and fixes it as the destination; waits for the fare. */
+    /**
+     * Once the origin's address has come and the nearby cars are counted (after a trip ends the map
+     * looks both up again), fixes the origin, moves the map to the place and fixes it as the
+     * destination; waits for the fare.
+     */
     public static void pickRoute(MainActivity main, LatLng destination, String place) {
+        TextView address = main.carTypesLayout.findViewById(R.id.car_type_dialog_address_txt);
+        waitFor(() -> !address.getText().toString().equals("در حال جستجو مبدأ") && main.loadingView.getVisibility() != View.VISIBLE);
         main.source_destination_chooser_marker_img.performClick();
         main.mapController.moveCamera(destination, 15);
         waitFor(() -> texts(main.carTypesLayout).contains(place));
