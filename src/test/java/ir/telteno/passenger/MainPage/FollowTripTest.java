@@ -81,7 +81,6 @@ public class FollowTripTest extends RideSteps {
     public void putOffTakesThePassengerBackToTheSearch() throws Exception {
         MainActivity main = open("09128120403");
         main.carTypesLayout.findViewById(R.id.car_types_bottomsheet_lady_btn).performClick();
-        waitFor(() -> main.loadingView.getVisibility() != View.VISIBLE);
         pickRoute(main, VALIASR, "Valiasr Square");
         request(main);
         backend.putOff(trip);

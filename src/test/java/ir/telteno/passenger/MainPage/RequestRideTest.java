@@ -24,7 +24,6 @@ public class RequestRideTest extends RideSteps {
     private MainActivity notFound(String phone, String otherPhone) throws Exception {
         MainActivity main = open(phone);
         main.carTypesLayout.findViewById(R.id.car_types_bottomsheet_lady_btn).performClick();
-        waitFor(() -> main.loadingView.getVisibility() != View.VISIBLE);
         pickRoute(main, VALIASR, "Valiasr Square");
         ladyDriverTrip = busyDriver(otherPhone, "lady");
         main.request_travel_popup_request_btn.performClick();

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
@@ -16,7 +15,6 @@ import com.google.gson.JsonObject;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import ir.telteno.passenger.AppTestBase;
-import ir.telteno.passenger.R;
 import ir.telteno.passenger.application.teltenoApplication;
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,8 +64,7 @@ public abstract class RideSteps extends AppTestBase {
      * destination; waits for the fare.
      */
     public static void pickRoute(MainActivity main, LatLng destination, String place) {
-        TextView address = main.carTypesLayout.findViewById(R.id.car_type_dialog_address_txt);
-        waitFor(() -> !address.getText().toString().equals("در حال جستجو مبدأ") && main.loadingView.getVisibility() != View.VISIBLE);
+        waitFor(() -> !PickOnMapTest.address(main).equals("در حال جستجو مبدأ") && main.loadingView.getVisibility() != View.VISIBLE);
         main.source_destination_chooser_marker_img.performClick();
         main.mapController.moveCamera(destination, 15);
         waitFor(() -> texts(main.carTypesLayout).contains(place));

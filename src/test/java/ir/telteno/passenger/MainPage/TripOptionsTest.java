@@ -95,7 +95,7 @@ public class TripOptionsTest extends RideSteps {
     public void aPaidTripRefusesOptionChanges() throws Exception {
         MainActivity main = onTrip("09128120603");
         backend.start(trip);
-        waitFor(() -> main.ab_center_txt.getText().toString().equals("سفر خوش"));
+        waitFor(() -> PickOnMapTest.title(main).equals("سفر خوش"));
         backend.paid(trip);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> main.isPaid);
