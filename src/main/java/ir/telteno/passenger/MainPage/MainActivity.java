@@ -2088,7 +2088,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     mapController.fitBounds(
                             new LatLng(Double.parseDouble(requestParams.get("source_lat")), Double.parseDouble(requestParams.get("source_lan"))),
                             new LatLng(Double.parseDouble(requestParams.get("destination_lat")), Double.parseDouble(requestParams.get("destination_lan"))),
-                            new LatLng(originLatitude,originLongitude));
+                            new LatLng(listItem.latitude, listItem.longitude));
 
                 } else {
                     updatePopupOption(0, false, "");
@@ -2586,9 +2586,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             case "travel_started_emit":
                 try {
 
-                    // If is_paid is true, the wallet is requested with 2 first. If reading is_paid
-                    // throws, onMessage is skipped too, because both calls share one try block.
-                    if (listItem.data.getBoolean("is_paid")) {
+                    // If is_paid is true, the wallet is requested with 2 first. A missing is_paid
+                    // counts as not paid.
+                    if (listItem.data.optBoolean("is_paid")) {
                         getTaxiRequester().requestWallet(2);
                     }
 
@@ -3333,7 +3333,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     discountAmount = data.getIntExtra("discount_value", 0);
                     discountCode = data.getStringExtra("discount_code");
                     if (discountAmount != 0) {
-                        priceText.setText(String.valueOf(cost));
+                        priceText.setText(String.valueOf(clampToZero(cost - discountAmount)));
                     } else {
                         priceText.setText(request_travel_popup_cost_txt.formatNumber(String.valueOf(cost)));
                     }
@@ -3750,12 +3750,11 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
     public void showTravelInfo(TravelInfo travelDetails) {
         if (payCostDialog != null && payCostDialog.isShowing()) {
-            // This runs before cost and discountAmount take the new values, so the last argument
-            // still uses the previous discountAmount and costText. The wallet is subtracted after
-            // clampToZero, so that argument is not clamped. For example, costText "12000",
-            // discount 2000 and wallet 4000 give 10000 - 4000 = 6000.
+            // The amount still to charge comes from the new travel info. The wallet is subtracted
+            // after clampToZero, and updateCosts clamps the result at 0. For example, cost
+            // "12000", discount 2000 and wallet 4000 give 10000 - 4000 = 6000.
             payCostDialog.updateCosts(Integer.valueOf(travelDetails.cost).intValue(), travelDetails.discount, travelManager.getWallet(),
-                    clampToZero(Integer.valueOf(costText).intValue() - discountAmount) - travelManager.getWallet());
+                    clampToZero(Integer.valueOf(travelDetails.cost).intValue() - travelDetails.discount) - travelManager.getWallet());
         }
         if (finishHandler == null) {
             EventBus.getDefault().post(new ListItem("period_update"));
@@ -3993,7 +3992,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
                     @Override
                     public void onFailure() {
-
+                        EventBus.getDefault().post(new ListItem("dismiss_loading", loadingDialog2));
+                        showToast("خطایی رخ داده است");
                     }
                 });
             }
@@ -4217,9 +4217,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 // Options can be changed for non-delivery services only. Truck is allowed before
                 // the travel starts or after payment. Every case is refused once paid.
                 if (!serviceType.getServiceTitle().equalsIgnoreCase("delivery")) {
-                    // The travel status is read only for titles containing "truck". For those
-                    // titles it must be non-null at this point.
-                    if ((!serviceType.getServiceTitle().contains("truck")) || !travelManager.getTravelState().equalsIgnoreCase("travel_started") || afterPay) {
+                    // The travel status is read only for titles containing "truck"; no status yet
+                    // counts as not started.
+                    if ((!serviceType.getServiceTitle().contains("truck")) || travelManager.getTravelState() == null || !travelManager.getTravelState().equalsIgnoreCase("travel_started") || afterPay) {
                         if (!isPaid) {
                             dialog = new TravelOptionsDialog(MainActivity.this, cost, isTwoWay, stopTimeValue, stopTime, originLatitude, originLongitude, secondDestAddress, discountCode, discountAmount);
                             dialog.show();
@@ -5011,8 +5011,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 request_travel_popup_cost_unit.setVisibility(View.VISIBLE);
             } else {
 
-                // assign cost (int as string) to see in the popup
+                // assign cost (int as string) to see in the popup, without an earlier discount
                 request_travel_popup_cost_txt.setText(request_travel_popup_cost_txt.formatNumber(cost));
+                request_travel_popup_cost_txt.setPaintFlags(request_travel_popup_cost_txt.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                request_travel_popup_discounted_txt.setVisibility(View.GONE);
                 request_travel_popup_cost_unit.setVisibility(View.VISIBLE);
             }
 
@@ -5541,6 +5543,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     request_travel_popup_second_destination_remove_btn.setVisibility(View.GONE);
                     if (routeMarker != null) {
                         routeMarker.remove();
+                        routeMarker = null;
                     }
                     // originLatitude and originLongitude hold the second destination; 0,0 together
                     // with the removed request keys means none is chosen.
@@ -5809,12 +5812,13 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     // Only the later call stands, so the my-location button ends up disabled.
                     mapController.setMyLocationButtonEnabled(true);
 
-                    // An existing marker is kept where it is, not moved to the new coordinates.
-                    if (routeMarker == null) {
-                        routeMarker = mapController.addMarker(
-                                new LatLng(originLatitude, originLongitude), R.drawable.pin_destination_second,
-                                0);
+                    // An existing marker gives way to one at the new coordinates.
+                    if (routeMarker != null) {
+                        routeMarker.remove();
                     }
+                    routeMarker = mapController.addMarker(
+                            new LatLng(originLatitude, originLongitude), R.drawable.pin_destination_second,
+                            0);
                     mapController.setMyLocationButtonEnabled(false);
                 } else {
                     request_travel_popup_second_destination_chooser_btn

@@ -25,6 +25,8 @@ import ir.telteno.passenger.utils.NetworkChecker;
 import ir.telteno.passenger.utils.RialTextView;
 import ir.telteno.passenger.utils.socket.ResponseCallback;
 
+import java.util.Arrays;
+
 /**
  * Dialog for extra trip options: second destination, stop time, two-way trip and discount code.
  * Every option change reprices the trip through MainActivity, and confirming hands the chosen
@@ -426,7 +428,7 @@ public class TravelOptionsDialog extends Dialog {
 
                             if (new NetworkChecker(activity).isNetworkAvailable()) {
 
-                                calculatePrice(2, false, ""); // 2 == stop time  , false == turnOff , "" = emptyLabel
+                                calculatePrice(2, false, waitTimeLabel); // 2 == stop time  , false == turnOff , the label to restore on failure
 
                             } else {
 
@@ -735,7 +737,8 @@ public class TravelOptionsDialog extends Dialog {
                 }
                 else{
 
-
+                    this.waitTimeLabel = address;
+                    this.waitTime = mainActivity.stopTimeValues[Arrays.asList(mainActivity.stopTimeLabels).indexOf(address)];
                     stopTimeImg.setImageResource(R.drawable.ic_wait_active);
                     stopTimeTxt.setTextColor(ContextCompat.getColor(mainActivity, R.color.textDark));
                     stopTimeTxt.setText(address);

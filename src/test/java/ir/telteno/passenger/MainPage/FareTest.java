@@ -83,6 +83,30 @@ public class FareTest extends RideSteps {
     }
 
     @Test
+    public void aSecondDestinationLostOfflineCanBePickedAgain() throws Exception {
+        MainActivity main = open("09128120104");
+        pickRoute(main, VALIASR, "Valiasr Square");
+        main.request_travel_popup_second_destination_chooser_btn.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        FavoriteLocationViewerActivity viewer = Robolectric.buildActivity(FavoriteLocationViewerActivity.class, pick.intent).setup().get();
+        waitFor(() -> texts(viewer.getWindow().getDecorView()).contains("Tehran Centre"));
+        viewer.findViewById(R.id.source_destination_chooser_marker_img).performClick();
+        Intent second = shadowOf(viewer).getResultIntent();
+
+        offline(true);
+        shadowOf(main).receiveResult(pick.intent, 5, second);
+        assertEquals("اتصال به اینترنت برقرار نیست. لطفا مجددا تلاش نمایید", toast());
+        assertEquals(View.GONE, main.request_travel_popup_second_destination_address.getVisibility());
+        offline(false);
+
+        second.putExtra("second_destination_lat", 35.70).putExtra("second_destination_lan", 51.40);
+        shadowOf(main).receiveResult(pick.intent, 5, second);
+        int twoStops = quote(main, "second_destination_lat", "35.7", "second_destination_lan", "51.4");
+        waitFor(() -> fare(main).equals(money(twoStops)));
+        assertEquals(35.70, main.routeMarker.getPosition().latitude, 0);
+    }
+
+    @Test
     public void discountCodeMustBeFilledKnownAndWaitForTheFare() throws Exception {
         MainActivity main = open("09128120103");
         pickRoute(main, VALIASR, "Valiasr Square");

@@ -1,15 +1,20 @@
 package ir.telteno.passenger.MainPage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import io.socket.client.Socket;
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.application.teltenoApplication;
+import ir.telteno.passenger.utils.socket.ResponseCallback;
+import java.time.Duration;
 import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +71,18 @@ public class RequestRideTest extends RideSteps {
         MainActivity main = notFound("09128120302", "09128120312");
         assertTrue(texts(main.taxiFindLayout).containsAll(Arrays.asList("در حال پیدا کردن تاکسی", "متاسفانه تاکسی پیدا نشد!")));
         assertEquals("taxi_not_found", backend.trip(trip).get("state").getAsString());
+
+        Socket socket = teltenoApplication.getInstance().getSocket();
+        socket.disconnect();
+        waitFor(() -> !teltenoApplication.connected);
+        main.findViewById(R.id.taxi_find_lay_try_btn_lay).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ResponseCallback.TIMEOUT_MS));
+        assertFalse(loading.isShowing());
+        assertEquals("خطایی رخ داده است", toast());
+        socket.connect();
+        waitFor(() -> teltenoApplication.connected);
 
         backend.cancel(ladyDriverTrip);
         main.findViewById(R.id.taxi_find_lay_try_btn_lay).performClick();

@@ -92,6 +92,29 @@ public class TripOptionsTest extends RideSteps {
     }
 
     @Test
+    public void aStopTimeThatFailsToComeOffStaysOnAndIsSent() throws Exception {
+        MainActivity main = onTrip("09128120604");
+        TravelOptionsDialog dialog = options(main);
+        dialog.findViewById(R.id.options_dialog_stop_time_btn).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.stop_time_number_picker)).setValue(0);
+        picker.findViewById(R.id.stop_time_choose_btn).performClick();
+        int waiting = quote(main, "stop_time_value", "5");
+        waitFor(() -> cost(dialog).equals(money(waiting)));
+
+        String token = main.travelManager.getToken();
+        main.travelManager.setToken("expired");
+        dialog.findViewById(R.id.options_dialog_stop_time_btn).performClick();
+        waitFor(() -> "خطایی رخ داده است. لطفا مجددا تلاش نمایید".equals(toast()));
+        main.travelManager.setToken(token);
+        assertEquals(main.stopTimeLabels[0], ((TextView) dialog.findViewById(R.id.options_dialog_stop_time_btn_txt)).getText().toString());
+
+        dialog.confirmBtn.performClick();
+        waitFor(() -> popup(main).contains(String.valueOf(waiting)));
+        assertEquals(5, backend.trip(trip).get("stop_time_value").getAsInt());
+    }
+
+    @Test
     public void aPaidTripRefusesOptionChanges() throws Exception {
         MainActivity main = onTrip("09128120603");
         backend.start(trip);
