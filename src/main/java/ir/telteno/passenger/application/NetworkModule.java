@@ -27,6 +27,7 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class NetworkModule {
 
@@ -93,7 +94,7 @@ public class NetworkModule {
                     @Override
                     public boolean verify(String hostname, SSLSession sslSession) {
 
-                        return true;
+                        return OkHostnameVerifier.INSTANCE.verify(hostname, sslSession);
                     }
                 })
                 .connectTimeout(20, TimeUnit.SECONDS)

@@ -1,6 +1,7 @@
 package ir.telteno.passenger.intro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
+
+import java.lang.reflect.Proxy;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
 
 import ir.telteno.passenger.AppTestBase;
 import ir.telteno.passenger.MainPage.MainActivity;
@@ -65,5 +72,15 @@ public class IntroTest extends AppTestBase {
         waitFor(() -> login(intro) != null);
         assertNull(prefs().getToken());
         assertTrue(prefs().isOldRemoved());
+    }
+
+    @Test
+    public void secureClientTakesTheCertificateOnlyForTheHostsItNames() throws Exception {
+        Certificate cert = CertificateFactory.getInstance("X.509").generateCertificate(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.ssl_certificate));
+        SSLSession session = (SSLSession) Proxy.newProxyInstance(SSLSession.class.getClassLoader(), new Class<?>[] {SSLSession.class},
+                (proxy, method, args) -> method.getName().equals("getPeerCertificates") ? new Certificate[] {cert} : null);
+        HostnameVerifier verifier = teltenoApplication.getInstance().appComponent.getOkHttpClient().hostnameVerifier();
+        assertTrue(verifier.verify("127.0.0.1", session));
+        assertFalse(verifier.verify("example.com", session));
     }
 }
