@@ -241,4 +241,18 @@ public class KcmService extends Service {
         // Runs only after all handlers above have been chained.
         teltenoApplication.setAppVisible(true);
     }
+
+    @Override
+    public void onDestroy() {
+        // The shared socket outlives this service and stays connected for the app; only the
+        // listeners added in onCreate are taken off it, and leaving the main screen starts the
+        // service again.
+        for (String event : new String[] {"taxi_canceled_travel", "taxi_put_off_travel", "promotion_caller_gift", "taxi_not_found", "support_canceled_travel",
+                "taxi_confirmed", "travel_started", "travel_finished", "taxi_tracking_activate", "taxi_arrived", "support-notify"})
+            for (Emitter.Listener listener : socket.listeners(event))
+                if (listener.getClass().getEnclosingClass() == KcmService.class)
+                    socket.off(event, listener);
+        teltenoApplication.setAppVisible(false);
+        super.onDestroy();
+    }
 }

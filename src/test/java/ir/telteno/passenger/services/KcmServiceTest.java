@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 public class KcmServiceTest extends AppTestBase {
 
@@ -138,5 +139,22 @@ public class KcmServiceTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://example.com/n", open.getDataString());
         assertEquals(7, new AppPreferences(app).getNotifyId());
+    }
+
+    @Test
+    public void aStoppedServiceShowsNoMoreTripNotificationsUntilTheMainScreenIsLeftAgain() throws Exception {
+        customer = signIn("09128150006");
+        ServiceController<KcmService> service = Robolectric.buildService(KcmService.class).create().startCommand(0, 1);
+        String travelId = saveTravel();
+        emit("customer_app_open", travelId);
+        backend.arrive(travelId);
+        waitFor(() -> "خودرو شما رسید".equals(title()));
+        nm.cancelAll();
+        service.destroy();
+        backend.arrive(travelId);
+        emit("customer_app_open", travelId);
+        assertNull(title());
+        teltenoApplication.endSession();
+        assertEquals(KcmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
