@@ -58,10 +58,9 @@ public final class CompositeDisposable implements Disposable {
      * @return true if successful, false if this container has been disposed
      * @throws NullPointerException if {@code d} is null
      */
-    public boolean add(String key, Disposable d) {
+    public synchronized boolean add(String key, Disposable d) {
         ObjectHelper.requireNonNull(d, "d is null");
-        // A live Disposable already stored under the key is disposed before it is replaced. This
-        // check runs before the lock is taken.
+        // A live Disposable already stored under the key is disposed before it is replaced.
         if (disposables != null && disposables.containsKey(key) && !disposables.get(key).isDisposed()) {
             disposables.get(key).dispose();
         }
@@ -88,7 +87,7 @@ public final class CompositeDisposable implements Disposable {
      * Disposes the entry under key, but the entry stays in the map, so contains still returns true
      * for it.
      */
-    public boolean remove(String key) {
+    public synchronized boolean remove(String key) {
         if (contains(key)) {
             disposables.get(key).dispose();
             return true;

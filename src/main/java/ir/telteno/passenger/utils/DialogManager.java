@@ -39,8 +39,8 @@ public class DialogManager {
 
 	public void hide() {
 		try {
-			// Dismisses only a dialog that is showing while the activity is not finishing.
-			if (this.dialog != null && this.dialog.isShowing() && !activity.isFinishing())
+			// Dismisses only a dialog that is showing, also while the activity is finishing.
+			if (this.dialog != null && this.dialog.isShowing())
 				this.dialog.dismiss();
 		} catch (Exception e) {
 		}

@@ -94,7 +94,7 @@ public class DialogManager2 {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The activity is finished without dismissing the dialog first.
+                dialog.dismiss();
                 activity.finish();
             }
         });
@@ -207,6 +207,7 @@ public class DialogManager2 {
                 if (type == 0) { // optional update
                     dialog.dismiss();
                 } else {
+                    dialog.dismiss();
                     activity.finish(); // close app
                 }
             }

@@ -26,7 +26,7 @@ public class NotificationHelper {
         // From Android 8 a notification is shown only on a channel, which also decides its sound.
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_HIGH);
-            channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131689473"), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification), Notification.AUDIO_ATTRIBUTES_DEFAULT);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
     }
@@ -52,7 +52,7 @@ public class NotificationHelper {
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setLights(Color.YELLOW, 500, 500)
                         .setColor(context.getResources().getColor(R.color.colorPrimary_2))
-                        .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131689473"))
+                        .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification))
                         .setAutoCancel(true);
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -99,7 +99,7 @@ public class NotificationHelper {
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setLights(Color.YELLOW, 500, 500)
                         .setColor(context.getResources().getColor(R.color.accent))
-                        .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131689473"))
+                        .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification))
                         .setAutoCancel(true);
 
         mBuilder.setContentIntent(pendingIntent);
