@@ -56,8 +56,8 @@ public class TransactionListFragment extends BaseFragment {
     private LinearLayoutManager layoutManager;
 
     /**
-     * True while a pull-triggered page is in flight. onPageLoaded clears it, so a second pull in
-     * the meantime starts no duplicate request.
+     * True while a pull-triggered page is in flight. onPageLoaded or showLoadError clears it, so a
+     * second pull in the meantime starts no duplicate request.
      */
     private Boolean loading = false;
 
@@ -220,6 +220,7 @@ public class TransactionListFragment extends BaseFragment {
                 circularProgressView.smoothToHide();
                 swipeRefreshLayoutBottom.setRefreshing(false);
                 swipeRefreshLayoutBottom.setEnabled(true);
+                loading = false;
             }
         } catch (Exception ignore) {
 

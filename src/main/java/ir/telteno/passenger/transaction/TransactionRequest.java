@@ -58,8 +58,7 @@ public class TransactionRequest {
 
             // An empty page triggers the adapter's empty or end state, and the loop then adds
             // nothing. notifyDataSetChanged and onPageLoaded run for every page, empty ones
-            // included. Any exception, such as a null list, is swallowed before page and loading
-            // change.
+            // included. Any exception, such as a null list, is reported as a load error.
             public void handleResponse(TransactionListResponse responses) {
                 try {
                     ArrayList<TransactionListResponse.TransactionItem> items = responses.getTransactions();
@@ -77,18 +76,16 @@ public class TransactionRequest {
                     fragment.onPageLoaded();
 
                 } catch (Exception e) {
+                    fragment.showLoadError();
                 }
 
             }
 
-            // Only page 1 reports an error. A failed later page ends without updating the
-            // fragment.
+            // Every page reports an error; showLoadError shows the retry panel for page 1 only.
             @Override
             public void onError(Throwable e) {
                 try {
-                    if (page.equals("1")) {
-                        fragment.showLoadError();
-                    }
+                    fragment.showLoadError();
                 } catch (Exception ignore) {
 
                 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import ir.telteno.passenger.Drawer.DrawerActivity;
 import ir.telteno.passenger.Drawer.DrawerListTestBase;
 import ir.telteno.passenger.R;
+import ir.telteno.passenger.storage.AppPreferences;
 import org.junit.Test;
 
 public class TransactionsTest extends DrawerListTestBase {
@@ -51,6 +52,23 @@ public class TransactionsTest extends DrawerListTestBase {
         assertEquals(16, list(a).getAdapter().getItemCount());
         assertFalse(a.findViewById(R.id.ft_swipe_bottom_transaction).isEnabled());
         assertEquals(View.GONE, a.findViewById(R.id.transactions_empty).getVisibility());
+    }
+
+    @Test
+    public void aFailedPageIsLoadedByTheNextPull() throws Exception {
+        signInAs("09128130033");
+        topUps(16);
+        DrawerActivity a = open("transaction_list", null);
+        waitFor(() -> list(a).getAdapter() != null && list(a).getAdapter().getItemCount() == 15);
+        AppPreferences prefs = new AppPreferences(a);
+        String token = prefs.getToken();
+        prefs.setToken("stale");
+        pullAtEnd(a);
+        prefs.setToken(token);
+        waitFor(() -> {
+            pullAtEnd(a);
+            return list(a).getAdapter().getItemCount() == 16;
+        });
     }
 
     @Test
