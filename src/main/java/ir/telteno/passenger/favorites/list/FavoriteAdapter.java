@@ -149,10 +149,11 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * The position is fixed when the dialog opens and is reused when the server confirms the
-         * removal.
+         * The row at position is fixed when the dialog opens, and that row is removed when the
+         * server confirms the removal, wherever earlier removals have moved it.
          */
         private void showRemoveDialog(final int position) {
+            final FavoriteItem item = items.get(position);
 
             final Dialog dialog = new Dialog(fragment.getContext());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -175,11 +176,11 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
                     // Without a connection no request is sent, and only a message is shown.
                     if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
 
-                        fragment.requestHandler.removeFavorite(items.get(position).id, new ApiCallback() {
+                        fragment.requestHandler.removeFavorite(item.id, new ApiCallback() {
                             @Override
                             public void onSuccess(Object... result) {
                                 // The row is removed locally only after the server confirms.
-                                items.remove(position);
+                                items.remove(item);
                                 notifyDataSetChanged();
 
                             }

@@ -4,7 +4,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 
 import ir.telteno.passenger.application.teltenoApplication;
 import ir.telteno.passenger.response.TripResponses.ResultDataHolder;
@@ -83,13 +82,17 @@ public class FavoriteLoader {
                                             ((JsonObject) favoritesArray.get(i)).getAsJsonArray("loc").get(0).getAsDouble(),
                                             ((JsonObject) favoritesArray.get(i)).get("_id").getAsString());
 
-                                } catch (JsonParseException e) {
+                                } catch (RuntimeException e) {
+                                    // A row missing a field is skipped, not added as an empty one.
                                     e.printStackTrace();
+                                    continue;
                                 }
                                 adapter.addItem(item);
                             }
                             // Notify once after every row is added, not once per row.
                             adapter.notifyDataSetChanged();
+                            // Rows or none, the load is over: the spinners stop.
+                            fragment.stopLoading();
 
 
                         }

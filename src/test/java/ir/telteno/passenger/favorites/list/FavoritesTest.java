@@ -72,6 +72,30 @@ public class FavoritesTest extends DrawerListTestBase {
         waitFor(() -> list(a).getChildCount() == 2);
         assertTrue(texts(list(a)).contains("Tajrish Square"));
         assertFalse(swipe.isRefreshing());
+
+        call("removeFavorite", "place_id", "pl5");
+        call("removeFavorite", "place_id", "pl6");
+        pull(swipe, 600);
+        refreshed(swipe);
+        waitFor(() -> a.findViewById(R.id.favorite_list_empty_lay).getVisibility() == View.VISIBLE);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aRowPickedWhileAnotherIsBeingRemovedIsTheOneRemoved() throws Exception {
+        signInAs("09128130005");
+        call("addFavorite", "place_id", "pl2", "lat", "35.7009", "lan", "51.391");
+        call("addFavorite", "place_id", "pl5", "lat", "35.7575", "lan", "51.41");
+        DrawerActivity a = openList(false);
+        waitFor(() -> list(a).getChildCount() == 2);
+        list(a).getChildAt(0).findViewById(R.id.favorite_list_row_remove_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.qtd_ok).performClick();
+        list(a).getChildAt(1).findViewById(R.id.favorite_list_row_remove_btn).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        waitFor(() -> list(a).getChildCount() == 1);
+        second.findViewById(R.id.qtd_ok).performClick();
+        waitFor(() -> list(a).getChildCount() == 0);
+        assertEquals("[]", favorites());
     }
 
     @Test
