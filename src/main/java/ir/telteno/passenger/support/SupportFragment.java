@@ -223,6 +223,9 @@ public class SupportFragment extends BaseFragment {
                     try {
                         if (support_list_loading != null)
                             support_list_loading.smoothToHide();
+                        // the retry panel lets the user load the list again
+                        if (relative_network != null)
+                            relative_network.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
 
                     }

@@ -60,11 +60,18 @@ public class SupportTest extends DrawerPageTestBase {
     }
 
     @Test
-    public void failedListLoadIsReported() throws Exception {
+    public void failedListLoadIsReportedAndRetried() throws Exception {
         signIn("09128140103");
-        new AppPreferences(RuntimeEnvironment.getApplication()).setToken("stale");
+        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        String token = prefs.getToken();
+        prefs.setToken("stale");
         DrawerActivity a = open("support_item").get();
         waitFor(() -> "خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید".equals(toast()));
         assertEquals(null, ((ListView) a.findViewById(R.id.sp_list_view)).getAdapter());
+        View retry = a.findViewById(R.id.relative_network);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        prefs.setToken(token);
+        retry.performClick();
+        topics(a);
     }
 }
