@@ -78,11 +78,11 @@ public class PaymentAmountDialog extends Dialog implements View.OnClickListener{
                 // call back into this method. It is re-added at the end.
                 costInput.removeTextChangedListener(this);
 
-                // longer than nine digits: drop the digit just typed
+                // longer than nine digits: keep the first nine, however many were typed or pasted
                 CharSequence tempStr = s;
                 // Example: "1,234,567,890" strips to 10 digits and becomes "123456789".
                 if (s.toString().replaceAll(",", "").length() > 9) {
-                    tempStr = s.toString().replaceAll(",", "").substring(0, s.toString().replaceAll(",", "").length() - 1);
+                    tempStr = s.toString().replaceAll(",", "").substring(0, 9);
                 }
 
                 // reformat the input through the shared RialTextView

@@ -176,7 +176,7 @@ public class TravelCostDialog extends Dialog implements View.OnClickListener{
             cashButton.setImageResource(R.drawable.ic_cash_deactive);
             walletButton.setImageResource(R.drawable.ic_wallet_active);
             chargeTitleText.setText("شارژ آنلاین مورد نیاز:");
-            if (walletCharge < nonNegative((Integer.valueOf(price) - discount)) && !((MainActivity) context).isPaid) {
+            if (walletCharge < nonNegative((Integer.valueOf(price) - discount)) && !(activityType == 1 && ((MainActivity) context).isPaid)) {
                 // not fully paid with wallet--------------------------------------
                 chargeValueText.setText(nonNegative(walletDebt) + " تومان");
                 payButtonText.setText("تایید و افزایش اعتبار");

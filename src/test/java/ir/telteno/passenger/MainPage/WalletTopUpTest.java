@@ -63,6 +63,9 @@ public class WalletTopUpTest extends MapScreenSteps {
         Dialog empty = askFor(main, "");
         assertEquals("مبلغ مورد نظر جهت افزایش اعتبار را وارد نمایید.", toast());
         assertTrue(empty.isShowing());
+        TextView amount = empty.findViewById(R.id.pd_cost_input);
+        amount.setText("123456789012");
+        assertEquals("123,456,789", amount.getText().toString());
         empty.dismiss();
         askFor(main, "999");
         assertEquals("حداقل مبلغ افزایش اعتبار 1,000 تومان می باشد!", toast());
