@@ -428,7 +428,7 @@ public class Backend {
                 return obj("result", true);
             case "getUserInfo":
             case "getUserProfile": {
-                JsonObject o = pick(c, "name", "email", "sex", "address", "avatar", "wallet", "invite_code", "phone_number");
+                JsonObject o = pick(c, "name", "email", "sex", "address", "birthday", "avatar", "wallet", "invite_code", "phone_number");
                 boolean festival = false;
                 for (JsonElement e : data.getAsJsonArray("festival_codes")) festival |= !c.getAsJsonArray("used_codes").contains(e.getAsJsonObject().get("code"));
                 o.addProperty("result", true);
@@ -437,7 +437,7 @@ public class Backend {
                 return rd(o);
             }
             case "changeUserInfo":
-                for (String k : new String[]{"name", "email", "sex", "address"}) if (q.has(k)) c.add(k, q.get(k));
+                for (String k : new String[]{"name", "email", "sex", "address", "birthday"}) if (q.has(k)) c.add(k, q.get(k));
                 return obj("result", true);
             case "uploadPhoto": {
                 byte[] image;

@@ -214,7 +214,7 @@ public class EditInfoFragment extends BaseFragment
     /**
      * The customer_id and family arguments are not read. The id comes from session and family is
      * sent as "". Address, blood group and emergency phone are sent blank on every save. Sex comes
-     * from the sex field.
+     * from the sex field, and the birthday from the date field once it shows one.
      */
     private void updateUserInfo(String customer_id, final String name, String family, final String email) {
         if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
@@ -227,6 +227,8 @@ public class EditInfoFragment extends BaseFragment
             map.put("address","");
             map.put("email", email);
             map.put("sex", sex);
+            if (!date_picker_btn.getText().toString().trim().equals(""))
+                map.put("birthday", date_picker_btn.getText().toString());
             map.put("blood_group","");
             map.put("emergency_phone_number","");
             map.put("token",session.getToken());

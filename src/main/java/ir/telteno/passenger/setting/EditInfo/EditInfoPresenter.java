@@ -52,8 +52,8 @@ public class EditInfoPresenter {
 
 
     /**
-     * Fetches the profile using the stored customer id and token. If the response's result is
-     * null, neither onSuccess nor onFailure is called, so the caller gets no reply.
+     * Fetches the profile using the stored customer id and token. A response with a null result
+     * is reported through onFailure.
      */
     public void getUserInfo( final ApiCallback callback) {
         Map<String, String> jsonParams = new HashMap();
@@ -69,6 +69,8 @@ public class EditInfoPresenter {
                     public void onNext(TripResponses.ResultDataHolder teltenoResultDataHolder) {
                         if (teltenoResultDataHolder.getResult() != null) {
                             callback.onSuccess(teltenoResultDataHolder.getResult());
+                        } else {
+                            callback.onFailure("خطا در برقراری اتصال.لطفا مجددا تلاش فرمایید");
                         }
 
                     }

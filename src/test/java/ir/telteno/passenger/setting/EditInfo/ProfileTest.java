@@ -54,6 +54,7 @@ public class ProfileTest extends DrawerPageTestBase {
 
         JsonObject saved = serverProfile(c);
         assertEquals("Sara Ahmadi|sara@example.com|male", saved.get("name").getAsString() + "|" + saved.get("email").getAsString() + "|" + saved.get("sex").getAsString());
+        assertEquals("1370/6/12", saved.get("birthday").getAsString());
         assertEquals("Sara Ahmadi", new AppPreferences(RuntimeEnvironment.getApplication()).getName());
         assertEquals("sara@example.com", RuntimeEnvironment.getApplication().getSharedPreferences("appData", 0).getString("email", null));
     }
