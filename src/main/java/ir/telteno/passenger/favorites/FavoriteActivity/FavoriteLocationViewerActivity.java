@@ -368,7 +368,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
                     lastLocationTask.addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
-                                    isLegacyPermissionModel();
+                                    // the completion listener below schedules the retry
                                 }
                             })
                             .addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
@@ -467,6 +467,9 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // drop a pending 5-second retry, so it neither runs nor re-posts after the screen is gone
+        if (locationHandler != null)
+            locationHandler.removeCallbacksAndMessages(null);
         locationHandler = null;
     }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,8 +22,11 @@ import com.google.android.gms.maps.model.LatLng;
 import ir.telteno.passenger.Drawer.DrawerActivity;
 import ir.telteno.passenger.Drawer.DrawerListTestBase;
 import ir.telteno.passenger.R;
+import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -124,5 +128,17 @@ public class AddFavoriteTest extends DrawerListTestBase {
         gps.findViewById(R.id.qtd_ok).performClick();
         assertFalse(gps.isShowing());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(v).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aClosedMapTriesForNoMoreFixes() throws Exception {
+        signInAs("09128130015");
+        ActivityController<FavoriteLocationViewerActivity> screen = Robolectric.buildActivity(FavoriteLocationViewerActivity.class).setup();
+        waitFor(() -> address(screen.get()).equals("Tehran Centre"));
+        int tries = ShadowLog.getLogsForTag("locationInterval").size();
+        assertTrue(tries > 0);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(tries, ShadowLog.getLogsForTag("locationInterval").size());
     }
 }
