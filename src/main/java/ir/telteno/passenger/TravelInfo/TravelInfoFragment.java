@@ -373,6 +373,8 @@ public class TravelInfoFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (receiverDialog != null)
+            receiverDialog.dismiss();
         unbinder.unbind();
     }
 

@@ -76,7 +76,7 @@ public class RegisterPresenter {
                         }
 
                         // The loading indicator is hidden before parsing. Any exception while
-                        // reading "result" is swallowed.
+                        // reading "result" is shown as a registration error.
                         public void handleResult(ResultDataHolder data) {
                             showLoading(false);
                             try {
@@ -93,6 +93,8 @@ public class RegisterPresenter {
                                 }
 
                             } catch (Exception ignored) {
+                                if (isViewAttached())
+                                    view.showError(view, "خطا در ثبت نام");
                             }
                         }
                     }));

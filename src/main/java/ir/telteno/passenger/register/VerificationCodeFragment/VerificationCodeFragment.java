@@ -362,7 +362,9 @@ public class VerificationCodeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Clears all bound fields and click listeners. A second unbind throws
-        // IllegalStateException.
+        // IllegalStateException. The countdown stops too; onActivityCreated starts a new one.
+        if (resendTimer != null)
+            resendTimer.cancel();
         this.unbinder.unbind();
         super.onDestroyView();
     }
