@@ -33,6 +33,17 @@ public class TripOptionsTest extends RideSteps {
         return dialog.costTxt.getText().toString();
     }
 
+    /** Picks the first stop time (5 minutes) in the dialog and waits for its price; returns that price. */
+    private static int fiveMinuteStop(MainActivity main, TravelOptionsDialog dialog) throws Exception {
+        dialog.findViewById(R.id.options_dialog_stop_time_btn).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.stop_time_number_picker)).setValue(0);
+        picker.findViewById(R.id.stop_time_choose_btn).performClick();
+        int waiting = quote(main, "stop_time_value", "5");
+        waitFor(() -> cost(dialog).equals(money(waiting)));
+        return waiting;
+    }
+
     @Test
     public void twoWayChangeIsPricedAndSentToTheServer() throws Exception {
         MainActivity main = onTrip("09128120601");
@@ -57,12 +68,7 @@ public class TripOptionsTest extends RideSteps {
         MainActivity main = onTrip("09128120602");
         TravelOptionsDialog dialog = options(main);
 
-        dialog.findViewById(R.id.options_dialog_stop_time_btn).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((NumberPicker) picker.findViewById(R.id.stop_time_number_picker)).setValue(0);
-        picker.findViewById(R.id.stop_time_choose_btn).performClick();
-        int waiting = quote(main, "stop_time_value", "5");
-        waitFor(() -> cost(dialog).equals(money(waiting)));
+        int waiting = fiveMinuteStop(main, dialog);
 
         dialog.findViewById(R.id.options_dialog_second_destination_chooser_btn).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
@@ -95,12 +101,7 @@ public class TripOptionsTest extends RideSteps {
     public void aStopTimeThatFailsToComeOffStaysOnAndIsSent() throws Exception {
         MainActivity main = onTrip("09128120604");
         TravelOptionsDialog dialog = options(main);
-        dialog.findViewById(R.id.options_dialog_stop_time_btn).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((NumberPicker) picker.findViewById(R.id.stop_time_number_picker)).setValue(0);
-        picker.findViewById(R.id.stop_time_choose_btn).performClick();
-        int waiting = quote(main, "stop_time_value", "5");
-        waitFor(() -> cost(dialog).equals(money(waiting)));
+        int waiting = fiveMinuteStop(main, dialog);
 
         String token = main.travelManager.getToken();
         main.travelManager.setToken("expired");
