@@ -65,9 +65,11 @@ public class TransactionsTest extends DrawerListTestBase {
         prefs.setToken("stale");
         pullAtEnd(a);
         prefs.setToken(token);
+        // Pulls again only while page 2 is missing, so no request is left running for the next test.
         waitFor(() -> {
-            pullAtEnd(a);
-            return list(a).getAdapter().getItemCount() == 16;
+            if (list(a).getAdapter().getItemCount() == 16) return true;
+            pull(a.findViewById(R.id.ft_swipe_bottom_transaction), -600);
+            return false;
         });
     }
 
