@@ -4628,7 +4628,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         rideRequester.session = null;
 
         // clear travelManager
-        travelManager.clear2();
+        travelManager.clear();
 
         // open the intro screen
         Intent activityIntent = new Intent();

@@ -65,8 +65,8 @@ public class Intro extends FragmentActivity {
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // clear2 runs before isOldRemoved is set to true.
-                        prefs.clear2();
+                        // clear runs before isOldRemoved is set to true.
+                        prefs.clear();
                         dialog.dismiss();
                         prefs.setOldRemoved(true);
                         showFragment(new LoginFragment(), "login_fragment");

@@ -43,7 +43,7 @@ public class AppPreferences {
 
 
     /**
-     * Returns null when no token was ever stored or after clear2; callers must check before use.
+     * Returns null when no token was ever stored or after clear; callers must check before use.
      */
     public String getToken()
     {
@@ -64,7 +64,7 @@ public class AppPreferences {
 
     public int getWallet()
     {
-        // Reads 0 both when nothing was stored and after clear2, so zero does not prove a saved
+        // Reads 0 both when nothing was stored and after clear, so zero does not prove a saved
         // balance.
         return preferences.getInt("wallet", 0);
     }
@@ -295,7 +295,7 @@ public class AppPreferences {
      * Wipes every key in "appData", including token, wallet and is_old_removed, so all getters
      * fall back to their defaults afterwards. The field is first reassigned to the reopened file.
      */
-    public void clear2()
+    public void clear()
     {
         preferences = context.getSharedPreferences("appData", Context.MODE_PRIVATE);
         preferences.edit().clear().commit();
@@ -303,7 +303,7 @@ public class AppPreferences {
 
     public boolean isOldRemoved()
     {
-        // Stays false until setOldRemoved(true); clear2 resets it to false.
+        // Stays false until setOldRemoved(true); clear resets it to false.
         return preferences.getBoolean("is_old_removed",false);
     }
 

@@ -424,7 +424,7 @@ public class EditInfoFragment extends BaseFragment
                         // Order matters: preferences are cleared, Intro is started, session state
                         // is cleared, stored events are trimmed, and the drawer activity exits
                         // last.
-                        new AppPreferences(getDrawerActivity()).clear2();
+                        new AppPreferences(getDrawerActivity()).clear();
                         Intent i = new Intent(getDrawerActivity(), Intro.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
