@@ -144,7 +144,7 @@ public class DrawerActivity extends AppCompatActivity {
 
         }
 
-        // After every back-stack change, the fragment now in content_frame gets onDismiss2. That
+        // After every back-stack change, the fragment now in content_frame gets onClose. That
         // fragment must be a BaseFragment or the cast fails.
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
@@ -154,7 +154,7 @@ public class DrawerActivity extends AppCompatActivity {
                 if (fragmentManager != null){
                     Fragment currentFragment = fragmentManager
                             .findFragmentById(R.id.content_frame);
-                    ((BaseFragment)currentFragment).onDismiss2();
+                    ((BaseFragment)currentFragment).onClose();
                 }
             }
         });
@@ -370,7 +370,7 @@ public class DrawerActivity extends AppCompatActivity {
         if (fragmentManager != null){
             BaseFragment fragment = (BaseFragment) fragmentManager
                     .findFragmentById(R.id.content_frame);
-            fragment.onDismiss2();
+            fragment.onClose();
         }
     }
 

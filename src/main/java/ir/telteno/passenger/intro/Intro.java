@@ -93,14 +93,14 @@ public class Intro extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // While the back stack has entries, back is passed to the current fragment's onDismiss2.
+        // While the back stack has entries, back is passed to the current fragment's onClose.
         // The fragment in il_fragment_container must be a BaseFragment, or the cast throws
         // ClassCastException.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             FragmentManager fm = getSupportFragmentManager();
             if (fm != null) {
                 ((BaseFragment) fm.findFragmentById(R.id.il_fragment_container))
-                        .onDismiss2();
+                        .onClose();
             }
         } else {
             finish();

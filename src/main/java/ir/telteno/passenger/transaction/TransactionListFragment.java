@@ -279,8 +279,8 @@ public class TransactionListFragment extends BaseFragment {
     }
 
     @Override
-    public void onDismiss2() {
-        super.onDismiss2();
+    public void onClose() {
+        super.onClose();
 
     }
 

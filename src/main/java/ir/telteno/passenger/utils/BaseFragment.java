@@ -6,7 +6,7 @@ public class BaseFragment extends android.support.v4.app.Fragment {
         // When you show page you can do something here
     }
 
-    public void onDismiss2(){
+    public void onClose(){
         // When you close the page you can do something here
     }
 

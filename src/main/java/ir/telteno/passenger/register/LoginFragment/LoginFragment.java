@@ -145,13 +145,13 @@ public class LoginFragment extends BaseFragment {
 
 
     @Override
-    public void onDismiss2() {
+    public void onClose() {
         try {
             getIntroActivity().popBackStackSafely();
         } catch (Exception ex) {
 
         }
-        super.onDismiss2();
+        super.onClose();
     }
 
     @Override

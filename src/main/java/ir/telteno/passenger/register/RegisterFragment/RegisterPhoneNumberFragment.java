@@ -169,12 +169,12 @@ public class RegisterPhoneNumberFragment extends BaseFragment implements DatePic
     }
 
     @Override
-    public void onDismiss2() {
+    public void onClose() {
         try {
             getIntroActivity().popBackStackSafely();
         } catch (Exception ignore) {
         }
-        super.onDismiss2();
+        super.onClose();
     }
 
     @Override

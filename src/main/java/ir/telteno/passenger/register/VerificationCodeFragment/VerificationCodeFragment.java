@@ -267,7 +267,7 @@ public class VerificationCodeFragment extends BaseFragment {
     public void onShow() {
         // Runs the dismiss logic (cancel the countdown, pop the back stack) before the base class
         // shows the fragment.
-        onDismiss2();
+        onClose();
         super.onShow();
     }
 
@@ -337,7 +337,7 @@ public class VerificationCodeFragment extends BaseFragment {
     }
 
     @Override
-    public void onDismiss2() {
+    public void onClose() {
         // Cancel and drop the timer so its callbacks stop before the fragment leaves the back
         // stack.
         try {
@@ -348,7 +348,7 @@ public class VerificationCodeFragment extends BaseFragment {
             getIntroActivity().popBackStackSafely();
         } catch (Exception ignore) {
         }
-        super.onDismiss2();
+        super.onClose();
     }
 
     public void setResendVisible(boolean visible) {
