@@ -22,7 +22,7 @@ public class CommentRepository {
     public ApiService apiService;
     AppPreferences session;
     CommentActivity activity;
-    CompositeDisposable requestManager= teltenoApplication.getInstance().getLogger();
+    CompositeDisposable requestManager= teltenoApplication.getInstance().getCompositeDisposable();
 
     CommentRepository(CommentActivity activity, ApiService apiService, AppPreferences session) {
         this.activity = activity;

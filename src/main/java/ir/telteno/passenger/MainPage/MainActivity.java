@@ -1159,7 +1159,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 // it is blank.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     setProgressVisible(true);
-                    teltenoApplication.getInstance().logEvent("auto_complete_search");
+                    teltenoApplication.getInstance().cancelPendingRequests("auto_complete_search");
                     rideRequester.autoCompleteSearch(searchInput.getText().toString());
                     return true;
                 }
@@ -1179,7 +1179,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 setProgressVisible(true);
-                teltenoApplication.getInstance().logEvent("auto_complete_search");
+                teltenoApplication.getInstance().cancelPendingRequests("auto_complete_search");
                 // Blank or whitespace-only text clears the list and hides the progress shown just
                 // above. Any other text starts a query on every change.
                 if (!s.toString().trim().equals("")) {

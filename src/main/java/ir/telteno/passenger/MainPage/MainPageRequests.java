@@ -47,7 +47,7 @@ public class MainPageRequests {
 
     private LoadingDialog progressDialog;
     public ApiService apiService;
-    CompositeDisposable socketClient = teltenoApplication.getInstance().getLogger();
+    CompositeDisposable socketClient = teltenoApplication.getInstance().getCompositeDisposable();
     AppPreferences session;
     DialogManager progressHelper = new DialogManager();
     Socket eventSocket;

@@ -12,7 +12,7 @@ public class TravelInfoMapLoader {
     TravelInfoFragment fragment;
     public ApiService dataSource;
     AppPreferences tripInfo;
-    CompositeDisposable settings = teltenoApplication.getInstance().getLogger();
+    CompositeDisposable settings = teltenoApplication.getInstance().getCompositeDisposable();
 
     TravelInfoMapLoader(TravelInfoFragment fragment, ApiService dataSource, AppPreferences tripInfo) {
         this.fragment = fragment;

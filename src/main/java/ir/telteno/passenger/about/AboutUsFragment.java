@@ -120,9 +120,9 @@ public class AboutUsFragment extends BaseFragment {
         super.onResume();
         try {
             getDrawerActivity().findViewById(R.id.favorite_search_btn).setVisibility(View.GONE);
-            teltenoApplication.getInstance().logEvent("get_Around_taxies");
-            teltenoApplication.getInstance().logEvent("costreq");
-            teltenoApplication.getInstance().logEvent("centermarkeraddress");
+            teltenoApplication.getInstance().cancelPendingRequests("get_Around_taxies");
+            teltenoApplication.getInstance().cancelPendingRequests("costreq");
+            teltenoApplication.getInstance().cancelPendingRequests("centermarkeraddress");
             getDrawerActivity().setToolbarTitle("\u062f\u0631\u0628\u0627\u0631\u0647 \u0645\u0627");
         } catch (Exception ignored) {
 

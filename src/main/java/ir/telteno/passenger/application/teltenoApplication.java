@@ -51,10 +51,10 @@ public class teltenoApplication extends MultiDexApplication {
 
     public AppComponent appComponent;
 
-    CompositeDisposable logger = new CompositeDisposable();
+    CompositeDisposable compositeDisposable = new CompositeDisposable();
 
-    public CompositeDisposable getLogger() {
-        return logger;
+    public CompositeDisposable getCompositeDisposable() {
+        return compositeDisposable;
     }
 
     IntentFilter intentFilter;
@@ -81,10 +81,10 @@ public class teltenoApplication extends MultiDexApplication {
         return instance;
     }
 
-    public void logEvent(String event)
+    public void cancelPendingRequests(String key)
     {
-        if (logger != null)
-        logger.remove(event);
+        if (compositeDisposable != null)
+        compositeDisposable.remove(key);
     }
 
         @Override

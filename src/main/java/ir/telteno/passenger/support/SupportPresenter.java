@@ -28,7 +28,7 @@ public class SupportPresenter {
      * Both calls register their subscription here under a fixed key: "get_support_list" or
      * "send_feedback".
      */
-    CompositeDisposable disposables = teltenoApplication.getInstance().getLogger();
+    CompositeDisposable disposables = teltenoApplication.getInstance().getCompositeDisposable();
     SupportFragment fragment;
 
     SupportPresenter(SupportFragment fragment, ApiService apiService, AppPreferences session) {

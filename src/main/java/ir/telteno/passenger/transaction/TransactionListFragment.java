@@ -293,9 +293,9 @@ public class TransactionListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         try {
-            teltenoApplication.getInstance().logEvent("get_Around_taxies");
-            teltenoApplication.getInstance().logEvent("costreq");
-            teltenoApplication.getInstance().logEvent("centermarkeraddress");
+            teltenoApplication.getInstance().cancelPendingRequests("get_Around_taxies");
+            teltenoApplication.getInstance().cancelPendingRequests("costreq");
+            teltenoApplication.getInstance().cancelPendingRequests("centermarkeraddress");
             getDrawerActivity().setToolbarTitle("گردش حساب");
             getDrawerActivity().findViewById(R.id.favorite_search_btn).setVisibility(View.GONE);
         } catch (Exception e) {

@@ -289,9 +289,9 @@ public class TravelListFragment extends BaseFragment implements EventHub.Dismiss
             getDrawerActivity().findViewById(R.id.actionbar_rel_content).setVisibility(View.VISIBLE);
             // Cancels pending requests queued under these tags when the list screen comes back
             // into view.
-            teltenoApplication.getInstance().logEvent("get_Around_taxies");
-            teltenoApplication.getInstance().logEvent("costreq");
-            teltenoApplication.getInstance().logEvent("centermarkeraddress");
+            teltenoApplication.getInstance().cancelPendingRequests("get_Around_taxies");
+            teltenoApplication.getInstance().cancelPendingRequests("costreq");
+            teltenoApplication.getInstance().cancelPendingRequests("centermarkeraddress");
             getDrawerActivity().setToolbarTitle("لیست سفرها");
             getDrawerActivity().findViewById(R.id.favorite_search_btn).setVisibility(View.GONE);
         } catch (Exception e) {

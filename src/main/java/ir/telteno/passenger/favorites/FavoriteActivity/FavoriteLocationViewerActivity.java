@@ -561,7 +561,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
                     searchClearBtn.setVisibility(View.GONE);
                     searchLoadingView.setVisibility(View.VISIBLE);
 
-                    teltenoApplication.getInstance().logEvent("auto_complete_search");
+                    teltenoApplication.getInstance().cancelPendingRequests("auto_complete_search");
                     favoritePresenter.searchPlaces(searchAutoCompleteText.getText().toString());
 
                     return true;
@@ -593,7 +593,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
                 // button.
                 searchLoadingView.setVisibility(View.VISIBLE);
 
-                teltenoApplication.getInstance().logEvent("auto_complete_search");
+                teltenoApplication.getInstance().cancelPendingRequests("auto_complete_search");
                 if (!s.toString().trim().equals("")) {
                     favoritePresenter.searchPlaces(s.toString());
                 } else {

@@ -283,9 +283,9 @@ public class FavoriteListFragment extends BaseFragment {
         // shown.
         getDrawerActivity().findViewById(R.id.favorite_search_btn).setVisibility(View.GONE);
 
-        teltenoApplication.getInstance().logEvent("get_Around_taxies");
-        teltenoApplication.getInstance().logEvent("costreq");
-        teltenoApplication.getInstance().logEvent("centermarkeraddress");
+        teltenoApplication.getInstance().cancelPendingRequests("get_Around_taxies");
+        teltenoApplication.getInstance().cancelPendingRequests("costreq");
+        teltenoApplication.getInstance().cancelPendingRequests("centermarkeraddress");
 
         getDrawerActivity().setToolbarTitle("\u0622\u062f\u0631\u0633 \u0647\u0627\u06cc \u0645\u0646\u062a\u062e\u0628");
     }

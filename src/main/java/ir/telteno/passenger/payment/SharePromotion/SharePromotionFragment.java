@@ -139,9 +139,9 @@ public class SharePromotionFragment extends BaseFragment {
         // lacks that id.
         getDrawerActivity().findViewById(R.id.favorite_search_btn).setVisibility(View.GONE);
 
-        teltenoApplication.getInstance().logEvent("get_Around_taxies");
-        teltenoApplication.getInstance().logEvent("costreq");
-        teltenoApplication.getInstance().logEvent("centermarkeraddress");
+        teltenoApplication.getInstance().cancelPendingRequests("get_Around_taxies");
+        teltenoApplication.getInstance().cancelPendingRequests("costreq");
+        teltenoApplication.getInstance().cancelPendingRequests("centermarkeraddress");
 
         ((DrawerActivity) getActivity()).setToolbarTitle("سفر رایگان");
 

@@ -41,7 +41,7 @@ public class EditInfoPresenter {
      * Taken from the application instance when the presenter is built, so every presenter adds to
      * the same container.
      */
-    CompositeDisposable networkClient = teltenoApplication.getInstance().getLogger();
+    CompositeDisposable networkClient = teltenoApplication.getInstance().getCompositeDisposable();
     DialogManager loadingDialog = new DialogManager();
 
     EditInfoPresenter(EditInfoFragment fragment, ApiService apiService, AppPreferences user_session) {
