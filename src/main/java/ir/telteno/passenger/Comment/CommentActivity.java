@@ -99,7 +99,7 @@ public class CommentActivity extends AppCompatActivity{
 
                 // Connectivity is checked before the rating, so offline users see the connection
                 // message even with no rating set.
-                if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+                if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
                     // A rating that truncates to 0 blocks submission.
                     if((int) comment_layout_ratingbar_btn.getRating()==0)
                         teltenoApplication.getInstance().showMessage("لطفا به سفر امتیاز بدهید",CommentActivity.this);

@@ -1684,12 +1684,12 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
     /**
-     * The cancel dialog is only offered when the tracker reports a connection. Otherwise the user
+     * The cancel dialog is only offered when the network checker reports a connection. Otherwise the user
      * just gets a toast.
      */
     private void sendMessageIfOnline(String notExist) {
 
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable())
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable())
             dialogHelper.showCancelDialog(notExist);
         else
             showToast("لطفا از اتصال خود به اینترنت مطمئن شوید");
@@ -1835,7 +1835,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         setLoadingMessage(true, false);
         app_start_loading_layout.setVisibility(View.VISIBLE);
 
-        if (!teltenoApplication.getInstance().getTracker().isNetworkAvailable())
+        if (!teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable())
             setLoadingMessage(false, true);
     }
 
@@ -2856,10 +2856,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 }
                 break;
             case "Loading_fragment_update_state":
-                // Asks the server only when a travel id is stored and the tracker is connected.
+                // Asks the server only when a travel id is stored and the network checker is connected.
                 // When disconnected, a loading message is shown instead. When connected with no
                 // stored travel id, the app loading is dismissed.
-                if (travelManager.getTravelId() != null && teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+                if (travelManager.getTravelId() != null && teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
                     rideRequester.getTaxiMarkerManager().sendAppOpen(new ResponseCallback() {
                         @Override
                         public void onResponse(Object... args) {
@@ -2885,7 +2885,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
                         }
                     });
-                } else if (!teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+                } else if (!teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
                     setLoadingMessage(false, true);
                 } else {
                     EventBus.getDefault().post(new ListItem("dismiss_apploading_on_socket_connected"));
@@ -3140,7 +3140,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
     public void downloadAndInstallApk(String url) {
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
             File apk = new File("/sdcard/sampleapp/apk/app.apk");
             if (apk.exists() &&
                     String.valueOf(apk.length()).equals(travelManager.getUpdateSize())) {
@@ -3700,7 +3700,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         isMapInitialized = true;
         incrementLoading();
 
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
             if (isPlayServicesAvailable()) {
                 locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
                 ensureLocationEnabled();
@@ -4023,9 +4023,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
     public void setPaymentType(boolean isInWallet) {
-        // Both the active tracker and the connected flag are required; without either, only the
+        // Both the active network checker and the connected flag are required; without either, only the
         // connection error event is posted.
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable() && teltenoApplication.connected) {
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable() && teltenoApplication.connected) {
             showLoadingDialog();
             if (isInWallet) {
                 // The two branches differ only in the type sent ("wallet" or "cash") and in the
@@ -4659,10 +4659,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     @Override
     public void onEnd() {
         try {
-            // The dismiss item is posted only when all four conditions hold: getTracker().isNetworkAvailable() is
+            // The dismiss item is posted only when all four conditions hold: getNetworkChecker().isNetworkAvailable() is
             // true, callbackLevel is at least 2, there is no travel id, and this activity is
             // registered on the bus. Any exception is swallowed.
-            if (teltenoApplication.getInstance().getTracker().isNetworkAvailable() && callbackLevel >= 2 && travelManager.getTravelId() == null
+            if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable() && callbackLevel >= 2 && travelManager.getTravelId() == null
                     && EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().post(new ListItem("dismiss_apploading_on_socket_connected"));
             }
@@ -5031,9 +5031,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
 
     public void requestAddress(String address) {
-        // The code is checked only when getTracker().isNetworkAvailable() is true. Otherwise the user sees the
+        // The code is checked only when getNetworkChecker().isNetworkAvailable() is true. Otherwise the user sees the
         // connection error toast.
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
 
             rideRequester.checkCustomerCode(address, new ApiCallback() {
                 @Override

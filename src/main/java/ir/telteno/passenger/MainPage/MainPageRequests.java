@@ -458,9 +458,9 @@ public class MainPageRequests {
     }
 
     public void checkForUpdate() {
-        // The update check runs only while the application's tracker is enabled. Otherwise nothing
+        // The update check runs only while the application's network checker is enabled. Otherwise nothing
         // is sent and no dialog can appear.
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
             HashMap<String, String> sendDataHash = new HashMap<>();
             sendDataHash.put("current_version", String.valueOf(10));
             sendDataHash.put("token", session.getToken());

@@ -183,7 +183,7 @@ public class AboutUsFragment extends BaseFragment {
     public void loadData() {
         setLoading(true);
 
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
 
             presenter.loadAboutUs();
         } else {

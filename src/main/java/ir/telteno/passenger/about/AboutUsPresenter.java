@@ -37,7 +37,7 @@ public class AboutUsPresenter {
      * making a request.
      */
     public void loadAboutUs() {
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
             Map<String, String> params = new HashMap<>();
             params.put("customer_id", session.getId());
             params.put("token", session.getToken());

@@ -64,7 +64,7 @@ public class teltenoApplication extends MultiDexApplication {
 
     private static teltenoApplication instance;
 
-        public NetworkChecker tracker;
+        public NetworkChecker networkChecker;
 
 
     private Socket socket;
@@ -112,7 +112,7 @@ public class teltenoApplication extends MultiDexApplication {
             OneSignal.Builder builder = OneSignal.startInit(this);
             builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).init();
             sessionManager = new AppPreferences(this);
-            tracker = new NetworkChecker(getApplicationContext());
+            networkChecker = new NetworkChecker(getApplicationContext());
             instance = this;
             appContext = getApplicationContext();
             layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -251,8 +251,8 @@ public class teltenoApplication extends MultiDexApplication {
             return (teltenoApplication) activity.getApplication();
         }
 
-        public NetworkChecker getTracker() {
-            return tracker;
+        public NetworkChecker getNetworkChecker() {
+            return networkChecker;
         }
 
 

@@ -113,7 +113,7 @@ public class PaymentAmountDialog extends Dialog implements View.OnClickListener{
                 if (costInput.getText().toString().replaceAll(",", "").equals("")) {
                     teltenoApplication.getInstance().showMessage("مبلغ مورد نظر جهت افزایش اعتبار را وارد نمایید.", activityType == 1? (MainActivity) context: (DrawerActivity) context);
                 } else if (Integer.parseInt(costInput.getText().toString().replaceAll(",", "")) >= 1000) {
-                    if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()){
+                    if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()){
                         // The dialog is cancelled before the request, but the request still
                         // receives this instance. loadingDialog is only assigned here, and
                         // openPaymentLink, showBankGatewayError and showConnectionError dismiss

@@ -108,11 +108,11 @@ public class SupportFragment extends BaseFragment {
 
     /**
      * When connected, the list loads right away. Otherwise a tap on relative_network retries the
-     * load once the tracker reports a connection.
+     * load once the network checker reports a connection.
      */
     private void setupNetworkRetry() {
 
-        if(teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if(teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
             try {
                 relative_network.setVisibility(View.GONE);
                 if (support_list_loading != null)
@@ -127,7 +127,7 @@ public class SupportFragment extends BaseFragment {
         relative_network.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(teltenoApplication.getInstance().getTracker().isNetworkAvailable() ) {
+                if(teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable() ) {
                     relative_network.setVisibility(View.GONE);
                     if(support_list_loading!=null)
                         support_list_loading.smoothToShow();
@@ -145,7 +145,7 @@ public class SupportFragment extends BaseFragment {
      */
     private void sendSupportMessage() {
 
-        if(teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if(teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
 
             try {
                 // Exceptions from the dialog are swallowed, so the message is still sent even if
@@ -257,7 +257,7 @@ public class SupportFragment extends BaseFragment {
         support_send_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Connectivity is checked here with NetworkChecker and again with the tracker
+                // Connectivity is checked here with a new NetworkChecker and again with the app's one
                 // inside sendSupportMessage.
                 if(new NetworkChecker(getDrawerActivity()).isNetworkAvailable()) {
                     // Text that is only whitespace counts as empty.

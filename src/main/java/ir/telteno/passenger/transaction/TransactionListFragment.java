@@ -142,7 +142,7 @@ public class TransactionListFragment extends BaseFragment {
      * tapping it repeats the check.
      */
     private void setupNetworkView() {
-        boolean hasInternet = teltenoApplication.getInstance().getTracker().isNetworkAvailable();
+        boolean hasInternet = teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable();
         try {
             if (hasInternet) {
                 relative_network.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class TransactionListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                boolean hasInternet = teltenoApplication.getInstance().getTracker().isNetworkAvailable();
+                boolean hasInternet = teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable();
                 if (hasInternet) {
                     relative_network.setVisibility(View.GONE);
                     circularProgressView.smoothToShow();
@@ -191,7 +191,7 @@ public class TransactionListFragment extends BaseFragment {
         swipeRefreshLayoutBottom.setOnRefreshListener(new SwipeRefreshLayoutBottom.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                boolean hasInternet = teltenoApplication.getInstance().getTracker().isNetworkAvailable();
+                boolean hasInternet = teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable();
                 if (hasInternet) {
                     if (!loading) {
                         // Passes the current page, which onPageLoaded has already advanced past

@@ -174,7 +174,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
 
                     // Without a connection no request is sent, and only a message is shown.
-                    if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+                    if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
 
                         fragment.requestHandler.removeFavorite(item.id, new ApiCallback() {
                             @Override

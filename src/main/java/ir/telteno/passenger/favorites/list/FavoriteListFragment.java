@@ -139,13 +139,13 @@ public class FavoriteListFragment extends BaseFragment {
     }
 
     /**
-     * While offline, a tap on the network layout retries only if the tracker now reports
+     * While offline, a tap on the network layout retries only if the network checker now reports
      * connected; otherwise the tap does nothing.
      */
     private void setupNetworkView() {
         networkLayout = (LinearLayout) rootView.findViewById(R.id.relative_network);
 
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
             networkLayout.setVisibility(View.GONE);
             loadingIndicator.smoothToShow();
 
@@ -158,7 +158,7 @@ public class FavoriteListFragment extends BaseFragment {
         networkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+                if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
                     networkLayout.setVisibility(View.GONE);
                     loadingIndicator.smoothToShow();
 
@@ -226,7 +226,7 @@ public class FavoriteListFragment extends BaseFragment {
                 // Refresh reloads by installing a new adapter and layout manager. The field
                 // layoutManager is replaced too, so the scroll listener reads the current one.
                 // When offline, only the spinner is stopped.
-                if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+                if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
                     networkLayout.setVisibility(View.GONE);
 
                     adapter = new FavoriteAdapter(FavoriteListFragment.this);

@@ -203,7 +203,7 @@ public class SharePromotionFragment extends BaseFragment {
      */
     public void loadShareInfo() {
         showLoading(true);
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable())
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable())
             presenter.requestShareInfo();
         else {
             try {

@@ -37,7 +37,7 @@ public class SharePromotionPresenter {
     public void requestShareInfo() {
         // Connectivity is checked again here because this method can be called without going
         // through loadShareInfo.
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
             Map<String, String> params = new HashMap<>();
             // The request is keyed by the stored customer id and token.
             params.put("customer_id", shareInfo.getId());

@@ -89,7 +89,7 @@ public class LoginFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
-                        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+                        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
 
                             // The presenter checks connectivity again before sending the request.
                             presenter.submitPhoneNumber(phoneNumber_input.getText().toString());

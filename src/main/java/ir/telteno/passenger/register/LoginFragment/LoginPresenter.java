@@ -38,7 +38,7 @@ public class LoginPresenter {
 
     public void login(String phoneNumber) {
 
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
             setLoading(true);
             Map<String, String> params = new HashMap<String, String>();
             // The caller must drop the leading zero first; for example, "9123456789" is sent as

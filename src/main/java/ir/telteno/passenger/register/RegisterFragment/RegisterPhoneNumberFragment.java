@@ -105,7 +105,7 @@ public class RegisterPhoneNumberFragment extends BaseFragment implements DatePic
                     public void run() {
                         // The presenter repeats this network check. This branch shows the
                         // string-resource message, while the presenter shows its own text.
-                        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+                        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
                             try {
                                 presenter.registerPhoneNumber(
                                         phoneNumber_input.getText().toString(),

@@ -43,7 +43,7 @@ public class RegisterPresenter {
     }
 
     public void sendRegisterRequest(String phoneNumber, String inviteCode, String name, String gender) {
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
             showLoading(true);
             Map<String, String> datas = new HashMap<>();
             // The number must arrive without a leading zero. For example, "9123456789" becomes

@@ -189,7 +189,7 @@ public class VerificationCodeFragment extends BaseFragment {
         setSendButtonEnabled(false);
 
         // A network connection is required before sending the code.
-        if (!teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if (!teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
             setSendButtonEnabled(true);
             showError(getResources().getString(R.string.err_internet_no_connection));
         } else {

@@ -49,7 +49,7 @@ public class VerificationCodePresenter {
      * "9123456789" is sent as "989123456789".
      */
     public void resendCode(String phoneNumber) {
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
             setLoading(true);
             Map<String, String> data = new HashMap<>();
             data.put("phone_number", "98" + phoneNumber);
@@ -109,7 +109,7 @@ public class VerificationCodePresenter {
      * Unlike resendCode, phoneNumber is sent exactly as given, with no "98" prefix added.
      */
     public void checkVerificationCode(String phoneNumber, String verificationCode) {
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
 
             try {
                 dialog = dialogHelper.createDialog(fragment.getIntroActivity(), true);

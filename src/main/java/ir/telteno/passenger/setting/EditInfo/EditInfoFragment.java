@@ -120,7 +120,7 @@ public class EditInfoFragment extends BaseFragment
      * only if a connection exists by then. The listener stays attached after a successful load.
      */
     private void initNetworkState() {
-        boolean isConnectedToInternet = teltenoApplication.getInstance().getTracker().isNetworkAvailable();
+        boolean isConnectedToInternet = teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable();
         try {
             if (isConnectedToInternet) {
                 relative_network.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class EditInfoFragment extends BaseFragment
         relative_network.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(teltenoApplication.getInstance().getTracker().isNetworkAvailable()){
+                if(teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()){
                     try {
                         relative_network.setVisibility(View.GONE);
                         progressDialog.smoothToShow();
@@ -167,7 +167,7 @@ public class EditInfoFragment extends BaseFragment
         // Without arguments, the info is fetched from the server. Any exception in onSuccess is
         // swallowed, for example a missing name or email key or views that are already unbound. In
         // that case the content stays hidden.
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
             userController.getUserInfo(new ApiCallback() {
                 @Override
                 public void onSuccess(Object... args) {
@@ -217,7 +217,7 @@ public class EditInfoFragment extends BaseFragment
      * from the sex field, and the birthday from the date field once it shows one.
      */
     private void updateUserInfo(String customer_id, final String name, String family, final String email) {
-        if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+        if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
             final LoadingDialog loadingDialog = new LoadingDialog(getDrawerActivity(),1);
             loadingDialog.show();
             final Map<String, String> map = new HashMap<>();
@@ -286,7 +286,7 @@ public class EditInfoFragment extends BaseFragment
         confirm_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+                if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
                     // Email is optional. A blank email skips validation and is sent as "". A
                     // non-blank email must pass EmailValidator.
                     if (email.getText().toString().trim().equals("")) {
@@ -387,7 +387,7 @@ public class EditInfoFragment extends BaseFragment
                 }
                 break;
             case 2:
-                if (teltenoApplication.getInstance().getTracker().isNetworkAvailable()) {
+                if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
                     // The cropped image is read from the static BitmapHolder. It is cleared after
                     // being handed over, so a later result cannot resend it.
                     userController.uploadPhoto(picasso, avatar_uploader_layout_img, BitmapHolder.bitmap,getDrawerActivity());
