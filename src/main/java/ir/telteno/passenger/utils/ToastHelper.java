@@ -12,15 +12,15 @@ import ir.telteno.passenger.R;
 public class ToastHelper {
     public static void showToast(Context context, String msg, boolean lenthLong) {
         // Inflated without a parent because the Toast owns the view.
-        View toast = LayoutInflater.from(context)
+        View toastView = LayoutInflater.from(context)
                 .inflate(R.layout.toast_layout, null);
-        ((TextView) toast.findViewById(R.id.toast_text))
+        ((TextView) toastView.findViewById(R.id.toast_text))
                 .setText(msg);
-        final Toast t_ = new Toast(context);
+        final Toast toast = new Toast(context);
         // Offsets the custom toast 20 px up from the bottom edge.
-        t_.setGravity(Gravity.BOTTOM, 0, 20);
-        t_.setDuration(lenthLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-        t_.setView(toast);
-        t_.show();
+        toast.setGravity(Gravity.BOTTOM, 0, 20);
+        toast.setDuration(lenthLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+        toast.setView(toastView);
+        toast.show();
     }
 }
