@@ -2033,7 +2033,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 break;
 
             case "dismiss_loading":
-                listItem.icon.dismiss();
+                listItem.dialog.dismiss();
                 break;
 
             case "set_pay_to_wallet":
@@ -2319,7 +2319,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 drawer_icon.setVisibility(View.GONE);
                 setDrawerLocked(true);
 
-                showTravelInfo(listItem.action);
+                showTravelInfo(listItem.travelInfo);
                 break;
 
             case "taxi_founded":
@@ -2490,7 +2490,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 drawer_icon.setVisibility(View.GONE);
                 setDrawerLocked(true);
 
-                showTravelInfo(listItem.action);
+                showTravelInfo(listItem.travelInfo);
 
                 break;
 

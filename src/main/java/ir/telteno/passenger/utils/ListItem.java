@@ -3,7 +3,7 @@ package ir.telteno.passenger.utils;
 import org.json.JSONObject;
 
 public class ListItem {
-    public LoadingDialog icon;
+    public LoadingDialog dialog;
     public String name;
     public JSONObject data = null;
     public JSONObject extra = null;
@@ -11,7 +11,7 @@ public class ListItem {
     public int index;
     public int value;
     public String label;
-    public TravelInfo action;
+    public TravelInfo travelInfo;
     public boolean selected;
     public JSONObject json;
 
@@ -38,9 +38,9 @@ public class ListItem {
         value = indexValue;
     }
 
-    public ListItem(String nameValue, LoadingDialog iconValue) {
+    public ListItem(String nameValue, LoadingDialog dialogValue) {
         name = nameValue;
-        icon = iconValue;
+        dialog = dialogValue;
     }
 
     public ListItem(String nameValue, String labelValue) {
@@ -48,9 +48,9 @@ public class ListItem {
         label = labelValue;
     }
 
-    public ListItem(String nameValue, TravelInfo actionValue) {
+    public ListItem(String nameValue, TravelInfo travelInfoValue) {
         name = nameValue;
-        action = actionValue;
+        travelInfo = travelInfoValue;
     }
 
     public ListItem(String nameValue, String titleValue, JSONObject jsonObject, JSONObject dataValue, boolean selectedValue) {
