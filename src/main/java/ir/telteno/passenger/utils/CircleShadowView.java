@@ -23,11 +23,11 @@ class CircleShadowView extends ImageView {
     private int shadowRadius;
     private Animation.AnimationListener animationListener;
 
-    public CircleShadowView(Context context, int width, float height) {
+    public CircleShadowView(Context context, int color, float radius) {
         super(context);
         float density = this.getContext().getResources().getDisplayMetrics().density;
-        // For example, height 20 at density 2 gives an 80 px diameter.
-        int diameter = (int) (height * density * 2); //convert dp to density pixel (needed for the shadow size)
+        // For example, radius 20 at density 2 gives an 80 px diameter.
+        int diameter = (int) (radius * density * 2); //convert dp to density pixel (needed for the shadow size)
 
         // At density 2 this gives a 3 px downward offset and no horizontal offset. The radius
         // below is 7 px.
@@ -56,8 +56,8 @@ class CircleShadowView extends ImageView {
         }
 
         //set the background color
-        shapeDrawable.getPaint().setColor(width);
-        // The value passed as width becomes the circle's fill colour.
+        shapeDrawable.getPaint().setColor(color);
+        // The value passed as color becomes the circle's fill colour.
         setBackgroundDrawable(shapeDrawable);
     }
 
