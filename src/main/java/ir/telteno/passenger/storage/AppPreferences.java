@@ -115,17 +115,17 @@ public class AppPreferences {
     /**
      * The parameter holds the message text, stored under its own key, separate from invite_code.
      */
-    public void setPrimaryInviteCodeMessage(String invite_code)
+    public void setPrimaryInviteCodeMessage(String message)
     {
         SharedPreferences.Editor preferencesEditor = preferences.edit();
-        preferencesEditor.putString("primary_invite_code_message", invite_code);
+        preferencesEditor.putString("primary_invite_code_message", message);
         preferencesEditor.commit();
     }
 
-    public void setShareInviteCodeMessage(String invite_code)
+    public void setShareInviteCodeMessage(String message)
     {
         SharedPreferences.Editor preferencesEditor = preferences.edit();
-        preferencesEditor.putString("share_invite_code_message", invite_code);
+        preferencesEditor.putString("share_invite_code_message", message);
         preferencesEditor.commit();
     }
 
