@@ -7,16 +7,16 @@ public class TravelNotificationService extends NotificationExtenderService {
 
     @Override
     protected boolean onNotificationProcessing(OSNotificationReceivedResult received) {
-        OverrideSettings notification = new OverrideSettings();
+        OverrideSettings overrideSettings = new OverrideSettings();
 
         // The null check comes first; the id becomes 0 only when collapseId reads "true" in any letter case.
         if (received.payload.collapseId != null) {
             if (received.payload.collapseId.equalsIgnoreCase("true")) {
-                notification.androidNotificationId = 0;
+                overrideSettings.androidNotificationId = 0;
             }
         }
 
-        displayNotification(notification);
+        displayNotification(overrideSettings);
         return true;
     }
 }
