@@ -178,7 +178,7 @@ public class teltenoApplication extends MultiDexApplication {
                             @Override
                             public void onResponse(Object... args) {
 
-                                if ((JSONObject) args[0] != null) {
+                                if (args[0] != null) {
                                     try {
                                         JSONObject travelData = ((JSONObject) args[0]).getJSONObject("travel_data");
                                         JSONObject taxiData = ((JSONObject) args[0]).getJSONObject("taxi_data");

@@ -55,9 +55,9 @@ public class Intro extends FragmentActivity {
                 // only way out.
                 dialog.setCancelable(false);
 
-                TextView message = (TextView) dialog.findViewById(R.id.qtd_message_txt);
-                FrameLayout ok = (FrameLayout) dialog.findViewById(R.id.qtd_ok);
-                FrameLayout cancel = (FrameLayout) dialog.findViewById(R.id.qtd_cancel);
+                TextView message = dialog.findViewById(R.id.qtd_message_txt);
+                FrameLayout ok = dialog.findViewById(R.id.qtd_ok);
+                FrameLayout cancel = dialog.findViewById(R.id.qtd_cancel);
                 cancel.setVisibility(View.GONE);
 
                 message.setText("برای استفاده لطفا دوباره به حساب خود وارد شوید");

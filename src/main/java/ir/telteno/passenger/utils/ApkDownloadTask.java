@@ -177,13 +177,13 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
                         android.R.color.transparent);
         progressDialog.setContentView(R.layout.download);
 
-        sizeText = (TextView) progressDialog
+        sizeText = progressDialog
                 .findViewById(R.id.txtDownload);
-        rateText = (TextView) progressDialog.findViewById(
+        rateText = progressDialog.findViewById(
                 R.id.textView_rate);
-        remainingText = (TextView) progressDialog
+        remainingText = progressDialog
                 .findViewById(R.id.remaining_time);
-        circleProgress = (CircleProgress) progressDialog.findViewById(R.id.circle_progress);
+        circleProgress = progressDialog.findViewById(R.id.circle_progress);
         circleProgress.setTextSize(40);
         progressDialog.show();
     }

@@ -37,7 +37,7 @@ public class CropImage extends Activity {
         super.onCreate(savedInstanceState);
         contentResolver = getContentResolver();
         setContentView(R.layout.crop_image_layout);
-        final CropImageView cropImageView = (CropImageView) this.findViewById(R.id.cropImageView);
+        final CropImageView cropImageView = this.findViewById(R.id.cropImageView);
 
         ImageView cropRotateLeft_img = this.findViewById(R.id.crop_rotate_left);
         ImageView cropRotateRight_img = this.findViewById(R.id.crop_rotate_right);
@@ -55,7 +55,7 @@ public class CropImage extends Activity {
             cropImageView.setHandleColor(getResources().getColor(R.color.handle));
             cropImageView.setGuideColor(getResources().getColor(R.color.guide));
 
-            ImageView cropBtn = (ImageView) findViewById(R.id.crop_button);
+            ImageView cropBtn = findViewById(R.id.crop_button);
 
 
 

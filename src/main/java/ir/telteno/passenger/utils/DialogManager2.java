@@ -434,7 +434,7 @@ public class DialogManager2 {
         // shows.
         finalDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         finalDialog.setCancelable(true);
-        final CustomeEditText codeInput = (CustomeEditText) finalDialog.findViewById(R.id.festival_code_input);
+        final CustomeEditText codeInput = finalDialog.findViewById(R.id.festival_code_input);
         FrameLayout closeButton = finalDialog.findViewById(R.id.festival_close_btn);
         FrameLayout okButton = finalDialog.findViewById(R.id.festival_ok_btn);
 
