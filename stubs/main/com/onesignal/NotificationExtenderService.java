@@ -30,7 +30,7 @@ public abstract class NotificationExtenderService extends Service {
     protected final void displayNotification(OverrideSettings overrideSettings) {
         OSNotificationPayload payload = current.payload;
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Miscellaneous", NotificationManager.IMPORTANCE_DEFAULT));
         int icon = getApplicationInfo().icon != 0 ? getApplicationInfo().icon : android.R.drawable.stat_notify_chat;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL)

@@ -24,7 +24,7 @@ public class NotificationHelper {
     public NotificationHelper(Context context){
         this.context = context;
         // From Android 8 a notification is shown only on a channel, which also decides its sound.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification), Notification.AUDIO_ATTRIBUTES_DEFAULT);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);

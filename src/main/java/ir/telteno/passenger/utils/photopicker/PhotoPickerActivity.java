@@ -60,7 +60,7 @@ public class PhotoPickerActivity extends Activity implements AdapterView.OnItemC
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);
         setContentView(grid);
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
