@@ -33,9 +33,9 @@ public class ListItem {
         enabled = enabledValue;
     }
 
-    public ListItem(String nameValue, int indexValue) {
+    public ListItem(String nameValue, int number) {
         name = nameValue;
-        value = indexValue;
+        value = number;
     }
 
     public ListItem(String nameValue, LoadingDialog dialogValue) {
@@ -53,18 +53,18 @@ public class ListItem {
         travelInfo = travelInfoValue;
     }
 
-    public ListItem(String nameValue, String titleValue, JSONObject jsonObject, JSONObject dataValue, boolean selectedValue) {
+    public ListItem(String nameValue, String titleValue, JSONObject dataValue, JSONObject extraValue, boolean selectedValue) {
         name = nameValue;
         title = titleValue;
-        data = jsonObject;
-        extra = dataValue;
+        data = dataValue;
+        extra = extraValue;
         selected = selectedValue;
     }
 
-    public ListItem(String nameValue, int count, String labelValue) {
+    public ListItem(String nameValue, int typeValue, String labelValue) {
         name = nameValue;
         label = labelValue;
-        type = count;
+        type = typeValue;
     }
 
     public ListItem(String name, boolean checked, String label) {
