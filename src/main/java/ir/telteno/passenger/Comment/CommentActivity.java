@@ -51,7 +51,7 @@ public class CommentActivity extends AppCompatActivity{
     @BindView(R.id.comment_layout_cost_txt)
     RialTextView comment_layout_cost_txt;
 
-    AppPreferences appComponent;
+    AppPreferences session;
     CommentRepository repository;
     Picasso picasso;
     LoadingDialog dialog;

@@ -8,8 +8,8 @@ import ir.telteno.passenger.storage.AppPreferences;
  * non-private.
  */
 public final class CommentActivityFieldInjector {
-  public static void setAppComponent(CommentActivity instance, AppPreferences appComponent) {
-    instance.appComponent = appComponent;
+  public static void setSession(CommentActivity instance, AppPreferences session) {
+    instance.session = session;
   }
 
   public static void setRepository(CommentActivity instance, CommentRepository repository) {

@@ -46,7 +46,7 @@ public final class DaggerCommentComponent implements CommentInjector {
    * The three fields are independent, so their order does not matter.
    */
   private CommentActivity injectCommentActivity(CommentActivity instance) {
-    CommentActivityFieldInjector.setAppComponent(instance, Preconditions.checkNotNull(
+    CommentActivityFieldInjector.setSession(instance, Preconditions.checkNotNull(
             appComponent.getPreferences(),
         "Cannot return null from a non-@Nullable component method"
     ));
