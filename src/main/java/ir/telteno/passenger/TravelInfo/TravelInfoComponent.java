@@ -53,16 +53,16 @@ public final class TravelInfoComponent implements TravelInfoInjector {
    * rather than later inside the fragment.
    */
   private TravelInfoFragment injectFragment(TravelInfoFragment fragment) {
-    TravelInfoFragmentInjector.injectTripInfo(
+    TravelInfoFragmentInjector.injectSession(
         fragment,
         Preconditions.checkNotNull(applicationComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
     TravelInfoFragmentInjector.injectMapLoader(
         fragment,
             createMapLoader());
-    TravelInfoFragmentInjector.injectImageTarget(
+    TravelInfoFragmentInjector.injectMapImageLoader(
         fragment,
         Preconditions.checkNotNull(applicationComponent.getPicassoInstance(), "Cannot return null from a non-@Nullable component method"));
-    TravelInfoFragmentInjector.injectSecondImageTarget(
+    TravelInfoFragmentInjector.injectDriverImageLoader(
         fragment,
         Preconditions.checkNotNull(applicationComponent.getPicasso(), "Cannot return null from a non-@Nullable component method"));
     return fragment;

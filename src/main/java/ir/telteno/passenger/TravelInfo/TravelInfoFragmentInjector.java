@@ -9,8 +9,8 @@ import ir.telteno.passenger.storage.AppPreferences;
  * field as given, with no checks.
  */
 public final class TravelInfoFragmentInjector {
-  public static void injectTripInfo(TravelInfoFragment instance, AppPreferences tripInfo) {
-    instance.session = tripInfo;
+  public static void injectSession(TravelInfoFragment instance, AppPreferences session) {
+    instance.session = session;
   }
 
   public static void injectMapLoader(TravelInfoFragment instance, TravelInfoMapLoader travelMap) {
@@ -21,11 +21,11 @@ public final class TravelInfoFragmentInjector {
    * This parameter and the one in the next method share a type. The component passes
    * getPicassoInstance here and getPicasso to driverImageLoader, so keep that pairing.
    */
-  public static void injectImageTarget(TravelInfoFragment instance, Picasso mapImageLoader) {
+  public static void injectMapImageLoader(TravelInfoFragment instance, Picasso mapImageLoader) {
     instance.mapImageLoader = mapImageLoader;
   }
 
-  public static void injectSecondImageTarget(TravelInfoFragment instance, Picasso driverImageLoader) {
+  public static void injectDriverImageLoader(TravelInfoFragment instance, Picasso driverImageLoader) {
     instance.driverImageLoader = driverImageLoader;
   }
 }
