@@ -11,13 +11,13 @@ import ir.telteno.passenger.utils.CompositeDisposable;
 public class TravelInfoMapLoader {
     TravelInfoFragment fragment;
     public ApiService dataSource;
-    AppPreferences tripInfo;
-    CompositeDisposable settings = teltenoApplication.getInstance().getCompositeDisposable();
+    AppPreferences session;
+    CompositeDisposable requestManager = teltenoApplication.getInstance().getCompositeDisposable();
 
-    TravelInfoMapLoader(TravelInfoFragment fragment, ApiService dataSource, AppPreferences tripInfo) {
+    TravelInfoMapLoader(TravelInfoFragment fragment, ApiService dataSource, AppPreferences session) {
         this.fragment = fragment;
         this.dataSource = dataSource;
-        this.tripInfo = tripInfo;
+        this.session = session;
     }
 
     /**
