@@ -411,9 +411,9 @@ public class TravelInfoFragment extends BaseFragment {
 
         }
 
-        FrameLayout rd_call = (FrameLayout) receiverDialog.findViewById(R.id.rd_ok_btn);
+        FrameLayout rd_ok = (FrameLayout) receiverDialog.findViewById(R.id.rd_ok_btn);
 
-        rd_call.setOnClickListener(new View.OnClickListener() {
+        rd_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (receiverDialog != null)
