@@ -8,7 +8,6 @@ import ir.telteno.passenger.payment.PaymentAmountDialog;
 import ir.telteno.passenger.response.PaymentResponse;
 import ir.telteno.passenger.response.WalletResponse;
 import ir.telteno.passenger.storage.AppPreferences;
-import ir.telteno.passenger.utils.Disposable;
 import ir.telteno.passenger.utils.CompositeDisposable;
 import ir.telteno.passenger.utils.DisposableObserver;
 
@@ -43,7 +42,7 @@ public class PaymentPresenter {
         data.put("customer_id",user.getId());
         data.put("token",user.getToken());
 
-        subscriptions.add("wallet_request",(Disposable) api.getWallet(data).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<WalletResponse>() {
+        subscriptions.add("wallet_request",api.getWallet(data).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<WalletResponse>() {
             @Override
             public void onNext(WalletResponse value) {
                 handleWalletResponse(value);
@@ -79,7 +78,7 @@ public class PaymentPresenter {
         requestData.put("amount",""+money);
         requestData.put("description",""+money);
 
-        subscriptions.add("first_payment_request",(Disposable) api.firstPaymentRequest(requestData).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<PaymentResponse>() {
+        subscriptions.add("first_payment_request",api.firstPaymentRequest(requestData).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<PaymentResponse>() {
             @Override
             public void onNext(PaymentResponse value) {
                 handleFirstPaymentResponse(value);
@@ -121,7 +120,7 @@ public class PaymentPresenter {
 
 
 
-        subscriptions.add("customer_paymentverification",(Disposable) api.verifyPayment(data).observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add("customer_paymentverification",api.verifyPayment(data).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableObserver<WalletResponse>() {
                     @Override
