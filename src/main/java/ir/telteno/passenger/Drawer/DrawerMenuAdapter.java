@@ -58,8 +58,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // A new view is built for every call and convertView is never reused.
-        View view = new MenuItemView(context);
-        MenuItemView itemView = ((MenuItemView) view);
+        MenuItemView itemView = new MenuItemView(context);
         if (!promotionEnabled)
         {
             if (position == 0){
@@ -102,7 +101,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
 
 
 
-        return view;
+        return itemView;
     }
 
     public boolean getPromotionEnabled(){
