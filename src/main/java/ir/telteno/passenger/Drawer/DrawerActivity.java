@@ -35,7 +35,7 @@ public class DrawerActivity extends AppCompatActivity {
 
     TextView titleView;
     String replacedFragment;
-    Socket appDependencies;
+    Socket socket;
     ImageView drawerIcon;
     AppPreferences userData;
     private LoadingDialog progressDialog;
@@ -93,7 +93,7 @@ public class DrawerActivity extends AppCompatActivity {
         progressDialog = new LoadingDialog(this);
 
 
-        appDependencies = ((teltenoApplication)teltenoApplication.getAppContext()).getSocket();
+        socket = ((teltenoApplication)teltenoApplication.getAppContext()).getSocket();
 
         titleView = (TextView) findViewById(R.id.ab_title);
 
