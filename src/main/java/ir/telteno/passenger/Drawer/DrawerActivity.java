@@ -309,8 +309,7 @@ public class DrawerActivity extends AppCompatActivity {
         FragmentManager fm = getSupportFragmentManager();
         String tag = fm
                 .getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
-        Fragment f = fm.findFragmentByTag(tag);
-        return f;
+        return fm.findFragmentByTag(tag);
     }
 
 
