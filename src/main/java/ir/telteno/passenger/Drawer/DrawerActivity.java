@@ -1,6 +1,7 @@
 package ir.telteno.passenger.Drawer;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -320,7 +321,7 @@ public class DrawerActivity extends AppCompatActivity {
         switch (requestCode) {
             case 0 :
                 if (grantResults.length > 0) {
-                    boolean permissionGranted = grantResults[0] == 0;
+                    boolean permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
                 }
                 break;
