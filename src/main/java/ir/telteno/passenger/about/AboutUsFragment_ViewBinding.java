@@ -19,8 +19,8 @@ import ir.telteno.passenger.utils.BoldTextView;
 public class AboutUsFragment_ViewBinding implements Unbinder {
     private AboutUsFragment target;
 
-    private View view21;
-    private View view22;
+    private View aboutPageUrlView;
+    private View companyPageUrlView;
 
     public AboutUsFragment_ViewBinding(final AboutUsFragment target, View source) {
         this.target = target;
@@ -32,7 +32,7 @@ public class AboutUsFragment_ViewBinding implements Unbinder {
         // DebouncingOnClickListener drops rapid repeat taps.
         view = Utils.findRequiredView(source, R.id.about_page_url, "field 'about_page_url' and method 'onClick'");
         target.about_page_url = Utils.castView(view, R.id.about_page_url, "field 'about_page_url'", BoldTextView.class);
-        view21 = view;
+        aboutPageUrlView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -41,7 +41,7 @@ public class AboutUsFragment_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.company_page_url, "field 'company_page_url' and method 'onClick'");
         target.company_page_url = Utils.castView(view, R.id.company_page_url, "field 'company_page_url'", BoldTextView.class);
-        view22 = view;
+        companyPageUrlView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -69,9 +69,9 @@ public class AboutUsFragment_ViewBinding implements Unbinder {
         target.content_loading = null;
 
         // Listeners are cleared so the views no longer reach the fragment.
-        view21.setOnClickListener(null);
-        view21 = null;
-        view22.setOnClickListener(null);
-        view22 = null;
+        aboutPageUrlView.setOnClickListener(null);
+        aboutPageUrlView = null;
+        companyPageUrlView.setOnClickListener(null);
+        companyPageUrlView = null;
     }
 }
