@@ -271,8 +271,8 @@ public class FavoriteListFragment extends BaseFragment {
     /**
      * true hides the empty layout and false shows it.
      */
-    public void setEmptyLayoutHidden(boolean visible){
-        emptyLayout.setVisibility(visible?View.GONE:View.VISIBLE);
+    public void setEmptyLayoutHidden(boolean hidden){
+        emptyLayout.setVisibility(hidden?View.GONE:View.VISIBLE);
     }
 
     @Override
