@@ -10,7 +10,6 @@ import ir.telteno.passenger.application.teltenoApplication;
 import ir.telteno.passenger.response.TripResponses;
 import ir.telteno.passenger.storage.AppPreferences;
 import ir.telteno.passenger.utils.DisposableObserver;
-import ir.telteno.passenger.utils.Disposable;
 import ir.telteno.passenger.utils.CompositeDisposable;
 
 import java.util.HashMap;
@@ -41,7 +40,7 @@ public class AboutUsPresenter {
             Map<String, String> params = new HashMap<>();
             params.put("customer_id", session.getId());
             params.put("token", session.getToken());
-            subscriptions.add("about_us_req", (Disposable) apiService.getAboutUs(params)
+            subscriptions.add("about_us_req", apiService.getAboutUs(params)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribeWith(new DisposableObserver() {

@@ -12,7 +12,6 @@ import android.view.View;
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.utils.CompositeDisposable;
-import ir.telteno.passenger.utils.Disposable;
 import ir.telteno.passenger.utils.DisposableObserver;
 
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ public class TravelListPresenter {
         params.put("customer_id", fragment.dataSource.getId());
         params.put("token", fragment.dataSource.getToken());
 
-        subscription.add("travel_list_req", (Disposable) apiService.getTravelList(params)
+        subscription.add("travel_list_req", apiService.getTravelList(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableObserver() {

@@ -7,7 +7,6 @@ import ir.telteno.passenger.api.ApiService;
 import ir.telteno.passenger.api.ApiCallback;
 import ir.telteno.passenger.storage.AppPreferences;
 import ir.telteno.passenger.utils.CompositeDisposable;
-import ir.telteno.passenger.utils.Disposable;
 import ir.telteno.passenger.utils.DisposableObserver;
 
 import java.util.HashMap;
@@ -43,7 +42,7 @@ public class FavoriteLocationPresenter {
         data.put("token", session.getToken());
         data.put("text", keyword);
 
-        requestHandler.add("auto_complete_search", (Disposable) apiService.autoCompleteSearch(data).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
+        requestHandler.add("auto_complete_search", apiService.autoCompleteSearch(data).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
             @Override
             public void onNext(Object responseBody) {
                 handleResponse((ResultDataHolder) responseBody);
@@ -80,7 +79,7 @@ public class FavoriteLocationPresenter {
         data.put("customer_id", session.getId());
         data.put("token", session.getToken());
 
-        requestHandler.add("centermarkeraddress", (Disposable) apiService.getCenterMarkerAddress(data).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
+        requestHandler.add("centermarkeraddress", apiService.getCenterMarkerAddress(data).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
             @Override
             public void onNext(Object responseBody) {
                 handleResponse((ResultDataHolder) responseBody);
@@ -121,7 +120,7 @@ public class FavoriteLocationPresenter {
         data.put("customer_id", session.getId());
         data.put("token", session.getToken());
 
-        requestHandler.add("add_favorite_place", (Disposable) apiService.addFavorite(data).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
+        requestHandler.add("add_favorite_place", apiService.addFavorite(data).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
             @Override
             public void onNext(Object responseBody) {
                 handleResponse((ResultDataHolder) responseBody);

@@ -16,7 +16,6 @@ import ir.telteno.passenger.storage.AppPreferences;
 import ir.telteno.passenger.utils.LoadingDialog;
 import ir.telteno.passenger.utils.CompositeDisposable;
 import ir.telteno.passenger.utils.DialogManager;
-import ir.telteno.passenger.utils.Disposable;
 import ir.telteno.passenger.utils.DisposableObserver;
 
 import java.util.HashMap;
@@ -59,7 +58,7 @@ public class VerificationCodePresenter {
                 !registrationData.getInviteNumberEnteredForCode().trim().equalsIgnoreCase("") ?
                 "98" + registrationData.getInviteNumberEnteredForCode() : "");
 
-            disposables.add("resend_code_req", (Disposable) apiService.resendVerificationCode(data)
+            disposables.add("resend_code_req", apiService.resendVerificationCode(data)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableObserver() {
@@ -129,7 +128,7 @@ public class VerificationCodePresenter {
             data.put("phone_number", phoneNumber);
             data.put("verification_code", verificationCode);
 
-            disposables.add("verificationCodeChecker", (Disposable) apiService.checkVerificationCode(data)
+            disposables.add("verificationCodeChecker", apiService.checkVerificationCode(data)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doFinally(new Action() {
