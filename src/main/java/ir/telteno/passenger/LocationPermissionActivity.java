@@ -58,7 +58,7 @@ public class LocationPermissionActivity extends AppCompatActivity implements Act
                 }
             }
             if(denied.size() > 0){
-                onPermissionsGranted();
+                onPermissionsDenied();
             }
         }
     }
@@ -93,7 +93,7 @@ public class LocationPermissionActivity extends AppCompatActivity implements Act
         }
     }
 
-    public void onPermissionsGranted(){
+    public void onPermissionsDenied(){
 
     }
 

@@ -579,8 +579,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
      * Shows a dialog asking the passenger to grant the required permissions, then requests them again.
      */
     @Override
-    public void onPermissionsGranted() {
-        super.onPermissionsGranted();
+    public void onPermissionsDenied() {
+        super.onPermissionsDenied();
         if (loadingDialog != null) {
             loadingDialog.show();
         } else {

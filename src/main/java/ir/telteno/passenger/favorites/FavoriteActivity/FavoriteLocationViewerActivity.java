@@ -784,8 +784,8 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
     }
 
     @Override
-    public void onPermissionsGranted() {
-        super.onPermissionsGranted();
+    public void onPermissionsDenied() {
+        super.onPermissionsDenied();
         // The dialog is built once and reused on later calls.
         if (permissionDialog != null) {
             permissionDialog.show();
