@@ -80,8 +80,8 @@ public class LocationPermissionActivity extends AppCompatActivity implements Act
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            for(String p1 : permissions) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, p1)) {
+            for(String permission : permissions) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     ActivityCompat.requestPermissions(this, permissions, 0);
                     return;
                 }
