@@ -199,7 +199,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
 
         setupClickListeners();
 
-        isLegacyPermissionModel();
+        scheduleLocationRetry();
 
     }
 
@@ -318,7 +318,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
     }
 
     // retries fetching the current position every 5 seconds until the location is fixed
-    public void isLegacyPermissionModel() {
+    public void scheduleLocationRetry() {
 
         try {
             Log.e("locationInterval", "locationInterval");
@@ -351,7 +351,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
         // mapHelper is dereferenced without a null check, so this must run only after the map
         // callback has set it.
         if(!mapHelper.isLocationEnabled()){
-            isLegacyPermissionModel();
+            scheduleLocationRetry();
         } else {
             //animate map to see current location
             if (googleApiClient != null && googleApiClient.isConnected() && mapHelper != null && mapHelper.getMap() != null) {
@@ -361,7 +361,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
                         android.support.v4.app.ActivityCompat.checkSelfPermission(FavoriteLocationViewerActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         ) {
                     //permission not granted -> retry later
-                    isLegacyPermissionModel();
+                    scheduleLocationRetry();
                 } else {
                     com.google.android.gms.tasks.Task<Location> lastLocationTask = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this).getLastLocation();
 
@@ -384,7 +384,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
                                     // 5-second retry is scheduled again rather than moving the
                                     // camera.
                                     if (!task.isSuccessful() || task.getResult() == null) {
-                                        isLegacyPermissionModel();
+                                        scheduleLocationRetry();
                                     } else {
                                         try {
                                             Location location = task.getResult();
@@ -400,7 +400,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
                                             }
 
                                             // The success path does not call
-                                            // isLegacyPermissionModel, so no further retry is
+                                            // scheduleLocationRetry, so no further retry is
                                             // posted and the loop ends here.
                                             locationHandler = null;
                                         } catch (Exception e){
@@ -411,7 +411,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
                             });
                 }
             } else {
-                isLegacyPermissionModel();
+                scheduleLocationRetry();
             }
         }
 
