@@ -123,7 +123,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
     FavoriteLocationPresenter favoritePresenter;
 
     @Inject
-    AppPreferences locationProvider;
+    AppPreferences session;
 
     private TextView titleText;
 
@@ -182,7 +182,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
             source_destination_chooser_marker_img.setImageResource(R.drawable.pin_favorite);
         }
 
-        // Injection happens only here, so placesService, favoritePresenter and locationProvider
+        // Injection happens only here, so placesService, favoritePresenter and session
         // are null in any code that runs earlier in onCreate.
         FavoriteLocationViewerComponent.builder()
                 .setModule(new FavoriteLocationViewerModule(this))
@@ -324,7 +324,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
             Log.e("locationInterval", "locationInterval");
             // Rescheduling stops here only when both locationFixed is non-zero and a travel id is
             // stored. locationFixed is set only by onLocationChanged, and only once a map exists.
-            if (locationFixed != 0 && locationProvider.getTravelId() != null) {
+            if (locationFixed != 0 && session.getTravelId() != null) {
                 locationHandler = null;
             } else {
                 if (locationHandler == null)

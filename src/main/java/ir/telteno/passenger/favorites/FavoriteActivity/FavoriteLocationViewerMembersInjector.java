@@ -5,7 +5,7 @@ import ir.telteno.passenger.storage.AppPreferences;
 
 /**
  * Writes dependencies straight into the activity's package-visible fields. Preferences land in
- * locationProvider and the API service in placesService.
+ * session and the API service in placesService.
  */
 public final class FavoriteLocationViewerMembersInjector {
 
@@ -18,6 +18,6 @@ public final class FavoriteLocationViewerMembersInjector {
     }
 
     public static void injectPreferences(FavoriteLocationViewerActivity instance, AppPreferences preferences) {
-        instance.locationProvider = preferences;
+        instance.session = preferences;
     }
 }
