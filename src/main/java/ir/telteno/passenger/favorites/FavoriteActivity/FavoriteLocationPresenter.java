@@ -50,7 +50,7 @@ public class FavoriteLocationPresenter {
 
             public void handleResponse(ResultDataHolder responseBody) {
                 // When this check fails the view is left unchanged. Request errors go to
-                // performSearch with a fixed message.
+                // showSearchError with a fixed message.
                 if (responseBody.getResult().get("result").getAsBoolean()) {
                     view.showSearchResults(responseBody.getResult().getAsJsonArray("places"));
                 }
@@ -58,7 +58,7 @@ public class FavoriteLocationPresenter {
 
             @Override
             public void onError(Throwable e) {
-                view.performSearch("\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a");
+                view.showSearchError("\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a");
             }
 
             @Override

@@ -772,7 +772,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
         address_popup_txt.setText(name);
     }
 
-    public void performSearch(String message) {
+    public void showSearchError(String message) {
         searchLoadingView.setVisibility(View.GONE);
         teltenoApplication.getInstance().showMessage(message, this);
 
