@@ -726,19 +726,19 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
         // Shown only while location services are off. The dialog cannot be cancelled, so the user
         // must pick one of the two buttons.
         if (!mapHelper.isLocationEnabled()) {
-            final Dialog notificationExplainDialog = new Dialog(this);
-            notificationExplainDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            notificationExplainDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-            notificationExplainDialog.setContentView(R.layout.question_travel_dialog);
-            notificationExplainDialog.setCancelable(false);
+            final Dialog locationSettingsDialog = new Dialog(this);
+            locationSettingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            locationSettingsDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+            locationSettingsDialog.setContentView(R.layout.question_travel_dialog);
+            locationSettingsDialog.setCancelable(false);
 
-            TextView qt_messageTxt = (TextView) notificationExplainDialog.findViewById(R.id.qtd_message_txt);
-            TextView qt_title = (TextView) notificationExplainDialog.findViewById(R.id.qtd_title);
-            FrameLayout qt_ok = (FrameLayout) notificationExplainDialog.findViewById(R.id.qtd_ok);
-            FrameLayout qt_cancel = (FrameLayout) notificationExplainDialog.findViewById(R.id.qtd_cancel);
+            TextView qt_messageTxt = (TextView) locationSettingsDialog.findViewById(R.id.qtd_message_txt);
+            TextView qt_title = (TextView) locationSettingsDialog.findViewById(R.id.qtd_title);
+            FrameLayout qt_ok = (FrameLayout) locationSettingsDialog.findViewById(R.id.qtd_ok);
+            FrameLayout qt_cancel = (FrameLayout) locationSettingsDialog.findViewById(R.id.qtd_cancel);
 
-            BoldTextView qtd_ok_txt = (BoldTextView) notificationExplainDialog.findViewById(R.id.qtd_ok_txt);
-            BoldTextView qtd_cancel_txt = (BoldTextView) notificationExplainDialog.findViewById(R.id.qtd_cancel_txt);
+            BoldTextView qtd_ok_txt = (BoldTextView) locationSettingsDialog.findViewById(R.id.qtd_ok_txt);
+            BoldTextView qtd_cancel_txt = (BoldTextView) locationSettingsDialog.findViewById(R.id.qtd_cancel_txt);
 
             qt_messageTxt.setText("برای یافتن مکان دقیق، gps گوشی را روشن کنید");
             qt_title.setText("سیستم مکان یاب");
@@ -749,7 +749,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
             qt_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    notificationExplainDialog.dismiss();
+                    locationSettingsDialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intent);
                 }
@@ -758,11 +758,11 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
             qt_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    notificationExplainDialog.dismiss();
+                    locationSettingsDialog.dismiss();
                 }
             });
 
-            notificationExplainDialog.show();
+            locationSettingsDialog.show();
         }
     }
 
