@@ -676,12 +676,12 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
 
         List<FavoriteItem> items = new ArrayList<>();
         for (int i = 0; i < searchResponse.size(); i++) {
-            FavoriteItem googlePlaces = null;
+            FavoriteItem place = null;
             try {
                 // The two loc entries are passed in reverse order, index 1 before index 0. Keep
                 // this in step with FavoriteItem's constructor and with the order the server
                 // sends.
-                googlePlaces = new FavoriteItem(((JsonObject) searchResponse.get(i)).get("place_name").getAsString(),
+                place = new FavoriteItem(((JsonObject) searchResponse.get(i)).get("place_name").getAsString(),
                         ((JsonObject) searchResponse.get(i)).getAsJsonArray("loc").get(1).getAsDouble(),
                         ((JsonObject) searchResponse.get(i)).getAsJsonArray("loc").get(0).getAsDouble(),
                         ((JsonObject) searchResponse.get(i)).get("_id").getAsString());
@@ -689,7 +689,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
                 e.printStackTrace();
             }
 
-            items.add(googlePlaces);
+            items.add(place);
         }
 
         searchAdapter = new AddressListAdapter(FavoriteLocationViewerActivity.this, R.layout.search_row, items);
