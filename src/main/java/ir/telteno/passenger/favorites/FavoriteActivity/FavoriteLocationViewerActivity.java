@@ -642,7 +642,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -657,12 +657,12 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
     }
 
     @Override
-    public void onCameraMoveStarted(int i) {
+    public void onCameraMoveStarted(int reason) {
         address_popup_txt.setText("در حال جستجو آدرس");
     }
 
     @Override
-    public void onMessage(String s, JSONObject jsonObject, JSONObject jsonObject1, boolean b) {
+    public void onMessage(String action, JSONObject extra, JSONObject data, boolean success) {
 
     }
 
