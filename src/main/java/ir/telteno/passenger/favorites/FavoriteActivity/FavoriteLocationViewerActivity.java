@@ -155,8 +155,8 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
         searchAdapter = new AddressListAdapter(this, R.layout.search_row, new ArrayList<>());
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(com.google.android.gms.location.LocationServices.API)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
 
         // The layout must be set before ButterKnife binds, because binding looks up views in the
