@@ -624,7 +624,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
     }
 
     private boolean isPlayServicesAvailable() {
-        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == com.google.android.gms.common.ConnectionResult.SUCCESS;
     }
 
     public void hideSearchLayout() {
