@@ -124,7 +124,7 @@ public class TravelCostDialog extends Dialog implements View.OnClickListener{
                             // This uses the latest values stored by updateCosts. Example: price
                             // 50000, discount 10000, wallet 30000 gives 30000 < 40000, so wallet
                             // and bank are combined.
-                            if (walletBalance >= nonNegative((Integer.valueOf(costAmount) - discountAmount))) {
+                            if (walletBalance >= nonNegative((costAmount - discountAmount))) {
                                 // full paid with wallet-----------------------------------------------
                                 if (initialWalletSelected == TravelCostDialog.this.walletSelected) {
                                     dismiss();
@@ -176,7 +176,7 @@ public class TravelCostDialog extends Dialog implements View.OnClickListener{
             cashButton.setImageResource(R.drawable.ic_cash_deactive);
             walletButton.setImageResource(R.drawable.ic_wallet_active);
             chargeTitleText.setText("شارژ آنلاین مورد نیاز:");
-            if (walletCharge < nonNegative((Integer.valueOf(price) - discount)) && !(activityType == 1 && ((MainActivity) context).isPaid)) {
+            if (walletCharge < nonNegative((price - discount)) && !(activityType == 1 && ((MainActivity) context).isPaid)) {
                 // not fully paid with wallet--------------------------------------
                 chargeValueText.setText(nonNegative(walletDebt) + " تومان");
                 payButtonText.setText("تایید و افزایش اعتبار");
@@ -188,7 +188,7 @@ public class TravelCostDialog extends Dialog implements View.OnClickListener{
         } else {
             cashButton.setImageResource(R.drawable.ic_cash_active);
             walletButton.setImageResource(R.drawable.ic_wallet_deactive);
-            chargeValueText.setText(nonNegative((Integer.valueOf(price) - discount)) + " تومان");
+            chargeValueText.setText(nonNegative((price - discount)) + " تومان");
             chargeTitleText.setText("هزینه قابل پرداخت نقدی:");
             payButtonText.setText("تایید (نقدی پرداخت می کنم)");
             this.walletSelected = false;
