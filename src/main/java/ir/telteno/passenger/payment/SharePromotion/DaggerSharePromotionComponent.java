@@ -46,7 +46,7 @@ public final class DaggerSharePromotionComponent implements SharePromotionInject
     private SharePromotionFragment injectSharePromotionFragment(SharePromotionFragment fragment) {
         // Fields are injected in a fixed order: preferences, then API service, then presenter. A
         // null from the AppComponent fails here with NullPointerException.
-        SharePromotionFragmentInjector.injectShareInfo(fragment,
+        SharePromotionFragmentInjector.injectSession(fragment,
                 Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
         SharePromotionFragmentInjector.injectApiService(fragment,
                 Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));

@@ -63,7 +63,7 @@ public class SharePromotionFragment extends BaseFragment {
     public DrawerActivity activity;
     View rootView;
 
-    AppPreferences shareInfo;
+    AppPreferences session;
 
     ApiService apiService;
 
@@ -75,7 +75,7 @@ public class SharePromotionFragment extends BaseFragment {
         super.onAttach(activity);
         // The host must be a DrawerActivity; any other host throws ClassCastException here.
         this.activity = (DrawerActivity) activity;
-        // Injection runs on attach so shareInfo, apiService and presenter are set before
+        // Injection runs on attach so session, apiService and presenter are set before
         // onActivityCreated reads them. Each attach builds a new component and a new presenter.
         DaggerSharePromotionComponent.builder()
                 .setModule(new SharePromotionModule(this))
@@ -111,18 +111,18 @@ public class SharePromotionFragment extends BaseFragment {
      * when tapped.
      */
     public void showShareInfo(String m1, String m2, String code) {
-        shareInfo.setInviteCode(code);
-        shareInfo.setPrimaryInviteCodeMessage(m1);
-        shareInfo.setShareInviteCodeMessage(m2);
+        session.setInviteCode(code);
+        session.setPrimaryInviteCodeMessage(m1);
+        session.setShareInviteCodeMessage(m2);
         try {
             content_loading.smoothToHide();
 
             share_code.setTypeface(Typeface.SANS_SERIF);
-            share_code.setText(String.format(Locale.ENGLISH, shareInfo.getInviteCode()));
+            share_code.setText(String.format(Locale.ENGLISH, session.getInviteCode()));
             no_connection_lay.setVisibility(View.GONE);
 
             content_layout.setVisibility(View.VISIBLE);
-            primary_share_message.setText(shareInfo.getPrimaryInviteCodeMessage());
+            primary_share_message.setText(session.getPrimaryInviteCodeMessage());
 
         } catch (Exception ignored) {
 
@@ -164,7 +164,7 @@ public class SharePromotionFragment extends BaseFragment {
         unbinder = ButterKnife.bind(this, rootView);
         content_loading.smoothToShow();
         // Shows the last stored code at once, before the server replies.
-        share_code.setText(shareInfo.getInviteCode());
+        share_code.setText(session.getInviteCode());
 
         // Tapping the no-connection layout retries the request.
         no_connection_lay.setOnClickListener((new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class SharePromotionFragment extends BaseFragment {
         String sharedSub = "مسیرنو";
         mainIntent.putExtra(Intent.EXTRA_SUBJECT, sharedSub);
         sharedBody = "سلام.\n" +
-                "با استفاده از كد دعوت کننده " + shareInfo.getInviteCode() + "می توانید ۵۰۰۰ تومان اعتبار رایگان هدیه بگیرید.\n" +
+                "با استفاده از كد دعوت کننده " + session.getInviteCode() + "می توانید ۵۰۰۰ تومان اعتبار رایگان هدیه بگیرید.\n" +
                 "اپلیکیشن مسیرنو را می توانید از لینک زیر دریافت نمایید: \n" +
                 "http://www.masirno.example";
         mainIntent.putExtra(Intent.EXTRA_TEXT, sharedBody);
@@ -293,7 +293,7 @@ public class SharePromotionFragment extends BaseFragment {
                     // The target starts in its own task because the intent is launched with
                     // FLAG_ACTIVITY_NEW_TASK.
                     shareActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                    shareActivity.putExtra(Intent.EXTRA_TEXT, shareInfo.getShareInviteCodeMessage());
+                    shareActivity.putExtra(Intent.EXTRA_TEXT, session.getShareInviteCodeMessage());
                     getActivity().startActivity(shareActivity);
 
                 }

@@ -9,8 +9,8 @@ import ir.telteno.passenger.storage.AppPreferences;
  */
 public final class SharePromotionFragmentInjector
 {
-    public static void injectShareInfo(SharePromotionFragment object, AppPreferences shareInfo) {
-    	object.shareInfo = shareInfo;
+    public static void injectSession(SharePromotionFragment object, AppPreferences session) {
+    	object.session = session;
     }
 
     public static void injectApiService(SharePromotionFragment object, ApiService apiService) {

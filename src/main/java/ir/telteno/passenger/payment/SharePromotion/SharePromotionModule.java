@@ -13,7 +13,7 @@ public class SharePromotionModule {
             fragment = _fragment;
     }
 
-    SharePromotionPresenter providePresenter(ApiService apiService, AppPreferences shareInfo){
-        return new SharePromotionPresenter(fragment, apiService, shareInfo);
+    SharePromotionPresenter providePresenter(ApiService apiService, AppPreferences session){
+        return new SharePromotionPresenter(fragment, apiService, session);
     }
 }

@@ -25,13 +25,13 @@ public class SharePromotionPresenter {
     CompositeDisposable disposables = new CompositeDisposable();
     SharePromotionFragment fragment;
     ApiService apiService;
-    AppPreferences shareInfo;
+    AppPreferences session;
 
-    public SharePromotionPresenter(SharePromotionFragment _fragment, ApiService _apiService, AppPreferences _shareInfo) {
+    public SharePromotionPresenter(SharePromotionFragment _fragment, ApiService _apiService, AppPreferences _session) {
         resultBuffer = new DialogManager();
         fragment = _fragment;
         apiService = _apiService;
-        shareInfo = _shareInfo;
+        session = _session;
     }
 
     public void requestShareInfo() {
@@ -40,8 +40,8 @@ public class SharePromotionPresenter {
         if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
             Map<String, String> params = new HashMap<>();
             // The request is keyed by the stored customer id and token.
-            params.put("customer_id", shareInfo.getId());
-            params.put("token", shareInfo.getToken());
+            params.put("customer_id", session.getId());
+            params.put("token", session.getToken());
 
             disposables.add("login_req", apiService.getInviteCodeInfo(params)
                     .observeOn(AndroidSchedulers.mainThread())
