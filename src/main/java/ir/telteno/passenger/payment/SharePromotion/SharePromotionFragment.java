@@ -107,13 +107,13 @@ public class SharePromotionFragment extends BaseFragment {
 
     /**
      * The values are stored before the views are touched and outside the try, so they persist even
-     * if the views are gone. m2 is never displayed; a share row reads it back from preferences
+     * if the views are gone. shareMessage is never displayed; a share row reads it back from preferences
      * when tapped.
      */
-    public void showShareInfo(String m1, String m2, String code) {
+    public void showShareInfo(String primaryMessage, String shareMessage, String code) {
         session.setInviteCode(code);
-        session.setPrimaryInviteCodeMessage(m1);
-        session.setShareInviteCodeMessage(m2);
+        session.setPrimaryInviteCodeMessage(primaryMessage);
+        session.setShareInviteCodeMessage(shareMessage);
         try {
             content_loading.smoothToHide();
 
