@@ -5,7 +5,7 @@ package ir.telteno.passenger.payment.SharePromotion;
  */
 public interface SharePromotionInjector {
 
-    void inject(SharePromotionFragment tripFragment);
+    void inject(SharePromotionFragment fragment);
 
 
 
