@@ -21,14 +21,14 @@ import java.util.Map;
  */
 public class SharePromotionPresenter {
 
-    DialogManager resultBuffer;
+    DialogManager progressDialog;
     CompositeDisposable disposables = new CompositeDisposable();
     SharePromotionFragment fragment;
     ApiService apiService;
     AppPreferences session;
 
     public SharePromotionPresenter(SharePromotionFragment _fragment, ApiService _apiService, AppPreferences _session) {
-        resultBuffer = new DialogManager();
+        progressDialog = new DialogManager();
         fragment = _fragment;
         apiService = _apiService;
         session = _session;
