@@ -39,7 +39,7 @@ public class PaymentAmountDialog extends Dialog implements View.OnClickListener{
      */
     int activityType = 1;
 
-    public PaymentAmountDialog(Context context, boolean initialValue, final int cost) {
+    public PaymentAmountDialog(Context context, boolean prefillCost, final int cost) {
         super(context);
 
         if (context instanceof MainActivity) {
@@ -59,7 +59,7 @@ public class PaymentAmountDialog extends Dialog implements View.OnClickListener{
         costInput = (EditText) findViewById(R.id.pd_cost_input);
 
 
-        if (initialValue) {
+        if (prefillCost) {
             // The field holds comma-grouped text. Every read strips the commas before parsing.
             costInput.setText(cashText.formatNumber(String.valueOf(cost)));
         }
