@@ -60,8 +60,7 @@ public class LoginPresenter {
                         }
 
                         @Override
-                        public void onNext(TripResponses.ResultDataHolder value) {
-                            TripResponses.ResultDataHolder result = value;
+                        public void onNext(TripResponses.ResultDataHolder result) {
 
 
                             setLoading(false);
