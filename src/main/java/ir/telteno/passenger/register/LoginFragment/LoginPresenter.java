@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class LoginPresenter {
     CompositeDisposable requestHelper;
-    DialogManager lookupHelper;
+    DialogManager progressDialog;
     LoginFragment view;
     ApiService apiService;
     AppPreferences userStorage;
@@ -30,7 +30,7 @@ public class LoginPresenter {
     public LoginPresenter(LoginFragment loginFragment, ApiService apiService, AppPreferences userStorage) {
 
         requestHelper = new CompositeDisposable();
-        lookupHelper = new DialogManager();
+        progressDialog = new DialogManager();
         this.view = loginFragment;
         this.apiService = apiService;
         this.userStorage = userStorage;
