@@ -34,7 +34,7 @@ public class RegisterPresenter {
      */
     CompositeDisposable requestManager = new CompositeDisposable();
 
-    DialogManager viewHelper = new DialogManager();
+    DialogManager progressDialog = new DialogManager();
 
     public RegisterPresenter(RegisterPhoneNumberFragment view, ApiService apiService, AppPreferences userPreferences) {
         this.view = view;
