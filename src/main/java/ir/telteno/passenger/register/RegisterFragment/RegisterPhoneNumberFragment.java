@@ -137,13 +137,13 @@ public class RegisterPhoneNumberFragment extends BaseFragment implements DatePic
      * True opens the verification screen and false shows the registration error. Both paths
      * re-enable the button first.
      */
-    public void onRegisterResult(RegisterPhoneNumberFragment view, boolean etoBool) {
+    public void onRegisterResult(RegisterPhoneNumberFragment view, boolean success) {
         try {
             view.register_btn.setEnabled(true);
         } catch (Exception ignore) {
         }
 
-        if (etoBool) {
+        if (success) {
             navigateToVerification();
         } else {
             showError(view, "خطا در ثبت نام");
@@ -159,12 +159,12 @@ public class RegisterPhoneNumberFragment extends BaseFragment implements DatePic
      * The view argument is used only for its button. The message goes through the application's
      * showMessage on the host activity. The catch covers register_btn being null after unbind.
      */
-    public void showError(RegisterPhoneNumberFragment view, String etoString) {
+    public void showError(RegisterPhoneNumberFragment view, String message) {
         try {
             view.register_btn.setEnabled(true);
         } catch (Exception ignore) {
         }
-        teltenoApplication.getInstance().showMessage(etoString,
+        teltenoApplication.getInstance().showMessage(message,
                 getIntroActivity());
     }
 
