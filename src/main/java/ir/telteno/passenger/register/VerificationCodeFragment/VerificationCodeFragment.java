@@ -156,26 +156,26 @@ public class VerificationCodeFragment extends BaseFragment {
      * Stores the login result and replaces the intro flow with MainActivity. finish() keeps Back
      * from returning to this screen.
      */
-    void completeLogin(AppPreferences userData, String code_send_invite, String name, String address, String email,
-                           String pic_id, String token, String user_id, int notification_count, int credit_amount, String sejam_mobile_no) {
+    void completeLogin(AppPreferences userData, String invite_code, String name, String address, String email,
+                           String avatar, String token, String user_id, int notify_id, int credit_amount, String support_phone) {
         try {
             // Stop the countdown so its callbacks do not run against views of a finished activity.
             if (this.resendTimer != null) {
                 this.resendTimer.cancel();
             }
-        } catch (Exception ignore2) {
+        } catch (Exception ignore) {
         }
         userData.setRegisterState(2);
         userData.setName(name);
         userData.setAddress(address);
         userData.setEmail(email);
-        userData.setUserPic(pic_id);
+        userData.setUserPic(avatar);
         userData.setWallet(credit_amount);
         userData.setToken(token);
         userData.setId(user_id);
-        userData.setSupportPhoneNumber(sejam_mobile_no);
-        userData.setInviteCode(code_send_invite);
-        userData.setNotifyId(notification_count);
+        userData.setSupportPhoneNumber(support_phone);
+        userData.setInviteCode(invite_code);
+        userData.setNotifyId(notify_id);
         getIntroActivity().startActivity(new Intent(getIntroActivity(),MainActivity.class));
         getIntroActivity().finish();
     }
