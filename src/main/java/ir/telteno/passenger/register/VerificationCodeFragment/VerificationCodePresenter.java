@@ -166,7 +166,7 @@ public class VerificationCodePresenter {
                                 // These fields are passed to completeLogin by position, so their
                                 // order must match its parameters. current_notify_id and wallet
                                 // use a different accessor from the string fields.
-                                JsonObject dt = response.getResult().getAsJsonObject("customer_data");
+                                JsonObject customerData = response.getResult().getAsJsonObject("customer_data");
 
                                 String supportNumber = response.getResult()
                                     .getAsJsonObject("support_phone")
@@ -174,9 +174,9 @@ public class VerificationCodePresenter {
                                     .getAsString();
 
                                 if (isFragmentAttached())
-                                    fragment.completeLogin(registrationData, dt.get("invite_code").getAsString(), dt.get("name").getAsString(), dt.get("address").getAsString(),
-                                        dt.get("email").getAsString(), dt.get("avatar").getAsString(), dt.get("token").getAsString(), dt.get("_id").getAsString(), dt.get("current_notify_id").getAsInt(),
-                                        dt.get("wallet").getAsInt(), supportNumber);
+                                    fragment.completeLogin(registrationData, customerData.get("invite_code").getAsString(), customerData.get("name").getAsString(), customerData.get("address").getAsString(),
+                                        customerData.get("email").getAsString(), customerData.get("avatar").getAsString(), customerData.get("token").getAsString(), customerData.get("_id").getAsString(), customerData.get("current_notify_id").getAsInt(),
+                                        customerData.get("wallet").getAsInt(), supportNumber);
 
                             } else {
                                 if (isFragmentAttached()) {
