@@ -11,7 +11,7 @@ import ir.telteno.passenger.application.AppComponent;
  * application component and a new EditInfoPresenter.
  */
 public final class DaggerEditInfoComponent implements EditInfoComponent {
-  private Provider<EditInfoFragment> fragmentInjector;
+  private Provider<EditInfoFragment> fragmentProvider;
 
   private AppComponent appComponent;
 
@@ -29,7 +29,7 @@ public final class DaggerEditInfoComponent implements EditInfoComponent {
    */
   private EditInfoPresenter createUserController() {
     return new EditInfoPresenter(
-        fragmentInjector.get(),
+        fragmentProvider.get(),
         Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"),
         Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
   }
@@ -37,7 +37,7 @@ public final class DaggerEditInfoComponent implements EditInfoComponent {
   @SuppressWarnings("unchecked")
   private void initialize(final Builder builder) {
     this.appComponent = builder.appComponent;
-    this.fragmentInjector = DoubleCheck.provider(EditInfoModule_ProvideFragmentFactory.create(builder.module));
+    this.fragmentProvider = DoubleCheck.provider(EditInfoModule_ProvideFragmentFactory.create(builder.module));
   }
 
   @Override
