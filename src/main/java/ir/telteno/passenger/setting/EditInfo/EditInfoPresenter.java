@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Presenter for the edit-profile screen. Each request is added to the shared networkClient under a
+ * Presenter for the edit-profile screen. Each request is added to the shared requestManager under a
  * fixed key.
  */
 public class EditInfoPresenter {
@@ -41,7 +41,7 @@ public class EditInfoPresenter {
      * Taken from the application instance when the presenter is built, so every presenter adds to
      * the same container.
      */
-    CompositeDisposable networkClient = teltenoApplication.getInstance().getCompositeDisposable();
+    CompositeDisposable requestManager = teltenoApplication.getInstance().getCompositeDisposable();
     DialogManager loadingDialog = new DialogManager();
 
     EditInfoPresenter(EditInfoFragment fragment, ApiService apiService, AppPreferences user_session) {
@@ -89,7 +89,7 @@ public class EditInfoPresenter {
                 });
 
         // A repeat call adds its request under the same "get_user_info" key.
-        networkClient.add("get_user_info", disposable);
+        requestManager.add("get_user_info", disposable);
 
     }
     /**
@@ -127,7 +127,7 @@ public class EditInfoPresenter {
                     }
                 });
 
-        networkClient.add("change_user_info", disposable);
+        requestManager.add("change_user_info", disposable);
 
     }
     /**
@@ -195,7 +195,7 @@ public class EditInfoPresenter {
                     }
                 });
 
-        networkClient.add("upload_photo_request", disposable);
+        requestManager.add("upload_photo_request", disposable);
 
     }
 
