@@ -498,8 +498,8 @@ public class EditInfoFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         try {
-            if (userController != null && userController.networkClient != null) {
-                userController.networkClient.remove("get_user_info");
+            if (userController != null && userController.requestManager != null) {
+                userController.requestManager.remove("get_user_info");
             }
         }catch (Exception ignored){}
         super.onDestroyView();
