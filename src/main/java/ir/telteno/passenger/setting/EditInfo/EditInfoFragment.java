@@ -486,9 +486,9 @@ public class EditInfoFragment extends BaseFragment
      * The month is shifted by one for display. For example, (1402, 0, 5) shows "1402/1/5".
      */
     @Override
-    public void onDateSet(DatePickerDialog datePickerDialog, int i, int i2, int i3) {
+    public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
         try{
-            date_picker_btn.setText(i + "/" + (i2 + 1) +  "/" + i3);
+            date_picker_btn.setText(year + "/" + (monthOfYear + 1) +  "/" + dayOfMonth);
         }catch (Exception ignored){}
     }
     /**
