@@ -430,14 +430,14 @@ public class EditInfoFragment extends BaseFragment
                         startActivity(i);
                         EventHub.getInstance().notifyRefresh();
                         // keep only the first stored entry of each event key
-                        for(int i2 = 0; i2 < eventKeys.length ; i2++){
-                            teltenoApplication.getInstance().getSocket().listeners(eventKeys[i2]);
+                        for(int keyIndex = 0; keyIndex < eventKeys.length ; keyIndex++){
+                            teltenoApplication.getInstance().getSocket().listeners(eventKeys[keyIndex]);
                             int count = 0;
-                            for (Emitter.Listener entry : teltenoApplication.getInstance().getSocket().listeners(eventKeys[i2])){
+                            for (Emitter.Listener entry : teltenoApplication.getInstance().getSocket().listeners(eventKeys[keyIndex])){
                                 if(count == 0) {
                                     count = 1;
                                 }else {
-                                    teltenoApplication.getInstance().getSocket().off(eventKeys[i2], entry);
+                                    teltenoApplication.getInstance().getSocket().off(eventKeys[keyIndex], entry);
                                 }
                             }
                         }
