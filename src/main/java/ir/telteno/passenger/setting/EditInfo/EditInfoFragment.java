@@ -314,9 +314,9 @@ public class EditInfoFragment extends BaseFragment
      * with the primary colour and the other is reset to white with dark grey text.
      */
     public void selectSex(String name){
-        boolean b = name.equalsIgnoreCase("male");
+        boolean isMale = name.equalsIgnoreCase("male");
         try{
-            if (b) {
+            if (isMale) {
                 sex = "male";
                 ei_sex_man_btn.setBackgroundColor(ContextCompat.getColor(getDrawerActivity(), R.color.primaryColor));
                 ei_sex_man_btn_txt.setTextColor(ContextCompat.getColor(getDrawerActivity(), R.color.white));
