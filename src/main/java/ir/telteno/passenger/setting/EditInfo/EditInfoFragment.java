@@ -378,11 +378,11 @@ public class EditInfoFragment extends BaseFragment
                     case 10:
                         // The picker is limited to one photo, so index 0 is the only entry.
                         List<String> selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS");
-                        Intent r = new Intent();
-                        r.putExtra("crop", selectedPhotos.get(0));
-                        r.putExtra("type", "2");
-                        r.setClass(getDrawerActivity(), CropImage.class);
-                        getDrawerActivity().startActivityForResult(r, 2);
+                        Intent cropIntent = new Intent();
+                        cropIntent.putExtra("crop", selectedPhotos.get(0));
+                        cropIntent.putExtra("type", "2");
+                        cropIntent.setClass(getDrawerActivity(), CropImage.class);
+                        getDrawerActivity().startActivityForResult(cropIntent, 2);
                         break;
                 }
                 break;
