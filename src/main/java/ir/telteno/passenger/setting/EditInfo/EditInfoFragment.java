@@ -61,7 +61,7 @@ public class EditInfoFragment extends BaseFragment
     @BindView(R.id.relative_network)
     LinearLayout relative_network;
     @BindView(R.id.ei_loding)
-    AVLoadingIndicatorView progressDialog;
+    AVLoadingIndicatorView loadingIndicator;
     @BindView(R.id.ei_confirm_btn)
     FrameLayout confirm_btn;
     @BindView(R.id.ei_edt_name)
@@ -124,11 +124,11 @@ public class EditInfoFragment extends BaseFragment
         try {
             if (isConnectedToInternet) {
                 relative_network.setVisibility(View.GONE);
-                progressDialog.smoothToShow();
+                loadingIndicator.smoothToShow();
                 loadUserInfo();
             } else {
                 relative_network.setVisibility(View.VISIBLE);
-                progressDialog.smoothToHide();
+                loadingIndicator.smoothToHide();
             }
         }catch (Exception ignored){}
         relative_network.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class EditInfoFragment extends BaseFragment
                 if(teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()){
                     try {
                         relative_network.setVisibility(View.GONE);
-                        progressDialog.smoothToShow();
+                        loadingIndicator.smoothToShow();
                         loadUserInfo();
                     }catch (Exception ignored){}
                 }
@@ -160,7 +160,7 @@ public class EditInfoFragment extends BaseFragment
                 date_picker_btn.setText(birthday);
             }
             email.setText(userEmail);
-            progressDialog.smoothToHide();
+            loadingIndicator.smoothToHide();
             content_layout.setVisibility(View.VISIBLE);
             return;
         }
@@ -172,7 +172,7 @@ public class EditInfoFragment extends BaseFragment
                 @Override
                 public void onSuccess(Object... args) {
                     try {
-                        progressDialog.smoothToHide();
+                        loadingIndicator.smoothToHide();
                         JsonObject response = (JsonObject) args[0];
                         userName = response.get("name").getAsString();
                         // Sex is applied only when the key is present. Any value other than "male"
@@ -403,7 +403,7 @@ public class EditInfoFragment extends BaseFragment
      */
     void showNetworkError() {
         try {
-            progressDialog.smoothToHide();
+            loadingIndicator.smoothToHide();
             relative_network.setVisibility(View.VISIBLE);
         }catch (Exception ignored){}
     }

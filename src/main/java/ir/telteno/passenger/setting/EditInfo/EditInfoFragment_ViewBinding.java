@@ -30,7 +30,7 @@ public class EditInfoFragment_ViewBinding implements Unbinder {
     target.email = Utils.findRequiredViewAsType(source, R.id.ei_edt_email, "field 'email'", CustomeEditText.class);
     target.date_picker_btn = Utils.findRequiredViewAsType(source, R.id.ei_date_picker, "field 'date_picker_btn'", CustomeEditText.class);
     target.relative_network = Utils.findRequiredViewAsType(source, R.id.relative_network, "field 'relative_network'", LinearLayout.class);
-    target.progressDialog = Utils.findRequiredViewAsType(source, R.id.ei_loding, "field 'progressDialog'", AVLoadingIndicatorView.class);
+    target.loadingIndicator = Utils.findRequiredViewAsType(source, R.id.ei_loding, "field 'loadingIndicator'", AVLoadingIndicatorView.class);
     target.content_layout = Utils.findRequiredViewAsType(source, R.id.content_layout, "field 'content_layout'", FrameLayout.class);
     target.avatar_uploader_layout_img = Utils.findRequiredViewAsType(source, R.id.ei_avatar_uploader_layout_img, "field 'avatar_uploader_layout_img'", AppCompatImageView.class);
     target.avatar_uploader_send_btn = Utils.findRequiredViewAsType(source, R.id.ei_avatar_change_photo_layout_img, "field 'avatar_uploader_send_btn'", AppCompatImageView.class);
@@ -57,7 +57,7 @@ public class EditInfoFragment_ViewBinding implements Unbinder {
     target.email = null;
     target.date_picker_btn = null;
     target.relative_network = null;
-    target.progressDialog = null;
+    target.loadingIndicator = null;
     target.content_layout = null;
     target.avatar_uploader_layout_img = null;
     target.avatar_uploader_send_btn = null;
