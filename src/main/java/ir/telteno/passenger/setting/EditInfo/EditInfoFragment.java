@@ -75,7 +75,7 @@ public class EditInfoFragment extends BaseFragment
     @BindView(R.id.ei_avatar_uploader_layout_img)
     AppCompatImageView avatar_uploader_layout_img;
     @BindView(R.id.ei_avatar_change_photo_layout_img)
-    AppCompatImageView avatar_uploader_send_btn;
+    AppCompatImageView avatar_change_photo_img;
     @BindView(R.id.ei_logout_btn)
     AppCompatImageView logout_btn;
     @BindView(R.id.ei_sex_man_btn)
@@ -278,7 +278,7 @@ public class EditInfoFragment extends BaseFragment
         if (!avatarPath.equals("")) {
             picasso.load(teltenoApplication.serverUrl + "/" + avatarPath).placeholder(R.drawable.grey_circle).into(avatar_uploader_layout_img);
         }
-        avatar_uploader_send_btn.setOnClickListener(this);
+        avatar_change_photo_img.setOnClickListener(this);
         logout_btn.setOnClickListener(this);
         avatar_uploader_layout_img.setOnClickListener(this);
         // This touches bound views, so it must stay after the bind above.

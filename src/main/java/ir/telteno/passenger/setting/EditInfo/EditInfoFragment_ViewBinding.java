@@ -33,7 +33,7 @@ public class EditInfoFragment_ViewBinding implements Unbinder {
     target.loadingIndicator = Utils.findRequiredViewAsType(source, R.id.ei_loding, "field 'loadingIndicator'", AVLoadingIndicatorView.class);
     target.content_layout = Utils.findRequiredViewAsType(source, R.id.content_layout, "field 'content_layout'", FrameLayout.class);
     target.avatar_uploader_layout_img = Utils.findRequiredViewAsType(source, R.id.ei_avatar_uploader_layout_img, "field 'avatar_uploader_layout_img'", AppCompatImageView.class);
-    target.avatar_uploader_send_btn = Utils.findRequiredViewAsType(source, R.id.ei_avatar_change_photo_layout_img, "field 'avatar_uploader_send_btn'", AppCompatImageView.class);
+    target.avatar_change_photo_img = Utils.findRequiredViewAsType(source, R.id.ei_avatar_change_photo_layout_img, "field 'avatar_change_photo_img'", AppCompatImageView.class);
     target.logout_btn = Utils.findRequiredViewAsType(source, R.id.ei_logout_btn, "field 'logout_btn'", AppCompatImageView.class);
     target.ei_sex_man_btn = Utils.findRequiredViewAsType(source, R.id.ei_sex_man_btn, "field 'ei_sex_man_btn'", FrameLayout.class);
     target.ei_sex_man_btn_txt = Utils.findRequiredViewAsType(source, R.id.ei_sex_man_btn_txt, "field 'ei_sex_man_btn_txt'", BoldTextView.class);
@@ -60,7 +60,7 @@ public class EditInfoFragment_ViewBinding implements Unbinder {
     target.loadingIndicator = null;
     target.content_layout = null;
     target.avatar_uploader_layout_img = null;
-    target.avatar_uploader_send_btn = null;
+    target.avatar_change_photo_img = null;
     target.logout_btn = null;
     target.ei_sex_man_btn = null;
     target.ei_sex_man_btn_txt = null;
