@@ -52,12 +52,12 @@ public final class SupportFragmentComponent implements SupportFragmentInjector {
    * The session is injected before the presenter, and both come from the same preferences getter.
    */
   private SupportFragment injectFragment(SupportFragment fragment) {
-    SupportFragmentInjector2.injectSession(
+    SupportFragmentMembersInjector.injectSession(
         fragment,
         Preconditions.checkNotNull(
             applicationComponent.getPreferences(),
             "Cannot return null from a non-@Nullable component method"));
-    SupportFragmentInjector2.injectPresenter(fragment, createPresenter());
+    SupportFragmentMembersInjector.injectPresenter(fragment, createPresenter());
     return fragment;
   }
 

@@ -5,7 +5,7 @@ import ir.telteno.passenger.storage.AppPreferences;
 /**
  * Static setters that write the session and presenter straight into the fragment's fields.
  */
-public final class SupportFragmentInjector2 {
+public final class SupportFragmentMembersInjector {
 
     public static void injectSession(SupportFragment instance, AppPreferences session) {
         instance.userSession = (session);
