@@ -59,9 +59,9 @@ public class TransactionRequest {
             // An empty page triggers the adapter's empty or end state, and the loop then adds
             // nothing. notifyDataSetChanged and onPageLoaded run for every page, empty ones
             // included. Any exception, such as a null list, is reported as a load error.
-            public void handleResponse(TransactionListResponse responses) {
+            public void handleResponse(TransactionListResponse response) {
                 try {
-                    ArrayList<TransactionListResponse.TransactionItem> items = responses.getTransactions();
+                    ArrayList<TransactionListResponse.TransactionItem> items = response.getTransactions();
 
                     if (items.size() == 0) {
                         adapter.updateEmptyState();
