@@ -58,7 +58,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
         currentItem = items.get(position);
 
         viewHolder.dateView.setText( currentItem.getReadableDate()+" ساعت "+currentItem.getTime());
-        viewHolder.amountView.setText( currentItem.getDescription());
+        viewHolder.descriptionView.setText( currentItem.getDescription());
         viewHolder.walletDescriptionView.setText( currentItem.getAmount() +" تومان");
 
         if(currentItem.getTurnoverType().equalsIgnoreCase("increase")){
@@ -110,7 +110,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
     public class TransactionViewHolder extends RecyclerView.ViewHolder {
 
         private final BoldTextView dateView;
-        private final RialTextView amountView;
+        private final RialTextView descriptionView;
         private final BoldTextView walletDescriptionView;
         private final AppCompatImageView creditIconView;
 
@@ -119,7 +119,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
             dateView =  itemView.findViewById(R.id.row_transaction_date);
             walletDescriptionView =  itemView.findViewById(R.id.row_transaction_wallet_description);
-            amountView =  itemView.findViewById(R.id.row_transaction_description);
+            descriptionView =  itemView.findViewById(R.id.row_transaction_description);
             creditIconView =  itemView.findViewById(R.id.row_transaction_credit_image);
         }
     }
