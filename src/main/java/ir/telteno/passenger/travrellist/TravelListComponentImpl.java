@@ -32,12 +32,12 @@ public final class TravelListComponentImpl implements TravelListComponent {
     }
 
     /**
-     * Sets dataSource, travelListPresenter and picasso, in that order, through
+     * Sets dataSource, apiService and picasso, in that order, through
      * TravelListFragmentSetters.
      */
     private TravelListFragment injectFragment(TravelListFragment travelListFragment) {
         TravelListFragmentSetters.setDataSource(travelListFragment, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
-        TravelListFragmentSetters.setTravelListPresenter(travelListFragment, Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
+        TravelListFragmentSetters.setApiService(travelListFragment, Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
         TravelListFragmentSetters.setPicasso(travelListFragment, Preconditions.checkNotNull(appComponent.getPicassoInstance(), "Cannot return null from a non-@Nullable component method"));
         return travelListFragment;
     }

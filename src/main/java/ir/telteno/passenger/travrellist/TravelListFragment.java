@@ -76,10 +76,10 @@ public class TravelListFragment extends BaseFragment implements EventHub.Dismiss
     AppPreferences dataSource;
     private Unbinder unbinder;
 
-    ApiService travelListPresenter;
+    ApiService apiService;
 
     /**
-     * Injection runs here so that picasso, dataSource and travelListPresenter are set before
+     * Injection runs here so that picasso, dataSource and apiService are set before
      * onActivityCreated builds any adapter.
      */
     @Override

@@ -11,8 +11,8 @@ import ir.telteno.passenger.storage.AppPreferences;
  */
 public final class TravelListFragmentSetters {
 
-    public static void setTravelListPresenter(TravelListFragment travelListFragment, ApiService travelListPresenter) {
-        travelListFragment.travelListPresenter = travelListPresenter;
+    public static void setApiService(TravelListFragment travelListFragment, ApiService apiService) {
+        travelListFragment.apiService = apiService;
     }
 
     public static void setPicasso(TravelListFragment travelListFragment, Picasso picasso) {

@@ -35,9 +35,9 @@ public class TravelListPresenter {
         this.adapter = adapter;
         this.perPage = perPage;
         this.pageNumber = pageNumber;
-        // The ApiService comes from the fragment field travelListPresenter, so the fragment must
+        // The ApiService comes from the fragment field apiService, so the fragment must
         // set that field first.
-        apiService = fragment.travelListPresenter;
+        apiService = fragment.apiService;
         // The request starts from the constructor, so building the presenter is enough to load the
         // page.
         requestTravels();
