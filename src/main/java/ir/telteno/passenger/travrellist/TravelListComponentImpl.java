@@ -32,11 +32,11 @@ public final class TravelListComponentImpl implements TravelListComponent {
     }
 
     /**
-     * Sets dataSource, apiService and picasso, in that order, through
+     * Sets session, apiService and picasso, in that order, through
      * TravelListFragmentSetters.
      */
     private TravelListFragment injectFragment(TravelListFragment travelListFragment) {
-        TravelListFragmentSetters.setDataSource(travelListFragment, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+        TravelListFragmentSetters.setSession(travelListFragment, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
         TravelListFragmentSetters.setApiService(travelListFragment, Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
         TravelListFragmentSetters.setPicasso(travelListFragment, Preconditions.checkNotNull(appComponent.getPicassoInstance(), "Cannot return null from a non-@Nullable component method"));
         return travelListFragment;

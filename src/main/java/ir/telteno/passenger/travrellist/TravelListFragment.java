@@ -73,13 +73,13 @@ public class TravelListFragment extends BaseFragment implements EventHub.Dismiss
 
     private DrawerActivity drawerActivity;
     private NetworkChecker networkChecker;
-    AppPreferences dataSource;
+    AppPreferences session;
     private Unbinder unbinder;
 
     ApiService apiService;
 
     /**
-     * Injection runs here so that picasso, dataSource and apiService are set before
+     * Injection runs here so that picasso, session and apiService are set before
      * onActivityCreated builds any adapter.
      */
     @Override

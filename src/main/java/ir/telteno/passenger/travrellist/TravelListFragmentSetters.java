@@ -19,7 +19,7 @@ public final class TravelListFragmentSetters {
         travelListFragment.picasso = picasso;
     }
 
-    public static void setDataSource(TravelListFragment travelListFragment, AppPreferences dataSource) {
-        travelListFragment.dataSource = dataSource;
+    public static void setSession(TravelListFragment travelListFragment, AppPreferences session) {
+        travelListFragment.session = session;
     }
 }

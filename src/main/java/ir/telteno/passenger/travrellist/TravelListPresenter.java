@@ -51,8 +51,8 @@ public class TravelListPresenter {
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", pageNumber);
         params.put("per_page", perPage);
-        params.put("customer_id", fragment.dataSource.getId());
-        params.put("token", fragment.dataSource.getToken());
+        params.put("customer_id", fragment.session.getId());
+        params.put("token", fragment.session.getToken());
 
         subscription.add("travel_list_req", apiService.getTravelList(params)
                 .observeOn(AndroidSchedulers.mainThread())
