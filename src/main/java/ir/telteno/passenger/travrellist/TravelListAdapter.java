@@ -134,30 +134,30 @@ public class TravelListAdapter extends ArrayAdapter<TravelListResponse.Travel> {
         }
 
         public void bind(ArrayAdapter<TravelListResponse.Travel> adapter,
-                         final TravelListResponse.Travel a, final int position) {
+                         final TravelListResponse.Travel travel, final int position) {
 
 
-            dateTimeText.setText(a.getReadableDate() + " ساعت " + a.getTime());
-            costText.setText(costText.formatNumber(a.getCost()) + " تومان");
+            dateTimeText.setText(travel.getReadableDate() + " ساعت " + travel.getTime());
+            costText.setText(costText.formatNumber(travel.getCost()) + " تومان");
 
-            sourceText.setText(a.getSourcePlace());
-            destinationText.setText(a.getDestinationPlace());
+            sourceText.setText(travel.getSourcePlace());
+            destinationText.setText(travel.getDestinationPlace());
             // A second-destination latitude of "0" means there is no second stop. The same check
             // picks a map with two markers instead of three.
-            secondDestinationText.setText(a.getSecondDestinationLat().equalsIgnoreCase("0") ? "ندارد" : a.getSecondDestinationPlace());
-            stateText.setText(a.getState());
+            secondDestinationText.setText(travel.getSecondDestinationLat().equalsIgnoreCase("0") ? "ندارد" : travel.getSecondDestinationPlace());
+            stateText.setText(travel.getState());
             // Posted to the main looper, so the map request runs after this bind call has
             // returned.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (a.getSecondDestinationLat().equalsIgnoreCase("0"))
-                        picasso.load("https://maps.googleapis.com/maps/api/staticmap?size=512x200&maptype=roadmap&markers=size:mid|icon:" + teltenoApplication.serverUrl + "/public/icons/pickup.png|" + a.getSourceLat() + "," +
-                                a.getSourceLan() + "&markers=icon:" + teltenoApplication.serverUrl + "/public/icons/dropoff.png|" + a.getDestinationLat() + "," + a.getDestinationLan() +
+                    if (travel.getSecondDestinationLat().equalsIgnoreCase("0"))
+                        picasso.load("https://maps.googleapis.com/maps/api/staticmap?size=512x200&maptype=roadmap&markers=size:mid|icon:" + teltenoApplication.serverUrl + "/public/icons/pickup.png|" + travel.getSourceLat() + "," +
+                                travel.getSourceLan() + "&markers=icon:" + teltenoApplication.serverUrl + "/public/icons/dropoff.png|" + travel.getDestinationLat() + "," + travel.getDestinationLan() +
                                 "&key=" + teltenoApplication.getInstance().getSessionManager().getKey()).fit().centerCrop().config(Bitmap.Config.RGB_565).into(mapImage);
                     else
-                        picasso.load("https://maps.googleapis.com/maps/api/staticmap?size=512x200&maptype=roadmap&markers=size:mid|icon:" + teltenoApplication.serverUrl + "/public/icons/pickup.png|" + a.getSourceLat() + "," +
-                                a.getSourceLan() + "&markers=icon:" + teltenoApplication.serverUrl + "/public/icons/dropoff.png|" + a.getDestinationLat() + "," + a.getDestinationLan() + "&markers=icon:" + teltenoApplication.serverUrl + "/public/icons/dropoff.png|" + a.getSecondDestinationLat() + "," + a.getSecondDestinationLan() +
+                        picasso.load("https://maps.googleapis.com/maps/api/staticmap?size=512x200&maptype=roadmap&markers=size:mid|icon:" + teltenoApplication.serverUrl + "/public/icons/pickup.png|" + travel.getSourceLat() + "," +
+                                travel.getSourceLan() + "&markers=icon:" + teltenoApplication.serverUrl + "/public/icons/dropoff.png|" + travel.getDestinationLat() + "," + travel.getDestinationLan() + "&markers=icon:" + teltenoApplication.serverUrl + "/public/icons/dropoff.png|" + travel.getSecondDestinationLat() + "," + travel.getSecondDestinationLan() +
                                 "&key=" + teltenoApplication.getInstance().getSessionManager().getKey()).fit().centerCrop().config(Bitmap.Config.RGB_565).into(mapImage);
 
                 }
