@@ -168,53 +168,53 @@ public class TravelListAdapter extends ArrayAdapter<TravelListResponse.Travel> {
                 public void onClick(View v) {
                     if (clickGuard == 0) {
                         clickGuard++;
-                        Bundle b = new Bundle();
-                        b.putString("sourceLan", travels.get(position).getSourceLan());
-                        b.putString("driver_avatar", travels.get(position).getDriverAvatar());
-                        b.putString("driver_name", travels.get(position).getDriverName());
-                        b.putString("map_image", "https://maps.googleapis.com/maps/api/staticmap?size=512x256&maptype=roadmap&markers=size:mid|icon:" + teltenoApplication.serverUrl + "/public/icons/pickup.png|" + travels.get(position).getSourceLat() + "," +
+                        Bundle args = new Bundle();
+                        args.putString("sourceLan", travels.get(position).getSourceLan());
+                        args.putString("driver_avatar", travels.get(position).getDriverAvatar());
+                        args.putString("driver_name", travels.get(position).getDriverName());
+                        args.putString("map_image", "https://maps.googleapis.com/maps/api/staticmap?size=512x256&maptype=roadmap&markers=size:mid|icon:" + teltenoApplication.serverUrl + "/public/icons/pickup.png|" + travels.get(position).getSourceLat() + "," +
                                 travels.get(position).getSourceLan() + "&markers=icon:" + teltenoApplication.serverUrl + "/public/icons/dropoff.png|" + travels.get(position).getDestinationLat() + "," + travels.get(position).getDestinationLan() + "&key=" + teltenoApplication.getInstance().getSessionManager().getKey());
-                        b.putString("sourceLat", travels.get(position).getSourceLat());
-                        b.putString("date_time", travels.get(position).getReadableDate() + " ساعت " + travels.get(position).getTime());
-                        b.putString("driver_name", travels.get(position).getDriverName());
-                        b.putString("source_place", travels.get(position).getSourcePlace());
-                        b.putString("travel_code", travels.get(position).getTravelCode());
-                        b.putString("Destination_place", travels.get(position).getDestinationPlace());
-                        b.putString("Destination_lat", travels.get(position).getDestinationLat());
-                        b.putString("Destination_lan", travels.get(position).getDestinationLan());
-                        b.putString("second_destination_place", travels.get(position).getSecondDestinationPlace());
-                        b.putString("second_destination_lat", travels.get(position).getSecondDestinationLat());
-                        b.putString("second_destination_lan", travels.get(position).getSecondDestinationLan());
-                        b.putString("stop_time", travels.get(position).getStopTime());
-                        b.putString("service_type", travels.get(position).getServiceType());
-                        b.putBoolean("state", travels.get(position).isPaid());
-                        b.putString("car_code", travels.get(position).getCarCode());
-                        b.putString("car_code_base", travels.get(position).getCarCodeBase());
-                        b.putString("car_model", travels.get(position).getModel() + " " + travels.get(position).getCarColor());
-                        b.putInt("stop_time_value", travels.get(position).getStopTimeValue());
-                        b.putBoolean("is_two_way", travels.get(position).isTwoWay());
-                        b.putString("pay_type", travels.get(position).getPaymentType());
-                        b.putString("is_success", travels.get(position).getState());
+                        args.putString("sourceLat", travels.get(position).getSourceLat());
+                        args.putString("date_time", travels.get(position).getReadableDate() + " ساعت " + travels.get(position).getTime());
+                        args.putString("driver_name", travels.get(position).getDriverName());
+                        args.putString("source_place", travels.get(position).getSourcePlace());
+                        args.putString("travel_code", travels.get(position).getTravelCode());
+                        args.putString("Destination_place", travels.get(position).getDestinationPlace());
+                        args.putString("Destination_lat", travels.get(position).getDestinationLat());
+                        args.putString("Destination_lan", travels.get(position).getDestinationLan());
+                        args.putString("second_destination_place", travels.get(position).getSecondDestinationPlace());
+                        args.putString("second_destination_lat", travels.get(position).getSecondDestinationLat());
+                        args.putString("second_destination_lan", travels.get(position).getSecondDestinationLan());
+                        args.putString("stop_time", travels.get(position).getStopTime());
+                        args.putString("service_type", travels.get(position).getServiceType());
+                        args.putBoolean("state", travels.get(position).isPaid());
+                        args.putString("car_code", travels.get(position).getCarCode());
+                        args.putString("car_code_base", travels.get(position).getCarCodeBase());
+                        args.putString("car_model", travels.get(position).getModel() + " " + travels.get(position).getCarColor());
+                        args.putInt("stop_time_value", travels.get(position).getStopTimeValue());
+                        args.putBoolean("is_two_way", travels.get(position).isTwoWay());
+                        args.putString("pay_type", travels.get(position).getPaymentType());
+                        args.putString("is_success", travels.get(position).getState());
                         // A rate is included only for successful travels ("finished" and
                         // "finish_commented" were relabelled by the presenter); an unrated one has 0.
                         if (travels.get(position).getState().equals("سفر موفق"))
-                            b.putString("rate", travels.get(position).getTravelRate() + "");
-                        b.putString("discount_amount", travels.get(position).getDiscountAmount());
-                        b.putString("cost", travels.get(position).getCost());
+                            args.putString("rate", travels.get(position).getTravelRate() + "");
+                        args.putString("discount_amount", travels.get(position).getDiscountAmount());
+                        args.putString("cost", travels.get(position).getCost());
                         // Cost and discount must both parse as int. For example, cost "50000" with
                         // discount "5000" gives "45000".
-                        b.putString("total_value", ((Integer.valueOf(travels.get(position).getCost()) - Integer.valueOf(travels.get(position).getDiscountAmount())) + ""));
+                        args.putString("total_value", ((Integer.valueOf(travels.get(position).getCost()) - Integer.valueOf(travels.get(position).getDiscountAmount())) + ""));
 
                         // Receiver details are sent only for "delivery" travels or service types
                         // containing "truck".
                         if (travels.get(position).getServiceType().equals("delivery") || travels.get(position).getServiceType().contains("truck")) {
-                            b.putString("full_name", travels.get(position).getReceiver().getFullName());
-                            b.putString("phonenumber", travels.get(position).getReceiver().getPhoneNumber());
-                            b.putString("address", travels.get(position).getReceiver().getAddress());
-                            b.putString("info", travels.get(position).getReceiver().getInfo());
+                            args.putString("full_name", travels.get(position).getReceiver().getFullName());
+                            args.putString("phonenumber", travels.get(position).getReceiver().getPhoneNumber());
+                            args.putString("address", travels.get(position).getReceiver().getAddress());
+                            args.putString("info", travels.get(position).getReceiver().getInfo());
                         }
 
-                        activity.showFragment(new TravelInfoFragment(), "travel_info", true, b);
+                        activity.showFragment(new TravelInfoFragment(), "travel_info", true, args);
                     }
 
                 }
