@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J16: CommentActivity after travel_finished: getCommentInfo, then stars and text to sendComment. */
+/** CommentActivity after travel_finished: getCommentInfo, then stars and text to sendComment. */
 public class RateDriverTest extends RideSteps {
 
     private static String text(CommentActivity screen, int id) {

@@ -17,7 +17,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: paying during the trip: TravelCostDialog (cash / wallet), PaymentAmountDialog, TravelReceiptDialog. */
+/** Paying during the trip: TravelCostDialog (cash / wallet), PaymentAmountDialog, TravelReceiptDialog. */
 public class PayDuringTripTest extends RideSteps {
 
     private static String text(Dialog dialog, int id) {
