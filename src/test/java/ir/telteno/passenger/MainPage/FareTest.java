@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: the fare popup before a request: calculateCost with its options, and checkDiscountCode. */
+/** The fare popup before a request: calculateCost with its options, and checkDiscountCode. */
 public class FareTest extends RideSteps {
 
     private static String fare(MainActivity main) {

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: following a trip through the driver's socket events, the polls, calling the driver and sharing. */
+/** Following a trip through the driver's socket events, the polls, calling the driver and sharing. */
 public class FollowTripTest extends RideSteps {
 
     private static String title(MainActivity main) {

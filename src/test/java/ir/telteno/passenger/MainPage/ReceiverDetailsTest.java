@@ -12,7 +12,7 @@ import ir.telteno.passenger.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: delivery and truck trips ask for the receiver (PeykDetailsDialog) before the fare popup. */
+/** Delivery and truck trips ask for the receiver (PeykDetailsDialog) before the fare popup. */
 public class ReceiverDetailsTest extends RideSteps {
 
     /** Picks the service, fixes origin and destination and returns the receiver dialog that opens. */

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: saveTravel, then customer_confirm_travel; the searching screen, not found, retry and cancel. */
+/** saveTravel, then customer_confirm_travel; the searching screen, not found, retry and cancel. */
 public class RequestRideTest extends RideSteps {
 
     /** The lady driver taken by another passenger on a confirmed trip. */

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: TravelOptionsDialog during a trip: calculateCost, checkDiscountCode and update_travel_options. */
+/** TravelOptionsDialog during a trip: calculateCost, checkDiscountCode and update_travel_options. */
 public class TripOptionsTest extends RideSteps {
 
     /** Taps the popup's options button and returns the options dialog. */
