@@ -78,7 +78,7 @@ public class MarkerAnimator {
 
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                        float v = valueAnimator.getAnimatedFraction();
+                        float fraction = valueAnimator.getAnimatedFraction();
                         if (!initialized) {
                             marker.setRotation(rotation);
                             initialized = true;
@@ -86,7 +86,7 @@ public class MarkerAnimator {
 
                         // Interpolates from where this move started: from 0 toward 10, fraction
                         // 0.6 gives 6.
-                        LatLng newPos = interpolate(v, start, new LatLng(latTo, lngTo));
+                        LatLng newPos = interpolate(fraction, start, new LatLng(latTo, lngTo));
                         marker.setPosition(newPos);
                         latitude = newPos.latitude;
                         longitude = newPos.longitude;
@@ -94,7 +94,7 @@ public class MarkerAnimator {
 
                         // On the last frame, clears the handler state so the next animateMove
                         // starts fresh.
-                        if (v >= 1.0f) {
+                        if (fraction >= 1.0f) {
                             try {
                                 valueAnimator.removeUpdateListener(this);
                                 if (handler != null && animationStarter != null)
@@ -142,9 +142,9 @@ public class MarkerAnimator {
      * Linear in degrees with no wrap at 180 degrees longitude. Fraction 0.25 from (0,0) to (4,8)
      * gives (1,2).
      */
-    public LatLng interpolate(float fraction, LatLng a, LatLng b) {
-        double lat = (b.latitude - a.latitude) * fraction + a.latitude;
-        double lng = (b.longitude - a.longitude) * fraction + a.longitude;
+    public LatLng interpolate(float fraction, LatLng from, LatLng to) {
+        double lat = (to.latitude - from.latitude) * fraction + from.latitude;
+        double lng = (to.longitude - from.longitude) * fraction + from.longitude;
         LatLng newPos = new LatLng(lat, lng);
         return newPos;
     }
