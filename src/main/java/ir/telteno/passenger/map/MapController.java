@@ -9,7 +9,6 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
@@ -132,8 +131,7 @@ public class MapController {
 
         map.setPadding(0, top, 0, bottom);
         // The 100 is an extra margin in pixels inside the padded area.
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 100);
-        map.animateCamera(cu, 700, null);
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100), 700, null);
 
 
     }

@@ -145,7 +145,6 @@ public class MarkerAnimator {
     public LatLng interpolate(float fraction, LatLng from, LatLng to) {
         double lat = (to.latitude - from.latitude) * fraction + from.latitude;
         double lng = (to.longitude - from.longitude) * fraction + from.longitude;
-        LatLng newPos = new LatLng(lat, lng);
-        return newPos;
+        return new LatLng(lat, lng);
     }
 }
