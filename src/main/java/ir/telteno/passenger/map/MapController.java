@@ -275,7 +275,7 @@ public class MapController {
      * x and y are in pixels, animated over 300 ms.
      */
     public void scrollBy(int x, int y) {
-        map.animateCamera(CameraUpdateFactory.scrollBy((float) x, (float) y), 300, new GoogleMap.CancelableCallback() {
+        map.animateCamera(CameraUpdateFactory.scrollBy(x, y), 300, new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
 
