@@ -98,12 +98,12 @@ public class MainPageRequests {
 
         socketClient.add("send_push_id", apiService.sendPushId(obj).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
             @Override
-            public void onNext(Object rs) {
-                a((TripResponses.ResultHolder) rs);
+            public void onNext(Object response) {
+                handleResult((TripResponses.ResultHolder) response);
             }
 
-            public void a(TripResponses.ResultHolder rs) {
-                if (rs.getResult()) {
+            public void handleResult(TripResponses.ResultHolder response) {
+                if (response.getResult()) {
                     callback.onSuccess();
                 } else
                     callback.onFailure("");
@@ -134,10 +134,10 @@ public class MainPageRequests {
         socketClient.add("auto_complete_search", apiService.autoCompleteSearch(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder autoCompleteData) {
-                a(autoCompleteData);
+                handleResult(autoCompleteData);
             }
 
-            public void a(TripResponses.ResultDataHolder autoCompleteData) {
+            public void handleResult(TripResponses.ResultDataHolder autoCompleteData) {
                 if (autoCompleteData.getResult().get("result").getAsBoolean())
                     mainActivity.showSearchResults(autoCompleteData.getResult().getAsJsonArray("places"));
             }
@@ -183,10 +183,10 @@ public class MainPageRequests {
         socketClient.add("save_travel", apiService.saveTravel(obj).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
-                a(response);
+                handleResult(response);
             }
 
-            public void a(final TripResponses.ResultDataHolder response) {
+            public void handleResult(final TripResponses.ResultDataHolder response) {
                 if (response.getResult() != null) {
                     // The loading dialog is closed as soon as the HTTP reply has data. The socket
                     // confirmation that follows runs without a loading indicator.
@@ -283,10 +283,10 @@ public class MainPageRequests {
         socketClient.add("save_travel", apiService.saveTravel(obj).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
-                a(response);
+                handleResult(response);
             }
 
-            public void a(final TripResponses.ResultDataHolder response) {
+            public void handleResult(final TripResponses.ResultDataHolder response) {
                 if (response.getResult() != null) {
                     progressHelper.hide();
 
@@ -354,10 +354,10 @@ public class MainPageRequests {
         socketClient.add("centermarkeraddress", apiService.getCenterMarkerAddress(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder result) {
-                a(result);
+                handleResult(result);
             }
 
-            public void a(final TripResponses.ResultDataHolder result) {
+            public void handleResult(final TripResponses.ResultDataHolder result) {
                 if (result.getResult().get("result").getAsBoolean()) {
                     String address = result.getResult().get("place_name").getAsString();
                     if (type == 0)
@@ -388,13 +388,13 @@ public class MainPageRequests {
         sendDataHash.put("token", session.getToken());
         socketClient.add("get_user_info", apiService.getUserInfo(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
-            public void onNext(TripResponses.ResultDataHolder rs) {
-                a(rs);
+            public void onNext(TripResponses.ResultDataHolder response) {
+                handleResult(response);
             }
 
-            public void a(TripResponses.ResultDataHolder rs) {
-                if (rs.getResult() != null) {
-                    callback.onSuccess(rs.getResult());
+            public void handleResult(TripResponses.ResultDataHolder response) {
+                if (response.getResult() != null) {
+                    callback.onSuccess(response.getResult());
                 }
             }
 
@@ -429,10 +429,10 @@ public class MainPageRequests {
         socketClient.add("get_Around_taxies", apiService.getAroundTaxies(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
-                a(response);
+                handleResult(response);
             }
 
-            public void a(final TripResponses.ResultDataHolder response) {
+            public void handleResult(final TripResponses.ResultDataHolder response) {
                 if (response.getResult() != null) {
                     progressHelper.hide();
 
@@ -466,11 +466,11 @@ public class MainPageRequests {
             sendDataHash.put("token", session.getToken());
             socketClient.add("update_checker", apiService.checkUpdate(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.MapKeyResponse>() {
                 @Override
-                public void onNext(TripResponses.MapKeyResponse rs) {
-                    a(rs);
+                public void onNext(TripResponses.MapKeyResponse response) {
+                    handleResult(response);
                 }
 
-                public void a(TripResponses.MapKeyResponse response) {
+                public void handleResult(TripResponses.MapKeyResponse response) {
                     // Any successful reply marks the activity as connected, whatever the update
                     // result turns out to be.
                     mainActivity.connected = true;
@@ -567,11 +567,11 @@ public class MainPageRequests {
         // with force and addDifference.
         socketClient.add("costreq", apiService.calculateCost(travelCost, isFree, sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
-            public void onNext(TripResponses.ResultDataHolder o) {
-                a(o);
+            public void onNext(TripResponses.ResultDataHolder response) {
+                handleResult(response);
             }
 
-            public void a(TripResponses.ResultDataHolder response) {
+            public void handleResult(TripResponses.ResultDataHolder response) {
                 if (response.getResult() != null) {
                     if (response.getResult().get("result").getAsBoolean())
                         mainActivity.updateRequestPopup(response.getResult().get("travel_cost").getAsInt(), message, discountType, response.getResult().get("is_free").getAsBoolean(), response.getResult().get("message").getAsString());
@@ -616,11 +616,11 @@ public class MainPageRequests {
 
         socketClient.add("costreq", apiService.calculateCost(force, addDifference, sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
-            public void onNext(TripResponses.ResultDataHolder o) {
-                a(o);
+            public void onNext(TripResponses.ResultDataHolder response) {
+                handleResult(response);
             }
 
-            public void a(TripResponses.ResultDataHolder response) {
+            public void handleResult(TripResponses.ResultDataHolder response) {
                 Log.e("result", "result: ");
                 if (progressHelper != null)
                     progressHelper.hide();
@@ -665,10 +665,10 @@ public class MainPageRequests {
         socketClient.add("wallet_request", apiService.getWallet(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<WalletResponse>() {
             @Override
             public void onNext(WalletResponse walletResponse) {
-                a(walletResponse);
+                handleResult(walletResponse);
             }
 
-            public void a(WalletResponse walletResponse) {
+            public void handleResult(WalletResponse walletResponse) {
                 if (walletResponse.result) {
                     if (type == 1)
                         mainActivity.refreshWallet(walletResponse.walletData.get("money").getAsInt());
@@ -698,10 +698,10 @@ public class MainPageRequests {
         socketClient.add("first_payment_request", apiService.firstPaymentRequest(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<PaymentResponse>() {
             @Override
             public void onNext(PaymentResponse paymentResponse) {
-                a(paymentResponse);
+                handleResult(paymentResponse);
             }
 
-            public void a(PaymentResponse paymentResponse) {
+            public void handleResult(PaymentResponse paymentResponse) {
                 // Success passes the gateway result and transaction id back to the dialog.
                 // Rejection and transport error use separate dialog callbacks.
                 if (paymentResponse.result)
@@ -728,10 +728,10 @@ public class MainPageRequests {
         socketClient.add("customer_paymentverification", apiService.verifyPayment(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<WalletResponse>() {
             @Override
             public void onNext(WalletResponse walletResponse) {
-                a(walletResponse);
+                handleResult(walletResponse);
             }
 
-            public void a(WalletResponse walletResponse) {
+            public void handleResult(WalletResponse walletResponse) {
                 // A verified payment reports the new wallet balance. A rejected one clears the
                 // pending travel, and a transport error only dismisses loading.
                 if (walletResponse.result)
@@ -770,16 +770,16 @@ public class MainPageRequests {
         socketClient.add("check_discount_code", apiService.checkDiscountCode(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<DiscountResponse>() {
             @Override
             public void onNext(DiscountResponse discountResponse) {
-                a(discountResponse);
+                handleResult(discountResponse);
             }
 
-            public void a(DiscountResponse dr) {
+            public void handleResult(DiscountResponse discountResponse) {
                 if (showProgress) progressHelper.hide();
 
-                if (dr.result)
-                    mainActivity.updateCost(dr.discountAmount, cost, discountCode);
+                if (discountResponse.result)
+                    mainActivity.updateCost(discountResponse.discountAmount, cost, discountCode);
                 else
-                    teltenoApplication.getInstance().showMessage(dr.message, mainActivity);
+                    teltenoApplication.getInstance().showMessage(discountResponse.message, mainActivity);
             }
 
             @Override
@@ -813,10 +813,10 @@ public class MainPageRequests {
         socketClient.add("update_travel_info", apiService.updateTravelInfo(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
-                a(response);
+                handleResult(response);
             }
 
-            public void a(TripResponses.ResultDataHolder response) {
+            public void handleResult(TripResponses.ResultDataHolder response) {
                 if (showProgress) progressHelper.hide();
 
                 if (response.getResult() != null) {
@@ -862,10 +862,10 @@ public class MainPageRequests {
         socketClient.add("check_customer_code", apiService.checkCustomerCode(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<MessageResponse>() {
             @Override
             public void onNext(MessageResponse messageResponse) {
-                a(messageResponse);
+                handleResult(messageResponse);
             }
 
-            public void a(MessageResponse messageResponse) {
+            public void handleResult(MessageResponse messageResponse) {
                 try {
                     if (progressHelper != null) progressHelper.hide();
                 } catch (Exception ignored) {
@@ -902,13 +902,13 @@ public class MainPageRequests {
         sendDataHash.put("token", session.getToken());
         socketClient.add("get_user_info", apiService.getUserProfile(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
-            public void onNext(TripResponses.ResultDataHolder rs) {
-                a(rs);
+            public void onNext(TripResponses.ResultDataHolder response) {
+                handleResult(response);
             }
 
-            public void a(TripResponses.ResultDataHolder rs) {
-                if (rs.getResult() != null) {
-                    callback.onSuccess(rs.getResult());
+            public void handleResult(TripResponses.ResultDataHolder response) {
+                if (response.getResult() != null) {
+                    callback.onSuccess(response.getResult());
                 }
             }
 
