@@ -91,12 +91,12 @@ public class MainPageRequests {
      * an empty message, and a transport error fails with the exception's message.
      */
     public void sendPushPlayerId(final ApiCallback callback) {
-        JsonObject obj = new JsonObject();
-        obj.addProperty("customer_id", session.getId());
-        obj.addProperty("token", session.getToken());
-        obj.addProperty("player_id", OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId());
+        JsonObject body = new JsonObject();
+        body.addProperty("customer_id", session.getId());
+        body.addProperty("token", session.getToken());
+        body.addProperty("player_id", OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId());
 
-        socketClient.add("send_push_id", apiService.sendPushId(obj).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
+        socketClient.add("send_push_id", apiService.sendPushId(body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
             @Override
             public void onNext(Object response) {
                 handleResult((TripResponses.ResultHolder) response);
@@ -156,31 +156,31 @@ public class MainPageRequests {
     public void saveTravel(String customerId, String sourceLat, String sourceLng, String destinationLat, String destinationLng,
                            String customerLat, String customerLng, String cost, String paymentType, String discountCode, ServiceItem selectedService,
                            String secondDestinationLat, String secondDestinationlng, boolean isTwoWay, int stopTimeValue, String stopTime) {
-        JsonObject obj = new JsonObject();
-        obj.addProperty("customer_id", customerId);
-        obj.addProperty("source_lat", sourceLat);
-        obj.addProperty("source_lan", sourceLng);
-        obj.addProperty("destination_lat", destinationLat);
-        obj.addProperty("destination_lan", destinationLng);
-        obj.addProperty("customer_lat", customerLat);
-        obj.addProperty("customer_lan", customerLng);
-        obj.addProperty("cost", cost);
-        obj.addProperty("service_type", selectedService.getServiceTitle());
-        obj.addProperty("payment_type", paymentType);
-        obj.addProperty("discount_code", discountCode);
-        obj.addProperty("token", session.getToken());
-        obj.addProperty("second_destination_lat", secondDestinationLat);
-        obj.addProperty("second_destination_lan", secondDestinationlng);
-        obj.addProperty("stop_time", stopTime);
-        obj.addProperty("stop_time_value", stopTimeValue);
-        obj.addProperty("is_two_way", isTwoWay);
+        JsonObject body = new JsonObject();
+        body.addProperty("customer_id", customerId);
+        body.addProperty("source_lat", sourceLat);
+        body.addProperty("source_lan", sourceLng);
+        body.addProperty("destination_lat", destinationLat);
+        body.addProperty("destination_lan", destinationLng);
+        body.addProperty("customer_lat", customerLat);
+        body.addProperty("customer_lan", customerLng);
+        body.addProperty("cost", cost);
+        body.addProperty("service_type", selectedService.getServiceTitle());
+        body.addProperty("payment_type", paymentType);
+        body.addProperty("discount_code", discountCode);
+        body.addProperty("token", session.getToken());
+        body.addProperty("second_destination_lat", secondDestinationLat);
+        body.addProperty("second_destination_lan", secondDestinationlng);
+        body.addProperty("stop_time", stopTime);
+        body.addProperty("stop_time_value", stopTimeValue);
+        body.addProperty("is_two_way", isTwoWay);
 
         progressDialog = progressHelper.createDialog(mainActivity, true);
         progressHelper.show();
         // Saving is a two-step flow. The HTTP save returns a travel_id, and that id is then
         // confirmed over the event socket. onTaxiFound fires only if the socket reply's nested
         // result.result is true.
-        socketClient.add("save_travel", apiService.saveTravel(obj).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        socketClient.add("save_travel", apiService.saveTravel(body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
                 handleResult(response);
@@ -253,34 +253,34 @@ public class MainPageRequests {
                                       String customerLat, String customerLng, String cost, String paymentType, String discountCode, ServiceItem selectedService,
                                       String secondDestinationLat, String secondDestinationlng, boolean isTwoWay, int stopTimeValue, String stopTime,
                                       String fullName, String phoneNumber, String address, String description, boolean isAfterPay) {
-        JsonObject obj = new JsonObject();
-        obj.addProperty("customer_id", customerId);
-        obj.addProperty("source_lat", sourceLat);
-        obj.addProperty("source_lan", sourceLng);
-        obj.addProperty("destination_lat", destinationLat);
-        obj.addProperty("destination_lan", destinationLng);
-        obj.addProperty("customer_lat", customerLat);
-        obj.addProperty("customer_lan", customerLng);
-        obj.addProperty("cost", cost);
-        obj.addProperty("service_type", selectedService.getServiceTitle());
-        obj.addProperty("payment_type", paymentType);
-        obj.addProperty("service_type_id", selectedService.getServiceId());
-        obj.addProperty("discount_code", discountCode);
-        obj.addProperty("token", session.getToken());
-        obj.addProperty("second_destination_lat", secondDestinationLat);
-        obj.addProperty("second_destination_lan", secondDestinationlng);
-        obj.addProperty("stop_time", stopTime);
-        obj.addProperty("stop_time_value", stopTimeValue);
-        obj.addProperty("is_two_way", isTwoWay);
-        obj.addProperty("full_name", fullName);
-        obj.addProperty("phone_number", phoneNumber);
-        obj.addProperty("address", address);
-        obj.addProperty("info", description);
-        obj.addProperty("afterpay", isAfterPay);
+        JsonObject body = new JsonObject();
+        body.addProperty("customer_id", customerId);
+        body.addProperty("source_lat", sourceLat);
+        body.addProperty("source_lan", sourceLng);
+        body.addProperty("destination_lat", destinationLat);
+        body.addProperty("destination_lan", destinationLng);
+        body.addProperty("customer_lat", customerLat);
+        body.addProperty("customer_lan", customerLng);
+        body.addProperty("cost", cost);
+        body.addProperty("service_type", selectedService.getServiceTitle());
+        body.addProperty("payment_type", paymentType);
+        body.addProperty("service_type_id", selectedService.getServiceId());
+        body.addProperty("discount_code", discountCode);
+        body.addProperty("token", session.getToken());
+        body.addProperty("second_destination_lat", secondDestinationLat);
+        body.addProperty("second_destination_lan", secondDestinationlng);
+        body.addProperty("stop_time", stopTime);
+        body.addProperty("stop_time_value", stopTimeValue);
+        body.addProperty("is_two_way", isTwoWay);
+        body.addProperty("full_name", fullName);
+        body.addProperty("phone_number", phoneNumber);
+        body.addProperty("address", address);
+        body.addProperty("info", description);
+        body.addProperty("afterpay", isAfterPay);
 
         progressDialog = progressHelper.createDialog(mainActivity, true);
         progressHelper.show();
-        socketClient.add("save_travel", apiService.saveTravel(obj).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        socketClient.add("save_travel", apiService.saveTravel(body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
                 handleResult(response);
