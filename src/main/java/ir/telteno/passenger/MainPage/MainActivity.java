@@ -717,7 +717,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         rideRequester.refreshTaxiMarkers();
         loadSupportData();
         // the push player id of this device goes to the server whenever the screen is opened
-        onNotificationOpened(OneSignal.getPermissionSubscriptionState());
+        sendPushPlayerIdWhenSubscribed(OneSignal.getPermissionSubscriptionState());
     }
 
     private void loadSupportData() {
@@ -813,7 +813,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 // "travel_started". A stored id with a null state would throw here.
                 if (travelManager.getTravelId() != null) {
                     if (!travelManager.getTravelState().equalsIgnoreCase("travel_started")) {
-                        sendMessageIfOnline(travelManager.getTravelId());
+                        showCancelDialogIfOnline(travelManager.getTravelId());
                     }
                 }
             }
@@ -1502,7 +1502,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                                                                 }
                                                             });
                                                         }
-                                                        resetRequestPopup2();
+                                                        resetRequestOptions();
                                                         // The discount is cleared so that a newly chosen
                                                         // destination is not priced with a code applied to
                                                         // the previous one.
@@ -1570,7 +1570,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                             if (!new NetworkChecker(getApplicationContext()).isNetworkAvailable() || !teltenoApplication.connected) {
                                 request_travel_popup_request_btn.setEnabled(true);
                                 source_destination_chooser_marker_img.setEnabled(true);
-                                subscribeToChannel("خطا در برقراری اتصال.لطفا مجددا تلاش نمایید");
+                                showMessage("خطا در برقراری اتصال.لطفا مجددا تلاش نمایید");
                             } else {
                                 if (!request_travel_popup_cost_txt.getText().toString().equals("در حال محاسبه قیمت")) {
                                         // The chooser marker stays disabled once a request is
@@ -1605,7 +1605,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         else {
             // Taps made before the map loads only show this message. addressTarget does not
             // change.
-            subscribeToChannel("لطفا منتظر بمانید تا نقشه بارگزاری شود");
+            showMessage("لطفا منتظر بمانید تا نقشه بارگزاری شود");
         }
 
     }
@@ -1687,7 +1687,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
      * The cancel dialog is only offered when the network checker reports a connection. Otherwise the user
      * just gets a toast.
      */
-    private void sendMessageIfOnline(String notExist) {
+    private void showCancelDialogIfOnline(String notExist) {
 
         if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable())
             dialogHelper.showCancelDialog(notExist);
@@ -1773,7 +1773,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     handleBackPress();
                 else {
                     loadUserAvatar();
-                    closeDrawer();
+                    openDrawer();
                 }
             }
         });
@@ -2255,7 +2255,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
                 originLatitude = 0;
                 originLongitude = 0;
-                resetRequestPopup2();
+                resetRequestOptions();
 
                 request_travel_popup_is_two_way_btn_img.setImageResource(R.drawable.ic_return);
                 request_travel_popup_is_two_way_btn_txt.setTextColor(ContextCompat.getColor(this, R.color.textLight));
@@ -2309,7 +2309,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                        mapController.clear();
                 }
 
-                scheduleLoadingDismiss();
+                scheduleLocationFetch();
                 break;
 
             case "taxi_confirmed":
@@ -2404,7 +2404,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
                 // The account entry is saved only while sessionActive is false.
                 if (!teltenoApplication.sessionActive)
-                    saveUserAccount("کنسل", "راننده شما، سفر را کنسل کرد");
+                    showNoticeOnce("کنسل", "راننده شما، سفر را کنسل کرد");
 
                 break;
 
@@ -2508,7 +2508,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
                 // The arrival entry is saved only when not in driverMode.
                 if (!teltenoApplication.driverMode)
-                    saveUserAccount("رسیدن به مقصد", "شما به مقصد رسیدید، با آروزی بهترین ها");
+                    showNoticeOnce("رسیدن به مقصد", "شما به مقصد رسیدید، با آروزی بهترین ها");
 
                 if (marker != null) {
                     marker.remove();
@@ -2545,7 +2545,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
 
                 if (!teltenoApplication.sessionActive) {
-                    saveUserAccount("تلاش مجدد", "لطفا مجددا تلاش کنید، " + (serviceType.getServiceTitle().equalsIgnoreCase("delivery") ? "پیک های" : serviceType.getServiceTitle().contains("truck") ? "وانت های" : "خودروهای") + " اطراف مبدا انتخابی، در حال حاضر مشغول هستند");
+                    showNoticeOnce("تلاش مجدد", "لطفا مجددا تلاش کنید، " + (serviceType.getServiceTitle().equalsIgnoreCase("delivery") ? "پیک های" : serviceType.getServiceTitle().contains("truck") ? "وانت های" : "خودروهای") + " اطراف مبدا انتخابی، در حال حاضر مشغول هستند");
                 }
                 break;
 
@@ -2990,7 +2990,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 }
 
 
-                resetRequestPopup2();
+                resetRequestOptions();
                 discountCode = "";
                 discountAmount = 0;
                 setDrawerLocked(true);
@@ -3051,7 +3051,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                             }
 
 
-                            resetRequestPopup2();
+                            resetRequestOptions();
 
                             discountCode = "";
                             discountAmount = 0;
@@ -3263,7 +3263,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         }
     }
 
-    public void closeDrawer() {
+    public void openDrawer() {
         mDrawerLayout.openDrawer(5);
         rideRequester.requestWallet(1);
 
@@ -3482,7 +3482,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     public void handleBackPress() {
         if (taxiFindLayout == null) {
             if (travelManager.getTravelId() != null) {
-                sendMessageIfOnline(travelManager.getTravelId());
+                showCancelDialogIfOnline(travelManager.getTravelId());
             } else if (infoPanel != null && infoPanel.getVisibility() == View.VISIBLE) {
                 infoPanel.setVisibility(View.GONE);
                 carTypesLayout.setVisibility(View.VISIBLE);
@@ -3547,7 +3547,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 discountCode = "";
 
 
-                resetRequestPopup2();
+                resetRequestOptions();
                 discountAmount = 0;
                 setDrawerLocked(true);
 
@@ -3618,13 +3618,13 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                         discountCode = "";
 
 
-                        resetRequestPopup2();
+                        resetRequestOptions();
                         discountAmount = 0;
                         setDrawerLocked(true);
                         break;
                     }
                     default:
-                        closeDrawer();
+                        openDrawer();
                         break;
                 }
             }
@@ -3838,7 +3838,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 // Cancel is offered only while a travel id is stored and the stored state is not
                 // travel_started.
                 if (travelManager.getTravelId() != null && !travelManager.getTravelState().equalsIgnoreCase("travel_started")) {
-                    sendMessageIfOnline(finalCurrentTravel.travelId);
+                    showCancelDialogIfOnline(finalCurrentTravel.travelId);
                 }
             }
         });
@@ -3861,7 +3861,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         request_travel_popup.setVisibility(View.GONE);
     }
 
-    public void submitTravelRequest(String requestId) {
+    public void cancelTravel(String requestId) {
         showLoadingDialog();
         rideRequester.getTaxiMarkerManager().cancelTravel(requestId, new ResponseCallback() {
             @Override
@@ -3885,7 +3885,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         });
     }
 
-    public void subscribeToChannel(String channelName) {
+    public void showMessage(String channelName) {
         teltenoApplication.getInstance().showMessage(channelName, this);
     }
 
@@ -5030,7 +5030,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
 
-    public void requestAddress(String address) {
+    public void checkCustomerCode(String address) {
         // The code is checked only when getNetworkChecker().isNetworkAvailable() is true. Otherwise the user sees the
         // connection error toast.
         if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
@@ -5061,19 +5061,19 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
 
-    public void onNotificationOpened(OSPermissionSubscriptionState result) {
+    public void sendPushPlayerIdWhenSubscribed(OSPermissionSubscriptionState result) {
         // If the value read from the result is present, the check runs now. Otherwise it is
         // retried after 3 s.
         if (result.getSubscriptionStatus().getUserId() != null) {
-            checkPendingNotification();
+            sendPushPlayerId();
         }
         else {
-            schedulePendingCheck();
+            schedulePushPlayerIdRetry();
         }
     }
 
 
-    public void checkPendingNotification() {
+    public void sendPushPlayerId() {
         try {
             // The player id is sent only when this value is non-null. Each send error schedules
             // another check 3 s later, so retries go on until a send succeeds or the value becomes
@@ -5084,7 +5084,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     public void onSuccess(Object... args) { }
                     @Override
                     public void onFailure(String text) {
-                        schedulePendingCheck();
+                        schedulePushPlayerIdRetry();
                     }
                 });
             }
@@ -5095,7 +5095,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
 
-    public void schedulePendingCheck() {
+    public void schedulePushPlayerIdRetry() {
         try {
             // The handler is created once on the main looper. Every call posts one more delayed
             // check, and earlier ones are not removed.
@@ -5107,7 +5107,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     @Override
                     public void run() {
                         try {
-                            checkPendingNotification();
+                            sendPushPlayerId();
                         } catch (Exception e2) {
                             // ignore exception
                         }
@@ -5120,7 +5120,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         }
     }
 
-    public void scheduleLoadingDismiss() {
+    public void scheduleLocationFetch() {
         try {
             // Nothing is scheduled when a retry has already happened and a travel id exists.
             // Otherwise fetchCurrentLocation runs after 7 s, and each call adds another pending
@@ -5154,14 +5154,14 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     public void fetchCurrentLocation() {
 
         if (!isLocationEnabled()) {
-            scheduleLoadingDismiss();
+            scheduleLocationFetch();
             return;
         }
 
-        // Every early return dismisses the loading state, so a missing client, map or permission
-        // never leaves it spinning.
+        // Every early return schedules another try 7 s later, so a missing client, map or
+        // permission only delays the fetch.
         if (googleApiClient == null || !googleApiClient.isConnected() || mapController == null || mapController.getMap() == null) {
-            scheduleLoadingDismiss();
+            scheduleLocationFetch();
             return;
         }
 
@@ -5169,7 +5169,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         // it.
         if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            scheduleLoadingDismiss();
+            scheduleLocationFetch();
             return;
         }
 
@@ -5181,7 +5181,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     .addOnFailureListener(this, new OnFailureListener() {
                         @Override
                         public void onFailure(final Exception e2) {
-                            scheduleLoadingDismiss();
+                            scheduleLocationFetch();
                         }
                     })
                     .addOnSuccessListener(this, new OnSuccessListener<Location>() {
@@ -5230,7 +5230,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
 
                                             ;
-                                            scheduleLoadingDismiss();
+                                            scheduleLocationFetch();
 
                                         }
                                     }
@@ -5238,9 +5238,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
                                 }
                             } else {
-                                // A failed task or a null location still dismisses the loading
-                                // state.
-                                scheduleLoadingDismiss();
+                                // A failed task or a null location still schedules another
+                                // try.
+                                scheduleLocationFetch();
                             }
 
                         }
@@ -5263,7 +5263,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
 
                     ;
-                    scheduleLoadingDismiss();
+                    scheduleLocationFetch();
 
                 }
             }
@@ -5421,11 +5421,11 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
     /**
-     * resetRequestPopup2 runs first; the discount code is then shown as inactive and its row
+     * resetRequestOptions runs first; the discount code is then shown as inactive and its row
      * hidden before the popup appears.
      */
     private void resetRequestPopup() {
-        resetRequestPopup2();
+        resetRequestOptions();
         request_travel_popup_discount_code_img.setImageResource(R.drawable.ic_gift_deactive);
         request_travel_popup_discount_code_txt.setTextColor(ContextCompat.getColor(this, R.color.textLight));
         request_travel_popup_discount_lay.setVisibility(View.GONE);
@@ -5644,7 +5644,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
      * truck services get the details button in place of the stop-time chooser, and their
      * second-destination row is hidden.
      */
-    private void resetRequestPopup2() {
+    private void resetRequestOptions() {
         request_travel_popup_change_pay_btn_title.setVisibility(View.VISIBLE);
         request_travel_popup_change_pay_btn.setVisibility(View.VISIBLE);
         request_travel_popup_second_destination_address_lay.setVisibility(View.VISIBLE);
@@ -6044,7 +6044,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
      * "42_3". A new user or a version change makes the stored key differ, so it shows again. The
      * key is stored only after the notification is shown.
      */
-    public void saveUserAccount(String usersession, String usersession2) {
+    public void showNoticeOnce(String usersession, String usersession2) {
         if (!teltenoApplication.getInstance().getSessionManager().getAccountNoticeKey()
                 .equalsIgnoreCase(
                         teltenoApplication.getInstance().getSessionManager().getId() + "_" + teltenoApplication.getInstance().getSessionManager()

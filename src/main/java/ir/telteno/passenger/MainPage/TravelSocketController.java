@@ -193,7 +193,7 @@ public class TravelSocketController {
                 // The tracking notification is shown only while no application session is active.
                 if (!teltenoApplication.sessionActive){
 
-                    activity.saveUserAccount("در حال ردیابی تاکسی","برای ردیابی تاکسی روی نقشه کلیک کنید");
+                    activity.showNoticeOnce("در حال ردیابی تاکسی","برای ردیابی تاکسی روی نقشه کلیک کنید");
                 }
             }
         });

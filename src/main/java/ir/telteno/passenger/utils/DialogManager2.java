@@ -125,7 +125,7 @@ public class DialogManager2 {
             public void onClick(View v) {
                 sharedDialog.dismiss();
                 // The message given to this method is passed on only when the user confirms.
-                activity.submitTravelRequest(message);
+                activity.cancelTravel(message);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -447,7 +447,7 @@ public class DialogManager2 {
                     teltenoApplication.getInstance().showMessage("لطفا کد را وارد کنید", activity);
                 } else {
                     finalDialog.dismiss();
-                    activity.requestAddress(codeInput.getText().toString());
+                    activity.checkCustomerCode(codeInput.getText().toString());
                 }
             }
         });
