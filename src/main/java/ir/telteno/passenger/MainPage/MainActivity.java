@@ -207,7 +207,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     BoldTextView ab_support_btn;
     String travelStatus;
     LocationManager locationManager;
-    public NotificationHelper userManager;
+    public NotificationHelper notificationHelper;
     @BindView(R.id.am_drawer_credit_txt)
     RialTextView am_drawer_credit;
     @BindView(R.id.app_start_loading_layout) FrameLayout app_start_loading_layout;
@@ -248,7 +248,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     Handler delayHandler;
     private FrameLayout changePayBtn;
     private FrameLayout payBtn;
-    private FrameLayout timeLayout;
+    private FrameLayout truckBtn;
     private TextView timeText;
     private AppCompatImageView mapFlipperBtnImg;
     String costText = "0";
@@ -262,8 +262,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     private RadialProgressView progressView;
     private ImageView screenWaitingImg;
     private FrameLayout drawerListFooter;
-    private LoadingDialog loadingDialog2;
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog waitLoadingDialog;
+    private LoadingDialog paymentLoadingDialog;
     AppCompatImageView backgroundImage;
     private BoldTextView closeTaxiText;
     private RelativeLayout carBaseLay;
@@ -444,7 +444,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     public int maxProgress = 0;
     public boolean isFestival = false;
     private boolean secondDestinationEnabled = false;
-    AlertDialogHelper loadingDialog = null;
+    AlertDialogHelper permissionDialog = null;
     /**
      * Starts as the "normal" service, so it is not null before another one is chosen.
      */
@@ -470,12 +470,12 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     private BoldTextView addressLabel;
     private String shareLink = "";
     private String stopTime = "";
-    private PeykDetailsDialog dialog2;
+    private PeykDetailsDialog peykDetailsDialog;
     String requestCode;
     public ServiceItem serviceType = new ServiceItem("normal", "");
     Handler finishHandler;
     String statusText;
-    int retryCount2 = 0;
+    int locationFixCount = 0;
     double originLongitude = 0;
     boolean travelPending = false;
     String requestType;
@@ -557,9 +557,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     java.lang.String extraInfoText;
     FrameLayout addressMyLocationBtn;
 
-    private FrameLayout searchLayout2;
+    private FrameLayout ladyBtn;
     private ImageView ladyBtnImg;
-    private ImageView timeIcon;
+    private ImageView truckBtnImg;
     private ImageView bikeIcon;
     private AppCompatImageView addressIcon;
     /**
@@ -581,25 +581,25 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     @Override
     public void onPermissionsDenied() {
         super.onPermissionsDenied();
-        if (loadingDialog != null) {
-            loadingDialog.show();
+        if (permissionDialog != null) {
+            permissionDialog.show();
         } else {
-            // The dialog is built once and kept in loadingDialog, and later calls only show it
+            // The dialog is built once and kept in permissionDialog, and later calls only show it
             // again. It is not cancelable, so its button is the only way to close it, and pressing
             // that button always asks for permissions again.
-            loadingDialog = new AlertDialogHelper.Builder(this,
+            permissionDialog = new AlertDialogHelper.Builder(this,
                     "\u0627\u0639\u0637\u0627\u06cc \u0645\u062c\u0648\u0632 \u0628\u0647 \u0628\u0631\u0646\u0627\u0645\u0647",
                     "\u0645\u0633\u0627\u0641\u0631 \u0639\u0632\u06cc\u0632 \u0628\u0631\u0627\u06cc \u0639\u0645\u0644\u06a9\u0631\u062f \u062f\u0631\u0633\u062a \u0646\u0631\u0645 \u0627\u0641\u0632\u0627\u0631\u060c \u0644\u0637\u0641\u0627 \u0645\u062c\u0648\u0632\u0647\u0627\u06cc \u0645\u0648\u0631\u062f \u0646\u06cc\u0627\u0632 \u0631\u0627 \u0628\u0631\u0627\u06cc \u0646\u0631\u0645 \u0627\u0641\u0632\u0627\u0631 \u0641\u0639\u0627\u0644 \u06a9\u0646\u06cc\u062f")
                     .setCancelable(false).setButtonText("\u0628\u0627\u0634\u0647").setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadingDialog.dismiss();
+                    permissionDialog.dismiss();
                     // Closes the dialog, then calls the inherited requestLocationPermissions
                     // directly, which skips any override of it in this class.
                     MainActivity.super.requestLocationPermissions();
                 }
             }).build();
-            loadingDialog.show();
+            permissionDialog.show();
         }
 
     }
@@ -652,7 +652,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         this.dialogHelper = new DialogManager2(this);
         EventHub.getInstance().setRefreshListener(this);
         EventHub.getInstance().setEndListener(this);
-        this.userManager = new NotificationHelper(this);
+        this.notificationHelper = new NotificationHelper(this);
         this.appInstance = (teltenoApplication) teltenoApplication.getAppContext();
         this.shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
         this.bottomArrowAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_arrow_shake);
@@ -664,8 +664,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
         initMap();
         EventHub.getInstance().setMessageListener(this);
-        this.loadingDialog3 = new LoadingDialog(this);
-        this.loadingDialog2 = new LoadingDialog(this, 0).setCanBeCanceled(false);
+        this.paymentLoadingDialog = new LoadingDialog(this);
+        this.waitLoadingDialog = new LoadingDialog(this, 0).setCanBeCanceled(false);
         loadUserAvatar();
 
 
@@ -938,33 +938,33 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 if (serviceType.getServiceTitle().equalsIgnoreCase("delivery") || serviceType.getServiceTitle().contains("truck")) {
                     if (dialogHelper != null) {
                         // The old dialog's listener is removed before dismissing it. Otherwise its
-                        // onDismiss would fire and set dialog2 to null after the new dialog is
+                        // onDismiss would fire and set peykDetailsDialog to null after the new dialog is
                         // assigned.
-                        if (dialog2 != null) {
+                        if (peykDetailsDialog != null) {
                             try {
-                                dialog2.setOnDismissListener(null);
-                                dialog2.dismiss();
+                                peykDetailsDialog.setOnDismissListener(null);
+                                peykDetailsDialog.dismiss();
                             } catch (Exception ignored) {
                             }
-                            dialog2 = null;
+                            peykDetailsDialog = null;
                         }
                     }
-                    dialog2 = new PeykDetailsDialog(MainActivity.this, MainActivity.this, cost, receiverName, receiverPhone, receiverAddress, receiverInfo, afterPay);
-                    dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    peykDetailsDialog = new PeykDetailsDialog(MainActivity.this, MainActivity.this, cost, receiverName, receiverPhone, receiverAddress, receiverInfo, afterPay);
+                    peykDetailsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            // Clearing dialog2 on dismiss makes the next tap build a fresh dialog.
+                            // Clearing peykDetailsDialog on dismiss makes the next tap build a fresh dialog.
                             // Calling dismiss again here is on an already-dismissed dialog, and
                             // any exception is swallowed.
                             try {
-                                dialog2.setOnDismissListener(null);
-                                dialog2.dismiss();
-                                dialog2 = null;
+                                peykDetailsDialog.setOnDismissListener(null);
+                                peykDetailsDialog.dismiss();
+                                peykDetailsDialog = null;
                             } catch (Exception ignored) {
                             }
                         }
                     });
-                    dialog2.show();
+                    peykDetailsDialog.show();
                 } else {
                     // A stop time of 0 means none chosen, so the picker opens. Once one is set, a
                     // tap requests cost for option 2 with false and an empty label instead of
@@ -1434,30 +1434,30 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                                             // dismissing it, so closing it cannot run the reset
                                             // logic below and pull the flow back to step 1 while a
                                             // new price is being shown.
-                                            if (MainActivity.this.dialog2 != null) {
+                                            if (MainActivity.this.peykDetailsDialog != null) {
                                                 try {
-                                                    MainActivity.this.dialog2.setOnDismissListener(null);
-                                                    MainActivity.this.dialog2.dismiss();
+                                                    MainActivity.this.peykDetailsDialog.setOnDismissListener(null);
+                                                    MainActivity.this.peykDetailsDialog.dismiss();
                                                 } catch (Exception e) {
 
                                                 }
-                                                 MainActivity.this.dialog2 = null;
+                                                 MainActivity.this.peykDetailsDialog = null;
                                             }
-                                            MainActivity.this.dialog2 = new PeykDetailsDialog(MainActivity.this,MainActivity.this, costValue, true);
+                                            MainActivity.this.peykDetailsDialog = new PeykDetailsDialog(MainActivity.this,MainActivity.this, costValue, true);
                                                 // Dismissing the price dialog returns the flow to
                                                 // destination choice (addressTarget 1). It drops
                                                 // only the destination entries from requestParams
                                                 // and keeps the source, so a new destination is
                                                 // priced against the same origin.
-                                                MainActivity.this.dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                                MainActivity.this.peykDetailsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                     @Override
                                                     public void onDismiss(DialogInterface dialog) {
                                                         try {
                                                             // Clearing the listener first keeps the nested
                                                             // dismiss call from entering this handler again.
-                                                            MainActivity.this.dialog2.setOnDismissListener(null);
-                                                            MainActivity.this.dialog2.dismiss();
-                                                            MainActivity.this.dialog2 = null;
+                                                            MainActivity.this.peykDetailsDialog.setOnDismissListener(null);
+                                                            MainActivity.this.peykDetailsDialog.dismiss();
+                                                            MainActivity.this.peykDetailsDialog = null;
                                                         } catch (Exception e) {
 
                                                         }
@@ -1512,7 +1512,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                                                     }
                                                 });
 
-                                                    MainActivity.this.dialog2.show();
+                                                    MainActivity.this.peykDetailsDialog.show();
                                         }
                                         @Override
                                         public void onFailure(String error) {
@@ -1664,15 +1664,15 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
     /**
-     * Any open dialog2 is dismissed before the route is applied. Its dismiss listener is cleared
+     * Any open peykDetailsDialog is dismissed before the route is applied. Its dismiss listener is cleared
      * first, so that listener does not run for this dismissal.
      */
     public void setRoute(String srcAddress, String destAddress, String srcLat, String srcLng, boolean paidTravel, boolean isSend) {
 
-        if (dialog2 != null && dialog2.isShowing()) {
-            dialog2.setOnDismissListener(null);
-            dialog2.dismiss();
-            dialog2 = null;
+        if (peykDetailsDialog != null && peykDetailsDialog.isShowing()) {
+            peykDetailsDialog.setOnDismissListener(null);
+            peykDetailsDialog.dismiss();
+            peykDetailsDialog = null;
         }
 
         receiverName = srcAddress;
@@ -1946,8 +1946,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     public void dismissLoadingDialog() {
 
         try {
-            if (!isFinishing() && loadingDialog2 != null && loadingDialog2.isShowing()) {
-                loadingDialog2.dismiss();
+            if (!isFinishing() && waitLoadingDialog != null && waitLoadingDialog.isShowing()) {
+                waitLoadingDialog.dismiss();
             }
         } catch (Exception e) {
 
@@ -1957,8 +1957,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     public void showLoadingDialog() {
 
         try {
-            if (!isFinishing() && loadingDialog2 != null)
-                loadingDialog2.show();
+            if (!isFinishing() && waitLoadingDialog != null)
+                waitLoadingDialog.show();
         } catch (Exception e) {
         }
     }
@@ -2910,7 +2910,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
     /**
      * Checks run in a fixed order, and only the first match acts on a press: drawer, search, info
-     * panel, dialog, dialog2, address step, then exit. All but the last branches require
+     * panel, dialog, peykDetailsDialog, address step, then exit. All but the last branches require
      * backStackedEntry to be 0.
      */
     @Override
@@ -2933,14 +2933,14 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
             } else if (backStackedEntry == 0 && dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
-            } else if (backStackedEntry == 0 && dialog2 != null) {
+            } else if (backStackedEntry == 0 && peykDetailsDialog != null) {
                 try {
                     // The listener is removed first so that this dismissal does not run its
-                    // dismiss callback. If either call throws, dialog2 stays set, and the next
+                    // dismiss callback. If either call throws, peykDetailsDialog stays set, and the next
                     // press comes back into this branch.
-                    dialog2.setOnDismissListener(null);
-                    dialog2.dismiss();
-                    dialog2 = null;
+                    peykDetailsDialog.setOnDismissListener(null);
+                    peykDetailsDialog.dismiss();
+                    peykDetailsDialog = null;
                 } catch (Exception e1) {
                 }
 
@@ -3219,7 +3219,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
 
         if (!mapStatus.equals("")) {
-            loadingDialog3.show();
+            paymentLoadingDialog.show();
             rideRequester.verifyPayment(mapStatus);
         }
 
@@ -3272,7 +3272,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     public void onWalletCharged(int amount) {
         showToast("موجودی شما افزایش یافت");
         travelManager.setWallet(amount);
-        loadingDialog3.dismiss();
+        paymentLoadingDialog.dismiss();
         mapStatus = "";
         rideRequester.getTaxiMarkerManager()
                 .sendAppOpen(new ResponseCallback() {
@@ -3305,11 +3305,11 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
     public void clearPendingTravel() {
         mapStatus = "";
-        loadingDialog3.dismiss();
+        paymentLoadingDialog.dismiss();
     }
 
     public void dismissLoading() {
-        loadingDialog3.dismiss();
+        paymentLoadingDialog.dismiss();
     }
 
     public void refreshWallet(int w) {
@@ -3486,11 +3486,11 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             } else if (infoPanel != null && infoPanel.getVisibility() == View.VISIBLE) {
                 infoPanel.setVisibility(View.GONE);
                 carTypesLayout.setVisibility(View.VISIBLE);
-            } else if (dialog2 != null) {
+            } else if (peykDetailsDialog != null) {
                 try {
-                    dialog2.setOnDismissListener(null);
-                    dialog2.dismiss();
-                    dialog2 = null;
+                    peykDetailsDialog.setOnDismissListener(null);
+                    peykDetailsDialog.dismiss();
+                    peykDetailsDialog = null;
                 } catch (Exception ignored) {
 
                 }
@@ -3912,7 +3912,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         // follows: "delivery" is matched ignoring case, "truck" is matched as a case-sensitive
         // substring, and anything else gets the default word.
         if (!teltenoApplication.sessionActive) {
-            userManager.showNotification("تایید " + (serviceType.getServiceTitle().equalsIgnoreCase("delivery") ? "پیک" : (serviceType.getServiceTitle().contains("truck") ? "وانت" : "خودرو")), (serviceType.getServiceTitle().equalsIgnoreCase("delivery") ? "پیک" : (serviceType.getServiceTitle().contains("truck") ? "وانت" : "خودرو")) + " شما در حال رسیدن به مکان شماست");
+            notificationHelper.showNotification("تایید " + (serviceType.getServiceTitle().equalsIgnoreCase("delivery") ? "پیک" : (serviceType.getServiceTitle().contains("truck") ? "وانت" : "خودرو")), (serviceType.getServiceTitle().equalsIgnoreCase("delivery") ? "پیک" : (serviceType.getServiceTitle().contains("truck") ? "وانت" : "خودرو")) + " شما در حال رسیدن به مکان شماست");
         }
     }
 
@@ -3920,7 +3920,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         travelManager.setTravelState("travel_started");
         EventBus.getDefault().post(new ListItem("travel_started_operations"));
         if (!teltenoApplication.sessionActive) {
-            userManager.showNotification("سفر خوش", "ممنون از انتخاب رهسپار، سفر بخیر");
+            notificationHelper.showNotification("سفر خوش", "ممنون از انتخاب رهسپار، سفر بخیر");
         }
     }
 
@@ -3970,13 +3970,13 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         tryButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadingDialog2.show();
+                waitLoadingDialog.show();
                 rideRequester.getTaxiMarkerManager().confirmTravel(new ResponseCallback() {
                     @Override
                     public void onResponse(Object... response) {
                         // The loading dialog is dismissed before the body is checked. A null body
                         // or a missing result.result key leaves the screen unchanged.
-                        EventBus.getDefault().post(new ListItem("dismiss_loading", loadingDialog2));
+                        EventBus.getDefault().post(new ListItem("dismiss_loading", waitLoadingDialog));
                         if (((JSONObject) response[0]) != null) {
                             try {
                                 boolean result = ((JSONObject) response[0]).getJSONObject("result").getBoolean("result");
@@ -3992,7 +3992,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
                     @Override
                     public void onFailure() {
-                        EventBus.getDefault().post(new ListItem("dismiss_loading", loadingDialog2));
+                        EventBus.getDefault().post(new ListItem("dismiss_loading", waitLoadingDialog));
                         showToast("خطایی رخ داده است");
                     }
                 });
@@ -4365,10 +4365,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             addressMyLocationBtn = carTypesLayout.findViewById(R.id.address_popups_my_location_btn);
             economicBtn = carTypesLayout.findViewById(R.id.car_types_bottomsheet_economic_btn);
             economicBtnImg = carTypesLayout.findViewById(R.id.car_types_bottomsheet_economic_btn_img);
-            searchLayout2 = carTypesLayout.findViewById(R.id.car_types_bottomsheet_lady_btn);
+            ladyBtn = carTypesLayout.findViewById(R.id.car_types_bottomsheet_lady_btn);
             ladyBtnImg = carTypesLayout.findViewById(R.id.car_types_bottomsheet_lady_btn_img);
-            timeLayout = carTypesLayout.findViewById(R.id.car_types_bottomsheet_truck_btn);
-            timeIcon = carTypesLayout.findViewById(R.id.car_types_bottomsheet_truck_btn_img);
+            truckBtn = carTypesLayout.findViewById(R.id.car_types_bottomsheet_truck_btn);
+            truckBtnImg = carTypesLayout.findViewById(R.id.car_types_bottomsheet_truck_btn_img);
             deliveryBtn = carTypesLayout.findViewById(R.id.car_types_bottomsheet_delivery_btn);
             bikeIcon = carTypesLayout.findViewById(R.id.car_types_bottomsheet_delivery_btn_img);
 
@@ -4380,13 +4380,13 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     selectServiceType(0);
                 }
             });
-            searchLayout2.setOnClickListener(new View.OnClickListener() {
+            ladyBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectServiceType(1);
                 }
             });
-            timeLayout.setOnClickListener(new View.OnClickListener() {
+            truckBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectServiceType(2);
@@ -4434,7 +4434,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             // Icons start with economy shown active, matching the "normal" title set above.
             economicBtnImg.setImageResource(R.drawable.ic_economy_active);
             ladyBtnImg.setImageResource(R.drawable.ic_lady_deactive);
-            timeIcon.setImageResource(R.drawable.ic_truck_deactive);
+            truckBtnImg.setImageResource(R.drawable.ic_truck_deactive);
             bikeIcon.setImageResource(R.drawable.ic_bike_deactive);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // Pinned to the bottom edge.
@@ -4474,7 +4474,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     bottomPanel.setVisibility(View.VISIBLE);
                     economicBtnImg.setImageResource(R.drawable.ic_economy_active);
                     ladyBtnImg.setImageResource(R.drawable.ic_lady_deactive);
-                    timeIcon.setImageResource(R.drawable.ic_truck_deactive);
+                    truckBtnImg.setImageResource(R.drawable.ic_truck_deactive);
                     bikeIcon.setImageResource(R.drawable.ic_bike_deactive);
                     serviceType.setServiceTitle("normal");
                 }
@@ -4979,7 +4979,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         originLatitude = oLat;
 
         // close loading dialog
-        EventBus.getDefault().post(new ListItem("dismiss_loading",loadingDialog2));
+        EventBus.getDefault().post(new ListItem("dismiss_loading",waitLoadingDialog));
 
         // send message to popup dialog to change its values
         EventBus.getDefault().post(new ListItem("bottom_travel_popup_change_value", cost, discountValue, oLat, oLan));
@@ -5125,7 +5125,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             // Nothing is scheduled when a retry has already happened and a travel id exists.
             // Otherwise fetchCurrentLocation runs after 7 s, and each call adds another pending
             // run.
-            if ( retryCount2 != 0 && travelManager.getTravelId() != null ) {
+            if ( locationFixCount != 0 && travelManager.getTravelId() != null ) {
                 timeoutHandler = null;
             }
             else {
@@ -5175,7 +5175,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
         // Only the first call asks for a location fix; afterwards the map's current camera target
         // is used directly.
-        if (retryCount2 == 0) {
+        if (locationFixCount == 0) {
 
             LocationServices.getFusedLocationProviderClient(this).getLastLocation()
                     .addOnFailureListener(this, new OnFailureListener() {
@@ -5209,9 +5209,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                                     LatLng currentLatLng = new LatLng(currentLat, currentLng);
 
                                     // Move the camera only on the first location fix
-                                    if (retryCount2 == 0 && mapController != null && mapController.getMap() != null) {
+                                    if (locationFixCount == 0 && mapController != null && mapController.getMap() != null) {
                                         mapController.moveCamera(currentLatLng, 14);
-                                        retryCount2 = 1;
+                                        locationFixCount = 1;
                                     }
 
                                     // Nearby drivers are queried only while no address is being
@@ -5916,7 +5916,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 if (carTypesLayout != null) {
                     economicBtnImg.setImageResource(R.drawable.ic_economy_deactive);
                     ladyBtnImg.setImageResource(R.drawable.ic_lady_active);
-                    timeIcon.setImageResource(R.drawable.ic_truck_deactive);
+                    truckBtnImg.setImageResource(R.drawable.ic_truck_deactive);
                     bikeIcon.setImageResource(R.drawable.ic_bike_deactive);
 
                     serviceType.setServiceTitle("lady");
@@ -5939,7 +5939,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 if (carTypesLayout != null) {
                     economicBtnImg.setImageResource(R.drawable.ic_economy_deactive);
                     ladyBtnImg.setImageResource(R.drawable.ic_lady_deactive);
-                    timeIcon.setImageResource(R.drawable.ic_truck_active);
+                    truckBtnImg.setImageResource(R.drawable.ic_truck_active);
                     bikeIcon.setImageResource(R.drawable.ic_bike_deactive);
 
                     serviceType.setServiceTitle("truck");
@@ -5958,7 +5958,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 if (carTypesLayout != null) {
                     economicBtnImg.setImageResource(R.drawable.ic_economy_deactive);
                     ladyBtnImg.setImageResource(R.drawable.ic_lady_deactive);
-                    timeIcon.setImageResource(R.drawable.ic_truck_deactive);
+                    truckBtnImg.setImageResource(R.drawable.ic_truck_deactive);
                     bikeIcon.setImageResource(R.drawable.ic_bike_active);
 
                     serviceType.setServiceTitle("delivery");
@@ -5977,7 +5977,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 if (carTypesLayout != null) {
                     economicBtnImg.setImageResource(R.drawable.ic_economy_active);
                     ladyBtnImg.setImageResource(R.drawable.ic_lady_deactive);
-                    timeIcon.setImageResource(R.drawable.ic_truck_deactive);
+                    truckBtnImg.setImageResource(R.drawable.ic_truck_deactive);
                     bikeIcon.setImageResource(R.drawable.ic_bike_deactive);
 
                     serviceType.setServiceTitle("normal");
@@ -6049,7 +6049,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 .equalsIgnoreCase(
                         teltenoApplication.getInstance().getSessionManager().getId() + "_" + teltenoApplication.getInstance().getSessionManager()
                                 .getAppVersion())) {
-            userManager.showNotification(usersession, usersession2);
+            notificationHelper.showNotification(usersession, usersession2);
             teltenoApplication.getInstance().getSessionManager().setAccountNoticeKey(
                     teltenoApplication.getInstance().getSessionManager().getId() + "_" + teltenoApplication.getInstance().getSessionManager()
                             .getAppVersion());
