@@ -641,13 +641,13 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         // Must come after setContentView, because the bound views exist only once the layout is
         // inflated.
         ButterKnife.bind(this);
-        MainActivityComponent build = DaggerMainActivityComponent.builder().setModule(new MainActivityModule(this)).setApplicationComponent(teltenoApplication.getApp(this).appComponent).build();
+        MainActivityComponent component = DaggerMainActivityComponent.builder().setModule(new MainActivityModule(this)).setApplicationComponent(teltenoApplication.getApp(this).appComponent).build();
         this.itemAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slideup);
         this.slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up_anim);
         this.slideDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
         // travelManager and rideRequester are used right after this call and in the listeners
         // below. They are expected to be filled by this injection, so keep it ahead of those uses.
-        build.inject(this);
+        component.inject(this);
         isFestival = travelManager.isFestival();
         this.dialogHelper = new DialogManager2(this);
         EventHub.getInstance().setRefreshListener(this);
@@ -724,11 +724,11 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         rideRequester.fetchUserInfo(new ApiCallback() {
             @Override
             public void onSuccess(Object... objects) {
-                JsonObject respo = (JsonObject) objects[0];
+                JsonObject response = (JsonObject) objects[0];
                 // The support phone number is stored only when result is true. Otherwise, and on
                 // error, any number stored earlier is kept.
-                if (respo.get("result").getAsBoolean()) {
-                    JsonObject supportData = respo.getAsJsonObject("support_data");
+                if (response.get("result").getAsBoolean()) {
+                    JsonObject supportData = response.getAsJsonObject("support_data");
                     travelManager.setSupportPhoneNumber(supportData.get("passenger_support").getAsString());
                 }
 
@@ -1667,7 +1667,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
      * Any open peykDetailsDialog is dismissed before the route is applied. Its dismiss listener is cleared
      * first, so that listener does not run for this dismissal.
      */
-    public void setRoute(String srcAddress, String destAddress, String srcLat, String srcLng, boolean paidTravel, boolean isSend) {
+    public void setRoute(String name, String phone, String address, String info, boolean payAfterTravel, boolean reqForCosts) {
 
         if (peykDetailsDialog != null && peykDetailsDialog.isShowing()) {
             peykDetailsDialog.setOnDismissListener(null);
@@ -1675,22 +1675,22 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             peykDetailsDialog = null;
         }
 
-        receiverName = srcAddress;
-        receiverPhone = destAddress;
-        receiverAddress = srcLat;
-        receiverInfo = srcLng;
-        afterPay = paidTravel;
-        showTravelRequest(isSend);
+        receiverName = name;
+        receiverPhone = phone;
+        receiverAddress = address;
+        receiverInfo = info;
+        afterPay = payAfterTravel;
+        showTravelRequest(reqForCosts);
     }
 
     /**
      * The cancel dialog is only offered when the network checker reports a connection. Otherwise the user
      * just gets a toast.
      */
-    private void showCancelDialogIfOnline(String notExist) {
+    private void showCancelDialogIfOnline(String travelId) {
 
         if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable())
-            dialogHelper.showCancelDialog(notExist);
+            dialogHelper.showCancelDialog(travelId);
         else
             showToast("لطفا از اتصال خود به اینترنت مطمئن شوید");
 
@@ -2690,12 +2690,12 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                         rate = res.data.getInt("driver_rate");
                         // Key names must match the payload exactly as spelled.
                         remainingTime = String.valueOf(res.data.getInt("remaning_time"));
-                        JSONObject reciver = res.data.getJSONObject("receiver");
-                        receiverName = reciver.getString("full_name");
-                        receiverPhone = reciver.getString("phone_number");
-                        receiverAddress = reciver.getString("address");
-                        receiverInfo = reciver.getString("info");
-                        afterPay = reciver.getBoolean("afterpay");
+                        JSONObject receiver = res.data.getJSONObject("receiver");
+                        receiverName = receiver.getString("full_name");
+                        receiverPhone = receiver.getString("phone_number");
+                        receiverAddress = receiver.getString("address");
+                        receiverInfo = receiver.getString("info");
+                        afterPay = receiver.getBoolean("afterpay");
                     }
 
                     shareLink = res.data.getString("share_link");
@@ -3145,10 +3145,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             if (apk.exists() &&
                     String.valueOf(apk.length()).equals(travelManager.getUpdateSize())) {
                 Uri uri = Uri.parse("file://" + "/sdcard/sampleapp/apk/app.apk");
-                Intent intentt = new Intent(Intent.ACTION_VIEW);
-                intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intentt.setDataAndType(uri, "application/vnd.android.package-archive");
-                startActivity(intentt);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                startActivity(intent);
             } else {
 
                 if (apk.exists())
@@ -3312,12 +3312,12 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         paymentLoadingDialog.dismiss();
     }
 
-    public void refreshWallet(int w) {
-        postWalletUpdate(w);
+    public void refreshWallet(int wallet) {
+        postWalletUpdate(wallet);
     }
 
-    public void postWalletUpdate(int w) {
-        EventBus.getDefault().post(new ListItem("update_ui_with_wallet", w));
+    public void postWalletUpdate(int wallet) {
+        EventBus.getDefault().post(new ListItem("update_ui_with_wallet", wallet));
     }
 
     @Override
@@ -3861,9 +3861,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         request_travel_popup.setVisibility(View.GONE);
     }
 
-    public void cancelTravel(String requestId) {
+    public void cancelTravel(String travelId) {
         showLoadingDialog();
-        rideRequester.getTaxiMarkerManager().cancelTravel(requestId, new ResponseCallback() {
+        rideRequester.getTaxiMarkerManager().cancelTravel(travelId, new ResponseCallback() {
             @Override
             public void onResponse(Object... response) {
                 // response[0] must be a Boolean; a null value would throw when unboxed.
@@ -3885,16 +3885,16 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         });
     }
 
-    public void showMessage(String channelName) {
-        teltenoApplication.getInstance().showMessage(channelName, this);
+    public void showMessage(String message) {
+        teltenoApplication.getInstance().showMessage(message, this);
     }
 
     @Override
-    public void onMessage(String channel, JSONObject message, JSONObject metaData, boolean passPermissionError) {
+    public void onMessage(String state, JSONObject travelData, JSONObject taxiData, boolean passPermissionError) {
         // Messages are forwarded only once callbackLevel is 2 or more; below that they are
         // dropped.
         if (callbackLevel >= 2) {
-            EventBus.getDefault().post(new ResponseData("call_back_function", channel, message, metaData, passPermissionError));
+            EventBus.getDefault().post(new ResponseData("call_back_function", state, travelData, taxiData, passPermissionError));
         }
     }
 
@@ -3905,9 +3905,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         travelManager.setTravelState("customer_confirmed");
     }
 
-    public void notifyTaxiConfirmed(boolean wasLastTaxi) {
+    public void notifyTaxiConfirmed(boolean taxiArrived) {
         travelManager.setTravelState("taxi_confirmed");
-        EventBus.getDefault().post(new ListItem("taxi_confirmed_operations", wasLastTaxi));
+        EventBus.getDefault().post(new ListItem("taxi_confirmed_operations", taxiArrived));
         // The notification is shown only when no session is active. The vehicle word is chosen as
         // follows: "delivery" is matched ignoring case, "truck" is matched as a case-sensitive
         // substring, and anything else gets the default word.
@@ -3916,7 +3916,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         }
     }
 
-    public void onTravelStarted(String travelId, JSONObject tracks, JSONObject currentTravelRequest) {
+    public void onTravelStarted(String state, JSONObject travelData, JSONObject taxiData) {
         travelManager.setTravelState("travel_started");
         EventBus.getDefault().post(new ListItem("travel_started_operations"));
         if (!teltenoApplication.sessionActive) {
@@ -4300,10 +4300,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
      */
     public void removePickupPopup() {
         if (taxiFindLayout != null) {
-            ViewGroup v = (ViewGroup) taxiFindLayout.getParent();
-            if (v != null) {
+            ViewGroup parent = (ViewGroup) taxiFindLayout.getParent();
+            if (parent != null) {
                 try {
-                    v.removeView(taxiFindLayout);
+                    parent.removeView(taxiFindLayout);
                 } catch (Exception ignored) {
                 }
             }
@@ -4313,10 +4313,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
     public void removeDestinationPopup() {
         if (searchLayout != null) {
-            ViewGroup v = (ViewGroup) searchLayout.getParent();
-            if (v != null) {
+            ViewGroup parent = (ViewGroup) searchLayout.getParent();
+            if (parent != null) {
                 try {
-                    v.removeView(searchLayout);
+                    parent.removeView(searchLayout);
                 } catch (Exception ignored) {
                 }
             }
@@ -4326,10 +4326,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
     public void removeTravelPopup() {
         if (bottomSheetLayout != null) {
-            ViewGroup v = (ViewGroup) bottomSheetLayout.getParent();
-            if (v != null) {
+            ViewGroup parent = (ViewGroup) bottomSheetLayout.getParent();
+            if (parent != null) {
                 try {
-                    v.removeView(bottomSheetLayout);
+                    parent.removeView(bottomSheetLayout);
                 } catch (Exception ignored) {
                 }
             }
@@ -4339,10 +4339,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
     public void removeCarTypesPopup() {
         if (carTypesLayout != null) {
-            ViewGroup v = (ViewGroup) carTypesLayout.getParent();
-            if (v != null) {
+            ViewGroup parent = (ViewGroup) carTypesLayout.getParent();
+            if (parent != null) {
                 try {
-                    v.removeView(carTypesLayout);
+                    parent.removeView(carTypesLayout);
                 } catch (Exception ignored) {
                 }
             }
@@ -4639,13 +4639,13 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         // remove the socket listeners, keeping the first one of each event
         for ( int i = 0 ; i < eventNames.length ; ++i ) {
             teltenoApplication.getInstance().getSocket().listeners(eventNames[i]);
-            boolean flag = false;
-            for (Emitter.Listener l : teltenoApplication.getInstance().getSocket().listeners(eventNames[i])) {
-                if (!flag) {
-                    flag = true;
+            boolean firstSkipped = false;
+            for (Emitter.Listener listener : teltenoApplication.getInstance().getSocket().listeners(eventNames[i])) {
+                if (!firstSkipped) {
+                    firstSkipped = true;
                     continue;
                 }
-                teltenoApplication.getInstance().getSocket().off(eventNames[i],l);
+                teltenoApplication.getInstance().getSocket().off(eventNames[i],listener);
             }
         }
 
@@ -4711,14 +4711,14 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                                 markers.get(array.get(i).getAsJsonObject().get("_id").getAsString()).setPosition(array.get(i).getAsJsonObject().get("location_lat").getAsDouble(), array.get(i).getAsJsonObject().get("location_lan").getAsDouble());
                             } else {
 
-                                Location l1 = new Location("point A");
-                                l1.setLatitude(marker.latitude);
-                                l1.setLongitude(marker.longitude);
-                                Location l2 = new Location("point B");
-                                l2.setLatitude(array.get(i).getAsJsonObject().get("location_lat").getAsDouble());
-                                l2.setLongitude(array.get(i).getAsJsonObject().get("location_lan").getAsDouble());
+                                Location oldLocation = new Location("point A");
+                                oldLocation.setLatitude(marker.latitude);
+                                oldLocation.setLongitude(marker.longitude);
+                                Location newLocation = new Location("point B");
+                                newLocation.setLatitude(array.get(i).getAsJsonObject().get("location_lat").getAsDouble());
+                                newLocation.setLongitude(array.get(i).getAsJsonObject().get("location_lan").getAsDouble());
 
-                                if (l1.distanceTo(l2) <= 200) {
+                                if (oldLocation.distanceTo(newLocation) <= 200) {
                                     markers.get(array.get(i).getAsJsonObject().get("_id").getAsString()).animateMove(this,
                                             array.get(i).getAsJsonObject().get("location_lat").getAsDouble(),
                                             array.get(i).getAsJsonObject().get("location_lan").getAsDouble(),
@@ -4767,14 +4767,14 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
 
                     // drop markers of drivers that are no longer in the list
-                    final Iterator<String> iterator2 = markers.keySet().iterator();
-                    while (iterator2.hasNext()) {
-                        String label = iterator2.next();
+                    final Iterator<String> iterator = markers.keySet().iterator();
+                    while (iterator.hasNext()) {
+                        String label = iterator.next();
                         // The entry is removed from the map view first and then from the map
                         // through the iterator, while the loop is still running.
                         if (!markerLabels.contains(label)) {
                             markers.get(label).remove();
-                            iterator2.remove();
+                            iterator.remove();
                             markers.remove(label);
                         }
                     }
@@ -4823,10 +4823,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
     /**
      * The cost and paymentType parameters shadow the fields, so the parameter values are what is
-     * checked here. The wallet is compared with clampToZero(c2 - discountPrice). For example, c2 =
+     * checked here. The wallet is compared with clampToZero(cost - discountPrice). For example, cost =
      * 15000 and discountPrice = 5000 compare the wallet with 10000.
      */
-    public void updatePaymentButton(int cost, String paymentType, int c2, int discountPrice, boolean problem) {
+    public void updatePaymentButton(int wallet, String paymentType, int cost, int discountPrice, boolean paid) {
         // With a null travel state, or a state other than taxi_confirmed or travel_started, the
         // button is left unchanged.
         if ( travelManager.getTravelState() !=null && travelManager.getTravelState().equalsIgnoreCase("taxi_confirmed") ) {
@@ -4852,7 +4852,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                         payBtnText.setText(R.string.cash_pay_btn_txt);
                     } else if (paymentType.equalsIgnoreCase("wallet")) {
                         payBtn.setEnabled(true);
-                        if (travelManager.getWallet() >= clampToZero(c2 - discountPrice)) {
+                        if (travelManager.getWallet() >= clampToZero(cost - discountPrice)) {
                             payBtnText.setText(R.string.wallet_bigger_pay_btn_txt);
                         } else {
                             payBtnText.setText(R.string.wallet_smaller_pay_btn_txt);
@@ -4863,7 +4863,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             } else {
 
                 if (paymentType.equalsIgnoreCase("wallet")) {
-                    if (travelManager.getWallet() >= clampToZero(Integer.valueOf(c2) - discountPrice)) {
+                    if (travelManager.getWallet() >= clampToZero(Integer.valueOf(cost) - discountPrice)) {
                         payBtnText.setText(R.string.wallet_bigger_pay_btn_txt);
                     } else {
                         payBtnText.setText(R.string.wallet_smaller_pay_btn_txt);
@@ -4893,10 +4893,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
                 if (paymentType.equalsIgnoreCase("wallet")) {
 
-                    // problem only matters for a wallet payment during travel_started on a
+                    // paid only matters for a wallet payment during travel_started on a
                     // non-delivery, non-truck service. In that case the receipt text is shown.
-                    if ( !problem ) {
-                        if (travelManager.getWallet() >= clampToZero(c2 - discountPrice)) {
+                    if ( !paid ) {
+                        if (travelManager.getWallet() >= clampToZero(cost - discountPrice)) {
                             payBtnText.setText(R.string.wallet_bigger_pay_btn_txt);
                         } else {
                             payBtnText.setText(R.string.wallet_smaller_pay_btn_txt);
@@ -5030,12 +5030,12 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
 
-    public void checkCustomerCode(String address) {
+    public void checkCustomerCode(String code) {
         // The code is checked only when getNetworkChecker().isNetworkAvailable() is true. Otherwise the user sees the
         // connection error toast.
         if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
 
-            rideRequester.checkCustomerCode(address, new ApiCallback() {
+            rideRequester.checkCustomerCode(code, new ApiCallback() {
                 @Override
                 public void onSuccess(Object... args) {
                     // The first callback argument is shown as text. Any failure while showing the
@@ -5284,41 +5284,41 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 EventBus.getDefault().post(new ListItem("dismiss_all_dialogs"));
                 EventBus.getDefault().post(new ListItem("removeTaxiTrackMarker"));
 
-                Intent i = new Intent();
+                Intent commentIntent = new Intent();
 
                 // These flags bring an existing CommentActivity forward instead of stacking a
                 // second one.
-                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                commentIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                         Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-                i.putExtra("driver_name", driverName);
-                i.putExtra("driver_car_model", carModel);
-                i.putExtra("car_base", carBase);
-                i.putExtra("car_code", carCode);
-                i.putExtra("cost", costText);
-                i.putExtra("is_paid", isPaid);
-                i.putExtra("rate", rate);
-                i.putExtra("is_two_way", isTwoWay);
-                i.putExtra("stop_time", stopTime);
-                i.putExtra("stop_time_value", stopTimeValue);
-                i.putExtra("share_link", shareLink);
-                i.putExtra("discount_amount", discountAmount);
-                i.putExtra("date_time", dateTime);
-                i.putExtra("pay_type", paymentType);
+                commentIntent.putExtra("driver_name", driverName);
+                commentIntent.putExtra("driver_car_model", carModel);
+                commentIntent.putExtra("car_base", carBase);
+                commentIntent.putExtra("car_code", carCode);
+                commentIntent.putExtra("cost", costText);
+                commentIntent.putExtra("is_paid", isPaid);
+                commentIntent.putExtra("rate", rate);
+                commentIntent.putExtra("is_two_way", isTwoWay);
+                commentIntent.putExtra("stop_time", stopTime);
+                commentIntent.putExtra("stop_time_value", stopTimeValue);
+                commentIntent.putExtra("share_link", shareLink);
+                commentIntent.putExtra("discount_amount", discountAmount);
+                commentIntent.putExtra("date_time", dateTime);
+                commentIntent.putExtra("pay_type", paymentType);
 
                 // The full cost; CommentActivity subtracts discount_amount itself. costText must
                 // hold a plain integer, or Integer.valueOf throws before the activity starts.
-                i.putExtra("total_cost", "" + Integer.valueOf(costText));
-                i.putExtra("driver_avatar", driverAvatar);
+                commentIntent.putExtra("total_cost", "" + Integer.valueOf(costText));
+                commentIntent.putExtra("driver_avatar", driverAvatar);
 
-                i.setClass(MainActivity.this, CommentActivity.class);
+                commentIntent.setClass(MainActivity.this, CommentActivity.class);
 
                 // Cleared before launching so a later call does not reopen the page for the same
                 // trip.
                 commentPending = false;
 
                 // Request code 3 identifies this screen's result in onActivityResult.
-                startActivityForResult(i, 3);
+                startActivityForResult(commentIntent, 3);
 
 
             }
@@ -5743,10 +5743,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
     /**
      * optionType 0 is the second destination, 1 is two-way and 2 is the stop time; any other value
-     * does nothing. optionTARGET2 is the label shown when isAdd is true. The popup updates
+     * does nothing. label is the text shown when isAdd is true. The popup updates
      * immediately, before the cost request completes.
      */
-    private void updatePopupOption(int optionType, boolean isAdd, String optionTARGET2) {
+    private void updatePopupOption(int optionType, boolean isAdd, String label) {
         switch (optionType) {
 
             case 1:
@@ -5756,7 +5756,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     request_travel_popup_is_two_way_btn_img.setImageResource(R.drawable.ic_return_active);
                     request_travel_popup_is_two_way_btn_txt
                             .setTextColor(ContextCompat.getColor(this, R.color.textDark));
-                    request_travel_popup_is_two_way_btn_txt.setText(optionTARGET2);
+                    request_travel_popup_is_two_way_btn_txt.setText(label);
                 } else {
                     isTwoWay = false;
                     request_travel_popup_is_two_way_btn_img.setImageResource(R.drawable.ic_return);
@@ -5784,7 +5784,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     request_travel_popup_stop_time_btn_img.setImageResource(R.drawable.ic_wait_active);
                     request_travel_popup_stop_time_btn_txt
                             .setTextColor(ContextCompat.getColor(this, R.color.textDark));
-                    request_travel_popup_stop_time_btn_txt.setText(optionTARGET2);
+                    request_travel_popup_stop_time_btn_txt.setText(label);
 
                 } else {
 
@@ -5805,7 +5805,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 if (isAdd) {
                     request_travel_popup_second_destination_chooser_btn
                             .setImageResource(R.drawable.ic_circle_fill);
-                    request_travel_popup_second_destination_address.setText(optionTARGET2);
+                    request_travel_popup_second_destination_address.setText(label);
                     request_travel_popup_second_destination_remove_btn.setVisibility(View.VISIBLE);
                     request_travel_popup_second_destination_address.setVisibility(View.VISIBLE);
                     request_travel_popup_second_destination_address_title.setText("مقصد دوم :");
@@ -5854,7 +5854,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
      * Refreshes the displayed cost for an option change. The cost text doubles as a busy flag:
      * while it holds the literal set below, further calls only show a toast and change nothing.
      */
-    private void requestCost(final int optionType, final boolean isAdd, final String target2) {
+    private void requestCost(final int optionType, final boolean isAdd, final String label) {
 
         if (request_travel_popup_cost_txt.getText().toString().equals("در حال محاسبه قیمت")) {
             showToast("لطفا تا محاسبه قیمت منتظر بمانید");
@@ -5871,7 +5871,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
             // This must run before the request is built, because option 1 sets isTwoWay, which the
             // request reads.
-            updatePopupOption(optionType, isAdd, target2);
+            updatePopupOption(optionType, isAdd, label);
 
             if (new NetworkChecker(getApplicationContext()).isNetworkAvailable()) {
 
@@ -5893,13 +5893,13 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                             public void onFailure(String message) {
                                 // On a failed request or no network, the option and message go to
                                 // updateRequestOption. The popup has already been updated above.
-                                updateRequestOption(optionType, isAdd, target2,
+                                updateRequestOption(optionType, isAdd, label,
                                         "خطایی رخ داده است. لطفا مجددا تلاش نمایید");
                             }
                         });
 
             } else {
-                updateRequestOption(optionType, isAdd, target2,
+                updateRequestOption(optionType, isAdd, label,
                         "اتصال به اینترنت برقرار نیست. لطفا مجددا تلاش نمایید");
             }
         }
@@ -6044,12 +6044,12 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
      * "42_3". A new user or a version change makes the stored key differ, so it shows again. The
      * key is stored only after the notification is shown.
      */
-    public void showNoticeOnce(String usersession, String usersession2) {
+    public void showNoticeOnce(String title, String message) {
         if (!teltenoApplication.getInstance().getSessionManager().getAccountNoticeKey()
                 .equalsIgnoreCase(
                         teltenoApplication.getInstance().getSessionManager().getId() + "_" + teltenoApplication.getInstance().getSessionManager()
                                 .getAppVersion())) {
-            notificationHelper.showNotification(usersession, usersession2);
+            notificationHelper.showNotification(title, message);
             teltenoApplication.getInstance().getSessionManager().setAccountNoticeKey(
                     teltenoApplication.getInstance().getSessionManager().getId() + "_" + teltenoApplication.getInstance().getSessionManager()
                             .getAppVersion());
