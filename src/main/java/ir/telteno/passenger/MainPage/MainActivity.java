@@ -1074,13 +1074,13 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         if (isWallet) {
             paymentType = "wallet";
             request_travel_popup_online_pay_type_btn.setBackgroundResource(R.drawable.round_corner_btn_bg);
-            request_travel_popup_cash_pay_type_btn.setBackgroundColor(0);
+            request_travel_popup_cash_pay_type_btn.setBackgroundColor(Color.TRANSPARENT);
             request_travel_popup_online_pay_type_btn.setTextColor(Color.WHITE);
             request_travel_popup_cash_pay_type_btn.setTextColor(ContextCompat.getColor(this, R.color.textDark));
         } else {
             paymentType = "cash";
             request_travel_popup_cash_pay_type_btn.setBackgroundResource(R.drawable.round_corner_btn_bg);
-            request_travel_popup_online_pay_type_btn.setBackgroundColor(0);
+            request_travel_popup_online_pay_type_btn.setBackgroundColor(Color.TRANSPARENT);
             request_travel_popup_online_pay_type_btn.setTextColor(ContextCompat.getColor(this, R.color.textDark));
             request_travel_popup_cash_pay_type_btn.setTextColor(Color.WHITE);
         }
@@ -1803,8 +1803,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
      */
     public void openFragment(String fragmentName, boolean addToBackStack) {
 
-        if (mDrawerLayout.isDrawerOpen(5))
-            mDrawerLayout.closeDrawer(5, false);
+        if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT))
+            mDrawerLayout.closeDrawer(Gravity.RIGHT, false);
 
 
         Intent intent = new Intent();
@@ -1864,7 +1864,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         locationRequest = com.google.android.gms.location.LocationRequest.create();
         locationRequest.setInterval(7000L);
         locationRequest.setFastestInterval(7000L);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     }
 
 
@@ -3264,7 +3264,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
     public void openDrawer() {
-        mDrawerLayout.openDrawer(5);
+        mDrawerLayout.openDrawer(Gravity.RIGHT);
         rideRequester.requestWallet(1);
 
     }
@@ -5342,7 +5342,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
         // From API 19 the single LOCATION_MODE setting decides. A missing setting leaves
         // locationMode at 0, which equals LOCATION_MODE_OFF and so reports disabled.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 locationMode = Settings.Secure.getInt(this.getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
@@ -5352,21 +5352,21 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             return locationMode != Settings.Secure.LOCATION_MODE_OFF;
 
         } else {
-            // Before API 19 the allowed-providers list is searched by substring. 3, 1 and 2 only
-            // need to be nonzero; an empty or null list leaves 0 and reports disabled.
+            // Before API 19 the allowed-providers list is searched by substring. The modes set
+            // here only need to be nonzero; an empty or null list leaves 0 and reports disabled.
             locationProviders = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             if (!TextUtils.isEmpty(locationProviders)) {
                 if (locationProviders.contains(LocationManager.GPS_PROVIDER) && locationProviders.contains(android.location.LocationManager.NETWORK_PROVIDER)) {
-                    locationMode = 3;
+                    locationMode = Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
                 } else if (locationProviders.contains(android.location.LocationManager.GPS_PROVIDER)) {
-                    locationMode = 1;
+                    locationMode = Settings.Secure.LOCATION_MODE_SENSORS_ONLY;
                 } else if (locationProviders.contains(android.location.LocationManager.NETWORK_PROVIDER)) {
-                    locationMode = 2;
+                    locationMode = Settings.Secure.LOCATION_MODE_BATTERY_SAVING;
                 }
             }
         }
         //Neither Network nor GPS is turned on
-        if (locationMode == 0) {
+        if (locationMode == Settings.Secure.LOCATION_MODE_OFF) {
             return false;
         } else {
             return true;
