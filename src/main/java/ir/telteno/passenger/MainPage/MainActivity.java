@@ -746,7 +746,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         // getCurrentFocus returns null when no view has focus, so the keyboard is hidden only when
         // a focused view exists.
         if (getCurrentFocus() != null) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
         // Clearing the search box and list is best effort. An exception here does not stop the
         // selection from going on.
@@ -5167,8 +5167,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
         // Location is read if either fine or coarse permission is granted; only both missing stops
         // it.
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             scheduleLocationFetch();
             return;
         }
