@@ -2865,7 +2865,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                         public void onResponse(Object... args) {
                             // A missing travel_data or taxi_data drops the response. A failure is
                             // ignored, so nothing further happens for this request.
-                            if (((JSONObject) args[0]) != null) {
+                            if (args[0] != null) {
 
                                 try {
                                     JSONObject travelData = ((JSONObject) args[0]).getJSONObject("travel_data");
@@ -3234,7 +3234,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         super.onDestroy();
 
         EventHub.getInstance().setRefreshListener(null);
-        EventHub.getInstance().setEndListener((EventHub.EndListener) null);
+        EventHub.getInstance().setEndListener(null);
         EventHub.getInstance().setMessageListener(null);
 
         rideRequester.getTaxiMarkerManager().activity = null;
@@ -3278,7 +3278,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 .sendAppOpen(new ResponseCallback() {
                     @Override
                     public void onResponse(Object... args) {
-                        if ((JSONObject) args[0] != null) {
+                        if (args[0] != null) {
                             try {
                                 final JSONObject travelData = ((JSONObject) args[0]).getJSONObject("travel_data");
 
@@ -3977,7 +3977,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                         // The loading dialog is dismissed before the body is checked. A null body
                         // or a missing result.result key leaves the screen unchanged.
                         EventBus.getDefault().post(new ListItem("dismiss_loading", waitLoadingDialog));
-                        if (((JSONObject) response[0]) != null) {
+                        if (response[0] != null) {
                             try {
                                 boolean result = ((JSONObject) response[0]).getJSONObject("result").getBoolean("result");
                                 if (result) {
@@ -4126,7 +4126,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                             if (confirmDialog == null || (confirmDialog != null && !confirmDialog.isShowing())) {
                                 // The payable line is cost minus discount, floored at zero. For
                                 // example, 50000 - 10000 gives 40000, and 8000 - 10000 gives 0.
-                                confirmDialog = new TravelReceiptDialog(MainActivity.this, costText + " تومان", discountAmount + " تومان", clampToZero(Integer.valueOf(costText) - Integer.valueOf(discountAmount)) + " تومان", paymentType);
+                                confirmDialog = new TravelReceiptDialog(MainActivity.this, costText + " تومان", discountAmount + " تومان", clampToZero(Integer.valueOf(costText) - discountAmount) + " تومان", paymentType);
                                 confirmDialog.show();
                             }
                         }
@@ -4143,7 +4143,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                             payCostDialog.show();
                         } else {
                             if (confirmDialog == null || (confirmDialog != null && !confirmDialog.isShowing())) {
-                                confirmDialog = new TravelReceiptDialog(MainActivity.this, costText + " تومان", discountAmount + " تومان", clampToZero(Integer.valueOf(costText) - Integer.valueOf(discountAmount)) + " تومان", paymentType);
+                                confirmDialog = new TravelReceiptDialog(MainActivity.this, costText + " تومان", discountAmount + " تومان", clampToZero(Integer.valueOf(costText) - discountAmount) + " تومان", paymentType);
                                 confirmDialog.show();
                             }
                         }
@@ -4811,7 +4811,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 }
             } else {
                 if (availableCountText != null) {
-                    availableCountText.setText(String.valueOf("0"));
+                    availableCountText.setText("0");
                     showLoading(false);
                 }
                 // When inList is false, the count shows 0 and every driver marker is cleared.
@@ -4863,7 +4863,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             } else {
 
                 if (paymentType.equalsIgnoreCase("wallet")) {
-                    if (travelManager.getWallet() >= clampToZero(Integer.valueOf(cost) - discountPrice)) {
+                    if (travelManager.getWallet() >= clampToZero(cost - discountPrice)) {
                         payBtnText.setText(R.string.wallet_bigger_pay_btn_txt);
                     } else {
                         payBtnText.setText(R.string.wallet_smaller_pay_btn_txt);
@@ -5615,7 +5615,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         // price struck through; cost 50000 with discount 10000 displays 40000. With no discount,
         // only the formatted full cost is shown.
         if (discountAmount != 0) {
-            request_travel_popup_discounted_txt.setText(String.valueOf(clampToZero(Integer.valueOf(cost) -
+            request_travel_popup_discounted_txt.setText(String.valueOf(clampToZero(cost -
                     discountAmount)));
             request_travel_popup_discounted_txt.setVisibility(View.VISIBLE);
             request_travel_popup_cost_txt.setPaintFlags(request_travel_popup_cost_txt.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
