@@ -3831,14 +3831,13 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         if (driverImage != null)
             picasso.load(teltenoApplication.serverUrl + "/" + travelDetails.driverImagePath).fit().centerCrop()
                     .config(Bitmap.Config.RGB_565).placeholder(R.drawable.grey_circle).into(driverImage);
-        final TravelInfo finalCurrentTravel = travelDetails;
         ab_cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cancel is offered only while a travel id is stored and the stored state is not
                 // travel_started.
                 if (travelManager.getTravelId() != null && !travelManager.getTravelState().equalsIgnoreCase("travel_started")) {
-                    showCancelDialogIfOnline(finalCurrentTravel.travelId);
+                    showCancelDialogIfOnline(travelDetails.travelId);
                 }
             }
         });
@@ -3848,10 +3847,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                String driverPhoneLocal = finalCurrentTravel.driverPhone;
+                String driverPhoneLocal = travelDetails.driverPhone;
                 // Numbers starting with the country code get a leading plus
-                if (finalCurrentTravel.driverPhone.startsWith("98") && finalCurrentTravel.driverPhone.length() >= 10)
-                    driverPhoneLocal = "+" + finalCurrentTravel.driverPhone;
+                if (travelDetails.driverPhone.startsWith("98") && travelDetails.driverPhone.length() >= 10)
+                    driverPhoneLocal = "+" + travelDetails.driverPhone;
                 intent.setData(Uri.parse("tel:" + driverPhoneLocal));
                 startActivity(intent);
             }
