@@ -82,7 +82,7 @@ public class TravelOptionsDialog extends Dialog {
 
     BoldTextView freeTravelTxt;
 
-    String extraInfo = "";
+    String discountCode = "";
     /**
      * cost is the full price before discount. discount is the amount taken off it, and 0 means
      * none.
@@ -93,12 +93,12 @@ public class TravelOptionsDialog extends Dialog {
 
     public TravelOptionsDialog(final MainActivity activity, final int price , boolean twoWay,
                                int stopTime , String timeLabel ,double lat  , double lng , String address,
-                               String extraInfo , int discount) {
+                               String discountCode , int discount) {
         super(activity);
         this.mainActivity = activity;
         this.cost = price;
         this.twoWay = twoWay;
-        this.extraInfo = extraInfo;
+        this.discountCode = discountCode;
         this.discount = discount;
         this.waitTime = stopTime;
         this.secondAddress = address;
@@ -190,7 +190,7 @@ public class TravelOptionsDialog extends Dialog {
                 // 30000 minus 40000 shows 0.
                 costTxt.setText(String.valueOf(price - discount < 0 ? 0 : price - discount));
 
-                this.extraInfo = extraInfo;
+                this.discountCode = discountCode;
                 this.discount = discount;
                 freeTravelTxt.setVisibility(View.VISIBLE);
                 discountBtn.setEnabled(false);
@@ -273,7 +273,7 @@ public class TravelOptionsDialog extends Dialog {
                 } else {
 
                     activity.rideRequester.getTaxiMarkerManager().updateTravelOptions(secondLat, secondLng,
-                            TravelOptionsDialog.this.twoWay, waitTimeLabel, waitTime, TravelOptionsDialog.this.extraInfo,
+                            TravelOptionsDialog.this.twoWay, waitTimeLabel, waitTime, TravelOptionsDialog.this.discountCode,
                             TravelOptionsDialog.this.discount, cost,
                             new ResponseCallback() {
                                 @Override
@@ -296,7 +296,7 @@ public class TravelOptionsDialog extends Dialog {
                                         // accepts them. The dialog is already gone by then.
                                         activity.setTravelInfo(cost, secondLat, secondLng, waitTimeLabel, waitTime,
                                                 secondAddress, TravelOptionsDialog.this.twoWay,
-                                                TravelOptionsDialog.this.extraInfo, TravelOptionsDialog.this.discount);
+                                                TravelOptionsDialog.this.discountCode, TravelOptionsDialog.this.discount);
 
                                     }
 
@@ -557,7 +557,7 @@ public class TravelOptionsDialog extends Dialog {
      * cost is the full price as text and price is the amount after discount. When they differ,
      * both are shown with the full one struck through, e.g. "50000" and 42000.
      */
-    public void updatePrice(String cost, int price, String extraInfo, int discount) {
+    public void updatePrice(String cost, int price, String discountCode, int discount) {
         // Throws NumberFormatException if cost is not a plain integer string.
         this.cost = Integer.valueOf(cost);
 
@@ -568,7 +568,7 @@ public class TravelOptionsDialog extends Dialog {
             // A negative price is shown as 0.
             costTxt.setText(price >= 0 ? price + "" : "0");
 
-            this.extraInfo = extraInfo;
+            this.discountCode = discountCode;
             this.discount = discount;
             freeTravelTxt.setVisibility(View.VISIBLE);
             costTxt.setPaintFlags(costTxt.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -586,7 +586,7 @@ public class TravelOptionsDialog extends Dialog {
 
 
                 this.discount = discount;
-                this.extraInfo = extraInfo;
+                this.discountCode = discountCode;
                 costTxt.setText(cost);
                 discountTxt.setText(price >= 0 ? price + "" : "0");
 
@@ -893,7 +893,7 @@ public class TravelOptionsDialog extends Dialog {
                 // setOptionView, not as they were when the click happened.
                 mainActivity.rideRequester.requestCostWithPreview(1, mainActivity.requestParams.get("source_lat"), mainActivity.requestParams.get("source_lan"),
                         mainActivity.requestParams.get("destination_lat"), mainActivity.requestParams.get("destination_lan"), waitTime,
-                        twoWay, secondLat + "", secondLng + "", extraInfo, discount, mainActivity.serviceType.getServiceTitle(),
+                        twoWay, secondLat + "", secondLng + "", discountCode, discount, mainActivity.serviceType.getServiceTitle(),
                         new ApiCallback() {
 
 
