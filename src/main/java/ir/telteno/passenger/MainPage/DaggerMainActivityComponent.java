@@ -56,9 +56,7 @@ public final class DaggerMainActivityComponent implements MainActivityComponent 
    */
   private MainActivity injectMembers(MainActivity mainActivity) {
 
-    // Despite the method name, this stores the ApiService into the activity's locationHelper
-    // field.
-    MainActivityInjector.injectDrawerHelper(
+    MainActivityInjector.injectLocationHelper(
         mainActivity,
         Preconditions.checkNotNull(
             this.applicationComponent.getApiService(),
@@ -68,12 +66,12 @@ public final class DaggerMainActivityComponent implements MainActivityComponent 
         Preconditions.checkNotNull(
             this.applicationComponent.getPicasso(),
             "Cannot return null from a non-@Nullable component method"));
-    MainActivityInjector.injectTravelManager(
+    MainActivityInjector.injectSession(
         mainActivity,
         Preconditions.checkNotNull(
             this.applicationComponent.getPreferences(),
             "Cannot return null from a non-@Nullable component method"));
-    MainActivityInjector.injectTripHelper(mainActivity, createHelper());
+    MainActivityInjector.injectRideRequester(mainActivity, createHelper());
     return mainActivity;
   }
 

@@ -216,7 +216,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     @BindView(R.id.app_start_loading_layout_version_name)
     BoldTextView app_start_loading_layout_version_name;
     AddressListAdapter searchAdapter;
-    AppPreferences travelManager;
+    AppPreferences session;
     private RelativeLayout carLay;
     AppCompatImageView closeIcon;
     private ImageView driverImage;
@@ -645,10 +645,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         this.itemAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slideup);
         this.slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up_anim);
         this.slideDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
-        // travelManager and rideRequester are used right after this call and in the listeners
+        // session and rideRequester are used right after this call and in the listeners
         // below. They are expected to be filled by this injection, so keep it ahead of those uses.
         component.inject(this);
-        isFestival = travelManager.isFestival();
+        isFestival = session.isFestival();
         this.dialogHelper = new DialogManager2(this);
         EventHub.getInstance().setRefreshListener(this);
         EventHub.getInstance().setEndListener(this);
@@ -676,14 +676,14 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             public void onDrawerOpened(View drawerView) {
                 loadUserAvatar();
                 rideRequester.requestWallet(1);
-                drawer_user_name.setText(travelManager.getName());
+                drawer_user_name.setText(session.getName());
                 rideRequester.fetchUserProfile(new ApiCallback() {
                     @Override
                     public void onSuccess(Object... objects) {
                         JsonObject response = (JsonObject) objects[0];
-                        // The value is saved in travelManager and copied into isFestival. The
+                        // The value is saved in session and copied into isFestival. The
                         // drawer list is then rebuilt so it shows the new value.
-                        travelManager.setFestival(response.get("festival").getAsBoolean());
+                        session.setFestival(response.get("festival").getAsBoolean());
                         isFestival = response.get("festival").getAsBoolean();
                         setupDrawerList();
                     }
@@ -729,7 +729,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 // error, any number stored earlier is kept.
                 if (response.get("result").getAsBoolean()) {
                     JsonObject supportData = response.getAsJsonObject("support_data");
-                    travelManager.setSupportPhoneNumber(supportData.get("passenger_support").getAsString());
+                    session.setSupportPhoneNumber(supportData.get("passenger_support").getAsString());
                 }
 
             }
@@ -811,9 +811,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             public void onClick(View v) {
                 // Cancel is sent only while a travel id exists and the trip has not reached
                 // "travel_started". A stored id with a null state would throw here.
-                if (travelManager.getTravelId() != null) {
-                    if (!travelManager.getTravelState().equalsIgnoreCase("travel_started")) {
-                        showCancelDialogIfOnline(travelManager.getTravelId());
+                if (session.getTravelId() != null) {
+                    if (!session.getTravelState().equalsIgnoreCase("travel_started")) {
+                        showCancelDialogIfOnline(session.getTravelId());
                     }
                 }
             }
@@ -1103,7 +1103,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             }
             // costText must hold plain digits; anything else, such as grouped "12,000", makes
             // Integer.valueOf throw. It starts as "0".
-            updatePaymentButton(travelManager.getWallet(), paymentType, Integer.valueOf(costText).intValue(), discountAmount, isPaid);
+            updatePaymentButton(session.getWallet(), paymentType, Integer.valueOf(costText).intValue(), discountAmount, isPaid);
         }
     }
 
@@ -1227,7 +1227,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                             // "taxi_founded". Nulling finishHandler lets the next
                             // startTravelInfoPolling call create a fresh handler instead of
                             // reusing the finished one.
-                            if (travelManager.getTravelId() == null || travelManager.getTravelState() == null || travelManager.getTravelState().toString().equalsIgnoreCase("taxi_founded")) {
+                            if (session.getTravelId() == null || session.getTravelState() == null || session.getTravelState().toString().equalsIgnoreCase("taxi_founded")) {
                                 finishHandler = null;
                                 return;
                             }
@@ -1259,7 +1259,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                         // This is the opposite condition to the travel-info loop: this one runs
                         // only while the state is "taxi_founded". The two loops therefore hand
                         // over at that state rather than overlap.
-                        if (travelManager.getTravelId() == null || travelManager.getTravelState() == null || !travelManager.getTravelState().toString().equalsIgnoreCase("taxi_founded")) {
+                        if (session.getTravelId() == null || session.getTravelState() == null || !session.getTravelState().toString().equalsIgnoreCase("taxi_founded")) {
                             searchHandler = null;
                             return;
                         }
@@ -1371,7 +1371,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                         requestParams.put("source_lan", String.valueOf(mapController.getCameraTarget().longitude));
                         requestParams.put("customer_lat", String.valueOf(currentLat));
                         requestParams.put("customer_lan", String.valueOf(currentLng));
-                        requestParams.put("token", travelManager.getToken());
+                        requestParams.put("token", session.getToken());
                         source_destination_chooser_marker_img.setImageResource(R.drawable.pin_destination);
                         source_destination_chooser_marker_img.setVisibility(View.VISIBLE);
                         mapController.scrollBy(-170, 0);
@@ -1582,13 +1582,13 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                                     // receiverAddress, receiverInfo and afterPay.
                                     if (serviceType.getServiceTitle()
                                             .equals("delivery") || serviceType.getServiceTitle().equals("truck")) {
-                                        rideRequester.saveTravelWithDetails(travelManager.getId(), requestParams.get("source_lat"), requestParams.get("source_lan"),
+                                        rideRequester.saveTravelWithDetails(session.getId(), requestParams.get("source_lat"), requestParams.get("source_lan"),
                                                 requestParams.get("destination_lat"), requestParams.get("destination_lan"), requestParams.get("customer_lat"),
                                                 requestParams.get("customer_lan"), String.valueOf(cost), paymentType, discountCode, serviceType, String.valueOf(originLatitude),
                                                 String.valueOf(originLongitude), isTwoWay,stopTimeValue,stopTime,receiverName,receiverPhone,receiverAddress,receiverInfo,afterPay);
                                     }
                                     else {
-                                        rideRequester.saveTravel(travelManager.getId(), requestParams.get("source_lat"), requestParams.get("source_lan"),
+                                        rideRequester.saveTravel(session.getId(), requestParams.get("source_lat"), requestParams.get("source_lan"),
                                                 requestParams.get("destination_lat"), requestParams.get("destination_lan"), requestParams.get("customer_lat"),
                                                 requestParams.get("customer_lan"), String.valueOf(cost), paymentType, discountCode, serviceType, String.valueOf(originLatitude),
                                                 String.valueOf(originLongitude), isTwoWay,stopTimeValue,stopTime);
@@ -1852,7 +1852,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
     public void setCredit(int creditValue) {
 
-        travelManager.setWallet(creditValue);
+        session.setWallet(creditValue);
 
         am_drawer_credit.setText(am_drawer_credit.formatNumber(String.valueOf(creditValue)) + " تومان");
 
@@ -1983,11 +1983,11 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 // The comparison must run before setWallet, because both branches overwrite the
                 // stored balance. The toast appears only when the new value is strictly greater
                 // than the stored one.
-                if (listItem.value > travelManager.getWallet()) {
-                    travelManager.setWallet(listItem.value);
+                if (listItem.value > session.getWallet()) {
+                    session.setWallet(listItem.value);
                     showToast("افزایش اعتبار شما موفقیت آمیز بود");
                 } else {
-                    travelManager.setWallet(listItem.value);
+                    session.setWallet(listItem.value);
                 }
 
                 break;
@@ -2042,13 +2042,13 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 // else; the reset value is "0". The amount due is costText minus discountAmount
                 // passed through clampToZero. With costText "12000", discount 2000 and wallet
                 // 7000, the due amount is 10000 and the dialog is opened for 3000.
-                if (travelManager.getWallet() < clampToZero(Integer.valueOf(costText) - discountAmount)) {
-                    paymentManager = new PaymentAmountDialog(this, true, clampToZero(Integer.valueOf(costText) - discountAmount) - travelManager.getWallet());
+                if (session.getWallet() < clampToZero(Integer.valueOf(costText) - discountAmount)) {
+                    paymentManager = new PaymentAmountDialog(this, true, clampToZero(Integer.valueOf(costText) - discountAmount) - session.getWallet());
                     paymentManager.show();
                 }
                 // The stored wallet is read again after the dialog is shown. The button text
                 // depends only on whether the balance covers the due amount.
-                if (travelManager.getWallet() >= clampToZero(Integer.valueOf(costText) - discountAmount)) {
+                if (session.getWallet() >= clampToZero(Integer.valueOf(costText) - discountAmount)) {
                     payBtnText.setText("تغییر نحوه پرداخت");
 
                 } else {
@@ -2107,12 +2107,12 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
                 // Car types are shown only with no stored travel, no bottomSheetLayout2,
                 // addressTarget other than 2 and a map controller present.
-                if (travelManager.getTravelId() == null && bottomSheetLayout2 == null && addressTarget != 2 && mapController != null)
+                if (session.getTravelId() == null && bottomSheetLayout2 == null && addressTarget != 2 && mapController != null)
                     showCarTypes(null);
 
                 // The camera nudge has the same travel and addressTarget guards as the car types
                 // check, plus a loaded map.
-                if (mapController != null && mapController.getMap() != null && travelManager.getTravelId() == null && addressTarget != 2)
+                if (mapController != null && mapController.getMap() != null && session.getTravelId() == null && addressTarget != 2)
                     mapController.scrollBy(0, -5);
 
                 hideLoading();
@@ -2274,9 +2274,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                         destinationCity = "";
 
                 // Clears the stored travel id and state, so later events see no active travel.
-                travelManager.setTravelId(null);
-                travelManager.setTravelState(null);
-                travelManager.setTravelId(null);
+                session.setTravelId(null);
+                session.setTravelState(null);
+                session.setTravelId(null);
 
                 if (taxiFindLayout != null) {
                     removePickupPopup();
@@ -2364,8 +2364,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             case "support_canceled_travel":
                 // Only the stored travel id and state are cleared; the map and dialogs keep their
                 // current state.
-                travelManager.setTravelId(null);
-                travelManager.setTravelState(null);
+                session.setTravelId(null);
+                session.setTravelState(null);
 
                 if (bottomSheetLayout != null)
                     removeTravelPopup();
@@ -2382,7 +2382,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             case "taxi_put_off_travel":
                 // The stored state becomes "put_off_searching" before the search layout is shown
                 // again.
-                travelManager.setTravelState("put_off_searching");
+                session.setTravelState("put_off_searching");
                 if (bottomSheetLayout != null)
                     removeTravelPopup();
 
@@ -2503,8 +2503,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
             case "finished_operations":
 
-                travelManager.setTravelId(null);
-                travelManager.setTravelState(null);
+                session.setTravelId(null);
+                session.setTravelState(null);
 
                 // The arrival entry is saved only when not in driverMode.
                 if (!teltenoApplication.driverMode)
@@ -2541,7 +2541,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 if (pendingQueue != null)
                     pendingQueue.clear();
 
-                travelManager.setTravelState("taxi_not_found");
+                session.setTravelState("taxi_not_found");
 
 
                 if (!teltenoApplication.sessionActive) {
@@ -2741,23 +2741,23 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     discountCode = res.data.getString("discount_code");
                     // This local shadows the travelId field. TravelInfo and notifyTaxiNotFound get
                     // the server id, while the field changes only in the taxi_founded branch, from
-                    // travelManager.
+                    // session.
                     final String travelId = res.data.getString("_id");
 
-                    // travelManager must already be set when this runs. The state is written
+                    // session must already be set when this runs. The state is written
                     // through the current instance, and then a new AppPreferences replaces the
                     // field before the travel id is saved.
-                    travelManager.setTravelState(res.message);
+                    session.setTravelState(res.message);
 
-                        travelManager = new AppPreferences(MainActivity.this);
-                        travelManager.setTravelId(travelId);
+                        session = new AppPreferences(MainActivity.this);
+                        session.setTravelId(travelId);
 
                     EventBus.getDefault().post(new ListItem("dismiss_apploading_on_socket_connected"));
 
                     if (res.message.equals("customer_confirmed")) {
                         onCustomerConfirmed();
                     } else if (res.message.equals("taxi_founded")) {
-                        this.travelId = travelManager.getTravelId();
+                        this.travelId = session.getTravelId();
                         EventBus.getDefault().post(new ListItem("taxi_founded"));
                     } else if (res.message.equals("taxi_confirmed")) {
                         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -2859,7 +2859,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 // Asks the server only when a travel id is stored and the network checker is connected.
                 // When disconnected, a loading message is shown instead. When connected with no
                 // stored travel id, the app loading is dismissed.
-                if (travelManager.getTravelId() != null && teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
+                if (session.getTravelId() != null && teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
                     rideRequester.getTaxiMarkerManager().sendAppOpen(new ResponseCallback() {
                         @Override
                         public void onResponse(Object... args) {
@@ -2998,7 +2998,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 // Stepping back is allowed only before any travel exists. With a taxi-find layout or
                 // a stored travel id, back goes to the exit handling instead. Values other than 1
                 // and 2 do nothing.
-                if (taxiFindLayout == null && travelManager.getTravelId() == null) {
+                if (taxiFindLayout == null && session.getTravelId() == null) {
                     switch (addressTarget) {
                         case 1:
                             ab_center_txt.setText("کجا هستی؟");
@@ -3143,7 +3143,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
             File apk = new File("/sdcard/sampleapp/apk/app.apk");
             if (apk.exists() &&
-                    String.valueOf(apk.length()).equals(travelManager.getUpdateSize())) {
+                    String.valueOf(apk.length()).equals(session.getUpdateSize())) {
                 Uri uri = Uri.parse("file://" + "/sdcard/sampleapp/apk/app.apk");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -3271,7 +3271,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
     public void onWalletCharged(int amount) {
         showToast("موجودی شما افزایش یافت");
-        travelManager.setWallet(amount);
+        session.setWallet(amount);
         paymentLoadingDialog.dismiss();
         mapStatus = "";
         rideRequester.getTaxiMarkerManager()
@@ -3327,7 +3327,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             if (resultCode == 2) {
                 if (dialog != null) {
                     dialog.updatePrice(String.valueOf(dialog.cost), dialog.cost - data.getIntExtra("discount_value", 0), data.getStringExtra("discount_code"), data.getIntExtra("discount_value", 0));
-                } else if (travelManager.getTravelId() != null) {
+                } else if (session.getTravelId() != null) {
 
 
                     discountAmount = data.getIntExtra("discount_value", 0);
@@ -3428,8 +3428,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
 
     public void loadUserAvatar() {
-        if (!travelManager.getUserPic().trim().equals(""))
-            picasso.load(teltenoApplication.serverUrl + "/" + travelManager.getUserPic()).fit().centerCrop().config(Bitmap.Config.RGB_565)
+        if (!session.getUserPic().trim().equals(""))
+            picasso.load(teltenoApplication.serverUrl + "/" + session.getUserPic()).fit().centerCrop().config(Bitmap.Config.RGB_565)
                     .placeholder(R.drawable.grey_circle).into(drawer_user_img);
     }
 
@@ -3469,7 +3469,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
     public void updateDrawerIcon() {
-        if (travelManager.getTravelId() != null) {
+        if (session.getTravelId() != null) {
             setDrawerLocked(true);
             drawer_icon.setVisibility(View.GONE);
         } else {
@@ -3481,8 +3481,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
     public void handleBackPress() {
         if (taxiFindLayout == null) {
-            if (travelManager.getTravelId() != null) {
-                showCancelDialogIfOnline(travelManager.getTravelId());
+            if (session.getTravelId() != null) {
+                showCancelDialogIfOnline(session.getTravelId());
             } else if (infoPanel != null && infoPanel.getVisibility() == View.VISIBLE) {
                 infoPanel.setVisibility(View.GONE);
                 carTypesLayout.setVisibility(View.VISIBLE);
@@ -3719,7 +3719,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     public void notifyTaxiNotFound(String travelId) {
         // travelId must not be null. A stored id of null never matches, so the event is posted
         // only for the current travel.
-        if (travelId.equalsIgnoreCase(travelManager.getTravelId()))
+        if (travelId.equalsIgnoreCase(session.getTravelId()))
             EventBus.getDefault().post(new ListItem("taxi_not_found", travelId));
     }
 
@@ -3753,8 +3753,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             // The amount still to charge comes from the new travel info. The wallet is subtracted
             // after clampToZero, and updateCosts clamps the result at 0. For example, cost
             // "12000", discount 2000 and wallet 4000 give 10000 - 4000 = 6000.
-            payCostDialog.updateCosts(Integer.valueOf(travelDetails.cost).intValue(), travelDetails.discount, travelManager.getWallet(),
-                    clampToZero(Integer.valueOf(travelDetails.cost).intValue() - travelDetails.discount) - travelManager.getWallet());
+            payCostDialog.updateCosts(Integer.valueOf(travelDetails.cost).intValue(), travelDetails.discount, session.getWallet(),
+                    clampToZero(Integer.valueOf(travelDetails.cost).intValue() - travelDetails.discount) - session.getWallet());
         }
         if (finishHandler == null) {
             EventBus.getDefault().post(new ListItem("period_update"));
@@ -3827,7 +3827,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         if (priceText != null)
             priceText.setText(String.valueOf(clampToZero(Integer.valueOf(travelDetails.cost).intValue() - travelDetails.discount)));
 
-        updatePaymentButton(travelManager.getWallet(), paymentType, Integer.valueOf(travelDetails.cost).intValue(), travelDetails.discount, isPaid);
+        updatePaymentButton(session.getWallet(), paymentType, Integer.valueOf(travelDetails.cost).intValue(), travelDetails.discount, isPaid);
         if (driverImage != null)
             picasso.load(teltenoApplication.serverUrl + "/" + travelDetails.driverImagePath).fit().centerCrop()
                     .config(Bitmap.Config.RGB_565).placeholder(R.drawable.grey_circle).into(driverImage);
@@ -3836,7 +3836,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             public void onClick(View view) {
                 // Cancel is offered only while a travel id is stored and the stored state is not
                 // travel_started.
-                if (travelManager.getTravelId() != null && !travelManager.getTravelState().equalsIgnoreCase("travel_started")) {
+                if (session.getTravelId() != null && !session.getTravelState().equalsIgnoreCase("travel_started")) {
                     showCancelDialogIfOnline(travelDetails.travelId);
                 }
             }
@@ -3901,11 +3901,11 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         // Here the event is posted before the stored state changes, while notifyTaxiConfirmed
         // stores the state first.
         EventBus.getDefault().post(new ListItem("customer_confirmed"));
-        travelManager.setTravelState("customer_confirmed");
+        session.setTravelState("customer_confirmed");
     }
 
     public void notifyTaxiConfirmed(boolean taxiArrived) {
-        travelManager.setTravelState("taxi_confirmed");
+        session.setTravelState("taxi_confirmed");
         EventBus.getDefault().post(new ListItem("taxi_confirmed_operations", taxiArrived));
         // The notification is shown only when no session is active. The vehicle word is chosen as
         // follows: "delivery" is matched ignoring case, "truck" is matched as a case-sensitive
@@ -3916,7 +3916,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
     public void onTravelStarted(String state, JSONObject travelData, JSONObject taxiData) {
-        travelManager.setTravelState("travel_started");
+        session.setTravelState("travel_started");
         EventBus.getDefault().post(new ListItem("travel_started_operations"));
         if (!teltenoApplication.sessionActive) {
             notificationHelper.showNotification("سفر خوش", "ممنون از انتخاب رهسپار، سفر بخیر");
@@ -3944,8 +3944,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     public void onCustomerCanceled() {
         // The stored travel id and state are cleared before the cleanup event is posted, so its
         // handlers see no active travel.
-        travelManager.setTravelId(null);
-        travelManager.setTravelState(null);
+        session.setTravelId(null);
+        session.setTravelState(null);
         clearChooseLevel();
         EventBus.getDefault().post(new ListItem("customer_canceled_operations"));
 
@@ -4007,7 +4007,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 if (tryButtonLayout.getVisibility() == View.VISIBLE) {
                     clearChooseLevel();
                 } else if (new NetworkChecker(getApplicationContext()).isNetworkAvailable() && teltenoApplication.connected)
-                    dialogHelper.showCancelDialog(travelManager.getTravelId());
+                    dialogHelper.showCancelDialog(session.getTravelId());
                 else
                     showToast("لطفا از اتصال خود به اینترنت مطمئن شوید");
 
@@ -4096,7 +4096,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             public void onClick(View v) {
                 // A refresh is requested only while a travel is current. Otherwise the tap does
                 // nothing.
-                if (travelManager.getTravelId() != null)
+                if (session.getTravelId() != null)
                     rideRequester.updateTravelInfo(true);
             }
         });
@@ -4117,7 +4117,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             public void onClick(View v) {
                 // Status is null-checked first because it may be absent before any travel. Only
                 // "travel_started", in any case, counts as started.
-                if (travelManager.getTravelState() != null && travelManager.getTravelState().equalsIgnoreCase("travel_started")) {
+                if (session.getTravelState() != null && session.getTravelState().equalsIgnoreCase("travel_started")) {
                     if (serviceType.getServiceTitle().equals("delivery") || serviceType.getServiceTitle().equals("truck")) {
                         if (!afterPay) {
                             // Keeps at most one receipt on screen. A new receipt is built only
@@ -4137,8 +4137,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                             // 5000 - 40000 gives -15000.
                             payCostDialog = new TravelCostDialog(MainActivity.this, Integer.valueOf(costText),
                                     discountAmount, (clampToZero((Integer.valueOf(costText) - discountAmount)))
-                                    - travelManager.getWallet(), paymentType.equalsIgnoreCase("wallet"),
-                                    travelManager.getWallet());
+                                    - session.getWallet(), paymentType.equalsIgnoreCase("wallet"),
+                                    session.getWallet());
                             payCostDialog.show();
                         } else {
                             if (confirmDialog == null || (confirmDialog != null && !confirmDialog.isShowing())) {
@@ -4153,15 +4153,15 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     if (serviceType.getServiceTitle().equals("delivery") || serviceType.getServiceTitle().equals("truck")) {
                         if (paymentType.equalsIgnoreCase("wallet")) {
                             payCostDialog = new TravelCostDialog(MainActivity.this, Integer.valueOf(costText),
-                                    discountAmount, (clampToZero((Integer.valueOf(costText) - discountAmount))) - travelManager.getWallet(), paymentType.equalsIgnoreCase("wallet"),
-                                    travelManager.getWallet());
+                                    discountAmount, (clampToZero((Integer.valueOf(costText) - discountAmount))) - session.getWallet(), paymentType.equalsIgnoreCase("wallet"),
+                                    session.getWallet());
                             payCostDialog.show();
                         }
                     } else {
                         payCostDialog = new TravelCostDialog(MainActivity.this, Integer.valueOf(costText),
-                                discountAmount, (clampToZero((Integer.valueOf(costText) - discountAmount))) - travelManager.getWallet(),
+                                discountAmount, (clampToZero((Integer.valueOf(costText) - discountAmount))) - session.getWallet(),
                                 paymentType.equalsIgnoreCase("wallet"),
-                                travelManager.getWallet());
+                                session.getWallet());
                         payCostDialog.show();
                     }
 
@@ -4218,7 +4218,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 if (!serviceType.getServiceTitle().equalsIgnoreCase("delivery")) {
                     // The travel status is read only for titles containing "truck"; no status yet
                     // counts as not started.
-                    if ((!serviceType.getServiceTitle().contains("truck")) || travelManager.getTravelState() == null || !travelManager.getTravelState().equalsIgnoreCase("travel_started") || afterPay) {
+                    if ((!serviceType.getServiceTitle().contains("truck")) || session.getTravelState() == null || !session.getTravelState().equalsIgnoreCase("travel_started") || afterPay) {
                         if (!isPaid) {
                             dialog = new TravelOptionsDialog(MainActivity.this, cost, isTwoWay, stopTimeValue, stopTime, originLatitude, originLongitude, secondDestAddress, discountCode, discountAmount);
                             dialog.show();
@@ -4452,7 +4452,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             // throws.
             main_page_layout.addView(carTypesLayout, 2);
             // Stays hidden while a travel is current, even though it is attached.
-            if (travelManager.getTravelId() != null) {
+            if (session.getTravelId() != null) {
                 carTypesLayout.setVisibility(View.GONE);
             } else {
                 carTypesLayout.setVisibility(View.VISIBLE);
@@ -4477,7 +4477,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     bikeIcon.setImageResource(R.drawable.ic_bike_deactive);
                     serviceType.setServiceTitle("normal");
                 }
-                if (travelManager.getTravelId() != null) {
+                if (session.getTravelId() != null) {
                     carTypesLayout.setVisibility(View.GONE);
                 } else {
                     carTypesLayout.setVisibility(View.VISIBLE);
@@ -4498,14 +4498,14 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         // addressTarget is not 2. While it is 2, this method never makes them visible.
         if (addressTarget != 2) {
             if (addressLay != null) {
-                if (travelManager.getTravelId() == null) {
+                if (session.getTravelId() == null) {
                     addressLay.setVisibility(View.VISIBLE);
                 }
             }
         }
 
         if (carTypesLayout != null) {
-            if (travelManager.getTravelId() == null && addressTarget != 2) {
+            if (session.getTravelId() == null && addressTarget != 2) {
                 carTypesLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -4516,7 +4516,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         // looks up the address again. The driver and destination updates below still run.
         if (!busy) {
 
-            if (travelManager.getTravelId() == null) {
+            if (session.getTravelId() == null) {
 
                 if (addressTarget == 0) {
 
@@ -4548,7 +4548,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             busy = false;
         }
 
-        if (travelManager.getTravelId() == null) {
+        if (session.getTravelId() == null) {
 
             if (addressTarget == 0) {
 
@@ -4564,11 +4564,11 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 if (mapController.getMap() != null) {
 
                     // The destination keys are always rewritten from the current camera target.
-                    // The customer id and token are refreshed from travelManager on every call.
+                    // The customer id and token are refreshed from session on every call.
                     requestParams.remove("destination_lat");
                     requestParams.remove("destination_lan");
-                    requestParams.put("customer_id", travelManager.getId());
-                    requestParams.put("token", travelManager.getToken());
+                    requestParams.put("customer_id", session.getId());
+                    requestParams.put("token", session.getToken());
                     requestParams.put("destination_lat", String.valueOf(mapController.getCameraTarget().latitude));
                     requestParams.put("destination_lan", String.valueOf(mapController.getCameraTarget().longitude));
 
@@ -4597,7 +4597,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
         // These events are emitted only while picking the destination with no active travel. The
         // address text shows the searching message until a new address is set.
-        if (addressTarget == 1 && travelManager.getTravelId() == null) {
+        if (addressTarget == 1 && session.getTravelId() == null) {
 
             rideRequester.removeRequest("costreq");
 
@@ -4626,8 +4626,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
         rideRequester.session = null;
 
-        // clear travelManager
-        travelManager.clear();
+        // clear session
+        session.clear();
 
         // open the intro screen
         Intent activityIntent = new Intent();
@@ -4661,7 +4661,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             // The dismiss item is posted only when all four conditions hold: getNetworkChecker().isNetworkAvailable() is
             // true, callbackLevel is at least 2, there is no travel id, and this activity is
             // registered on the bus. Any exception is swallowed.
-            if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable() && callbackLevel >= 2 && travelManager.getTravelId() == null
+            if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable() && callbackLevel >= 2 && session.getTravelId() == null
                     && EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().post(new ListItem("dismiss_apploading_on_socket_connected"));
             }
@@ -4686,7 +4686,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
         // Markers are updated only while picking the origin with no active travel. Otherwise the
         // update is dropped.
-        if (addressTarget == 0 && travelManager.getTravelId() == null) {
+        if (addressTarget == 0 && session.getTravelId() == null) {
 
             if (inList) {
 
@@ -4828,7 +4828,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     public void updatePaymentButton(int wallet, String paymentType, int cost, int discountPrice, boolean paid) {
         // With a null travel state, or a state other than taxi_confirmed or travel_started, the
         // button is left unchanged.
-        if ( travelManager.getTravelState() !=null && travelManager.getTravelState().equalsIgnoreCase("taxi_confirmed") ) {
+        if ( session.getTravelState() !=null && session.getTravelState().equalsIgnoreCase("taxi_confirmed") ) {
             // activate payment button
             changePayBtn.setVisibility(View.VISIBLE);
             changePayBtnTitle.setVisibility(View.VISIBLE);
@@ -4851,7 +4851,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                         payBtnText.setText(R.string.cash_pay_btn_txt);
                     } else if (paymentType.equalsIgnoreCase("wallet")) {
                         payBtn.setEnabled(true);
-                        if (travelManager.getWallet() >= clampToZero(cost - discountPrice)) {
+                        if (session.getWallet() >= clampToZero(cost - discountPrice)) {
                             payBtnText.setText(R.string.wallet_bigger_pay_btn_txt);
                         } else {
                             payBtnText.setText(R.string.wallet_smaller_pay_btn_txt);
@@ -4862,7 +4862,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             } else {
 
                 if (paymentType.equalsIgnoreCase("wallet")) {
-                    if (travelManager.getWallet() >= clampToZero(cost - discountPrice)) {
+                    if (session.getWallet() >= clampToZero(cost - discountPrice)) {
                         payBtnText.setText(R.string.wallet_bigger_pay_btn_txt);
                     } else {
                         payBtnText.setText(R.string.wallet_smaller_pay_btn_txt);
@@ -4872,7 +4872,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 }
             }
 
-        } else if (travelManager.getTravelState() !=null && travelManager.getTravelState().equalsIgnoreCase("travel_started")) {
+        } else if (session.getTravelState() !=null && session.getTravelState().equalsIgnoreCase("travel_started")) {
             payBtn.setVisibility(View.VISIBLE);
 
 
@@ -4895,7 +4895,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     // paid only matters for a wallet payment during travel_started on a
                     // non-delivery, non-truck service. In that case the receipt text is shown.
                     if ( !paid ) {
-                        if (travelManager.getWallet() >= clampToZero(cost - discountPrice)) {
+                        if (session.getWallet() >= clampToZero(cost - discountPrice)) {
                             payBtnText.setText(R.string.wallet_bigger_pay_btn_txt);
                         } else {
                             payBtnText.setText(R.string.wallet_smaller_pay_btn_txt);
@@ -5124,7 +5124,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             // Nothing is scheduled when a retry has already happened and a travel id exists.
             // Otherwise fetchCurrentLocation runs after 7 s, and each call adds another pending
             // run.
-            if ( locationFixCount != 0 && travelManager.getTravelId() != null ) {
+            if ( locationFixCount != 0 && session.getTravelId() != null ) {
                 timeoutHandler = null;
             }
             else {
@@ -5216,7 +5216,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                                     // Nearby drivers are queried only while no address is being
                                     // picked (addressTarget 0) and no travel is stored. The query
                                     // uses the camera target, not the raw fix.
-                                    if (addressTarget == 0 && travelManager != null && travelManager.getTravelId() == null) {
+                                    if (addressTarget == 0 && session != null && session.getTravelId() == null) {
 
                                         if (mapController != null && mapController.getMap() != null) {
 
@@ -5249,7 +5249,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
         }
         else {
-            if (addressTarget == 0 && travelManager != null && travelManager.getTravelId() == null) {
+            if (addressTarget == 0 && session != null && session.getTravelId() == null) {
 
                 if (mapController != null && mapController.getMap() != null) {
 
@@ -5379,14 +5379,14 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
     /**
      * Polling starts first; then the id and the "taxi_founded" state are saved through
-     * travelManager before listeners hear "customer_confirm_travel".
+     * session before listeners hear "customer_confirm_travel".
      */
     public void onTaxiFound(String travelId) {
 
         startTaxiPolling();
         this.travelId = travelId;
-        this.travelManager.setTravelId(this.travelId);
-        this.travelManager.setTravelState("taxi_founded");
+        this.session.setTravelId(this.travelId);
+        this.session.setTravelState("taxi_founded");
         EventBus.getDefault().post(new ListItem("customer_confirm_travel"));
     }
     public MainPageRequests getTaxiRequester() {

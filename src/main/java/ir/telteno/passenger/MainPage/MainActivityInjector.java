@@ -10,7 +10,7 @@ import ir.telteno.passenger.storage.AppPreferences;
  * passed in.
  */
 public final class MainActivityInjector {
-  public static void injectDrawerHelper(MainActivity instance, ApiService locationHelper) {
+  public static void injectLocationHelper(MainActivity instance, ApiService locationHelper) {
     instance.locationHelper = locationHelper;
   }
 
@@ -21,11 +21,11 @@ public final class MainActivityInjector {
     instance.picasso = picasso;
   }
 
-  public static void injectTravelManager(MainActivity instance, AppPreferences travelManager) {
-    instance.travelManager = travelManager;
+  public static void injectSession(MainActivity instance, AppPreferences session) {
+    instance.session = session;
   }
 
-  public static void injectTripHelper(MainActivity instance, MainPageRequests rideRequester) {
+  public static void injectRideRequester(MainActivity instance, MainPageRequests rideRequester) {
     instance.rideRequester = rideRequester;
   }
 }

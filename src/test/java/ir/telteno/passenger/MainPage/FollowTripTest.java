@@ -63,7 +63,7 @@ public class FollowTripTest extends RideSteps {
         MainActivity main = onTrip("09128120402");
         backend.cancel(trip);
         waitFor(() -> main.bottomSheetLayout == null && title(main).equals("کجا هستی؟"));
-        assertEquals(null, main.travelManager.getTravelId());
+        assertEquals(null, main.session.getTravelId());
 
         pickRoute(main, VALIASR, "Valiasr Square");
         request(main);
@@ -86,7 +86,7 @@ public class FollowTripTest extends RideSteps {
         backend.putOff(trip);
         waitFor(() -> main.bottomSheetLayout == null && main.taxiFindLayout != null
                 && texts(main.taxiFindLayout).contains("متاسفانه تاکسی پیدا نشد!"));
-        assertEquals("taxi_not_found", main.travelManager.getTravelState());
+        assertEquals("taxi_not_found", main.session.getTravelState());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class FollowTripTest extends RideSteps {
         socket.off("travel_started");
         main.request_travel_popup_request_btn.performClick();
         waitFor(() -> main.taxiFindLayout != null);
-        trip = main.travelManager.getTravelId();
+        trip = main.session.getTravelId();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> main.bottomSheetLayout != null && popup(main).contains(driver(trip).get("driver_name").getAsString()));
 

@@ -34,7 +34,7 @@ public class RequestRideTest extends RideSteps {
         main.request_travel_popup_request_btn.performClick();
         waitFor(() -> main.findViewById(R.id.taxi_find_lay_try_btn_lay) != null
                 && main.findViewById(R.id.taxi_find_lay_try_btn_lay).getVisibility() == View.VISIBLE);
-        trip = main.travelManager.getTravelId();
+        trip = main.session.getTravelId();
         return main;
     }
 
@@ -97,7 +97,7 @@ public class RequestRideTest extends RideSteps {
         main.findViewById(R.id.taxi_find_lay_cancel_btn_lay).performClick();
         waitFor(() -> main.taxiFindLayout == null);
         assertEquals("کجا هستی؟", main.ab_center_txt.getText().toString());
-        assertEquals(null, main.travelManager.getTravelId());
+        assertEquals(null, main.session.getTravelId());
 
         pickRoute(main, VALIASR, "Valiasr Square");
         request(main);
@@ -109,7 +109,7 @@ public class RequestRideTest extends RideSteps {
         Dialog question = ShadowDialog.getLatestDialog();
         assertTrue(texts(question.getWindow().getDecorView()).contains("سفر کنسل شود؟"));
         question.findViewById(R.id.qtd_ok).performClick();
-        waitFor(() -> main.bottomSheetLayout == null && main.travelManager.getTravelId() == null);
+        waitFor(() -> main.bottomSheetLayout == null && main.session.getTravelId() == null);
         assertEquals("customer_canceled", backend.trip(trip).get("state").getAsString());
         assertEquals("کجا هستی؟", main.ab_center_txt.getText().toString());
     }

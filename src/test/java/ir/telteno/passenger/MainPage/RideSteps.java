@@ -75,8 +75,8 @@ public abstract class RideSteps extends AppTestBase {
     /** Taps request and waits until a driver is shown in the trip popup; returns the trip id. */
     public String request(MainActivity main) {
         main.request_travel_popup_request_btn.performClick();
-        waitFor(() -> main.bottomSheetLayout != null && main.travelManager.getTravelId() != null);
-        trip = main.travelManager.getTravelId();
+        waitFor(() -> main.bottomSheetLayout != null && main.session.getTravelId() != null);
+        trip = main.session.getTravelId();
         return trip;
     }
 
@@ -90,7 +90,7 @@ public abstract class RideSteps extends AppTestBase {
 
     /** The fare the backend quotes for the route the screen holds, with extra calculateCost fields (name, value...). */
     public static int quote(MainActivity main, String... extra) throws IOException {
-        String[] form = {"customer_id", main.travelManager.getId(), "token", main.travelManager.getToken(),
+        String[] form = {"customer_id", main.session.getId(), "token", main.session.getToken(),
                 "service_type", main.serviceType.getServiceTitle(),
                 "source_lat", main.requestParams.get("source_lat"), "source_lan", main.requestParams.get("source_lan"),
                 "destination_lat", main.requestParams.get("destination_lat"), "destination_lan", main.requestParams.get("destination_lan")};

@@ -103,11 +103,11 @@ public class TripOptionsTest extends RideSteps {
         TravelOptionsDialog dialog = options(main);
         int waiting = fiveMinuteStop(main, dialog);
 
-        String token = main.travelManager.getToken();
-        main.travelManager.setToken("expired");
+        String token = main.session.getToken();
+        main.session.setToken("expired");
         dialog.findViewById(R.id.options_dialog_stop_time_btn).performClick();
         waitFor(() -> "خطایی رخ داده است. لطفا مجددا تلاش نمایید".equals(toast()));
-        main.travelManager.setToken(token);
+        main.session.setToken(token);
         assertEquals(main.stopTimeLabels[0], ((TextView) dialog.findViewById(R.id.options_dialog_stop_time_btn_txt)).getText().toString());
 
         dialog.confirmBtn.performClick();
