@@ -454,10 +454,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     int pollCount = 0;
     int cost;
     /**
-     * A value of 0 is read as "no origin chosen yet" by the second-destination handlers, so a real
-     * origin exactly on latitude 0 would also count as unset.
+     * A value of 0 is read as "no second destination chosen yet" by the second-destination handlers,
+     * so a real second destination exactly on latitude 0 would also count as unset.
      */
-    double originLatitude = 0;
+    double secondDestLatitude = 0;
     boolean freeTravel = false;
     String costDescription = "";
     /**
@@ -476,7 +476,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     Handler finishHandler;
     String statusText;
     int locationFixCount = 0;
-    double originLongitude = 0;
+    double secondDestLongitude = 0;
     boolean travelPending = false;
     String requestType;
     double currentLat = 0;
@@ -875,9 +875,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             @Override
             public void onClick(View v) {
                 if (new NetworkChecker(getApplicationContext()).isNetworkAvailable()) {
-                    // With no origin yet, the favorites screen is opened for a pick (type 1,
+                    // With no second destination yet, the favorites screen is opened for a pick (type 1,
                     // request code 5). Otherwise the cost is requested again with option 0.
-                    if (originLatitude == 0) {
+                    if (secondDestLatitude == 0) {
                         Intent intent = new Intent();
                         // SINGLE_TOP with REORDER_TO_FRONT brings an existing favorites screen
                         // forward instead of stacking another copy.
@@ -902,11 +902,11 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         request_travel_popup_second_destination_address_lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The network check sits inside the origin test, so with an origin set this tap
+                // The network check sits inside the second-destination test, so with one set this tap
                 // does nothing.
-                if (originLatitude == 0) {
+                if (secondDestLatitude == 0) {
                     if (new NetworkChecker(getApplicationContext()).isNetworkAvailable()) {
-                        if (originLatitude == 0) {
+                        if (secondDestLatitude == 0) {
                             Intent intent = new Intent();
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             intent.putExtra("type", 1);
@@ -1584,14 +1584,14 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                                             .equals("delivery") || serviceType.getServiceTitle().equals("truck")) {
                                         rideRequester.saveTravelWithDetails(session.getId(), requestParams.get("source_lat"), requestParams.get("source_lan"),
                                                 requestParams.get("destination_lat"), requestParams.get("destination_lan"), requestParams.get("customer_lat"),
-                                                requestParams.get("customer_lan"), String.valueOf(cost), paymentType, discountCode, serviceType, String.valueOf(originLatitude),
-                                                String.valueOf(originLongitude), isTwoWay,stopTimeValue,stopTime,receiverName,receiverPhone,receiverAddress,receiverInfo,afterPay);
+                                                requestParams.get("customer_lan"), String.valueOf(cost), paymentType, discountCode, serviceType, String.valueOf(secondDestLatitude),
+                                                String.valueOf(secondDestLongitude), isTwoWay,stopTimeValue,stopTime,receiverName,receiverPhone,receiverAddress,receiverInfo,afterPay);
                                     }
                                     else {
                                         rideRequester.saveTravel(session.getId(), requestParams.get("source_lat"), requestParams.get("source_lan"),
                                                 requestParams.get("destination_lat"), requestParams.get("destination_lan"), requestParams.get("customer_lat"),
-                                                requestParams.get("customer_lan"), String.valueOf(cost), paymentType, discountCode, serviceType, String.valueOf(originLatitude),
-                                                String.valueOf(originLongitude), isTwoWay,stopTimeValue,stopTime);
+                                                requestParams.get("customer_lan"), String.valueOf(cost), paymentType, discountCode, serviceType, String.valueOf(secondDestLatitude),
+                                                String.valueOf(secondDestLongitude), isTwoWay,stopTimeValue,stopTime);
                                     }
 
                                 }
@@ -2253,8 +2253,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 isTwoWay = false;
                 secondDestAddress = "";
 
-                originLatitude = 0;
-                originLongitude = 0;
+                secondDestLatitude = 0;
+                secondDestLongitude = 0;
                 resetRequestOptions();
 
                 request_travel_popup_is_two_way_btn_img.setImageResource(R.drawable.ic_return);
@@ -2525,12 +2525,12 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 break;
 
             case "showOptionsResult":
-                // A longitude of 0 means no origin point was chosen, so no pin is placed.
-                if (originLongitude != 0) {
+                // A longitude of 0 means no second destination was chosen, so no pin is placed.
+                if (secondDestLongitude != 0) {
                     if (routeMarker != null)
                         routeMarker.remove();
 
-                    routeMarker = mapController.addMarker(new LatLng(originLatitude, originLongitude), R.drawable.pin_destination_second, 0);
+                    routeMarker = mapController.addMarker(new LatLng(secondDestLatitude, secondDestLongitude), R.drawable.pin_destination_second, 0);
                 }
                 break;
 
@@ -3374,8 +3374,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             } else {
                 secondDestAddress = data.getStringExtra("second_destination_place_name");
 
-                originLatitude = data.getDoubleExtra("second_destination_lat", 0.0);
-                originLongitude = data.getDoubleExtra("second_destination_lan", 0.0);
+                secondDestLatitude = data.getDoubleExtra("second_destination_lat", 0.0);
+                secondDestLongitude = data.getDoubleExtra("second_destination_lan", 0.0);
                 requestParams.put("second_destination_lat", String.valueOf(data.getDoubleExtra("second_destination_lat", 0.0)));
                 requestParams.put("second_destination_lan", String.valueOf(data.getDoubleExtra("second_destination_lan", 0.0)));
 
@@ -4220,7 +4220,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     // counts as not started.
                     if ((!serviceType.getServiceTitle().contains("truck")) || session.getTravelState() == null || !session.getTravelState().equalsIgnoreCase("travel_started") || afterPay) {
                         if (!isPaid) {
-                            dialog = new TravelOptionsDialog(MainActivity.this, cost, isTwoWay, stopTimeValue, stopTime, originLatitude, originLongitude, secondDestAddress, discountCode, discountAmount);
+                            dialog = new TravelOptionsDialog(MainActivity.this, cost, isTwoWay, stopTimeValue, stopTime, secondDestLatitude, secondDestLongitude, secondDestAddress, discountCode, discountAmount);
                             dialog.show();
                         } else
                             showToast("پرداخت انجام شده است، امکان تغییر گزینه ها نیست");
@@ -4968,20 +4968,20 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
 
-    public void setTravelInfo(int cost, double oLat, double oLan, String stopTime, int stopTimeValue, String secondDestAddr, boolean isTwoWay, String discount, int discountValue) {
+    public void setTravelInfo(int cost, double secondDestLat, double secondDestLan, String stopTime, int stopTimeValue, String secondDestAddr, boolean isTwoWay, String discount, int discountValue) {
 
         this.cost = cost;
         costText = String.valueOf(cost);
         discountAmount = discountValue;
         discountCode = discount;
-        originLongitude = oLan;
-        originLatitude = oLat;
+        secondDestLongitude = secondDestLan;
+        secondDestLatitude = secondDestLat;
 
         // close loading dialog
         EventBus.getDefault().post(new ListItem("dismiss_loading",waitLoadingDialog));
 
         // send message to popup dialog to change its values
-        EventBus.getDefault().post(new ListItem("bottom_travel_popup_change_value", cost, discountValue, oLat, oLan));
+        EventBus.getDefault().post(new ListItem("bottom_travel_popup_change_value", cost, discountValue, secondDestLat, secondDestLan));
 
         this.stopTime = stopTime;
         this.stopTimeValue = stopTimeValue;
@@ -5544,10 +5544,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                         routeMarker.remove();
                         routeMarker = null;
                     }
-                    // originLatitude and originLongitude hold the second destination; 0,0 together
-                    // with the removed request keys means none is chosen.
-                    originLatitude = 0;
-                    originLongitude = 0;
+                    // 0,0 together with the removed request keys means no second destination is chosen.
+                    secondDestLatitude = 0;
+                    secondDestLongitude = 0;
                     secondDestAddress = "";
                     if (requestParams.containsKey("second_destination_lat")) {
                         requestParams.remove("second_destination_lat");
@@ -5565,7 +5564,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     // A marker is added only when none exists, so repeated selections keep the
                     // first pin. The my-location button is enabled only around this call.
                     if (routeMarker == null) {
-                        routeMarker = mapController.addMarker(new LatLng(originLatitude, originLongitude),
+                        routeMarker = mapController.addMarker(new LatLng(secondDestLatitude, secondDestLongitude),
                                 R.drawable.pin_destination_second
                         , 0.0F);
                     }
@@ -5721,8 +5720,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         // These two fields hold the second destination's coordinates; 0 marks "none chosen".
         // requestCost sends them as the second-destination arguments, and option 0 places the
         // second pin there.
-        originLatitude = 0;
-        originLongitude = 0;
+        secondDestLatitude = 0;
+        secondDestLongitude = 0;
         secondDestAddress = "";
         if (requestParams.containsKey("second_destination_lat"))
             requestParams.remove("second_destination_lat");
@@ -5816,7 +5815,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                         routeMarker.remove();
                     }
                     routeMarker = mapController.addMarker(
-                            new LatLng(originLatitude, originLongitude), R.drawable.pin_destination_second,
+                            new LatLng(secondDestLatitude, secondDestLongitude), R.drawable.pin_destination_second,
                             0);
                     mapController.setMyLocationButtonEnabled(false);
                 } else {
@@ -5832,8 +5831,8 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                         routeMarker = null;
                     }
 
-                    originLatitude = 0;
-                    originLongitude = 0;
+                    secondDestLatitude = 0;
+                    secondDestLongitude = 0;
                     secondDestAddress = "";
 
                     if (requestParams.containsKey("second_destination_lat"))
@@ -5875,13 +5874,13 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             if (new NetworkChecker(getApplicationContext()).isNetworkAvailable()) {
 
                 // Missing entries in requestParams are passed as null.
-                // originLatitude/originLongitude are sent as text, so "0.0" stands for no second
+                // secondDestLatitude/secondDestLongitude are sent as text, so "0.0" stands for no second
                 // destination.
                 rideRequester.requestCostWithPreview(0,
                         requestParams.get("source_lat"), requestParams.get("source_lan"),
                         requestParams.get("destination_lat"), requestParams.get("destination_lan"),
                         stopTimeValue, isTwoWay,
-                        String.valueOf(originLatitude), String.valueOf(originLongitude), discountCode,
+                        String.valueOf(secondDestLatitude), String.valueOf(secondDestLongitude), discountCode,
                         discountAmount, serviceType.getServiceTitle(), new ApiCallback() {
                             @Override
                             public void onSuccess(Object... response) {
