@@ -501,7 +501,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     private TravelReceiptDialog confirmDialog;
 
 
-    public String mapStatus = "";
+    public String pendingTransactionId = "";
 
 
     String dateTime;
@@ -2133,7 +2133,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
                 finishHandler = null;
 
-                mapStatus = "";
+                pendingTransactionId = "";
 
                 if (sourceMarker != null)
                     sourceMarker.remove();
@@ -3218,9 +3218,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         rideRequester.requestWallet(1);
 
 
-        if (!mapStatus.equals("")) {
+        if (!pendingTransactionId.equals("")) {
             paymentLoadingDialog.show();
-            rideRequester.verifyPayment(mapStatus);
+            rideRequester.verifyPayment(pendingTransactionId);
         }
 
     }
@@ -3273,7 +3273,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         showToast("موجودی شما افزایش یافت");
         session.setWallet(amount);
         paymentLoadingDialog.dismiss();
-        mapStatus = "";
+        pendingTransactionId = "";
         rideRequester.getTaxiMarkerManager()
                 .sendAppOpen(new ResponseCallback() {
                     @Override
@@ -3304,7 +3304,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
     public void clearPendingTravel() {
-        mapStatus = "";
+        pendingTransactionId = "";
         paymentLoadingDialog.dismiss();
     }
 

@@ -165,8 +165,8 @@ public class PaymentAmountDialog extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * Opens the link in any app that views it, then stores transactionKey on the host (mapStatus
-     * or pendingTransactionId) and closes both dialogs. The key is stored even when no app can
+     * Opens the link in any app that views it, then stores transactionKey in the host's
+     * pendingTransactionId and closes both dialogs. The key is stored even when no app can
      * open the link.
      */
     public void openPaymentLink(String paymentLink, String transactionKey) {
@@ -181,7 +181,7 @@ public class PaymentAmountDialog extends Dialog implements View.OnClickListener{
             }
 
             if (activityType == 1) {
-                ((MainActivity) context).mapStatus = transactionKey;
+                ((MainActivity) context).pendingTransactionId = transactionKey;
             } else {
                 ((DrawerActivity) context).pendingTransactionId = transactionKey;
             }

@@ -43,14 +43,14 @@ public class WalletTopUpTest extends MapScreenSteps {
         openDrawer(main);
         waitFor(() -> "0 تومان".equals(credit(main)));
         askFor(main, "20000");
-        waitFor(() -> !main.mapStatus.isEmpty());
+        waitFor(() -> !main.pendingTransactionId.isEmpty());
         Intent gateway = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, gateway.getAction());
-        assertEquals(backend.url() + "/gateway/" + main.mapStatus, gateway.getDataString());
+        assertEquals(backend.url() + "/gateway/" + main.pendingTransactionId, gateway.getDataString());
 
-        backend.markPaid(main.mapStatus);
+        backend.markPaid(main.pendingTransactionId);
         backFromTheGateway(screen);
-        waitFor(() -> main.mapStatus.isEmpty() && "20,000 تومان".equals(credit(main)));
+        waitFor(() -> main.pendingTransactionId.isEmpty() && "20,000 تومان".equals(credit(main)));
         assertEquals(20000, new AppPreferences(main).getWallet());
         assertTrue(toasts().contains("موجودی شما افزایش یافت"));
     }
@@ -71,9 +71,9 @@ public class WalletTopUpTest extends MapScreenSteps {
         assertEquals("حداقل مبلغ افزایش اعتبار 1,000 تومان می باشد!", toast());
 
         askFor(main, "5000");
-        waitFor(() -> !main.mapStatus.isEmpty());
+        waitFor(() -> !main.pendingTransactionId.isEmpty());
         backFromTheGateway(screen);
-        waitFor(() -> main.mapStatus.isEmpty());
+        waitFor(() -> main.pendingTransactionId.isEmpty());
         assertEquals("0 تومان", credit(main));
         assertEquals(0, new AppPreferences(main).getWallet());
         assertFalse(toasts().contains("موجودی شما افزایش یافت"));
