@@ -57,7 +57,6 @@ class CircleShadowView extends ImageView {
 
         //set the background color
         shapeDrawable.getPaint().setColor(color);
-        // The value passed as color becomes the circle's fill colour.
         setBackgroundDrawable(shapeDrawable);
     }
 

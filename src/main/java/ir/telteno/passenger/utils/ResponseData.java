@@ -14,7 +14,6 @@ public class ResponseData {
     }
 
     public ResponseData(String url, String message, JSONObject data, JSONObject meta, boolean success) {
-        // Only url is set here, so success stays false and message, data and meta stay null.
         this.url = url;
         if (message != null)
             this.message = message;
