@@ -55,11 +55,11 @@ public class EventHub
      * Does nothing when no message listener is set, so messages sent before registration are
      * dropped.
      */
-    public void dispatchMessage(String action, JSONObject extra, JSONObject data, boolean success)
+    public void dispatchMessage(String state, JSONObject travelData, JSONObject taxiData, boolean success)
     {
 
         if (messageListener != null)
-            messageListener.onMessage(action, extra, data, success);
+            messageListener.onMessage(state, travelData, taxiData, success);
     }
 
     public void notifyEnd()
@@ -85,7 +85,7 @@ public class EventHub
     public interface MessageListener
     {
 
-        void onMessage(String action, JSONObject extra, JSONObject data, boolean success);
+        void onMessage(String state, JSONObject travelData, JSONObject taxiData, boolean success);
     }
 
     public interface EndListener
