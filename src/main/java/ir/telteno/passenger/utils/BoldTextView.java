@@ -35,10 +35,10 @@ public class BoldTextView extends AppCompatTextView {
         // to true, which selects the medium font.
         boolean isBold = styledAttrs.getBoolean(1, true);
         // Index 0 is a vector drawable resource id. 0 means no icon is set.
-        int style = styledAttrs.getResourceId(0, 0);
+        int iconResId = styledAttrs.getResourceId(0, 0);
 
-        if ( style != 0 ) {
-            setIcon( VectorDrawableCompat.create(getResources(), style, null) );
+        if ( iconResId != 0 ) {
+            setIcon( VectorDrawableCompat.create(getResources(), iconResId, null) );
         }
 
         applyWeight(isBold);
