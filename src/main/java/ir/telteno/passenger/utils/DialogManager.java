@@ -19,8 +19,8 @@ public class DialogManager {
 		return this.dialog;
 	}
 
-	public LoadingDialog createDialog(Activity activity, int messageId, boolean canBeCanceled) {
-		this.dialog = new LoadingDialog(activity,messageId).setCanBeCanceled(canBeCanceled);
+	public LoadingDialog createDialog(Activity activity, int dialogType, boolean canBeCanceled) {
+		this.dialog = new LoadingDialog(activity,dialogType).setCanBeCanceled(canBeCanceled);
 		this.activity = activity;
 		return this.dialog;
 	}
