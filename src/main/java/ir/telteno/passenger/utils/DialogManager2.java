@@ -139,11 +139,11 @@ public class DialogManager2 {
 
     /**
      * type 0 is an optional update whose cancel only dismisses. Types 1 and 3 close the activity
-     * on cancel. Type 2 hides cancel and shows the given Message. Any other type keeps the
+     * on cancel. Type 2 hides cancel and shows the given message. Any other type keeps the
      * layout's default texts, and OK just finishes the activity. url is read only for types 0, 1
      * and 3.
      */
-    public void showAlertDialog(final int type, final String url, String Message) {
+    public void showAlertDialog(final int type, final String url, String message) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
@@ -167,7 +167,7 @@ public class DialogManager2 {
             okText.setText("حتما، بریم");
             cancelText.setText("خیر");
         } else if (type == 2) {
-            messageText.setText(Message);
+            messageText.setText(message);
             titleText.setText("خارج از دسترس");
             okText.setText("بسیار خب");
             cancelButton.setVisibility(View.GONE);
