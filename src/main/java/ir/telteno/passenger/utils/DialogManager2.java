@@ -426,17 +426,17 @@ public class DialogManager2 {
     }
 
     public void showFestivalDialog() {
-        final Dialog finalDialog = new Dialog(activity);
-        finalDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        finalDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-        finalDialog.setContentView(R.layout.festival_dialog);
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+        dialog.setContentView(R.layout.festival_dialog);
         // The festival window itself gets a transparent background so only the layout's drawable
         // shows.
-        finalDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        finalDialog.setCancelable(true);
-        final CustomeEditText codeInput = finalDialog.findViewById(R.id.festival_code_input);
-        FrameLayout closeButton = finalDialog.findViewById(R.id.festival_close_btn);
-        FrameLayout okButton = finalDialog.findViewById(R.id.festival_ok_btn);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.setCancelable(true);
+        final CustomeEditText codeInput = dialog.findViewById(R.id.festival_code_input);
+        FrameLayout closeButton = dialog.findViewById(R.id.festival_close_btn);
+        FrameLayout okButton = dialog.findViewById(R.id.festival_ok_btn);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -446,7 +446,7 @@ public class DialogManager2 {
                 if (codeInput.getText().toString().trim().equals("")) {
                     teltenoApplication.getInstance().showMessage("لطفا کد را وارد کنید", activity);
                 } else {
-                    finalDialog.dismiss();
+                    dialog.dismiss();
                     activity.checkCustomerCode(codeInput.getText().toString());
                 }
             }
@@ -455,11 +455,11 @@ public class DialogManager2 {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
-        finalDialog.show();
+        dialog.show();
     }
 
     public void showCelebrationDialog(String message) {
