@@ -10,7 +10,7 @@ import android.widget.Toast;
 import ir.telteno.passenger.R;
 
 public class ToastHelper {
-    public static void showToast(Context context, String msg, boolean lenthLong) {
+    public static void showToast(Context context, String msg, boolean lengthLong) {
         // Inflated without a parent because the Toast owns the view.
         View toastView = LayoutInflater.from(context)
                 .inflate(R.layout.toast_layout, null);
@@ -19,7 +19,7 @@ public class ToastHelper {
         final Toast toast = new Toast(context);
         // Offsets the custom toast 20 px up from the bottom edge.
         toast.setGravity(Gravity.BOTTOM, 0, 20);
-        toast.setDuration(lenthLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+        toast.setDuration(lengthLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         toast.setView(toastView);
         toast.show();
     }
