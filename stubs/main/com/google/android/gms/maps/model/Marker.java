@@ -6,15 +6,15 @@ import java.util.Collection;
 
 public final class Marker {
 
-    private final Collection<Marker> map;
+    private final Collection<Marker> mapMarkers;
     private LatLng position;
     private final BitmapDescriptor icon;
     private float rotation;
     private float anchorU = 0.5f, anchorV = 1f;
 
-    /** Made by GoogleMap.addMarker, which keeps it in map. */
-    public Marker(MarkerOptions options, Collection<Marker> map) {
-        this.map = map;
+    /** Made by GoogleMap.addMarker, which keeps it in mapMarkers. */
+    public Marker(MarkerOptions options, Collection<Marker> mapMarkers) {
+        this.mapMarkers = mapMarkers;
         position = options.position;
         icon = options.icon;
         rotation = options.rotation;
@@ -42,6 +42,6 @@ public final class Marker {
     }
 
     public void remove() {
-        map.remove(this);
+        mapMarkers.remove(this);
     }
 }
