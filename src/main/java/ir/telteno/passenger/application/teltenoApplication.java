@@ -128,7 +128,7 @@ public class teltenoApplication extends MultiDexApplication {
             options.webSocketFactory = appComponent.getOkHttpClient();
             options.reconnection = true;
             try {
-                socket = IO.socket("" + serverUrl, options);
+                socket = IO.socket(serverUrl, options);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
