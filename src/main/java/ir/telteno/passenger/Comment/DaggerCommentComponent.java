@@ -11,7 +11,7 @@ import ir.telteno.passenger.application.AppComponent;
 public final class DaggerCommentComponent implements CommentInjector {
   private AppComponent appComponent;
 
-  private Provider<CommentActivity> commentActivityFactory;
+  private Provider<CommentActivity> activityProvider;
 
   private DaggerCommentComponent(Builder builder) {
     initialize(builder);
@@ -26,7 +26,7 @@ public final class DaggerCommentComponent implements CommentInjector {
    */
   private CommentRepository createCommentRepository() {
     return new CommentRepository(
-        commentActivityFactory.get(),
+        activityProvider.get(),
         Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"),
         Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method")
             );
@@ -34,7 +34,7 @@ public final class DaggerCommentComponent implements CommentInjector {
 
   private void initialize(final Builder builder) {
     this.appComponent = builder.appComponent;
-    this.commentActivityFactory = DoubleCheck.provider(CommentActivityFactory.create(builder.commentModule));
+    this.activityProvider = DoubleCheck.provider(CommentActivityFactory.create(builder.commentModule));
   }
 
   @Override
