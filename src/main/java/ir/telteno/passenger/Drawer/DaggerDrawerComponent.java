@@ -49,7 +49,7 @@ public final class DaggerDrawerComponent implements DrawerComponent {
    * userData is assigned before paymentPresenter.
    */
   private DrawerActivity injectDrawerActivity(DrawerActivity instance) {
-    DrawerActivityInjector.injectUser(instance, Preconditions.checkNotNull( applicationComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+    DrawerActivityInjector.injectUserData(instance, Preconditions.checkNotNull( applicationComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
     DrawerActivityInjector.injectPaymentPresenter(instance, providePaymentPresenter());
     return instance;
   }

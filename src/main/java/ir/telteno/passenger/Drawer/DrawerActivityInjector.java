@@ -10,8 +10,8 @@ public final class DrawerActivityInjector {
    * This writes package-private fields directly. The component calls it before
    * injectPaymentPresenter.
    */
-  public static void injectUser(DrawerActivity instance, AppPreferences user) {
-    instance.userData = user;
+  public static void injectUserData(DrawerActivity instance, AppPreferences userData) {
+    instance.userData = userData;
   }
 
   public static void injectPaymentPresenter(DrawerActivity instance,
