@@ -47,7 +47,7 @@ public class TravelInfoFragment extends BaseFragment {
     Picasso driverImageLoader;
 
     @Inject
-    TravelInfoMapLoader travelMap;
+    TravelInfoMapLoader mapLoader;
 
     @BindView(R.id.travel_info_travel_code_txt)
     BoldTextView travel_info_travel_code_txt;
@@ -160,7 +160,7 @@ public class TravelInfoFragment extends BaseFragment {
         // The host must be a DrawerActivity; any other activity throws ClassCastException here.
         drawerActivity = (DrawerActivity) activity;
 
-        // Injection runs at attach time, so the image loaders and travelMap exist before
+        // Injection runs at attach time, so the image loaders and mapLoader exist before
         // onActivityCreated uses them.
         TravelInfoComponent.builder()
                 .setModule(new TravelInfoModule(TravelInfoFragment.this))
@@ -203,7 +203,7 @@ public class TravelInfoFragment extends BaseFragment {
             travel_info_driver_car_name.setText(bundle.getString("car_model"));
 
 
-            travelMap.loadStaticMap(bundle.getString("sourceLat"), bundle.getString("sourceLan"), bundle.getString("Destination_lat"), bundle.getString("Destination_lan"), bundle.getString("second_destination_lat"), bundle.getString("second_destination_lan"));
+            mapLoader.loadStaticMap(bundle.getString("sourceLat"), bundle.getString("sourceLan"), bundle.getString("Destination_lat"), bundle.getString("Destination_lan"), bundle.getString("second_destination_lat"), bundle.getString("second_destination_lan"));
 
 
             travel_info_driver_name.setText(bundle.getString("driver_name"));

@@ -13,8 +13,8 @@ public final class TravelInfoFragmentInjector {
     instance.session = session;
   }
 
-  public static void injectMapLoader(TravelInfoFragment instance, TravelInfoMapLoader travelMap) {
-    instance.travelMap = travelMap;
+  public static void injectMapLoader(TravelInfoFragment instance, TravelInfoMapLoader mapLoader) {
+    instance.mapLoader = mapLoader;
   }
 
   /**
