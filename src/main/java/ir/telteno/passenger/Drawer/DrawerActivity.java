@@ -389,7 +389,7 @@ public class DrawerActivity extends AppCompatActivity {
     /**
      * The favorites list, which owns the loading indicator; null when it is not shown.
      */
-    public FavoriteListFragment getLoadingFragment(){
+    public FavoriteListFragment getFavoriteListFragment(){
         return (FavoriteListFragment) getSupportFragmentManager().findFragmentByTag("favorite_list");
     }
 

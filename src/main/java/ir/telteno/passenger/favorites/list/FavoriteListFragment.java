@@ -295,7 +295,7 @@ public class FavoriteListFragment extends BaseFragment {
         super.onShow();
 
         // Stops the drawer activity's shared loading fragment whenever this fragment is shown.
-        getDrawerActivity().getLoadingFragment().stopLoading();
+        getDrawerActivity().getFavoriteListFragment().stopLoading();
     }
 
     @Override
