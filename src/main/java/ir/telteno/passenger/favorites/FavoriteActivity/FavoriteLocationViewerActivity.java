@@ -117,7 +117,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
     AddressListAdapter searchAdapter;
 
     @Inject
-    ApiService placesService;
+    ApiService apiService;
 
     @Inject
     FavoriteLocationPresenter favoritePresenter;
@@ -182,7 +182,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
             source_destination_chooser_marker_img.setImageResource(R.drawable.pin_favorite);
         }
 
-        // Injection happens only here, so placesService, favoritePresenter and session
+        // Injection happens only here, so apiService, favoritePresenter and session
         // are null in any code that runs earlier in onCreate.
         FavoriteLocationViewerComponent.builder()
                 .setModule(new FavoriteLocationViewerModule(this))

@@ -5,12 +5,12 @@ import ir.telteno.passenger.storage.AppPreferences;
 
 /**
  * Writes dependencies straight into the activity's package-visible fields. Preferences land in
- * session and the API service in placesService.
+ * session and the API service in apiService.
  */
 public final class FavoriteLocationViewerMembersInjector {
 
     public static void injectApiService(FavoriteLocationViewerActivity instance, ApiService apiService) {
-        instance.placesService = apiService;
+        instance.apiService = apiService;
     }
 
     public static void injectPresenter(FavoriteLocationViewerActivity instance, FavoriteLocationPresenter presenter) {
