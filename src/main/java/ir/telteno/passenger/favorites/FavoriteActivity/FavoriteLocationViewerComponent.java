@@ -50,7 +50,7 @@ public final class FavoriteLocationViewerComponent implements FavoriteLocationVi
     private FavoriteLocationViewerActivity injectFavoriteLocationViewerActivity(FavoriteLocationViewerActivity instance) {
         FavoriteLocationViewerMembersInjector.injectApiService(instance, Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
         FavoriteLocationViewerMembersInjector.injectPresenter(instance, presenterProvider.get());
-        FavoriteLocationViewerMembersInjector.injectPreferences(instance, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+        FavoriteLocationViewerMembersInjector.injectSession(instance, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 

@@ -17,7 +17,7 @@ public final class FavoriteLocationViewerMembersInjector {
         instance.favoritePresenter = presenter;
     }
 
-    public static void injectPreferences(FavoriteLocationViewerActivity instance, AppPreferences preferences) {
-        instance.session = preferences;
+    public static void injectSession(FavoriteLocationViewerActivity instance, AppPreferences session) {
+        instance.session = session;
     }
 }
