@@ -507,7 +507,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
         SpannableString pick_marker_addr_txt_string = new SpannableString("آدرس: " + name);
         // The colour span covers only the prefix. For example, "آدرس: " is 6 characters, so
         // indices 0 to 6 are coloured and the place name keeps the default colour.
-        pick_marker_addr_txt_string.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(this, R.color.secondaryColor)), 0, String.valueOf("آدرس: ").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        pick_marker_addr_txt_string.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(this, R.color.secondaryColor)), 0, "آدرس: ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         favorite_search_btn.setEnabled(true);
 
