@@ -176,7 +176,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
                     // Without a connection no request is sent, and only a message is shown.
                     if (teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
 
-                        fragment.requestHandler.removeFavorite(item.id, new ApiCallback() {
+                        fragment.remover.removeFavorite(item.id, new ApiCallback() {
                             @Override
                             public void onSuccess(Object... result) {
                                 // The row is removed locally only after the server confirms.

@@ -22,7 +22,7 @@ public final class FavoriteFieldInjector {
     instance.picasso = picasso;
   }
 
-  public static void setRemover(FavoriteListFragment instance, FavoriteRemover requestHandler) {
-    instance.requestHandler = requestHandler;
+  public static void setRemover(FavoriteListFragment instance, FavoriteRemover remover) {
+    instance.remover = remover;
   }
 }

@@ -10,7 +10,7 @@ import ir.telteno.passenger.storage.AppPreferences;
 
 /**
  * Wires FavoriteListFragment when it attaches. Session, API service and Picasso come from
- * AppComponent. A FavoriteRemover built through FavoriteModule goes into the field requestHandler.
+ * AppComponent. A FavoriteRemover built through FavoriteModule goes into the field remover.
  */
 public final class FavoriteListComponent implements FavoriteAttachListener {
 

@@ -68,7 +68,7 @@ public class FavoriteListFragment extends BaseFragment {
 
     ir.telteno.passenger.api.ApiService apiService;
     ir.telteno.passenger.storage.AppPreferences session;
-    FavoriteRemover requestHandler;
+    FavoriteRemover remover;
     Picasso picasso;
 
     private RecyclerView recyclerView;
