@@ -14,8 +14,8 @@ public final class FavoriteFieldInjector {
     instance.session = session;
   }
 
-  public static void setApi(FavoriteListFragment instance, ApiService api) {
-    instance.apiService = api;
+  public static void setApiService(FavoriteListFragment instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 
   public static void setPicasso(FavoriteListFragment instance, Picasso picasso) {

@@ -48,7 +48,7 @@ public final class FavoriteListComponent implements FavoriteAttachListener {
      */
     private FavoriteListFragment injectFavoriteListFragment(FavoriteListFragment instance) {
         FavoriteFieldInjector.setSession(instance, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
-        FavoriteFieldInjector.setApi(instance, Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
+        FavoriteFieldInjector.setApiService(instance, Preconditions.checkNotNull(appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
         FavoriteFieldInjector.setPicasso(instance, Preconditions.checkNotNull(appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method"));
         FavoriteFieldInjector.setRemover(instance, favoriteRemoverProvider.get());
         return instance;
