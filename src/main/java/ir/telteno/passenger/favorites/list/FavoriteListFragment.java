@@ -126,14 +126,14 @@ public class FavoriteListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                Intent i = new Intent();
+                Intent intent = new Intent();
                 // With these flags an existing FavoriteLocationViewerActivity is brought forward
                 // instead of being stacked again. Request code 1 must match the check in
                 // onActivityResult. The result is delivered to drawerActivity, and reaches this
                 // fragment only if that activity forwards it.
-                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                i.setClass(FavoriteListFragment.this.getContext(), FavoriteLocationViewerActivity.class);
-                drawerActivity.startActivityForResult(i, 1);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.setClass(FavoriteListFragment.this.getContext(), FavoriteLocationViewerActivity.class);
+                drawerActivity.startActivityForResult(intent, 1);
             }
         });
     }
