@@ -294,7 +294,7 @@ public class FavoriteListFragment extends BaseFragment {
     public void onShow() {
         super.onShow();
 
-        // Stops the drawer activity's shared loading fragment whenever this fragment is shown.
+        // Stops the loading of the drawer activity's favorites list whenever this fragment is shown.
         getDrawerActivity().getFavoriteListFragment().stopLoading();
     }
 
