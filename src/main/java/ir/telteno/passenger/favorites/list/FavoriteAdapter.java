@@ -29,7 +29,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
     com.squareup.picasso.Picasso picasso;
     private MainActivity activity;
     private FavoriteListFragment fragment;
-    private FavoriteItem selectedItem;
+    private FavoriteItem lastBoundItem;
 
     public FavoriteAdapter(FavoriteListFragment fragment) {
         this.fragment = fragment;
@@ -56,8 +56,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
     public void bindRow(FavoriteViewHolder holder, int position) {
         // This field is overwritten on every bind, so it holds the last row drawn, not the row the
         // user tapped.
-        selectedItem = items.get(position);
-        holder.addressText.setText(selectedItem.address);
+        lastBoundItem = items.get(position);
+        holder.addressText.setText(lastBoundItem.address);
 
         // The remove button stays visible unless an activity is set.
         if (activity != null) {
