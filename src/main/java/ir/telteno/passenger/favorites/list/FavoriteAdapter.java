@@ -10,7 +10,6 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import ir.telteno.passenger.Drawer.DrawerActivity;
 import ir.telteno.passenger.MainPage.MainActivity;
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.application.teltenoApplication;
@@ -104,7 +103,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         if (fragment != null && fragment.getActivity() != null) {
             if (items.isEmpty()) {
                 fragment.showEmptyState();
-                teltenoApplication.getInstance().showMessage("علاقه مندی وجود ندارد", (DrawerActivity) fragment.getActivity());
+                teltenoApplication.getInstance().showMessage("علاقه مندی وجود ندارد", fragment.getActivity());
             }
         }
 
