@@ -79,14 +79,14 @@ public class PaymentAmountDialog extends Dialog implements View.OnClickListener{
                 costInput.removeTextChangedListener(this);
 
                 // longer than nine digits: keep the first nine, however many were typed or pasted
-                CharSequence tempStr = s;
+                CharSequence cappedText = s;
                 // Example: "1,234,567,890" strips to 10 digits and becomes "123456789".
                 if (s.toString().replaceAll(",", "").length() > 9) {
-                    tempStr = s.toString().replaceAll(",", "").substring(0, 9);
+                    cappedText = s.toString().replaceAll(",", "").substring(0, 9);
                 }
 
                 // reformat the input through the shared RialTextView
-                teltenoApplication.getInstance().getRialTextView().setText(tempStr.toString().replaceAll(",", ""));
+                teltenoApplication.getInstance().getRialTextView().setText(cappedText.toString().replaceAll(",", ""));
                 costInput.setText(teltenoApplication.getInstance().getRialTextView().getText().toString());
                 // 11 characters is nine digits plus two commas, e.g. "123,456,789". The cursor
                 // moves to the end only up to that length.
