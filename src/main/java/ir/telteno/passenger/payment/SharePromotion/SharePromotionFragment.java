@@ -283,18 +283,18 @@ public class SharePromotionFragment extends BaseFragment {
 
                     // Targets the exact chosen component with text from preferences. Before any
                     // successful response, that is whatever the preferences already held.
-                    ActivityInfo activity = getItem(position).activityInfo;
-                    ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
-                    Intent shareActivity = new Intent(Intent.ACTION_SEND);
+                    ActivityInfo activityInfo = getItem(position).activityInfo;
+                    ComponentName name = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-                    shareActivity.setType("text/plain");
-                    shareActivity.setComponent(name);
-                    shareActivity.addCategory(Intent.CATEGORY_LAUNCHER);
+                    shareIntent.setType("text/plain");
+                    shareIntent.setComponent(name);
+                    shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     // The target starts in its own task because the intent is launched with
                     // FLAG_ACTIVITY_NEW_TASK.
-                    shareActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                    shareActivity.putExtra(Intent.EXTRA_TEXT, session.getShareInviteCodeMessage());
-                    getActivity().startActivity(shareActivity);
+                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, session.getShareInviteCodeMessage());
+                    getActivity().startActivity(shareIntent);
 
                 }
             });
