@@ -207,11 +207,11 @@ public class RegisterPhoneNumberFragment extends BaseFragment implements DatePic
     }
 
     @Override
-    public void onDateSet(DatePickerDialog view, int yyyy, int mm, int dd) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 
         // The month arrives zero-based, hence the +1. For example, (2000, 0, 5) shows "2000/1/5".
         // The date is only displayed and is never sent with the request.
-        rl_date_picker.setText(yyyy + "/" + (mm+1) + "/" + dd + "");
+        rl_date_picker.setText(year + "/" + (monthOfYear+1) + "/" + dayOfMonth + "");
 
     }
 }
