@@ -122,13 +122,13 @@ public class RegisterPhoneNumberFragment extends BaseFragment implements DatePic
                 break;
             case R.id.rl_date_picker:
                 final DatePickerDefaults defaults = new DatePickerDefaults();
-                DatePickerDialog dpd = DatePickerDialog.newInstance(
+                DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
                         RegisterPhoneNumberFragment.this,
                         defaults.getYear(),
                         defaults.getMonth(),
                         defaults.getDay());
 
-                dpd.show(getFragmentManager(), "Datepickerdialog");
+                datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
                 break;
         }
     }
