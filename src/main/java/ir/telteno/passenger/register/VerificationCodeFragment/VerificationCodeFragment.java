@@ -235,11 +235,11 @@ public class VerificationCodeFragment extends BaseFragment {
                     if (sec.length() == 1) {
                         sec = "0" + sec;
                     }
-                    String countd = min + ':' + sec;
+                    String countdownText = min + ':' + sec;
                     // unbind sets views to null after onDestroyView while the timer may still be
                     // running, hence the null check.
                     if(verification_code_page_txt_two!=null){
-                        verification_code_page_txt_two.setText("ارسال شده است (" + countd + ")");
+                        verification_code_page_txt_two.setText("ارسال شده است (" + countdownText + ")");
                     }
                 } catch (Exception ignore) {
                 }
