@@ -49,7 +49,7 @@ public final class DaggerEditInfoComponent implements EditInfoComponent {
    * The presenter is set last, after picasso and session.
    */
   private EditInfoFragment injectFields(EditInfoFragment instance) {
-    EditInfoFragmentInjector.setImageLoader(
+    EditInfoFragmentInjector.setPicasso(
         instance,
         Preconditions.checkNotNull(appComponent.getPicasso(), "Cannot return null from a non-@Nullable component method"));
     EditInfoFragmentInjector.setSession(

@@ -9,8 +9,8 @@ import ir.telteno.passenger.storage.AppPreferences;
  * compile.
  */
 public final class EditInfoFragmentInjector {
-  public static void setImageLoader(EditInfoFragment editInfoFragment, Picasso imageLoader) {
-    editInfoFragment.picasso = imageLoader;
+  public static void setPicasso(EditInfoFragment editInfoFragment, Picasso picasso) {
+    editInfoFragment.picasso = picasso;
   }
 
   public static void setSession(EditInfoFragment editInfoFragment, AppPreferences session) {
