@@ -44,10 +44,10 @@ public class EditInfoPresenter {
     CompositeDisposable requestManager = teltenoApplication.getInstance().getCompositeDisposable();
     DialogManager loadingDialog = new DialogManager();
 
-    EditInfoPresenter(EditInfoFragment fragment, ApiService apiService, AppPreferences user_session) {
+    EditInfoPresenter(EditInfoFragment fragment, ApiService apiService, AppPreferences userSession) {
         this.fragment = fragment;
         this.apiService = apiService;
-        this.userSession = user_session;
+        this.userSession = userSession;
     }
 
 
