@@ -104,10 +104,10 @@ public class EditInfoPresenter {
                 .subscribeWith(new DisposableObserver<TripResponses.ResultHolder>() {
 
                     @Override
-                    public void onNext(TripResponses.ResultHolder teltenoResultDataHolder) {
+                    public void onNext(TripResponses.ResultHolder resultHolder) {
                         // A false result is reported with the err_server string, which keeps it
                         // apart from connection failures handled in onError().
-                        if (teltenoResultDataHolder.getResult()) {
+                        if (resultHolder.getResult()) {
                             callback.onSuccess();
                         } else {
                             // Reads resources through the fragment, so the fragment must still be
