@@ -425,9 +425,9 @@ public class EditInfoFragment extends BaseFragment
                         // is cleared, stored events are trimmed, and the drawer activity exits
                         // last.
                         new AppPreferences(getDrawerActivity()).clear();
-                        Intent i = new Intent(getDrawerActivity(), Intro.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(i);
+                        Intent intent = new Intent(getDrawerActivity(), Intro.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                         EventHub.getInstance().notifyRefresh();
                         // keep only the first stored entry of each event key
                         for(int keyIndex = 0; keyIndex < eventKeys.length ; keyIndex++){
