@@ -52,7 +52,7 @@ public final class SupportFragmentComponent implements SupportFragmentInjector {
    * The session is injected before the presenter, and both come from the same preferences getter.
    */
   private SupportFragment injectFragment(SupportFragment fragment) {
-    SupportFragmentMembersInjector.injectSession(
+    SupportFragmentMembersInjector.injectUserSession(
         fragment,
         Preconditions.checkNotNull(
             applicationComponent.getPreferences(),

@@ -7,8 +7,8 @@ import ir.telteno.passenger.storage.AppPreferences;
  */
 public final class SupportFragmentMembersInjector {
 
-    public static void injectSession(SupportFragment instance, AppPreferences session) {
-        instance.userSession = (session);
+    public static void injectUserSession(SupportFragment instance, AppPreferences userSession) {
+        instance.userSession = (userSession);
     }
 
     public static void injectPresenter(SupportFragment instance, SupportPresenter presenter) {
