@@ -67,8 +67,7 @@ public class SupportPresenter {
                         if (phoneMessagesResponse != null) {
                             if (phoneMessagesResponse.result ) {
                                 hideLoading();
-                                com.google.gson.JsonArray messagesObject = phoneMessagesResponse.getMessages();
-                                callback.onSuccess(messagesObject,phoneMessagesResponse.getPassengerPhone());
+                                callback.onSuccess(phoneMessagesResponse.getMessages(),phoneMessagesResponse.getPassengerPhone());
                             } else {
                                 hideLoading();
                             }
