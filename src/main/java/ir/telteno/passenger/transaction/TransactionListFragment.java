@@ -41,7 +41,7 @@ public class TransactionListFragment extends BaseFragment {
 
 
     @BindView(R.id.home_rotateloading)
-    AVLoadingIndicatorView circularProgressView;
+    AVLoadingIndicatorView loadingIndicator;
 
     @BindView(R.id.ft_swipe_bottom_transaction)
     SwipeRefreshLayoutBottom swipeRefreshLayoutBottom;
@@ -146,11 +146,11 @@ public class TransactionListFragment extends BaseFragment {
         try {
             if (hasInternet) {
                 relative_network.setVisibility(View.GONE);
-                circularProgressView.smoothToShow();
+                loadingIndicator.smoothToShow();
                 setupAdapter();
             } else {
                 relative_network.setVisibility(View.VISIBLE);
-                circularProgressView.smoothToHide();
+                loadingIndicator.smoothToHide();
             }
         } catch (Exception ignore) {
 
@@ -162,7 +162,7 @@ public class TransactionListFragment extends BaseFragment {
                 boolean hasInternet = teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable();
                 if (hasInternet) {
                     relative_network.setVisibility(View.GONE);
-                    circularProgressView.smoothToShow();
+                    loadingIndicator.smoothToShow();
                     setupAdapter();
                 }
             }
@@ -217,7 +217,7 @@ public class TransactionListFragment extends BaseFragment {
                 if (page == 1) {
                     relative_network.setVisibility(View.VISIBLE);
                 }
-                circularProgressView.smoothToHide();
+                loadingIndicator.smoothToHide();
                 swipeRefreshLayoutBottom.setRefreshing(false);
                 swipeRefreshLayoutBottom.setEnabled(true);
                 loading = false;
@@ -233,7 +233,7 @@ public class TransactionListFragment extends BaseFragment {
     public void onLoadSuccess() {
         try {
             if (getDrawerActivity()!=null && isAdded()) {
-                circularProgressView.smoothToHide();
+                loadingIndicator.smoothToHide();
                 swipeRefreshLayoutBottom.setEnabled(true);
                 swipeRefreshLayoutBottom.setRefreshing(false);
             }
@@ -249,7 +249,7 @@ public class TransactionListFragment extends BaseFragment {
 
         try {
             if (getDrawerActivity()!=null && isAdded()) {
-                circularProgressView.smoothToHide();
+                loadingIndicator.smoothToHide();
                 swipeRefreshLayoutBottom.setEnabled(false);
                 swipeRefreshLayoutBottom.setRefreshing(false);
             }

@@ -25,7 +25,7 @@ public class TransactionListFragment_ViewBinding implements Unbinder {
 
     target.transactiont_recycler = Utils.findRequiredViewAsType(source, R.id.transactiont_recycler, "field 'transactiont_recycler'", RecyclerView.class);
     target.relative_network = Utils.findRequiredViewAsType(source, R.id.relative_network, "field 'relative_network'", LinearLayout.class);
-    target.circularProgressView = Utils.findRequiredViewAsType(source, R.id.home_rotateloading, "field 'circularProgressView'", AVLoadingIndicatorView.class);
+    target.loadingIndicator = Utils.findRequiredViewAsType(source, R.id.home_rotateloading, "field 'loadingIndicator'", AVLoadingIndicatorView.class);
     target.swipeRefreshLayoutBottom = Utils.findRequiredViewAsType(source, R.id.ft_swipe_bottom_transaction, "field 'swipeRefreshLayoutBottom'", SwipeRefreshLayoutBottom.class);
     target.transactions_empty = Utils.findRequiredViewAsType(source, R.id.transactions_empty, "field 'transactions_empty'", BoldTextView.class);
   }
@@ -42,7 +42,7 @@ public class TransactionListFragment_ViewBinding implements Unbinder {
 
     target.transactiont_recycler = null;
     target.relative_network = null;
-    target.circularProgressView = null;
+    target.loadingIndicator = null;
     target.swipeRefreshLayoutBottom = null;
     target.transactions_empty = null;
   }
