@@ -34,7 +34,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
             items.clear();
         }
 
-        new TransactionRequest(fragment, this, "15", "" + pageNumber);
+        new TransactionRequest(fragment, this, "15", pageNumber);
 
     }
 
