@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import ir.telteno.passenger.Drawer.DrawerActivity;
 import ir.telteno.passenger.R;
 import ir.telteno.passenger.application.teltenoApplication;
 import ir.telteno.passenger.utils.BoldTextView;
@@ -100,7 +99,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
                 fragment.onLoadEmpty();
 
             } else {
-                teltenoApplication.getInstance().showMessage("دیگر تراکنشی وجود ندارد.", (DrawerActivity) fragment.getActivity());
+                teltenoApplication.getInstance().showMessage("دیگر تراکنشی وجود ندارد.", fragment.getActivity());
                 fragment.onLoadEmpty();
             }
         }
