@@ -54,7 +54,7 @@ public class TravelListFragment extends BaseFragment implements EventHub.Dismiss
     @BindView(R.id.travels_list_details_count_travel_container_lay)
     RelativeLayout travels_list_details_count_travel_container_lay;
     @BindView(R.id.tl_loding)
-    AVLoadingIndicatorView progressDialog;
+    AVLoadingIndicatorView loadingIndicator;
 
     private View rootView;
     Picasso picasso;
@@ -129,11 +129,11 @@ public class TravelListFragment extends BaseFragment implements EventHub.Dismiss
         try {
             if (isNetworkAvailable) {
                 relative_network.setVisibility(View.GONE);
-                progressDialog.smoothToShow();
+                loadingIndicator.smoothToShow();
                 loadTravelList();
             } else {
                 relative_network.setVisibility(View.VISIBLE);
-                progressDialog.smoothToHide();
+                loadingIndicator.smoothToHide();
             }
         } catch (Exception e) {
 
@@ -144,7 +144,7 @@ public class TravelListFragment extends BaseFragment implements EventHub.Dismiss
             public void onClick(View v) {
                 if (networkChecker.isNetworkAvailable()) {
                     relative_network.setVisibility(View.GONE);
-                    progressDialog.smoothToShow();
+                    loadingIndicator.smoothToShow();
                     loadTravelList();
                 }
             }
@@ -227,7 +227,7 @@ public class TravelListFragment extends BaseFragment implements EventHub.Dismiss
 
         try {
             relative_network.setVisibility(View.VISIBLE);
-            progressDialog.smoothToHide();
+            loadingIndicator.smoothToHide();
         } catch (Exception e) {
 
         }
@@ -240,7 +240,7 @@ public class TravelListFragment extends BaseFragment implements EventHub.Dismiss
     public void onLoadSucceeded() {
         try {
             if (firstLoad) {
-                progressDialog.smoothToHide();
+                loadingIndicator.smoothToHide();
                 firstLoad = false;
             }
             refresh_layout.finishRefresh();
@@ -270,7 +270,7 @@ public class TravelListFragment extends BaseFragment implements EventHub.Dismiss
     public void onRequestFailed() {
         try {
             if (firstLoad) {
-                progressDialog.smoothToHide();
+                loadingIndicator.smoothToHide();
                 firstLoad = false;
             }
             refresh_layout.finishRefresh();

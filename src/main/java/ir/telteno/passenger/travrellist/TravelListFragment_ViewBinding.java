@@ -29,7 +29,7 @@ public class TravelListFragment_ViewBinding implements Unbinder {
         target.empty_list_message = Utils.findRequiredViewAsType(source, R.id.travels_empty, "field 'empty_list_message'", RelativeLayout.class);
         target.travels_list_details_success_travel_number_value = Utils.findRequiredViewAsType(source, R.id.travels_list_details_success_travel_number_value, "field 'travels_list_details_success_travel_number_value'", BoldTextView.class);
         target.travels_list_details_count_travel_container_lay = Utils.findRequiredViewAsType(source, R.id.travels_list_details_count_travel_container_lay, "field 'travels_list_details_count_travel_container_lay'", RelativeLayout.class);
-        target.progressDialog = Utils.findRequiredViewAsType(source, R.id.tl_loding, "field 'progressDialog'", AVLoadingIndicatorView.class);
+        target.loadingIndicator = Utils.findRequiredViewAsType(source, R.id.tl_loding, "field 'loadingIndicator'", AVLoadingIndicatorView.class);
     }
 
     /**
@@ -48,6 +48,6 @@ public class TravelListFragment_ViewBinding implements Unbinder {
         target.empty_list_message = null;
         target.travels_list_details_success_travel_number_value = null;
         target.travels_list_details_count_travel_container_lay = null;
-        target.progressDialog = null;
+        target.loadingIndicator = null;
     }
 }
