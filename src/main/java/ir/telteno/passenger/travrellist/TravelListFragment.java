@@ -299,9 +299,9 @@ public class TravelListFragment extends BaseFragment implements EventHub.Dismiss
         }
     }
 
-    public void setEmptyListVisible(boolean enabled) {
+    public void setEmptyListVisible(boolean visible) {
         try {
-            empty_list_message.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            empty_list_message.setVisibility(visible ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
 
         }
