@@ -42,12 +42,12 @@ public class TravelListAdapter extends ArrayAdapter<TravelListResponse.Travel> {
     ListView listView;
     private static ArrayList<TravelListResponse.Travel> travels = new ArrayList<>();
 
-    public TravelListAdapter(DrawerActivity activity, Picasso picasso, TravelListFragment fragment, ListView pickerLv, String pageNumber) {
+    public TravelListAdapter(DrawerActivity activity, Picasso picasso, TravelListFragment fragment, ListView listView, String pageNumber) {
         super(activity, R.layout.travel_list_row, travels);
         this.picasso = picasso;
         this.activity = activity;
         this.fragment = fragment;
-        this.listView = pickerLv;
+        this.listView = listView;
         // pageNumber must be an integer string, or parseInt throws NumberFormatException.
         page = Integer.parseInt(pageNumber);
         if (page == 1)
