@@ -91,12 +91,12 @@ public class TravelListPresenter {
                         // Later pages leave it as it is.
                         if (Integer.valueOf(pageNumber) == 1) {
                             if (travels.size() != 0) {
-                                String travelCount = "تا الان ";
-                                SpannableString text = new SpannableString(travelCount + String.valueOf(travelsCount.getFinished()) + " سفر موفق داشتی");
+                                String countPrefix = "تا الان ";
+                                SpannableString text = new SpannableString(countPrefix + String.valueOf(travelsCount.getFinished()) + " سفر موفق داشتی");
                                 // The colour span covers only the digits. If the prefix is 8
                                 // characters and finished is 12, the span runs over indices 8 to
                                 // 10.
-                                text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(fragment.getDrawerActivity(), R.color.secondaryColor)), travelCount.length(), travelCount.length() + String.valueOf(travelsCount.getFinished()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(fragment.getDrawerActivity(), R.color.secondaryColor)), countPrefix.length(), countPrefix.length() + String.valueOf(travelsCount.getFinished()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 // Exceptions while touching fragment views are swallowed, so the
                                 // rows below are still added.
                                 try {
