@@ -62,7 +62,7 @@ public class AddressListAdapter extends ArrayAdapter<FavoriteItem> {
 						((MainActivity) activity).busy = true;
 						((MainActivity) activity).onAddressSelected(item.address, item.latitude, item.longitude, item.id);
 					} else {
-						((FavoriteLocationViewerActivity) activity).playServicesAvailable = true;
+						((FavoriteLocationViewerActivity) activity).busy = true;
 						((FavoriteLocationViewerActivity) activity).onPlaceSelected(item.address, item.latitude, item.longitude, item.id);
 					}
 				}

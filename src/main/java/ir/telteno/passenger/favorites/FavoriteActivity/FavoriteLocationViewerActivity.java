@@ -88,7 +88,7 @@ public class FavoriteLocationViewerActivity extends LocationPermissionActivity
     RelativeLayout favorite_address_popup_my_location_btn;
 
     public SupportMapFragment mapFragment;
-    public boolean playServicesAvailable = false;
+    public boolean busy = false;
 
     GoogleApiClient googleApiClient;
 
