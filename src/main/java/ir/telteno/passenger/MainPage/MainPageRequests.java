@@ -530,7 +530,7 @@ public class MainPageRequests {
      * updateRequestPopup whichever dialogType was used.
      */
     public void requestCostWithPreview(final int dialogType, String sLat, String sLng, String dLat, String dLng,
-                                       final int travelCost, final boolean isFree, String secondDestinationLat, String secondDestinationlng, final String message, final int discountType, String service, final ApiCallback callback) {
+                                       final int stopTimeValue, final boolean isTwoWay, String secondDestinationLat, String secondDestinationlng, final String discountCode, final int discountAmount, String service, final ApiCallback callback) {
         // Removing "costreq" first means requestCost and this preview never both keep an entry
         // under that key.
         socketClient.remove("costreq");
@@ -563,9 +563,8 @@ public class MainPageRequests {
         sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
 
-        // travelCost and isFree are passed in the same argument positions that requestCost fills
-        // with force and addDifference.
-        socketClient.add("costreq", apiService.calculateCost(travelCost, isFree, sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        // stopTimeValue and isTwoWay are passed in the same argument positions as in requestCost.
+        socketClient.add("costreq", apiService.calculateCost(stopTimeValue, isTwoWay, sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
                 handleResult(response);
@@ -574,7 +573,7 @@ public class MainPageRequests {
             public void handleResult(TripResponses.ResultDataHolder response) {
                 if (response.getResult() != null) {
                     if (response.getResult().get("result").getAsBoolean())
-                        mainActivity.updateRequestPopup(response.getResult().get("travel_cost").getAsInt(), message, discountType, response.getResult().get("is_free").getAsBoolean(), response.getResult().get("message").getAsString());
+                        mainActivity.updateRequestPopup(response.getResult().get("travel_cost").getAsInt(), discountCode, discountAmount, response.getResult().get("is_free").getAsBoolean(), response.getResult().get("message").getAsString());
                 }
             }
 
@@ -592,12 +591,12 @@ public class MainPageRequests {
     }
 
     /**
-     * source_address and destination_address are not sent to the server. They are handed back
+     * discountCode and discountAmount are not sent to the server. They are handed back
      * unchanged in onSuccess, next to the cost, is_free and message from the reply.
      */
-    public void requestCost(int travelType, String sLat, String sLng, String dLat, String dLng, int force,
-                            final boolean addDifference, String secondDest_lat, String secondDest_lng,
-                            final String source_address, final int destination_address, String serviceType, final ApiCallback callback) {
+    public void requestCost(int travelType, String sLat, String sLng, String dLat, String dLng, int stopTimeValue,
+                            final boolean isTwoWay, String secondDest_lat, String secondDest_lng,
+                            final String discountCode, final int discountAmount, String serviceType, final ApiCallback callback) {
         socketClient.remove("costreq");
 
         HashMap<String, String> sendDataHash = new HashMap<>();
@@ -614,7 +613,7 @@ public class MainPageRequests {
         progressDialog = progressHelper.createDialog(mainActivity, true);
         progressHelper.show();
 
-        socketClient.add("costreq", apiService.calculateCost(force, addDifference, sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        socketClient.add("costreq", apiService.calculateCost(stopTimeValue, isTwoWay, sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
                 handleResult(response);
@@ -626,7 +625,7 @@ public class MainPageRequests {
                     progressHelper.hide();
                 if (response.getResult() != null) {
                     if (response.getResult().get("result").getAsBoolean())
-                        callback.onSuccess(response.getResult().get("travel_cost").getAsInt(), source_address, destination_address, response.getResult().get("is_free").getAsBoolean(), response.getResult().get("message").getAsString());
+                        callback.onSuccess(response.getResult().get("travel_cost").getAsInt(), discountCode, discountAmount, response.getResult().get("is_free").getAsBoolean(), response.getResult().get("message").getAsString());
                 }
             }
 
