@@ -47,7 +47,7 @@ public class MainPageRequests {
 
     private LoadingDialog progressDialog;
     public ApiService apiService;
-    CompositeDisposable socketClient = teltenoApplication.getInstance().getCompositeDisposable();
+    CompositeDisposable disposables = teltenoApplication.getInstance().getCompositeDisposable();
     AppPreferences session;
     DialogManager progressHelper = new DialogManager();
     Socket eventSocket;
@@ -83,7 +83,7 @@ public class MainPageRequests {
      * Removes whatever request is registered under the given key.
      */
     public void removeRequest(String name) {
-        socketClient.remove(name);
+        disposables.remove(name);
     }
 
     /**
@@ -96,7 +96,7 @@ public class MainPageRequests {
         body.addProperty("token", session.getToken());
         body.addProperty("player_id", OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId());
 
-        socketClient.add("send_push_id", apiService.sendPushId(body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
+        disposables.add("send_push_id", apiService.sendPushId(body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
             @Override
             public void onNext(Object response) {
                 handleResult((TripResponses.ResultHolder) response);
@@ -131,7 +131,7 @@ public class MainPageRequests {
         sendDataHash.put("text", text);
         sendDataHash.put("lat", String.valueOf(mainActivity.currentLat));
         sendDataHash.put("lan", String.valueOf(mainActivity.currentLng));
-        socketClient.add("auto_complete_search", apiService.autoCompleteSearch(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        disposables.add("auto_complete_search", apiService.autoCompleteSearch(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder autoCompleteData) {
                 handleResult(autoCompleteData);
@@ -180,7 +180,7 @@ public class MainPageRequests {
         // Saving is a two-step flow. The HTTP save returns a travel_id, and that id is then
         // confirmed over the event socket. onTaxiFound fires only if the socket reply's nested
         // result.result is true.
-        socketClient.add("save_travel", apiService.saveTravel(body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        disposables.add("save_travel", apiService.saveTravel(body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
                 handleResult(response);
@@ -280,7 +280,7 @@ public class MainPageRequests {
 
         progressDialog = progressHelper.createDialog(mainActivity, true);
         progressHelper.show();
-        socketClient.add("save_travel", apiService.saveTravel(body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        disposables.add("save_travel", apiService.saveTravel(body).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
                 handleResult(response);
@@ -351,7 +351,7 @@ public class MainPageRequests {
         sendDataHash.put("lan", lng);
         sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
-        socketClient.add("centermarkeraddress", apiService.getCenterMarkerAddress(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        disposables.add("centermarkeraddress", apiService.getCenterMarkerAddress(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder result) {
                 handleResult(result);
@@ -386,7 +386,7 @@ public class MainPageRequests {
         Map<String, String> sendDataHash = new HashMap<>();
         sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
-        socketClient.add("get_user_info", apiService.getUserInfo(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        disposables.add("get_user_info", apiService.getUserInfo(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
                 handleResult(response);
@@ -415,7 +415,7 @@ public class MainPageRequests {
      * key, so this key never holds two entries.
      */
     public void getAroundTaxies(final String lat, final String lng, final String service) {
-        socketClient.remove("get_Around_taxies");
+        disposables.remove("get_Around_taxies");
         // The loading view is touched only if it exists. A successful reply does not call
         // showLoading(false) here; only the error path does.
         if (mainActivity.loadingView != null)
@@ -426,7 +426,7 @@ public class MainPageRequests {
         sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("service_type", service);
         sendDataHash.put("token", session.getToken());
-        socketClient.add("get_Around_taxies", apiService.getAroundTaxies(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        disposables.add("get_Around_taxies", apiService.getAroundTaxies(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
                 handleResult(response);
@@ -464,7 +464,7 @@ public class MainPageRequests {
             HashMap<String, String> sendDataHash = new HashMap<>();
             sendDataHash.put("current_version", String.valueOf(10));
             sendDataHash.put("token", session.getToken());
-            socketClient.add("update_checker", apiService.checkUpdate(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.MapKeyResponse>() {
+            disposables.add("update_checker", apiService.checkUpdate(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.MapKeyResponse>() {
                 @Override
                 public void onNext(TripResponses.MapKeyResponse response) {
                     handleResult(response);
@@ -533,7 +533,7 @@ public class MainPageRequests {
                                        final int stopTimeValue, final boolean isTwoWay, String secondDestinationLat, String secondDestinationlng, final String discountCode, final int discountAmount, String service, final ApiCallback callback) {
         // Removing "costreq" first means requestCost and this preview never both keep an entry
         // under that key.
-        socketClient.remove("costreq");
+        disposables.remove("costreq");
 
         if (dialogType == 0) {
             mainActivity.request_travel_popup_cost_txt.setText("در حال محاسبه قیمت");
@@ -564,7 +564,7 @@ public class MainPageRequests {
         sendDataHash.put("token", session.getToken());
 
         // stopTimeValue and isTwoWay are passed in the same argument positions as in requestCost.
-        socketClient.add("costreq", apiService.calculateCost(stopTimeValue, isTwoWay, sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        disposables.add("costreq", apiService.calculateCost(stopTimeValue, isTwoWay, sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
                 handleResult(response);
@@ -597,7 +597,7 @@ public class MainPageRequests {
     public void requestCost(int travelType, String sLat, String sLng, String dLat, String dLng, int stopTimeValue,
                             final boolean isTwoWay, String secondDest_lat, String secondDest_lng,
                             final String discountCode, final int discountAmount, String serviceType, final ApiCallback callback) {
-        socketClient.remove("costreq");
+        disposables.remove("costreq");
 
         HashMap<String, String> sendDataHash = new HashMap<>();
         sendDataHash.put("source_lat", sLat);
@@ -613,7 +613,7 @@ public class MainPageRequests {
         progressDialog = progressHelper.createDialog(mainActivity, true);
         progressHelper.show();
 
-        socketClient.add("costreq", apiService.calculateCost(stopTimeValue, isTwoWay, sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        disposables.add("costreq", apiService.calculateCost(stopTimeValue, isTwoWay, sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
                 handleResult(response);
@@ -647,7 +647,7 @@ public class MainPageRequests {
             progressHelper.setOnDismissCallback(new Callback() {
                 @Override
                 public void execute() {
-                    socketClient.remove("costreq");
+                    disposables.remove("costreq");
                 }
             });
         }
@@ -661,7 +661,7 @@ public class MainPageRequests {
         Map<String, String> sendDataHash = new HashMap<>();
         sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
-        socketClient.add("wallet_request", apiService.getWallet(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<WalletResponse>() {
+        disposables.add("wallet_request", apiService.getWallet(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<WalletResponse>() {
             @Override
             public void onNext(WalletResponse walletResponse) {
                 handleResult(walletResponse);
@@ -694,7 +694,7 @@ public class MainPageRequests {
         // sends "50000" for each.
         sendDataHash.put("amount", "" + price);
         sendDataHash.put("description", "" + price);
-        socketClient.add("first_payment_request", apiService.firstPaymentRequest(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<PaymentResponse>() {
+        disposables.add("first_payment_request", apiService.firstPaymentRequest(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<PaymentResponse>() {
             @Override
             public void onNext(PaymentResponse paymentResponse) {
                 handleResult(paymentResponse);
@@ -724,7 +724,7 @@ public class MainPageRequests {
         sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
         sendDataHash.put("transaction_id", transactionId);
-        socketClient.add("customer_paymentverification", apiService.verifyPayment(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<WalletResponse>() {
+        disposables.add("customer_paymentverification", apiService.verifyPayment(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<WalletResponse>() {
             @Override
             public void onNext(WalletResponse walletResponse) {
                 handleResult(walletResponse);
@@ -766,7 +766,7 @@ public class MainPageRequests {
             progressHelper.show();
         }
 
-        socketClient.add("check_discount_code", apiService.checkDiscountCode(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<DiscountResponse>() {
+        disposables.add("check_discount_code", apiService.checkDiscountCode(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<DiscountResponse>() {
             @Override
             public void onNext(DiscountResponse discountResponse) {
                 handleResult(discountResponse);
@@ -809,7 +809,7 @@ public class MainPageRequests {
             progressHelper.show();
         }
 
-        socketClient.add("update_travel_info", apiService.updateTravelInfo(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        disposables.add("update_travel_info", apiService.updateTravelInfo(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
                 handleResult(response);
@@ -858,7 +858,7 @@ public class MainPageRequests {
         } catch (Exception ignored) {
         }
 
-        socketClient.add("check_customer_code", apiService.checkCustomerCode(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<MessageResponse>() {
+        disposables.add("check_customer_code", apiService.checkCustomerCode(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<MessageResponse>() {
             @Override
             public void onNext(MessageResponse messageResponse) {
                 handleResult(messageResponse);
@@ -899,7 +899,7 @@ public class MainPageRequests {
         Map<String, String> sendDataHash = new HashMap<>();
         sendDataHash.put("customer_id", session.getId());
         sendDataHash.put("token", session.getToken());
-        socketClient.add("get_user_info", apiService.getUserProfile(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
+        disposables.add("get_user_info", apiService.getUserProfile(sendDataHash).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<TripResponses.ResultDataHolder>() {
             @Override
             public void onNext(TripResponses.ResultDataHolder response) {
                 handleResult(response);
