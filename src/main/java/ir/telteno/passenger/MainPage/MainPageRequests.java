@@ -207,7 +207,7 @@ public class MainPageRequests {
                             public void onResponse(Object... responseData) {
                                 // If the confirm reply is null or lacks result.result, the
                                 // activity receives neither onTaxiFound nor an error.
-                                if (((JSONObject) responseData[0]) != null) {
+                                if (responseData[0] != null) {
                                     try {
                                         if (((JSONObject) responseData[0]).getJSONObject("result").getBoolean("result"))
                                             mainActivity.onTaxiFound(response.getResult().get("travel_id").getAsString());
@@ -303,7 +303,7 @@ public class MainPageRequests {
                         eventSocket.emit("customer_confirm_travel", jsonObject, new ResponseCallback() {
                             @Override
                             public void onResponse(Object... responseData) {
-                                if (((JSONObject) responseData[0]) != null) {
+                                if (responseData[0] != null) {
                                     try {
                                         if (((JSONObject) responseData[0]).getJSONObject("result").getBoolean("result"))
                                             mainActivity.onTaxiFound(response.getResult().get("travel_id").getAsString());
