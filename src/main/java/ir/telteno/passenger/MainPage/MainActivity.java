@@ -714,7 +714,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         // Builds the drawer list once at start from the stored festival flag. It is rebuilt again
         // after each successful profile fetch.
         setupDrawerList();
-        rideRequester.refreshTaxiMarkers();
+        rideRequester.registerSocketEvents();
         loadSupportData();
         // the push player id of this device goes to the server whenever the screen is opened
         sendPushPlayerIdWhenSubscribed(OneSignal.getPermissionSubscriptionState());
@@ -1263,7 +1263,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                             searchHandler = null;
                             return;
                         }
-                        rideRequester.getTaxiMarkerManager().sendAppOpen(new ResponseCallback() {
+                        rideRequester.getSocketController().sendAppOpen(new ResponseCallback() {
                             @Override
                             public void onResponse(Object... results) {
                                 // A null response is ignored, and the loop keeps polling.
@@ -2860,7 +2860,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 // When disconnected, a loading message is shown instead. When connected with no
                 // stored travel id, the app loading is dismissed.
                 if (session.getTravelId() != null && teltenoApplication.getInstance().getNetworkChecker().isNetworkAvailable()) {
-                    rideRequester.getTaxiMarkerManager().sendAppOpen(new ResponseCallback() {
+                    rideRequester.getSocketController().sendAppOpen(new ResponseCallback() {
                         @Override
                         public void onResponse(Object... args) {
                             // A missing travel_data or taxi_data drops the response. A failure is
@@ -3237,10 +3237,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         EventHub.getInstance().setEndListener(null);
         EventHub.getInstance().setMessageListener(null);
 
-        rideRequester.getTaxiMarkerManager().activity = null;
+        rideRequester.getSocketController().activity = null;
 
-        rideRequester.getTaxiMarkerManager().unregisterEvents();
-        rideRequester.taxiMarkerManager = null;
+        rideRequester.getSocketController().unregisterEvents();
+        rideRequester.socketController = null;
 
         rideRequester.session = null;
         rideRequester = null;
@@ -3274,7 +3274,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         session.setWallet(amount);
         paymentLoadingDialog.dismiss();
         pendingTransactionId = "";
-        rideRequester.getTaxiMarkerManager()
+        rideRequester.getSocketController()
                 .sendAppOpen(new ResponseCallback() {
                     @Override
                     public void onResponse(Object... args) {
@@ -3862,7 +3862,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
 
     public void cancelTravel(String travelId) {
         showLoadingDialog();
-        rideRequester.getTaxiMarkerManager().cancelTravel(travelId, new ResponseCallback() {
+        rideRequester.getSocketController().cancelTravel(travelId, new ResponseCallback() {
             @Override
             public void onResponse(Object... response) {
                 // response[0] must be a Boolean; a null value would throw when unboxed.
@@ -3970,7 +3970,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             @Override
             public void onClick(View view) {
                 waitLoadingDialog.show();
-                rideRequester.getTaxiMarkerManager().confirmTravel(new ResponseCallback() {
+                rideRequester.getSocketController().confirmTravel(new ResponseCallback() {
                     @Override
                     public void onResponse(Object... response) {
                         // The loading dialog is dismissed before the body is checked. A null body
@@ -4029,7 +4029,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             if (isInWallet) {
                 // The two branches differ only in the type sent ("wallet" or "cash") and in the
                 // success event posted.
-                getTaxiRequester().getTaxiMarkerManager().changePaymentType("wallet", new ResponseCallback() {
+                getTaxiRequester().getSocketController().changePaymentType("wallet", new ResponseCallback() {
                     @Override
                     public void onResponse(Object... response) {
                         // The pay cost dialog is dismissed before the result is read. A body
@@ -4054,7 +4054,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     }
                 });
             } else {
-                getTaxiRequester().getTaxiMarkerManager().changePaymentType("cash", new ResponseCallback() {
+                getTaxiRequester().getSocketController().changePaymentType("cash", new ResponseCallback() {
                     @Override
                     public void onResponse(Object... response) {
                         EventBus.getDefault().post(new ListItem("dismiss_pay_cost_dialog"));
@@ -4619,10 +4619,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         EventHub.getInstance().setEndListener(null);
         EventHub.getInstance().setMessageListener(null);
 
-        // The activity is cleared before unregisterEvents() so the stopped marker manager does not
+        // The activity is cleared before unregisterEvents() so the stopped socket controller does not
         // call back into this activity.
-        rideRequester.getTaxiMarkerManager().activity = null;
-        rideRequester.getTaxiMarkerManager().unregisterEvents();
+        rideRequester.getSocketController().activity = null;
+        rideRequester.getSocketController().unregisterEvents();
 
         rideRequester.session = null;
 

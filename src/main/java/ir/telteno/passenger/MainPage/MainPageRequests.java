@@ -51,31 +51,31 @@ public class MainPageRequests {
     AppPreferences session;
     DialogManager progressHelper = new DialogManager();
     Socket eventSocket;
-    TravelSocketController taxiMarkerManager;
+    TravelSocketController socketController;
     MainActivity mainActivity;
 
     MainPageRequests(MainActivity mainActivity, ApiService apiService, AppPreferences session) {
         this.mainActivity = mainActivity;
         this.apiService = apiService;
         this.session = session;
-        // The socket comes from the application instance. The marker controller is built on that
+        // The socket comes from the application instance. The socket controller is built on that
         // same socket and session.
         eventSocket = ((teltenoApplication) teltenoApplication.getAppContext()).getSocket();
-        taxiMarkerManager = new TravelSocketController(mainActivity, eventSocket, session);
+        socketController = new TravelSocketController(mainActivity, eventSocket, session);
         // Starts as a non-cancelable dialog. Requests that show a loading dialog replace it with a
         // new one from the dialog helper.
         progressDialog = new LoadingDialog(mainActivity, 0).setCanBeCanceled(false);
     }
 
-    public TravelSocketController getTaxiMarkerManager() {
-        return taxiMarkerManager;
+    public TravelSocketController getSocketController() {
+        return socketController;
     }
 
     /**
-     * Re-registers the controller's socket events, presumably so marker updates start again.
+     * Registers the controller's socket events.
      */
-    public void refreshTaxiMarkers() {
-        taxiMarkerManager.registerEvents();
+    public void registerSocketEvents() {
+        socketController.registerEvents();
     }
 
 

@@ -272,7 +272,7 @@ public class TravelOptionsDialog extends Dialog {
 
                 } else {
 
-                    activity.rideRequester.getTaxiMarkerManager().updateTravelOptions(secondLat, secondLng,
+                    activity.rideRequester.getSocketController().updateTravelOptions(secondLat, secondLng,
                             TravelOptionsDialog.this.twoWay, waitTimeLabel, waitTime, TravelOptionsDialog.this.discountCode,
                             TravelOptionsDialog.this.discount, cost,
                             new ResponseCallback() {
