@@ -56,7 +56,7 @@ public final class DaggerMainActivityComponent implements MainActivityComponent 
    */
   private MainActivity injectMembers(MainActivity mainActivity) {
 
-    MainActivityInjector.injectLocationHelper(
+    MainActivityInjector.injectApiService(
         mainActivity,
         Preconditions.checkNotNull(
             this.applicationComponent.getApiService(),

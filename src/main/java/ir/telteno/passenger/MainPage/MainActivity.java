@@ -546,7 +546,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     PaymentAmountDialog paymentAmountDialog;
     LinearLayout optionsLayout;
     Marker secondDestinationMarker;
-    public ApiService locationHelper;
+    public ApiService injectedApiService;
     int requestCount = 0;
     /**
      * A value of 0.0 means no second destination is set.

@@ -10,8 +10,8 @@ import ir.telteno.passenger.storage.AppPreferences;
  * passed in.
  */
 public final class MainActivityInjector {
-  public static void injectLocationHelper(MainActivity instance, ApiService locationHelper) {
-    instance.locationHelper = locationHelper;
+  public static void injectApiService(MainActivity instance, ApiService injectedApiService) {
+    instance.injectedApiService = injectedApiService;
   }
 
   /**
