@@ -20,7 +20,7 @@ import ir.telteno.passenger.utils.CustomeEditText;
 
 /**
  * Full-screen dialog that collects recipient name, phone, address and description, then passes
- * them with the payment choice and trip direction to the activity.
+ * them with the payment choice and the re-price flag to the activity.
  */
 public class PeykDetailsDialog extends Dialog {
 
@@ -33,9 +33,9 @@ public class PeykDetailsDialog extends Dialog {
     private FrameLayout acceptButton;
     private AppCompatCheckBox onlinePaymentCheckBox;
 
-    boolean twoWay = false;
+    boolean reqForCosts = false;
 
-    public PeykDetailsDialog(MainActivity activity, Context context, int cost, boolean twoWay) {
+    public PeykDetailsDialog(MainActivity activity, Context context, int cost, boolean reqForCosts) {
 
         // The activity is the dialog's context. The separate context argument is only stored.
         super(activity);
@@ -50,7 +50,7 @@ public class PeykDetailsDialog extends Dialog {
 
         this.activity = activity;
         this.context = context;
-        this.twoWay = twoWay;
+        this.reqForCosts = reqForCosts;
 
         // Must run after setContentView, since the views are looked up from that layout.
         initViews();
@@ -63,8 +63,8 @@ public class PeykDetailsDialog extends Dialog {
     }
 
     /**
-     * Prefills the fields for editing. This always passes twoWay as false, so details re-submitted
-     * from here do not ask for a new price (twoWay is handed to setRoute as its reprice flag).
+     * Prefills the fields for editing. This always passes reqForCosts as false, so details re-submitted
+     * from here do not ask for a new price (reqForCosts is handed to setRoute as its reprice flag).
      */
     public PeykDetailsDialog(MainActivity activity, Context context, int cost, String name, String phone,
                              String address, String description, boolean isOnlinePayment) {
@@ -108,6 +108,6 @@ public class PeykDetailsDialog extends Dialog {
         else
             activity.setRoute(nameInput.getText().toString(), phoneInput.getText().toString(),
                     addressInput.getText().toString(), descriptionInput.getText().toString(),
-                    onlinePaymentCheckBox.isChecked(), twoWay);
+                    onlinePaymentCheckBox.isChecked(), reqForCosts);
     }
 }
