@@ -613,9 +613,9 @@ public class TravelOptionsDialog extends Dialog {
     /**
      * Draws one option as on or off: 2 for the stop time, 1 for two-way, 0 for the second
      * destination. Turning any option off also resets its backing fields, and turning two-way on
-     * sets twoWay. address is the label shown while the option is on.
+     * sets twoWay. label is the text shown while the option is on.
      */
-    private void setOptionView(int option , boolean isActive , String address){
+    private void setOptionView(int option , boolean isActive , String label){
 
 
 
@@ -629,7 +629,7 @@ public class TravelOptionsDialog extends Dialog {
 
                     stopTimeImg.setImageResource(R.drawable.ic_wait_active);
                     stopTimeTxt.setTextColor(ContextCompat.getColor(mainActivity, R.color.textDark));
-                    stopTimeTxt.setText(address);
+                    stopTimeTxt.setText(label);
 
 
                 }
@@ -660,7 +660,7 @@ public class TravelOptionsDialog extends Dialog {
 
                     twoWayImg.setImageResource(R.drawable.ic_return_active);
                     twoWayTxt.setTextColor(ContextCompat.getColor(mainActivity, R.color.textDark));
-                    twoWayTxt.setText(address);
+                    twoWayTxt.setText(label);
 
                 }
                 else {
@@ -685,7 +685,7 @@ public class TravelOptionsDialog extends Dialog {
 
 
                     secondDestChooserBtn.setImageResource(R.drawable.ic_circle_fill);
-                    secondDestAddressTxt.setText(address);
+                    secondDestAddressTxt.setText(label);
                     secondDestAddressTxt.setVisibility(View.VISIBLE);
                     secondDestTitle.setText("مقصد دوم :");
                     secondDestRemoveBtn.setVisibility(View.VISIBLE);
@@ -720,7 +720,7 @@ public class TravelOptionsDialog extends Dialog {
 
 
     // Reverts the option view after a failed price request and shows the last known price again
-    private void applyOptionAndPrice(int option , boolean isActive , String address , String message){
+    private void applyOptionAndPrice(int option , boolean isActive , String label , String message){
 
 
         switch (option){
@@ -737,11 +737,11 @@ public class TravelOptionsDialog extends Dialog {
                 }
                 else{
 
-                    this.waitTimeLabel = address;
-                    this.waitTime = mainActivity.stopTimeValues[Arrays.asList(mainActivity.stopTimeLabels).indexOf(address)];
+                    this.waitTimeLabel = label;
+                    this.waitTime = mainActivity.stopTimeValues[Arrays.asList(mainActivity.stopTimeLabels).indexOf(label)];
                     stopTimeImg.setImageResource(R.drawable.ic_wait_active);
                     stopTimeTxt.setTextColor(ContextCompat.getColor(mainActivity, R.color.textDark));
-                    stopTimeTxt.setText(address);
+                    stopTimeTxt.setText(label);
 
                 }
 
@@ -765,7 +765,7 @@ public class TravelOptionsDialog extends Dialog {
                     this.twoWay = true;
                     twoWayImg.setImageResource(R.drawable.ic_return_active);
                     twoWayTxt.setTextColor(ContextCompat.getColor(mainActivity, R.color.textDark));
-                    twoWayTxt.setText(address);
+                    twoWayTxt.setText(label);
 
                 }
 
@@ -796,7 +796,7 @@ public class TravelOptionsDialog extends Dialog {
                 else {
 
                     secondDestChooserBtn.setImageResource(R.drawable.ic_circle_fill);
-                    secondDestAddressTxt.setText(address);
+                    secondDestAddressTxt.setText(label);
                     secondDestAddressTxt.setVisibility(View.VISIBLE);
 
                     secondDestTitle.setText("مقصد دوم :");
@@ -818,11 +818,11 @@ public class TravelOptionsDialog extends Dialog {
         costUnitTxt.setVisibility(View.VISIBLE);
         // Shown price after discount, clamped at zero. For example, cost 50000 and discount 8000
         // give 42000, and cost 30000 with discount 40000 shows 0.
-        int discount_calc = (cost - discount);
+        int discountedCost = (cost - discount);
 
         if (mainActivity.freeTravel) {
 
-            costTxt.setText(discount_calc >= 0 ? discount_calc + "" : "0");
+            costTxt.setText(discountedCost >= 0 ? discountedCost + "" : "0");
             freeTravelTxt.setVisibility(View.VISIBLE);
             costTxt.setPaintFlags(costTxt.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             discountCodeImg.setImageResource(R.drawable.ic_gift_active);
@@ -837,10 +837,10 @@ public class TravelOptionsDialog extends Dialog {
 
             // This only differs when discount is non-zero. The full cost then stays struck through
             // next to the discounted value.
-            if (cost != discount_calc) {
+            if (cost != discountedCost) {
 
 
-                discountTxt.setText(discount_calc >= 0 ? discount_calc + "" : "0");
+                discountTxt.setText(discountedCost >= 0 ? discountedCost + "" : "0");
 
                 discountTxt.setVisibility(View.VISIBLE);
                 costTxt.setPaintFlags(costTxt.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -860,7 +860,7 @@ public class TravelOptionsDialog extends Dialog {
      * Applies the option change to the view, then asks for a new price. Calls made while a price
      * is still pending only show a wait message and change nothing.
      */
-    public void calculatePrice(final int option , final boolean isActive , final String address){
+    public void calculatePrice(final int option , final boolean isActive , final String label){
 
 
         // The cost text doubles as the in-flight flag: while it holds this placeholder, no second
@@ -879,7 +879,7 @@ public class TravelOptionsDialog extends Dialog {
             // The option view and its fields change before the request is sent. Turning an option
             // off clears waitTime, twoWay or the second coordinates, so the request below already
             // carries the new values.
-            setOptionView(option , isActive , address);
+            setOptionView(option , isActive , label);
 
 
 
@@ -908,7 +908,7 @@ public class TravelOptionsDialog extends Dialog {
 
                                 // On error the option view is redrawn in its previous state and
                                 // the last known cost is shown again.
-                                applyOptionAndPrice(option , isActive , address , "خطایی رخ داده است. لطفا مجددا تلاش نمایید");
+                                applyOptionAndPrice(option , isActive , label , "خطایی رخ داده است. لطفا مجددا تلاش نمایید");
 
                             }
                         });
@@ -918,7 +918,7 @@ public class TravelOptionsDialog extends Dialog {
 
 
 
-                applyOptionAndPrice(option , isActive , address , "اتصال به اینترنت برقرار نیست. لطفا مجددا تلاش نمایید");
+                applyOptionAndPrice(option , isActive , label , "اتصال به اینترنت برقرار نیست. لطفا مجددا تلاش نمایید");
 
             }
 
