@@ -223,11 +223,11 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     public MainPageRequests rideRequester;
     RelativeLayout carTypesLayout;
     Handler handler2;
-    private RelativeLayout closeLayout;
+    private RelativeLayout plateLayout;
     private View carBaseLine;
     private RelativeLayout infoPanel;
-    private AppCompatImageView infoIcon;
-    private RelativeLayout infoContainer;
+    private AppCompatImageView moreBtn;
+    private RelativeLayout myLocationBtn;
     private FrameLayout economicBtn;
     private ImageView economicBtnImg;
     private FrameLayout motorBtn;
@@ -467,7 +467,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     String paymentType = "wallet";
     public boolean isPaid = false;
     int discountAmount = 0;
-    private BoldTextView addressLabel;
+    private BoldTextView paymentTypeLabel;
     private String shareLink = "";
     private String stopTime = "";
     private PeykDetailsDialog peykDetailsDialog;
@@ -1093,13 +1093,13 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     public void setPayType(boolean isWallet) {
         if (isWallet) {
             paymentType = "wallet";
-            if (addressLabel != null) {
-                addressLabel.setText("آنلاین");
+            if (paymentTypeLabel != null) {
+                paymentTypeLabel.setText("آنلاین");
             }
         } else {
             paymentType = "cash";
-            if (addressLabel != null) {
-                addressLabel.setText("نقدی");
+            if (paymentTypeLabel != null) {
+                paymentTypeLabel.setText("نقدی");
             }
             // costText must hold plain digits; anything else, such as grouped "12,000", makes
             // Integer.valueOf throw. It starts as "0".
@@ -4102,11 +4102,11 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         });
         carCodeText = bottomSheetLayout.findViewById(R.id.bottom_travel_popup_car_code_txt);
         carBaseText = bottomSheetLayout.findViewById(R.id.bottom_travel_popup_car_base_txt);
-        addressLabel = bottomSheetLayout.findViewById(R.id.bottom_travel_popup_payment_type);
+        paymentTypeLabel = bottomSheetLayout.findViewById(R.id.bottom_travel_popup_payment_type);
         callBtn = bottomSheetLayout.findViewById(R.id.bottom_travel_popup_call_btn);
-        infoIcon = bottomSheetLayout.findViewById(R.id.bottom_travel_popup_more_btn);
-        infoContainer = bottomSheetLayout.findViewById(R.id.bottom_travel_popup_my_location_btn);
-        closeLayout = bottomSheetLayout.findViewById(R.id.bottom_travel_popup_plak_lay);
+        moreBtn = bottomSheetLayout.findViewById(R.id.bottom_travel_popup_more_btn);
+        myLocationBtn = bottomSheetLayout.findViewById(R.id.bottom_travel_popup_my_location_btn);
+        plateLayout = bottomSheetLayout.findViewById(R.id.bottom_travel_popup_plak_lay);
         carBaseLay = bottomSheetLayout.findViewById(R.id.bottom_travel_popup_car_base_lay);
         carBaseLinePelak = bottomSheetLayout.findViewById(R.id.bottom_travel_popup_car_base_line_pelak);
         carBikeText = bottomSheetLayout.findViewById(R.id.bottom_travel_popup_car_base_bike);
@@ -4177,7 +4177,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
         } else {
             setPayType(false);
         }
-        infoContainer.setOnClickListener(new View.OnClickListener() {
+        myLocationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With location services off, the GPS dialog is shown instead. Nothing else runs
@@ -4210,7 +4210,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 }
             }
         });
-        infoIcon.setOnClickListener(new View.OnClickListener() {
+        moreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Options can be changed for non-delivery services only. Truck is allowed before
