@@ -605,11 +605,11 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
     @Override
-    public void startActivityForResult(Intent intent, int i) {
+    public void startActivityForResult(Intent intent, int requestCode) {
         try {
             // Any exception from starting the activity is swallowed. The caller gets no crash, and
             // no result callback arrives for that request.
-            super.startActivityForResult(intent, i);
+            super.startActivityForResult(intent, requestCode);
         } catch (Exception unused) {
         }
     }
@@ -1872,9 +1872,9 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
      * The text always changes through uiHandler.post, so the change is deferred even on the main
      * thread. Off the main thread the call first moves to the UI thread and then posts.
      */
-    public void setLoadingMessage(final boolean is_log, final boolean show_reminder) {
+    public void setLoadingMessage(final boolean showWaitText, final boolean showConnectingText) {
 
-        if (is_log) {
+        if (showWaitText) {
 
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 uiHandler.post(new Runnable() {
@@ -1897,14 +1897,14 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 });
             }
         } else {
-            // With is_log false, show_reminder decides everything. If it is false, nothing
+            // With showWaitText false, showConnectingText decides everything. If it is false, nothing
             // changes.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 // Current Thread is Main Thread.
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (show_reminder)
+                        if (showConnectingText)
                             app_start_loading_layout_try_txt.setText("در حال برقراری ارتباط با سرور...");
                     }
                 });
@@ -1915,7 +1915,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (show_reminder)
+                                if (showConnectingText)
                                     app_start_loading_layout_try_txt.setText("در حال برقراری ارتباط با سرور...");
                             }
                         });
@@ -4035,10 +4035,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                         // The pay cost dialog is dismissed before the result is read. A body
                         // without a boolean "result" counts as failure.
                         EventBus.getDefault().post(new ListItem("dismiss_pay_cost_dialog"));
-                        JSONObject resultIsSuccess = (JSONObject) response[0];
+                        JSONObject responseBody = (JSONObject) response[0];
                         boolean isSuccess = false;
                         try {
-                            isSuccess = resultIsSuccess.getBoolean("result");
+                            isSuccess = responseBody.getBoolean("result");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -4058,10 +4058,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                     @Override
                     public void onResponse(Object... response) {
                         EventBus.getDefault().post(new ListItem("dismiss_pay_cost_dialog"));
-                        JSONObject resultIsSuccess = (JSONObject) response[0];
+                        JSONObject responseBody = (JSONObject) response[0];
                         boolean isSuccess = false;
                         try {
-                            isSuccess = resultIsSuccess.getBoolean("result");
+                            isSuccess = responseBody.getBoolean("result");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -5060,10 +5060,10 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
     }
 
 
-    public void sendPushPlayerIdWhenSubscribed(OSPermissionSubscriptionState result) {
-        // If the value read from the result is present, the check runs now. Otherwise it is
+    public void sendPushPlayerIdWhenSubscribed(OSPermissionSubscriptionState subscriptionState) {
+        // If the value read from the subscriptionState is present, the check runs now. Otherwise it is
         // retried after 3 s.
-        if (result.getSubscriptionStatus().getUserId() != null) {
+        if (subscriptionState.getSubscriptionStatus().getUserId() != null) {
             sendPushPlayerId();
         }
         else {
