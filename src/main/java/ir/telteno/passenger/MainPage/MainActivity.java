@@ -2402,7 +2402,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 }
 
 
-                // The account entry is saved only while sessionActive is false.
+                // The notice is shown only while sessionActive is false.
                 if (!teltenoApplication.sessionActive)
                     showNoticeOnce("کنسل", "راننده شما، سفر را کنسل کرد");
 
@@ -2506,7 +2506,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                 session.setTravelId(null);
                 session.setTravelState(null);
 
-                // The arrival entry is saved only when not in driverMode.
+                // The arrival notice is shown only when not in driverMode.
                 if (!teltenoApplication.driverMode)
                     showNoticeOnce("رسیدن به مقصد", "شما به مقصد رسیدید، با آروزی بهترین ها");
 
