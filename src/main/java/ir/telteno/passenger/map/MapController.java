@@ -71,18 +71,18 @@ public class MapController {
     public void removeListeners() {
         if (activity instanceof MainActivity) {
 
-            getMap().setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) null);
-            getMap().setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) null);
-            getMap().setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) null);
-            getMap().setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) null);
-            getMap().setOnCameraMoveCanceledListener((GoogleMap.OnCameraMoveCanceledListener) null);
+            getMap().setOnMapLoadedCallback(null);
+            getMap().setOnCameraIdleListener(null);
+            getMap().setOnCameraMoveStartedListener(null);
+            getMap().setOnCameraMoveListener(null);
+            getMap().setOnCameraMoveCanceledListener(null);
         } else {
 
-            getMap().setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) null);
-            getMap().setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) null);
-            getMap().setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) null);
-            getMap().setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) null);
-            getMap().setOnCameraMoveCanceledListener((GoogleMap.OnCameraMoveCanceledListener) null);
+            getMap().setOnMapLoadedCallback(null);
+            getMap().setOnCameraIdleListener(null);
+            getMap().setOnCameraMoveStartedListener(null);
+            getMap().setOnCameraMoveListener(null);
+            getMap().setOnCameraMoveCanceledListener(null);
 
         }
     }
@@ -95,18 +95,18 @@ public class MapController {
     public void setListeners() {
         if (activity instanceof MainActivity) {
 
-            getMap().setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) ((MainActivity) activity));
-            getMap().setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) ((MainActivity) activity));
-            getMap().setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) ((MainActivity) activity));
-            getMap().setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) ((MainActivity) activity));
-            getMap().setOnCameraMoveCanceledListener((GoogleMap.OnCameraMoveCanceledListener) (MainActivity) activity);
+            getMap().setOnMapLoadedCallback((MainActivity) activity);
+            getMap().setOnCameraIdleListener((MainActivity) activity);
+            getMap().setOnCameraMoveStartedListener((MainActivity) activity);
+            getMap().setOnCameraMoveListener((MainActivity) activity);
+            getMap().setOnCameraMoveCanceledListener((MainActivity) activity);
         } else {
 
-            getMap().setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) ((FavoriteLocationViewerActivity) activity));
-            getMap().setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) ((FavoriteLocationViewerActivity) activity));
-            getMap().setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) ((FavoriteLocationViewerActivity) activity));
-            getMap().setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) ((FavoriteLocationViewerActivity) activity));
-            getMap().setOnCameraMoveCanceledListener((GoogleMap.OnCameraMoveCanceledListener) (FavoriteLocationViewerActivity) activity);
+            getMap().setOnMapLoadedCallback((FavoriteLocationViewerActivity) activity);
+            getMap().setOnCameraIdleListener((FavoriteLocationViewerActivity) activity);
+            getMap().setOnCameraMoveStartedListener((FavoriteLocationViewerActivity) activity);
+            getMap().setOnCameraMoveListener((FavoriteLocationViewerActivity) activity);
+            getMap().setOnCameraMoveCanceledListener((FavoriteLocationViewerActivity) activity);
 
         }
     }
