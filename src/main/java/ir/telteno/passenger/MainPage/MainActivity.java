@@ -1227,7 +1227,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                             // "taxi_founded". Nulling finishHandler lets the next
                             // startTravelInfoPolling call create a fresh handler instead of
                             // reusing the finished one.
-                            if (session.getTravelId() == null || session.getTravelState() == null || session.getTravelState().toString().equalsIgnoreCase("taxi_founded")) {
+                            if (session.getTravelId() == null || session.getTravelState() == null || session.getTravelState().equalsIgnoreCase("taxi_founded")) {
                                 finishHandler = null;
                                 return;
                             }
@@ -1259,7 +1259,7 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
                         // This is the opposite condition to the travel-info loop: this one runs
                         // only while the state is "taxi_founded". The two loops therefore hand
                         // over at that state rather than overlap.
-                        if (session.getTravelId() == null || session.getTravelState() == null || !session.getTravelState().toString().equalsIgnoreCase("taxi_founded")) {
+                        if (session.getTravelId() == null || session.getTravelState() == null || !session.getTravelState().equalsIgnoreCase("taxi_founded")) {
                             searchHandler = null;
                             return;
                         }

@@ -58,7 +58,7 @@ public class PeykDetailsDialog extends Dialog {
         SpannableString spannableString = new SpannableString("هزینه سفر : " + cost + " تومان");
         // Only the label prefix is recolored, ending at the prefix's length. For cost 12000, the
         // number and the unit after it keep the default color.
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.textLight)), 0, String.valueOf("هزینه سفر : ").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.textLight)), 0, "هزینه سفر : ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         costText.setText(spannableString);
     }
 
