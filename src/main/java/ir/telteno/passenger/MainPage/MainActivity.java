@@ -4510,8 +4510,6 @@ public class MainActivity extends LocationPermissionActivity implements Navigati
             }
         }
 
-        int target = addressTarget;
-
         // A true busy flag skips exactly one address lookup and is reset here, so the next call
         // looks up the address again. The driver and destination updates below still run.
         if (!busy) {
