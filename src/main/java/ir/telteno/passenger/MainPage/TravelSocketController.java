@@ -134,8 +134,8 @@ public class TravelSocketController {
                 try {
                     travel_data = data.getJSONObject("result").getJSONObject("travel_data");
                     taxi_data = data.getJSONObject("result").getJSONObject("taxi_data");
-                    String travel_precision_state = travel_data.getString("state");
-                    EventBus.getDefault().post(new ListItem("taxi_confirmed_emit", travel_precision_state, travel_data, taxi_data, true));
+                    String travel_state = travel_data.getString("state");
+                    EventBus.getDefault().post(new ListItem("taxi_confirmed_emit", travel_state, travel_data, taxi_data, true));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -152,8 +152,8 @@ public class TravelSocketController {
                 try {
                     travel_data = data.getJSONObject("result").getJSONObject("travel_data");
                     taxi_data = data.getJSONObject("result").getJSONObject("taxi_data");
-                    String travel_precision_state = travel_data.getString("state");
-                    EventBus.getDefault().post(new ListItem("travel_started_emit", travel_precision_state, travel_data, taxi_data, true));
+                    String travel_state = travel_data.getString("state");
+                    EventBus.getDefault().post(new ListItem("travel_started_emit", travel_state, travel_data, taxi_data, true));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -173,9 +173,9 @@ public class TravelSocketController {
                     // The wallet balance is saved before onMessage runs. Every exception is caught
                     // here, so a missing or non-int "wallet" skips both the save and the message.
                     int wallet = data.getJSONObject("result").getInt("wallet");
-                    String travel_precision_state = travel_data.getString("state");
+                    String travel_state = travel_data.getString("state");
                     activity.saveWalletBalance(wallet);
-                    activity.onMessage(travel_precision_state, travel_data, taxi_data, false);
+                    activity.onMessage(travel_state, travel_data, taxi_data, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
